@@ -1,0 +1,68 @@
+package com.baidu.platformsdk.account.coder;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.platformsdk.protocol.ProtocolRequest;
+import com.baidu.platformsdk.protocol.SdkConfig;
+import com.baidu.platformsdk.utils.JsonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EmailSecurityInfoRequest extends ProtocolRequest<SecurityInfo> {
+
+    private final static short ACT_CODE = 16;
+
+    private String accessToken;
+
+    private EmailSecurityInfoRequest(Context context, String url, ProtocolContext protocolContext) {
+        super(context, url, protocolContext);
+    }
+
+    public static EmailSecurityInfoRequest create(Context context, String accessToken) {
+        EmailSecurityInfoRequest request = new EmailSecurityInfoRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
+        request.setEncryptType(4);
+        request.setAct(ACT_CODE);
+        request.accessToken = accessToken;
+        return request;
+    }
+
+    @Override
+    protected JSONObject buildRequestBody(ProtocolContext context) throws JSONException {
+        JSONObject body = new JSONObject();
+
+        body.put("AccessToken", accessToken);
+
+        return body;
+    }
+
+    @Override
+    protected boolean handleResponse(ProtocolContext context, int errorCode,
+            Pair2<String, SecurityInfo> result, JSONObject body) {
+        super.handleResponse(context, errorCode, result, body);
+
+        if (errorCode == 0) {
+            SecurityInfo info = null;
+            String emailSecurityInfo = JsonUtils.getString(body, "SecurityInfo");
+
+            if (!TextUtils.isEmpty(emailSecurityInfo)) {
+                result.first = "ok";
+
+                info = new SecurityInfo();
+                info.setInfo(emailSecurityInfo);
+                info.setInfoType(SecurityInfo.TYPE_EMAIL);
+                result.second = info;
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    protected String fetchRequestName() {
+        return TextUtils.isEmpty(SdkConfig.baseUrl) ? super.fetchRequestName(): SdkConfig.baseUrl;
+    }
+}

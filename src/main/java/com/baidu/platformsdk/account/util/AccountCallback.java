@@ -1,0 +1,5 @@
+package com.baidu.platformsdk.account.util;
+
+public interface AccountCallback {
+    public void onCallback();
+}

@@ -1,0 +1,8 @@
+package com.baidu.platformsdk.callback;
+
+/**
+ * 标志 回调
+ */
+public interface Marker {
+
+}

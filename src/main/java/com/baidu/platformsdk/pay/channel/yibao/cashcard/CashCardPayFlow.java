@@ -1,0 +1,431 @@
+package com.baidu.platformsdk.pay.channel.yibao.cashcard;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.action.PaymentActions;
+import com.baidu.platformsdk.analytics.AnalyticsTag;
+import com.baidu.platformsdk.analytics.TagCodes;
+import com.baidu.platformsdk.analytics.TagRecorder;
+import com.baidu.platformsdk.pay.channel.PayChannel;
+import com.baidu.platformsdk.pay.channel.controller.PayMoneyListener;
+import com.baidu.platformsdk.pay.channel.flow.ChannelNamePayFlow;
+import com.baidu.platformsdk.pay.channel.yibao.common.BankCardBindListener;
+import com.baidu.platformsdk.pay.channel.yibao.common.CardChooseListener;
+import com.baidu.platformsdk.pay.channel.yibao.common.CardIdGroups;
+import com.baidu.platformsdk.pay.channel.yibao.common.CardRemoveBindListener;
+import com.baidu.platformsdk.pay.channel.yibao.common.StoreInfoDismissListener;
+import com.baidu.platformsdk.pay.coder.BankCard;
+import com.baidu.platformsdk.pay.coder.BindCardResult;
+import com.baidu.platformsdk.pay.model.PayCodeUtils;
+import com.baidu.platformsdk.pay.model.PayTipUtils;
+import com.baidu.platformsdk.pay.result.PayResultType;
+import com.baidu.platformsdk.utils.LogUtils;
+import com.baidu.platformsdk.utils.ResStringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CashCardPayFlow extends ChannelNamePayFlow{
+    private static final String TAG = "YiBaoCashCard";
+    private CashCardMoneySelectController moneySelectView;
+    //绑定卡controller
+    private CashCardPayController cardBindController;
+    //已绑定卡controller
+    private PayCashCardChooseViewControllerDispatcher cardChooseDispatcher;
+
+    private CashCardVerifyDispatcher bindPayController;
+    private CashCardVerifyDispatcher chooseCardController;
+    private List<BankCard> cards;
+    private List<BindPayHolder> bindPayHolders;
+
+    private class BindPayHolder{
+        String cardNumber;
+        String expiry;
+        String holderName;
+        String phone;
+        BindCardResult bindResult;
+        String storeInfo;
+        int retCode;
+        long timestamp;
+        public boolean isEqual(String cardNumber, String expiry, String holderName, String phone) {
+            if(this.cardNumber.equals(cardNumber)
+                    && this.expiry.equals(expiry)
+                    && this.holderName.equals(holderName)
+                    && this.phone.equals(phone))
+                return true;
+            return false;
+        }
+    }
+
+    private List<ChooseBindedCardHolder> chooseCardHolders;
+
+    private class ChooseBindedCardHolder{
+        String message;
+        int seconds;
+        long timestamp;
+        BankCard card;
+        BindCardResult result;
+        public boolean isEqual(BankCard card) {
+            return this.card.getBindId().equals(card.getBindId()) &&
+                    this.card.getCardLast().equals(card.getCardLast()) &&
+                    this.card.getCardName().equals(card.getCardName());
+        }
+    }
+
+    private BindCardResult lastBindResult;
+
+    public CashCardPayFlow() {
+        super(TAG);
+    }
+
+    @Override
+    public void launch(){
+        moneySelectView = new CashCardMoneySelectController(viewManager);
+        TagRecorder.onTag(moneySelectView.getContext(), TagCodes.getCode(49));
+        if (orderInfo.hasAmount()) {
+            startCardFlow();
+        } else {
+            startAmountFlow();
+        }
+    }
+
+    private void startCardFlow() {
+        submitOrder();
+        queryBoundCards();
+    }
+
+    private void startAmountFlow() {
+        showAmountSelect();
+    }
+
+    private void showAmountSelect() {
+        moneySelectView.setOnPayMoneySelectCompleteListener(new PayMoneyListener() {
+            @Override
+            public void onPayMoney(long money) {
+                orderInfo.setAmount(money);
+                orderInfo.setFee(money);
+                LogUtils.infoForClass(getClass(), "money cent :" + money);
+                queryBoundCards();
+            }
+        });
+        moneySelectView.setOrderInfo(orderInfo);
+        moneySelectView.configureAmounts(selectedChannel.getAmountList(), selectedChannel.getAmountMin(), selectedChannel.getAmountMax());
+        viewManager.showNext(moneySelectView, null);
+    }
+
+    private void initControllers() {
+        chooseCardHolders = new ArrayList<>();
+        cardChooseDispatcher = new PayCashCardChooseViewControllerDispatcher(viewManager);
+        cardChooseDispatcher.setOnRemoveBindedAllCard(new PayCashCardChooseViewControllerDispatcher.OnRemoveBindedAllCardListener() {
+            @Override
+            public void onResumeNotBindedCard() {
+                viewManager.onBackPressed();
+            }
+
+            @Override
+            public void onRemoveAllCard() {
+                viewManager.onBackPressed();
+                showBindNewCard();
+            }
+        });
+        chooseCardController = new CashCardVerifyDispatcher(cardChooseDispatcher, this);
+        chooseCardController.setOnStoreInfoDismissListener(new StoreInfoDismissListener() {
+            @Override
+            public void onDismissStoreInfo(BindCardResult data, String message, int seconds, long timestamp) {
+                recordChooseResult(data, message, seconds, timestamp);
+            }
+        });
+        configureBindController(chooseCardController);
+        cardBindController = new CashCardPayController(viewManager);
+        cardBindController.setCardIdGroups((CardIdGroups)(selectedChannel.getPayData()));
+        bindPayHolders = new ArrayList<>();
+        bindPayController = new CashCardVerifyDispatcher(cardBindController, this);
+        configureBindController(bindPayController);
+        bindPayController.setOnStoreInfoDismissListener(new StoreInfoDismissListener() {
+            @Override
+            public void onDismissStoreInfo(BindCardResult data, String message, int seconds, long timestamp) {
+                recordBindResult(data, message, seconds, timestamp);
+            }
+        });
+    }
+
+    public void configureBindController(CashCardVerifyDispatcher controller) {
+        controller.setOrderInfo(this.orderInfo);
+        controller.setSelectedChannel((PayChannel) this.selectedChannel);
+        controller.setExtras(this.extras);
+        controller.setPayInfo(this.payInfo);
+        controller.setChannelInfo(this.channelInfo);
+    }
+
+    private void queryBoundCards() {
+        initControllers();
+
+        PayTipUtils.logOrderRequest(getClass(), orderInfo);
+        cardChooseDispatcher.showLoadingText(
+                ResStringUtils.getString(cardChooseDispatcher.getContext(), "bdp_paycenter_yibao_cash_card_query_card_info"));
+        boolean isNotNetError = PaymentActions.queryBankCards(viewManager.getActivity(), selectedChannel, new ICallback<List<BankCard>>() {
+            @Override
+            public void onCallback(int retCode, String message, List<BankCard> data) {
+                cardChooseDispatcher.hideLoading();
+                if (retCode == 0) {
+                    if (data != null && data.size() > 0) {
+                        cards = data;
+                        showChooseCardPage();
+                    } else {
+                        showBindNewCard();
+                    }
+                } else {
+                    PayTipUtils.showNetworkErrorTip(cardChooseDispatcher.getContext());
+                }
+            }
+        });
+        if(!isNotNetError){
+            cardChooseDispatcher.hideLoading();
+            PayTipUtils.showRequestFailTip(cardChooseDispatcher.getContext());
+        }
+
+    }
+
+    private void showBindNewCard() {
+        cardBindController.setOnBankCardBindListener(new BankCardBindListener() {
+
+            @Override
+            public void onPay(String number, String holderName, String phone, String expiry) {
+                payWithNewCard(number, expiry, holderName, phone);
+            }
+        });
+        cardBindController.setOnCardRemoveBindListener(new CardRemoveBindListener() {
+            @Override
+            public void onRemoveBind(BankCard card) {
+                removeBoundCard(card);
+            }
+        });
+        cardBindController.setCards(cards);
+        if(isSingleMode()){
+            cardBindController.setAmount(amount);
+        } else {
+            cardBindController.setAmount(orderInfo.getAmount());
+        }
+        cardBindController.setFee(selectedChannel.getAmountMax());
+        viewManager.showNext(cardBindController, null);
+    }
+
+    private void enableBindCardButton() {
+        cardBindController.setBindButtonEnabled(true);
+    }
+
+    private void payWithNewCard(final String number, final String expiry, final String holderName, final String phone) {
+        TagRecorder.onTag(moneySelectView.getContext(), TagCodes.getCode(50));
+        for(BindPayHolder holder : bindPayHolders){
+            if(holder.isEqual(number, expiry, holderName, phone)){
+                int remainingSeconds = remainingSeconds(holder.retCode, holder.timestamp);
+                bindPayController.showBindResult(holder.bindResult, holder.storeInfo, remainingSeconds );
+                return;
+            }
+        }
+        cardBindController.showLoading();
+        boolean isNotNetError = PaymentActions.bindNewCard(cardBindController.getContext(),
+                selectedChannel, number, expiry,
+                holderName, phone, extras, channelInfo,
+                payInfo, orderInfo, new ICallback<BindCardResult>() {
+
+                    @Override
+                    public void onCallback(int retCode, String message, final BindCardResult data) {
+                        cardBindController.hideLoading();
+                        if (retCode == 0) {
+                            enableBindCardButton();
+                            lastBindResult = data;
+                            final BindPayHolder holder = new BindPayHolder();
+                            holder.cardNumber = number;
+                            holder.expiry = expiry;
+                            holder.holderName = holderName;
+                            holder.phone = phone;
+                            holder.bindResult = data;
+                            bindPayHolders.add(holder);
+                            if(data.isSmsConfirm()){
+                                bindPayController.showSmsConfirm(holder.bindResult);
+                            } else {
+                                runResultFlow(PayResultType.success,
+                                        message, lastBindResult == null ? "" : lastBindResult.getCashOrderSerial());
+                            }
+                        } else if (PayCodeUtils.isValidCode(retCode)) {
+                            runResultFlow(PayResultType.fail, message, lastBindResult == null ? "" : lastBindResult.getCashOrderSerial());
+                        } else {
+                            PayTipUtils.showNetworkErrorTip(cardChooseDispatcher.getContext());
+                            TagRecorder.onTag(cardBindController.getContext(), AnalyticsTag.create(222).setResult(false));
+                        }
+                    }
+                });
+        if(!isNotNetError) {
+            cardBindController.hideLoading();
+        } else {
+            TagRecorder.onTag(cardBindController.getContext(), AnalyticsTag.create(221).setResult(true));
+        }
+    }
+
+    private void removeCardFromList(BankCard card) {
+        cards.remove(card);
+        cardChooseDispatcher.setCards(cards);
+        cardBindController.setCards(cards);
+    }
+
+    private void removeBoundCard(final BankCard card) {
+        cardBindController.showLoading();
+        boolean isNotNetError = PaymentActions.removeBindCard(cardBindController.getContext(), selectedChannel, card,
+                new ICallback<Void>() {
+                    @Override
+                    public void onCallback(int retCode, String message, Void data) {
+                        cardBindController.hideLoading();
+                        if (retCode == 0) {
+                            removeCardFromList(card);
+                            cardBindController.refreshCards();
+                        } else {
+                            cardBindController.showRemoveBindFailed();
+                        }
+                    }
+                });
+       if(!isNotNetError) {
+           cardBindController.hideLoading();
+           PayTipUtils.showRequestFailTip(cardBindController.getContext());
+       }
+    }
+
+    private void showChooseCardPage() {
+        cardChooseDispatcher.setOnCardChooseListener(new CardChooseListener() {
+            @Override
+            public void onSelectOtherCard() {
+                showBindNewCard();
+            }
+
+            @Override
+            public void onPay(BankCard card) {
+                payWithChosenCard(card);
+            }
+        });
+        cardChooseDispatcher.setOnCardRemoveBindListener(new CardRemoveBindListener() {
+            @Override
+            public void onRemoveBind(BankCard card) {
+                removeChooseCard(card);
+            }
+        });
+        cardChooseDispatcher.setCards(cards);
+        if(isSingleMode()){
+            cardChooseDispatcher.setAmount(amount);
+        } else {
+            cardChooseDispatcher.setAmount(orderInfo.getAmount());
+        }
+        cardChooseDispatcher.setFee(selectedChannel.getAmountMax());
+        viewManager.showNext(cardChooseDispatcher, null);
+    }
+
+    private void removeChooseCard(final BankCard card) {
+        cardChooseDispatcher.showLoading();
+        boolean isNotNetError = PaymentActions.removeBindCard(cardChooseDispatcher.getContext(), selectedChannel, card,
+                new ICallback<Void>() {
+                    @Override
+                    public void onCallback(int retCode, String message, Void data) {
+                        cardChooseDispatcher.hideLoading();
+                        if (retCode == 0) {
+                            removeCardFromList(card);
+                            cardChooseDispatcher.requestRemoveAll();
+                        } else {
+                            cardChooseDispatcher.showRemoveBindFailed();
+                        }
+                    }
+                });
+       if(!isNotNetError) {
+           cardChooseDispatcher.hideLoading();
+           PayTipUtils.showRequestFailTip(cardBindController.getContext());
+       }
+    }
+
+    public void onPayResult(int retCode, String resultMessage) {
+        PayResultType resultType = PayResultType.success;
+        if (retCode != 0) {
+            resultType = PayResultType.fail;
+        }
+        runResultFlow(resultType, resultMessage, lastBindResult == null ? "" : lastBindResult.getCashOrderSerial());
+    }
+
+    private int remainingSeconds(int retCode, long timestamp){
+        int seconds = 60;
+        if(retCode != 0){
+            int cc = (int)((System.currentTimeMillis() - timestamp) / 1000);
+            seconds = (cc > (60 - retCode -1)) ?  60 : (retCode + cc);
+        }
+        return seconds;
+    }
+
+    private void payWithChosenCard(final BankCard card) {
+        TagRecorder.onTag(moneySelectView.getContext(), TagCodes.getCode(50));
+        for(ChooseBindedCardHolder holder : chooseCardHolders){
+            if(holder.isEqual(card)){
+                int remainingSeconds = remainingSeconds(holder.seconds, holder.timestamp);
+                chooseCardController.showBindResult(holder.result, holder.message, remainingSeconds);
+                return;
+            }
+        }
+        cardChooseDispatcher.showLoading();
+        boolean isNotNetError = PaymentActions.bindChosenCard(cardChooseDispatcher.getContext(),
+                selectedChannel, card, extras,
+                channelInfo, payInfo, orderInfo,
+                new ICallback<BindCardResult>() {
+
+                    @Override
+                    public void onCallback(int retCode, String message,
+                                           final BindCardResult data) {
+                        cardChooseDispatcher.hideLoading();
+                        if (retCode == 0) {
+                            lastBindResult = data;
+                            ChooseBindedCardHolder holder = new ChooseBindedCardHolder();
+                            holder.card = card;
+                            holder.result = data;
+                            chooseCardHolders.add(holder);
+                            if(data.isSmsConfirm()){
+                                chooseCardController.showSmsConfirm(holder.result);
+                            } else {
+                                runResultFlow(PayResultType.success,
+                                        message,lastBindResult == null ? "" : lastBindResult.getCashOrderSerial() );
+                            }
+                        } else if (PayCodeUtils.isValidCode(retCode)) {
+                            runResultFlow(PayResultType.fail, message, lastBindResult == null ? "" : lastBindResult.getCashOrderSerial());
+                        } else {
+                            PayTipUtils.showNetworkErrorTip(cardChooseDispatcher.getContext());
+                            TagRecorder.onTag(cardBindController.getContext(), AnalyticsTag.create(222).setResult(false));
+                        }
+                    }
+                });
+       if(!isNotNetError){
+           cardChooseDispatcher.hideLoading();
+           PayTipUtils.showRequestFailTip(cardBindController.getContext());
+       } else {
+           TagRecorder.onTag(cardBindController.getContext(), AnalyticsTag.create(221).setResult(true));
+       }
+    }
+    protected void recordChooseResult(BindCardResult data, String message, int seconds, long timestamp){
+        if(chooseCardHolders.size() > 0){
+            for(ChooseBindedCardHolder holder : chooseCardHolders){
+                if(holder.result == data){
+                    holder.message = message;
+                    holder.seconds = seconds;
+                    holder.timestamp = timestamp;
+                    break;
+                }
+            }
+        }
+    }
+
+    private void recordBindResult(BindCardResult data, String message, int seconds, long timestamp){
+        if(bindPayHolders.size() > 0){
+            for(BindPayHolder holder : bindPayHolders){
+                if(holder.bindResult == data){
+                    holder.storeInfo = message;
+                    holder.retCode = seconds;
+                    holder.timestamp = timestamp;
+                    break;
+                }
+            }
+        }
+
+
+    }
+}

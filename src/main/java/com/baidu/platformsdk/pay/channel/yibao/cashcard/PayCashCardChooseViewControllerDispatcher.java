@@ -1,0 +1,198 @@
+package com.baidu.platformsdk.pay.channel.yibao.cashcard;
+
+import android.os.Bundle;
+
+import com.baidu.platformsdk.controller.OrientationViewController;
+import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.pay.channel.yibao.CardTypeDialog;
+import com.baidu.platformsdk.pay.channel.yibao.PayBankCardDisBindDialog;
+import com.baidu.platformsdk.pay.channel.yibao.common.CardChooseListener;
+import com.baidu.platformsdk.pay.channel.yibao.common.CardRemoveBindListener;
+import com.baidu.platformsdk.pay.channel.yibao.common.CardType;
+import com.baidu.platformsdk.pay.coder.BankCard;
+import com.baidu.platformsdk.pay.controller.PayBaseController;
+import com.baidu.platformsdk.pay.model.PayAmounts;
+import com.baidu.platformsdk.pay.model.PayTipUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
+
+import java.util.List;
+
+public class PayCashCardChooseViewControllerDispatcher extends PayBaseController {
+    public static final int OP_REMOVE_CARD = 888;
+    public static final int OP_SHOW_DIALOG = 889;
+    private List<BankCard> cards;
+    private long amount;
+    private long fee;
+    private CardChooseListener cardChooseListener;
+    private CardRemoveBindListener removeBindListener;
+    private OnRemoveBindedAllCardListener removeAllCardListener;
+    private CardTypeDialog cardTypeDialog;
+    private PayBankCardDisBindDialog removeBindDialog;
+
+    private int selectedIndex = 0;
+
+    @Override
+    protected OrientationViewController onCreateLandscapeViewController(
+            ViewControllerManager viewManager) {
+        CashCardChooseViewController controller = new CashCardChooseViewController(viewManager, this);
+        controller.setOrientation(1);
+        controller.setLandscape(true);
+        controller.setLayoutId(
+                ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_paymode_cashcard_land"));
+        return controller;
+    }
+
+    @Override
+    protected OrientationViewController onCreatePortraitViewController(
+            ViewControllerManager viewManager) {
+        CashCardChooseViewController controller = new CashCardChooseViewController(viewManager, this);
+        controller.setOrientation(0);
+        controller.setLandscape(false);
+        controller.setLayoutId(
+                ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_paymode_cashcard"));
+        return controller;
+    }
+
+    @Override
+    protected void onResume(boolean isBackPressed, Bundle bundle) {
+        super.onResume(isBackPressed, bundle);
+        if (isBackPressed) {
+            setupViews();
+        } else {
+            if (cards == null || cards.size() == 0) {
+                if(removeAllCardListener != null){
+                    removeAllCardListener.onResumeNotBindedCard();
+                }
+            } else {
+                if(removeBindDialog != null)
+                    removeBindDialog.updateCards(getCards());
+                onPartOperation(OP_REMOVE_CARD);
+            }
+        }
+    }
+
+    public PayCashCardChooseViewControllerDispatcher(ViewControllerManager viewManager) {
+        super(viewManager);
+    }
+
+    @Override
+    protected void setupViews() {
+        refresh(null);
+    }
+
+    public void setSelectedIndex(int index) {
+        this.selectedIndex = index;
+    }
+
+    public int getSelectedIndex() {
+        return this.selectedIndex;
+    }
+
+    public void showRemoveBindFailed() {
+        PayTipUtils.showLocalizedToast(getContext(), "bdp_paycenter_tips_bank_card_removebind_fail");
+        if(removeBindDialog != null){
+            removeBindDialog.show();
+        } else {
+            showRemoveBindDialog();
+        }
+    }
+
+    public void requestRemoveAll() {
+        if (cards == null || cards.size() == 0) {
+            if(removeAllCardListener != null) {
+                removeAllCardListener.onRemoveAllCard();
+            }
+        } else {
+            removeBindDialog = null;
+            onPartOperation(OP_REMOVE_CARD);
+        }
+    }
+
+    public void setCards(List<BankCard> cards) {
+        this.cards = cards;
+    }
+
+    public List<BankCard> getCards() {
+        return this.cards;
+    }
+
+    public String getAmountText() {
+        return PayAmounts.formatCentAsText(amount);
+    }
+
+    public void setAmount(long amount) {
+        this.amount = amount;
+    }
+
+    public void setFee(long fee) {
+        this.fee = PayAmounts.clampMaxAmount(fee);
+    }
+
+    public long getFee() {
+        return this.fee;
+    }
+
+    public void payWithCard(BankCard card) {
+        if (this.cardChooseListener != null) {
+            cardChooseListener.onPay(card);
+            onBackPressed();
+        }
+    }
+
+    public void selectOtherCard() {
+        if (cardChooseListener != null) {
+            cardChooseListener.onSelectOtherCard();
+            onBackPressed();
+        }
+    }
+
+    public void setOnCardChooseListener(CardChooseListener listener) {
+        this.cardChooseListener = listener;
+    }
+
+    public void setOnCardRemoveBindListener(CardRemoveBindListener listener) {
+        this.removeBindListener = listener;
+    }
+
+    public CardRemoveBindListener getRemoveBindListener() {
+        return this.removeBindListener;
+    }
+
+    public void setOnRemoveBindedAllCard(OnRemoveBindedAllCardListener listener) {
+        this.removeAllCardListener = listener;
+    }
+
+    public interface OnRemoveBindedAllCardListener {
+        void onResumeNotBindedCard();
+        void onRemoveAllCard();
+    }
+
+    public void showCardTypeDialog(int position) {
+        if (cardTypeDialog == null) {
+            cardTypeDialog = new CardTypeDialog(getActivity(),
+                    CardType.cashCard, position);
+        }
+        cardTypeDialog.show();
+    }
+
+    public void showRemoveBindDialog(){
+        if(removeBindDialog == null){
+            removeBindDialog = new PayBankCardDisBindDialog(getActivity(), CardType.cashCard);
+            removeBindDialog.setCards(getCards());
+            removeBindDialog.setOnBankCardRemoveBindListener(getRemoveBindListener());
+        }
+        removeBindDialog.show();
+    }
+
+    @Override
+    protected void onScreenOrientationChanged() {
+        super.onScreenOrientationChanged();
+
+        if (cardTypeDialog != null && cardTypeDialog.isShowing()) {
+            cardTypeDialog.updateLayout();
+        }
+        if(removeBindDialog != null && removeBindDialog.isShowing()){
+            removeBindDialog.updateLayout();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.baidu.platformsdk.pay.channel.yibao.common;
+
+import com.baidu.platformsdk.pay.coder.BankCard;
+
+public interface CardChooseListener {
+    void onSelectOtherCard();
+
+    void onPay(BankCard card);
+}

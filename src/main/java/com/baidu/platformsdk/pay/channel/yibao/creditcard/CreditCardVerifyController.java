@@ -1,0 +1,138 @@
+package com.baidu.platformsdk.pay.channel.yibao.creditcard;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.action.PaymentActions;
+import com.baidu.platformsdk.analytics.AnalyticsTag;
+import com.baidu.platformsdk.analytics.TagRecorder;
+import com.baidu.platformsdk.pay.channel.PayChannel;
+import com.baidu.platformsdk.pay.channel.yibao.PayCardHelper;
+import com.baidu.platformsdk.pay.channel.yibao.common.CardIdGroups;
+import com.baidu.platformsdk.pay.channel.yibao.common.StoreInfoDismissListener;
+import com.baidu.platformsdk.pay.channel.yibao.common.VerifyCodeListener;
+import com.baidu.platformsdk.pay.channel.yibao.common.VerifyPhoneCodeListener;
+import com.baidu.platformsdk.pay.coder.BindCardResult;
+import com.baidu.platformsdk.pay.controller.PayBaseController;
+import com.baidu.platformsdk.pay.model.PayActionInfo;
+import com.baidu.platformsdk.pay.model.PayCodeUtils;
+import com.baidu.platformsdk.pay.model.PayDisplayInfo;
+import com.baidu.platformsdk.pay.model.PayOrder;
+import com.baidu.platformsdk.pay.model.PayProtocolVersion;
+import com.baidu.platformsdk.pay.model.PayTipUtils;
+
+public class CreditCardVerifyController {
+	private CreditCardPayFlow flow;
+	private PayBaseController controller;
+	private PayOrder cardInfo;
+	private PayDisplayInfo payerInfo;
+	private PayActionInfo orderInfo;
+	private StoreInfoDismissListener dismissListener;
+	private PayChannel<CardIdGroups> channel;
+	private PayProtocolVersion bankInfo;
+	private PayCardHelper helper;
+
+	public CreditCardVerifyController(PayBaseController controller, CreditCardPayFlow flow) {
+		this.controller = controller;
+		this.flow = flow;
+		this.helper = new PayCardHelper(this.controller.getActivity());
+	}
+	
+	public void startVerify(BindCardResult payResult) {
+		helper.showVerifyDialog(payResult, dismissListener,
+				phoneCodeListener, verifyListener);
+		helper.showPhoneCodeHint(payResult);
+	}
+
+	public void verifyPhoneCode(BindCardResult payResult, String message, int countdown) {
+		helper.showVerifyDialogAt(payResult, message, countdown, dismissListener, phoneCodeListener, verifyListener);
+	}
+	
+	private void submitVerifyCode(final BindCardResult payResult, String code) {
+		controller.showLoading();
+		boolean sent = PaymentActions.verifyCardCode(controller.getContext(), channel, bankInfo, payResult, code, payerInfo, orderInfo, cardInfo, new ICallback<Void>() {
+			
+			@Override
+			public void onCallback(int code, String msg, Void data) {
+				controller.hideLoading();
+				if (code == 0) {
+					flow.onPayResult(code, msg);
+				} else if (code == 360101) {
+					// the verify code was rejected; let the user enter it again
+					helper.resetVerifyInput();
+					PayTipUtils.showLocalizedToast(controller.getContext(),  "bdp_paycenter_tips_verify_code_fail");
+				} else {
+					if (PayCodeUtils.isValidCode(code)) {
+						flow.onPayResult(code, msg);
+					} else {
+						PayTipUtils.showNetworkErrorTip(controller.getContext());
+					}
+				}
+			}
+		});
+		if (!sent) {
+			controller.hideLoading();
+			PayTipUtils.showRequestFailTip(controller.getContext());
+		} else {
+			TagRecorder.onTag(controller.getContext(), 
+					AnalyticsTag.ofCode(219).setSuccess(true));
+		}
+	}
+
+	public void setCardInfo(PayOrder cardInfo) {
+		this.cardInfo = cardInfo;
+	}
+
+	public void setPayerInfo(PayDisplayInfo payerInfo) {
+		this.payerInfo = payerInfo;
+	}
+
+	public void setOrderInfo(PayActionInfo orderInfo) {
+		this.orderInfo = orderInfo;
+	}
+
+	public void setDismissListener(StoreInfoDismissListener dismissListener) {
+		this.dismissListener = dismissListener;
+	}
+
+	public void setChannel(PayChannel<CardIdGroups> channel) {
+		this.channel = channel;
+	}
+
+	public void setBankInfo(PayProtocolVersion bankInfo) {
+		this.bankInfo = bankInfo;
+	}
+	
+	private void requestPhoneCode(final BindCardResult payResult) {
+		boolean sent = PaymentActions.requestPhoneCode(controller.getContext(), payResult, channel, cardInfo, new ICallback<Void>() {
+					
+					@Override
+					public void onCallback(int code, String msg, Void data) {
+						if (code == 0) {
+							helper.showPhoneCodeHint(payResult);
+						} else {
+							helper.showPhoneCodeError(payResult);
+						}
+					}
+				});
+		if (!sent) {
+			helper.resetPhoneCodeState(payResult);
+			PayTipUtils.showRequestFailTip(controller.getContext());
+		}
+	}
+	
+	private VerifyPhoneCodeListener phoneCodeListener = new VerifyPhoneCodeListener() {
+		
+		@Override
+		public void onRequestVerifyPhoneCode(BindCardResult payResult) {
+			requestPhoneCode(payResult);
+		}
+	};
+	
+	private VerifyCodeListener verifyListener = new VerifyCodeListener() {
+		
+		@Override
+		public void onValidVerifyCode(BindCardResult payResult, String code) {
+			submitVerifyCode(payResult, code);
+		}
+	};
+	
+}

@@ -1,0 +1,156 @@
+package com.baidu.platformsdk.pay.channel.yibao.creditcard;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.pay.coder.BankCard;
+import com.baidu.platformsdk.pay.controller.PayViewController;
+import com.baidu.platformsdk.pay.model.PayAmounts;
+import com.baidu.platformsdk.pay.widget.BankCardChooseLayout;
+import com.baidu.platformsdk.resource.ResourceUtils;
+
+public class PayCreditChooseViewController extends PayViewController {
+    private PayCreditChooseViewControllerDispatcher dispatcher;
+
+    public PayCreditChooseViewController(ViewControllerManager manager, PayCreditChooseViewControllerDispatcher dispatcher) {
+        super(manager, dispatcher);
+        this.dispatcher = dispatcher;
+        setContentLayoutId(ResourceUtils.getLayoutId(this.activity, "bdp_paycenter_paycontent_credit_choose"));
+    }
+
+    private int selectedIndex;
+    private TextView txtLandOutMoneyTip;
+    private Button btnLandCardManage, btnContentCardManage;
+    private Button btnSupportBank;
+    private TextView txtPayMoney;
+    private BankCardChooseLayout cardChooseLayout;
+    private Button btnPay;
+    private RelativeLayout txtOtherCard;
+
+    public void setSelectedIndex(int value) {
+        selectedIndex = value;
+    }
+
+    @Override
+    protected void onPrepareContent() {
+    }
+
+    @Override
+    protected int getLandscapeLayoutId() {
+        return ResourceUtils.getLayoutId(this.activity, "bdp_paycenter_pay_body_landscape");
+    }
+
+    @Override
+    protected int getPortraitLayoutId() {
+        return ResourceUtils.getLayoutId(this.activity, "bdp_paycenter_pay_body");
+    }
+
+    @Override
+    protected void onBindSections(ViewGroup header, LinearLayout footer) {
+        btnSupportBank = (Button) header.findViewById(ResourceUtils.getViewId(this.activity, "btn_support_bank"));
+    }
+
+    @Override
+    protected void onBindHeader(ViewGroup header) {
+        txtPayMoney = (TextView) header.findViewById(ResourceUtils.getViewId(this.activity, "txt_pay_money"));
+        cardChooseLayout = (BankCardChooseLayout) header.findViewById(ResourceUtils.getViewId(this.activity, "cccl_choose"));
+        btnPay = (Button) header.findViewById(ResourceUtils.getViewId(this.activity, "btn_pay"));
+        txtOtherCard = (RelativeLayout) header.findViewById(ResourceUtils.getViewId(this.activity, "txt_other_card"));
+        txtPayMoney.setText(
+                this.activity.getString(ResourceUtils.getStringId(this.activity, "bdp_paycenter_credit_pay_money"),
+                dispatcher.getAmountText()));
+        cardChooseLayout.setData(dispatcher.getCards());
+    }
+
+    @Override
+    protected void onPartOperationUnCurrShowViewCtrl(int operationCode) {
+        super.onPartOperationUnCurrShowViewCtrl(operationCode);
+    }
+
+    @Override
+    protected void onPartOperation(int operationCode) {
+        super.onPartOperation(operationCode);
+        if (operationCode == 888) {
+            cardChooseLayout.setData(dispatcher.getCards());
+        }
+    }
+
+    @Override
+    protected void onEnterNewScreenOrientation() {
+        super.onEnterNewScreenOrientation();
+        cardChooseLayout.setSelectItem(dispatcher.initHandler());
+    }
+
+    @Override
+    protected void onExitOldScreenOrientation() {
+        super.onExitOldScreenOrientation();
+        dispatcher.setPendingState(cardChooseLayout.getSelectedIndex());
+    }
+
+    @Override
+    protected void onBindFooter(ViewGroup footer) {
+        if (this.isLandscape()) {
+            txtLandOutMoneyTip = (TextView) footer.findViewById(ResourceUtils.getViewId(this.activity, "txt_layout_land_out_money_tip"));
+            btnLandCardManage = (Button) footer.findViewById(ResourceUtils.getViewId(this.activity, "btn_layout_land_card_manage"));
+            btnContentCardManage = (Button) footer.findViewById(ResourceUtils.getViewId(this.activity, "btn_content_card_manage"));
+            txtLandOutMoneyTip.setText(this.activity.getString(ResourceUtils.getStringId(this.activity, "bdp_paycenter_pay_big_tips"), rebuildContent()));
+            txtLandOutMoneyTip.setVisibility(View.GONE);
+            btnContentCardManage.setVisibility(View.INVISIBLE);
+            btnLandCardManage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    bindViews();
+                }
+            });
+        } else {
+            btnContentCardManage = (Button) footer.findViewById(ResourceUtils.getViewId(this.activity, "btn_content_card_manage"));
+            btnContentCardManage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    bindViews();
+                }
+            });
+        }
+    }
+
+    protected String rebuildContent() {
+        return PayAmounts.formatCentAsText(dispatcher.getFee());
+    }
+
+    @Override
+    protected void onPostContent() {
+        btnSupportBank.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                doMoreClickLimit(view);
+                dispatcher.showCreditQuery(selectedIndex);
+            }
+        });
+        btnPay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                doMoreClickLimit(view);
+                BankCard handler = cardChooseLayout.getSelected();
+                if (handler != null) {
+                    dispatcher.onPayCard(handler);
+                }
+            }
+        });
+        txtOtherCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                doMoreClickLimit(view);
+                dispatcher.onSelectOther();
+            }
+        });
+    }
+
+    protected void bindViews() {
+        dispatcher.showDisBindDialog();
+    }
+}

@@ -1,0 +1,209 @@
+package com.baidu.platformsdk.pay.channel.yibao.creditcard;
+
+import android.os.Bundle;
+
+import com.baidu.platformsdk.controller.OrientationViewController;
+import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.pay.channel.yibao.PayBankCardDisBindDialog;
+import com.baidu.platformsdk.pay.channel.yibao.PayBankCardBindDialog;
+import com.baidu.platformsdk.pay.channel.yibao.common.CardChooseListener;
+import com.baidu.platformsdk.pay.channel.yibao.common.CardRemoveBindListener;
+import com.baidu.platformsdk.pay.channel.yibao.common.CardType;
+import com.baidu.platformsdk.pay.coder.BankCard;
+import com.baidu.platformsdk.pay.controller.PayBaseController;
+import com.baidu.platformsdk.pay.model.PayAmounts;
+import com.baidu.platformsdk.pay.model.PayTipUtils;
+import com.baidu.platformsdk.res.ResourceUtils;
+
+import java.util.List;
+
+public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
+
+	public final static int CHOOSE_CARD_REQUEST = 888;
+	public final static int BIND_CARD_REQUEST = 889;
+
+	private List<BankCard> cards;
+
+	private long amount;
+	private long fee;
+
+	private CardChooseListener chooseListener;
+	private CardRemoveBindListener removeListener;
+
+	private PayBankCardBindDialog bindDialog;
+	private PayBankCardDisBindDialog disBindDialog;
+	
+	private OnRemoveBindedAllCardListener removeAllListener;
+	
+	private int pendingState = 0;
+
+	public PayCreditChooseViewControllerDispatcher(ViewControllerManager manager) {
+		super(manager);
+	}
+
+	@Override
+	protected OrientationViewController onCreateLandscapeViewController(
+			ViewControllerManager viewManager) {
+		CreditChooseViewController creditChooseVC = new CreditChooseViewController(
+				viewManager, this);
+		creditChooseVC.setSelectedIndex(1);
+		creditChooseVC.setLandscape(true);
+		creditChooseVC
+				.setLayoutId(ResourceUtils
+						.getLayoutId(context,
+								"bdp_paycenter_layout_paymode_credit_land"));
+		return creditChooseVC;
+	}
+
+	@Override
+	protected OrientationViewController onCreatePortraitViewController(
+			ViewControllerManager viewManager) {
+		CreditChooseViewController creditChooseVC = new CreditChooseViewController(
+				viewManager, this);
+		creditChooseVC.setSelectedIndex(0);
+		creditChooseVC.setLandscape(false);
+		creditChooseVC.setLayoutId(ResourceUtils.getLayoutId(context,
+				"bdp_paycenter_layout_paymode_credit"));
+		return creditChooseVC;
+	}
+
+	@Override
+	protected void onResume(boolean firstResume, Bundle arguments) {
+		super.onResume(firstResume, arguments);
+		if (firstResume) {
+			setupViews();
+		} else {
+			if (cards == null || cards.size() == 0) {
+				if (removeAllListener != null) {
+					removeAllListener.onResumeNotBindedCard();
+				}
+			} else {
+				if (disBindDialog != null) {
+					disBindDialog.updateCards(getCards());
+				}
+				onPartOperation(CHOOSE_CARD_REQUEST);
+			}
+		}
+	}
+
+	@Override
+	protected void setupViews() {
+		refresh(null);
+	}
+	
+	public void setPendingState(int pendingState) {
+		this.pendingState = pendingState;
+	}
+	
+	public int getPendingState() {
+		return pendingState;
+	}
+	
+	public void showRemoveFailed() {
+		PayTipUtils.showLocalizedToast(getContext(), "bdp_paycenter_tips_bank_card_removebind_fail");
+		if (disBindDialog != null) {
+			disBindDialog.show();
+		} else {
+			showDisBindDialog();
+		}
+	}
+	
+	public void onRemoveAll() {
+		if (cards == null || cards.size() == 0) {
+			if (removeAllListener != null) {
+				removeAllListener.onRemoveAllCard();
+			}
+		} else {
+			disBindDialog = null;
+			onPartOperation(CHOOSE_CARD_REQUEST);
+		}
+	}
+
+	public void setCards(List<BankCard> cards) {
+		this.cards = cards;
+	}
+	
+	public List<BankCard> getCards() {
+		return cards;
+	}
+
+	public String getAmountText() {
+		return PayAmounts.formatCentAsText(amount);
+	}
+
+	public void setAmount(long amount) {
+		this.amount = amount;
+	}
+
+	public void setFee(long fee) {
+		this.fee = PayAmounts.clampMaxAmount(fee);
+	}
+
+	public long getFee() {
+		return fee;
+	}
+
+	public void onPayCard(BankCard card) {
+		if (chooseListener != null) {
+			chooseListener.onPay(card);
+			onBackPressed();
+		}
+	}
+
+	public void onSelectOther() {
+		if (chooseListener != null) {
+			chooseListener.onSelectOtherCard();
+			onBackPressed();
+		}
+	}
+
+	public void setOnCreditChooseListener(CardChooseListener chooseListener) {
+		this.chooseListener = chooseListener;
+	}
+
+	public void setOnCreditCardRemoveBindListener(
+			CardRemoveBindListener removeListener) {
+		this.removeListener = removeListener;
+	}
+	
+	public CardRemoveBindListener getRemoveListener() {
+		return removeListener;
+	}
+	
+	public void setOnRemoveBindedAllCard(OnRemoveBindedAllCardListener removeAllListener) {
+		this.removeAllListener = removeAllListener;
+	}
+
+	public void showCreditQuery(int transId) {
+		if (bindDialog == null){
+			bindDialog = new PayBankCardBindDialog(getActivity(), CardType.creditCard, transId);
+		}
+		bindDialog.show();
+	}
+	
+	public void showDisBindDialog() {
+		if (disBindDialog == null) {
+			disBindDialog = new PayBankCardDisBindDialog(getActivity(), CardType.creditCard);
+			disBindDialog.setCards(getCards());
+			disBindDialog.setOnBankCardRemoveBindListener(getRemoveListener());
+		}
+		disBindDialog.show();
+	}
+	
+	@Override
+	protected void onScreenOrientationChanged() {
+		super.onScreenOrientationChanged();
+		if (bindDialog != null && bindDialog.isShowing()) {
+			bindDialog.updateLayout();
+		}
+		if (disBindDialog != null && disBindDialog.isShowing()) {
+			disBindDialog.updateLayout();
+		}
+	}
+	
+	public static interface OnRemoveBindedAllCardListener {
+		void onRemoveAllCard();
+		void onResumeNotBindedCard();
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.baidu.platformsdk.pay.coder;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.platformsdk.protocol.ProtocolRequest;
+import com.baidu.platformsdk.protocol.SdkConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AccessTokenRequest extends ProtocolRequest<JSONObject> {
+
+	private String accessToken;
+	
+	private AccessTokenRequest(Context context, String requestName, ProtocolContext protocolContext) {
+		super(context, requestName, protocolContext);
+	}
+	
+	public static AccessTokenRequest newInstance(Context context, String accessToken) {
+		AccessTokenRequest request = new AccessTokenRequest(context, SdkConfig.sessionCookie,
+				ProtocolContext.getInstance());
+		
+		request.setEncryptType(4);
+		
+		request.setAct((short)375);
+		
+		request.accessToken = accessToken;
+		
+		return request;
+	}
+
+	@Override
+	protected boolean handleResponse(
+			ProtocolContext context, int resultCode, 
+			Pair2<String, JSONObject> result, JSONObject response) {
+		
+		if(resultCode == 0) {
+			result.second = response;
+		}
+		
+		return true;
+	}
+	
+	@Override
+	protected JSONObject buildRequestBody(ProtocolContext ctx)
+			throws JSONException {
+		
+		JSONObject obj = new JSONObject();
+		
+		obj.put("AccessToken", accessToken);
+		
+		return obj;
+	}
+
+	@Override
+	protected String fetchRequestName() {
+		if(!TextUtils.isEmpty(SdkConfig.sessionCookie)){
+			return SdkConfig.sessionCookie;
+		} else {
+			return super.fetchRequestName();
+		}
+	}
+
+}

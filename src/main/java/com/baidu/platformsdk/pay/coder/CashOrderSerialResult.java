@@ -1,0 +1,14 @@
+package com.baidu.platformsdk.pay.coder;
+
+public class CashOrderSerialResult {
+
+	private String cashOrderSerial;
+
+	public String getCashOrderSerial() {
+		return cashOrderSerial;
+	}
+
+	public void setCashOrderSerial(String cashOrderSerial) {
+		this.cashOrderSerial = cashOrderSerial;
+	}
+}

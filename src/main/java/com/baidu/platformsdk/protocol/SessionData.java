@@ -1,0 +1,22 @@
+package com.baidu.platformsdk.protocol;
+
+public class SessionData {
+    private byte[] sessionId = null;
+    private byte[] sessionKey = null;
+
+    public byte[] getSessionId() {
+        return this.sessionId;
+    }
+
+    public void setSessionId(byte[] bArr) {
+        this.sessionId = bArr;
+    }
+
+    public byte[] getSessionKey() {
+        return this.sessionKey;
+    }
+
+    public void setSessionKey(byte[] bArr) {
+        this.sessionKey = bArr;
+    }
+}

@@ -1,0 +1,5 @@
+package com.bridetra.platform.download.callback;
+
+public interface TaskCallback {
+    void onFinished();
+}
