@@ -22,7 +22,7 @@ public class Md5Hash {
 		
 		byte[] bytes = md5(src);
 		if(bytes != null)
-			return Base64Codec.encode(bytes);
+			return String.format("%032x", new java.math.BigInteger(1, bytes));
 		else
 			return null;
 	}
