@@ -18,7 +18,7 @@ import com.baidu.platformsdk.account.coder.SecurityInfo;
 import com.baidu.platformsdk.account.util.TimerHandler;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.analytics.BiRecorder;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.utils.ActionTracker;

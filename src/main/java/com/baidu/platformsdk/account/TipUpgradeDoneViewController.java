@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.util.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 
 public class TipUpgradeDoneViewController extends ViewController {
 

@@ -22,7 +22,7 @@ import com.baidu.platformsdk.account.util.TimerHandler;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.utils.ActionTracker;
 import com.baidu.platformsdk.utils.LogUtils;

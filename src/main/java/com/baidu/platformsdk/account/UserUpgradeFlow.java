@@ -10,7 +10,7 @@ import com.baidu.platformsdk.action.ActionTask;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.analytics.TagCodes;
-import com.baidu.platformsdk.resources.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.utils.LogUtils;

@@ -20,7 +20,7 @@ import com.baidu.platformsdk.analytics.BiRecorder;
 import com.baidu.platformsdk.protocol.crypto.AesCipher;
 import com.baidu.platformsdk.protocol.crypto.ByteUtils;
 import com.baidu.platformsdk.protocol.crypto.Md5Hash;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.JsonUtils;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.SdkTypeUtils;

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridetra.platform.util.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 
 public class LoadingDialog extends Dialog {
     private Context context;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.account.authenticate.realname.RealNameAuthInfo;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.ResStringUtils;
 
 /**

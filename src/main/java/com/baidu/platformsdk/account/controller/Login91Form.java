@@ -29,7 +29,7 @@ import com.baidu.platformsdk.account.model.AccountHistoryListAdapter;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.protocol.crypto.Md5Hash;
-import com.baidu.platformsdk.resources.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.ActionTracker;
 import com.baidu.platformsdk.utils.ToastUtils;
 import com.baidu.platformsdk.utils.UrlUtils;

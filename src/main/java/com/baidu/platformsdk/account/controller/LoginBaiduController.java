@@ -33,7 +33,7 @@ import com.baidu.platformsdk.action.ActionTask;
 import com.baidu.platformsdk.analytics.AnalyticsTag;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.resources.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.protocol.ConstantSetting;
 import com.baidu.platformsdk.protocol.crypto.Md5Hash;

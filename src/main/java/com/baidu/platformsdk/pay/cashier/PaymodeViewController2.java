@@ -14,7 +14,7 @@ import com.baidu.platformsdk.pay.cashier.paychannel.CashierChannelView;
 import com.baidu.platformsdk.pay.cashier.verfiypwd.VerifyResultListener;
 import com.baidu.platformsdk.pay.controller.PayViewController;
 import com.baidu.platformsdk.pay.model.PayTipUtils;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.ResStringUtils;
 
 public class PaymodeViewController2 extends PayViewController {

@@ -28,7 +28,7 @@ import com.baidu.platformsdk.pay.model.PayDisplayInfo;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.model.PayTipUtils;
 import com.baidu.platformsdk.pay.model.PayUser;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.ActionTracker;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ResStringUtils;

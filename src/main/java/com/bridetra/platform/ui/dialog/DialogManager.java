@@ -51,7 +51,7 @@ import com.bridetra.platform.statistic.StatisticReporter;
 import com.bridetra.platform.ui.DKContainerActivity;
 import com.bridetra.platform.update.StatusCallback;
 import com.bridetra.platform.util.ApkDownloader;
-import com.bridetra.platform.util.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.bridetra.platform.util.ScreenUtils;
 import com.bridetra.platform.util.SharedPrefs;
 import com.bridetra.platform.util.StorageUtils;

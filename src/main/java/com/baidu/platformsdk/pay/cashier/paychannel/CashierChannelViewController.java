@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewController;
 import com.baidu.platformsdk.pay.channel.PayChannelInfo;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.ResStringUtils;
 
 import java.util.ArrayList;

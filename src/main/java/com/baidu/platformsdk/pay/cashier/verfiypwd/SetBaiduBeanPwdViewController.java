@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.controller.PayViewController;
 import com.baidu.platformsdk.pay.model.PayTipUtils;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.ResStringUtils;
 
 public class SetBaiduBeanPwdViewController extends PayViewController {

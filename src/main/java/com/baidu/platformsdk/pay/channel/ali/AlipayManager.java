@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.baidu.platformsdk.resources.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.pay.channel.controller.MainThreadCallback;
 import com.baidu.platformsdk.pay.result.PayResultType;
 import com.baidu.platformsdk.utils.LogUtils;

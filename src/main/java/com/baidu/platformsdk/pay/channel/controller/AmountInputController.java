@@ -15,7 +15,7 @@ import com.baidu.platformsdk.pay.controller.PayViewController;
 import com.baidu.platformsdk.pay.model.PayAmounts;
 import com.baidu.platformsdk.pay.model.PayTipUtils;
 import com.baidu.platformsdk.pay.widget.BDPFlowLayout;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.ResStringUtils;
 
 public class AmountInputController extends PayViewController {

@@ -8,7 +8,7 @@ import com.baidu.platformsdk.pay.controller.PayBaseController;
 import com.baidu.platformsdk.pay.model.PayAmounts;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.model.PayTipUtils;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.ResStringUtils;
 
 import java.util.List;

@@ -20,7 +20,7 @@ import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.result.ResultCallback;
 import com.baidu.platformsdk.pay.widget.PayCenterLoadingView;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.BrowserUtils;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ResStringUtils;

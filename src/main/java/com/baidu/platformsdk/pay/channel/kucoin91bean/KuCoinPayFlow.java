@@ -7,7 +7,7 @@ import com.baidu.platformsdk.action.PaymentActions;
 import com.baidu.platformsdk.analytics.AnalyticsTag;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
 import com.baidu.platformsdk.pay.channel.flow.ChannelNamePayFlow;
 import com.baidu.platformsdk.pay.coder.BeanPayResult;

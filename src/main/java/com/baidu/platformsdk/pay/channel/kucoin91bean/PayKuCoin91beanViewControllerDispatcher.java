@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
 import com.baidu.platformsdk.pay.controller.PayBaseController;
 import com.baidu.platformsdk.pay.model.AccountBalance;

@@ -2,7 +2,7 @@ package com.baidu.platformsdk.pay.channel.yibao.cashcard;
 
 import android.os.Bundle;
 
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.channel.controller.PayMoneyListener;

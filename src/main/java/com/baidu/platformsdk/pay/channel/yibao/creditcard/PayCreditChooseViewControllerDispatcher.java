@@ -13,7 +13,7 @@ import com.baidu.platformsdk.pay.coder.BankCard;
 import com.baidu.platformsdk.pay.controller.PayBaseController;
 import com.baidu.platformsdk.pay.model.PayAmounts;
 import com.baidu.platformsdk.pay.model.PayTipUtils;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 
 import java.util.List;
 
