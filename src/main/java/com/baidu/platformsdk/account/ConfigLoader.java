@@ -27,6 +27,14 @@ public class ConfigLoader {
 
     }
 
+    // 本地保存的配置版本，0 表示没有
+    protected int getLocalVersion(Context context) {
+        return 0;
+    }
+
+    protected void saveVersion(Context context, String version) {
+    }
+
     protected static void sync(Runnable runnable) {
         sSingleThreadPool.submit(runnable);
     }

@@ -259,7 +259,7 @@ public class ProtocolRequest<T> {
         }
         int readHeaderAppId2 = readHeaderAppId(base64Decode2);
         if (handleErrorCode(readHeaderAppId2)) {
-            Pair2 resolveResultCode = this.protocolContext.resolveResultCode(getAppContext(), readHeaderAppId2);
+            Pair2 resolveResultCode = this.protocolContext.getError(getAppContext(), readHeaderAppId2);
             setResult(((Integer) resolveResultCode.first).intValue(), (String) resolveResultCode.second);
             return;
         }
