@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Baidu passport SDK (com.baidu.sapi2): result of a passport call.
+ */
+package com.baidu.sapi2.result;
+
+public class FastRegResult extends SapiResult {
+}
