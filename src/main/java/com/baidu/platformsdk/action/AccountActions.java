@@ -524,7 +524,7 @@ public class AccountActions {
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
-        PhoneSecurityRequest request = PhoneSecurityRequest.create(context, accessToken, bdUss, email);
+        PhoneSecurityRequest request = PhoneSecurityRequest.createEmailVerify(context, accessToken, bdUss, email);
         RequestExecutor.create().startRequest(request, UICallback.wrap(callback));
         return true;
     }
