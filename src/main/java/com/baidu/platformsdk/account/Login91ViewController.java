@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.baidu.platformsdk.account.controller.LoginBaiduNewController;
 import com.baidu.platformsdk.account.controller.Login91Form;
 import com.baidu.platformsdk.action.AccountActions;
-import com.baidu.platformsdk.c.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.utils.CodecUtils;

@@ -23,7 +23,7 @@ import com.baidu.platformsdk.action.TaskHandle;
 import com.baidu.platformsdk.analytics.BiRecorder;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.c.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.protocol.SdkConfig;

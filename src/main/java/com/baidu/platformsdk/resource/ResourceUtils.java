@@ -74,4 +74,10 @@ public class ResourceUtils {
 	public static int getRawId(Context context, String name) {
 		return find(context, name, "raw");
 	}
+
+	public static int a(Context context, String name) { return getId(context, name); }
+
+	public static int b(Context context, String name) { return getStringId(context, name); }
+
+	public static int e(Context context, String name) { return getLayoutId(context, name); }
 }

@@ -43,6 +43,22 @@ public class LogUtils {
 
 	public static void warn(String tag, String message) {
 	}
+
+	public static void error(String tag, String message) {
+		writeLog(tag, message);
+	}
+
+	public static void log(String tag, String message) {
+		debug(tag, message);
+	}
+
+	public static void log(Class<?> cls, String message) {
+		debug(cls.getSimpleName(), message);
+	}
+
+	public static void c(String tag, String message) {
+		debug(tag, message);
+	}
 	
 	public static void deleteLogFile(){
 		

@@ -227,6 +227,10 @@ public abstract class PayBaseController extends OrientationDispatcherViewControl
 		
 		return isInherit;
 	}
+
+	public boolean consumePartOperation() { return isCurrentOperationInheritFromPrev(); }
+
+	protected void refreshView(Object data) { refresh(data); }
 	
 	/**
 	 * 启动第一步操作
