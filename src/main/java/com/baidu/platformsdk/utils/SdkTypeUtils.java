@@ -2,10 +2,13 @@ package com.baidu.platformsdk.utils;
 
 import android.content.Context;
 
+/**
+ * SDK 类型（meta-data BDSDKType），-1 表示未设置
+ */
 public class SdkTypeUtils {
+    public static final String SDK_TYPE_KEY = "BDSDKType";
 
-	/** meta-data BDPlatformType，未配置为 -1 */
-	public static int getSdkType(Context context) {
-		return SdkTypeUtil.getMetaDataInt(context, "BDPlatformType", -1);
-	}
+    public static int getSdkType(Context context) {
+        return SdkTypeUtil.getMetaDataInt(context, SDK_TYPE_KEY, -1);
+    }
 }
