@@ -57,6 +57,8 @@ public class PlatformServer {
     private final Map<String, ServerSession> sessions = new ConcurrentHashMap<String, ServerSession>();
     /** Session, basic config, error table, keep-alive, pay-channel config, announcements, activity config. */
     public final ConfigActs config;
+    /** Login configuration asked for at init (act 0). */
+    public final LoginConfigAct loginConfig;
 
     public PlatformServer() {
         try {
@@ -83,6 +85,7 @@ public class PlatformServer {
             }
         });
         config = new ConfigActs(this);
+        loginConfig = new LoginConfigAct(this);
     }
 
     public void start() {

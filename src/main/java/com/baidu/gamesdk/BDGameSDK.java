@@ -1,0 +1,135 @@
+package com.baidu.gamesdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.provider.Settings;
+
+import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.platformsdk.BDPlatformSetting;
+import com.baidu.platformsdk.BDPlatformUser;
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.LoginStateInvalidListener;
+import com.baidu.platformsdk.MessageListener;
+import com.baidu.platformsdk.OrderStatus;
+import com.baidu.platformsdk.PayOrderInfo;
+import com.bridetra.platform.BridetraSdk;
+import com.bridetra.platform.ExitCallback;
+
+/**
+ * 游戏调用的 SDK 入口
+ */
+public class BDGameSDK {
+
+    private static Context appContext;
+
+    private BDGameSDK() {
+    }
+
+    /**
+     * 初始化 SDK
+     *
+     * @param orientation ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE 或 SCREEN_ORIENTATION_PORTRAIT
+     * @param callback    0 为成功
+     */
+    public static void init(Activity activity, int appId, String appKey, BDPlatformSetting.Domain domain,
+                            int orientation, ICallback<Void> callback) {
+        appContext = activity.getApplicationContext();
+        BridetraSdk.init(activity, String.valueOf(appId), appKey,
+                orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        BDPlatformSDK.getInstance().init(activity, appId, appKey, domain, callback);
+    }
+
+    /** 登录，0 为成功 */
+    public static void login(Activity activity, ICallback<Void> callback) {
+        BDPlatformSDK.getInstance().login(activity, callback);
+    }
+
+    public static void logout() {
+        BDPlatformSDK.getInstance().logout(appContext);
+    }
+
+    /** 切换帐号；callback 也用于游客升级界面里的“登录其他帐号” */
+    public static void changeAccount(Activity activity, ICallback<Void> callback) {
+        BDPlatformSDK.getInstance().setChangeAccountListener(callback);
+        BDPlatformSDK.getInstance().changeAccount(activity, callback);
+    }
+
+    public static boolean isLogined() {
+        return BDPlatformSDK.getInstance().isLogined();
+    }
+
+    public static BDPlatformUser getLoginUser(Context context) {
+        return BDPlatformSDK.getInstance().getLoginUserInternal(context);
+    }
+
+    public static String getLoginUid() {
+        return BDPlatformSDK.getInstance().getLoginUid(appContext);
+    }
+
+    public static String getLoginAccessToken() {
+        return BDPlatformSDK.getInstance().getLoginAccessToken();
+    }
+
+    /** 支付订单，结果在收银台关闭时回调 */
+    public static void pay(Activity activity, PayOrderInfo order, ICallback<Object> callback) {
+        BDPlatformSDK.getInstance().pay(activity, order, callback);
+    }
+
+    /** 查询订单状态；未登录或游客时返回 false */
+    public static boolean queryOrderStatus(Context context, String cpOrderSerial, ICallback<OrderStatus> callback) {
+        return BDPlatformSDK.getInstance().queryOrderStatus(context, cpOrderSerial, callback);
+    }
+
+    /** 百度币充值记录 */
+    public static void showBaiduBeanBills(Activity activity, ICallback<Object> callback) {
+        BDPlatformSDK.getInstance().showBaiduBeanBills(activity, callback);
+    }
+
+    /** 消费记录 */
+    public static void showOrderBills(Activity activity, ICallback<Object> callback) {
+        BDPlatformSDK.getInstance().showOrderBills(activity, callback);
+    }
+
+    public static void upgradeGuest(Activity activity, ICallback<Void> callback) {
+        BDPlatformSDK.getInstance().upgradeGuest(activity, callback);
+    }
+
+    public static void bindPhone(Activity activity, ICallback<Void> callback) {
+        BDPlatformSDK.getInstance().bindPhone(activity, callback);
+    }
+
+    public static void realNameAuth(Activity activity, ICallback<Void> callback) {
+        BDPlatformSDK.getInstance().realNameAuth(activity, callback);
+    }
+
+    public static void showExitDialog(Activity activity, ExitCallback callback) {
+        BridetraSdk.getInstance().showExitDialog(activity, callback);
+    }
+
+    public static void showFloatView(Activity activity) {
+        BridetraSdk.getInstance().showFloatView(activity);
+    }
+
+    public static void hideFloatView() {
+        BridetraSdk.getInstance().hideFloatView();
+    }
+
+    public static void setLoginStateInvalidListener(LoginStateInvalidListener listener) {
+        BDPlatformSDK.getInstance().setLoginStateInvalidListener(listener);
+    }
+
+    public static void setMessageListener(MessageListener listener) {
+        BDPlatformSDK.getInstance().setMessageListener(listener);
+    }
+
+    public static String getDeviceID() {
+        return Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** 下载游戏 */
+    public static void downLoad(String pkg, String gameName, String gameId, String versionName, String url,
+                                String icon) {
+        BridetraSdk.getInstance().downLoad(pkg, gameName, gameId, versionName, url, icon);
+    }
+}

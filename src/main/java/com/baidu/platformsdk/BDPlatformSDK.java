@@ -1,0 +1,240 @@
+package com.baidu.platformsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.platformsdk.account.AccountUpgradeViewController;
+import com.baidu.platformsdk.account.BDPlatformPassport;
+import com.baidu.platformsdk.account.BDPlatformPassportContext;
+import com.baidu.platformsdk.account.BasicConfigLoader;
+import com.baidu.platformsdk.account.BindPhoneViewController;
+import com.baidu.platformsdk.account.LoginAutoViewController;
+import com.baidu.platformsdk.account.LoginBaiduViewNewControllerFt;
+import com.baidu.platformsdk.account.authenticate.AuthenticateFlow;
+import com.baidu.platformsdk.account.cloudGame.CloudGameManager;
+import com.baidu.platformsdk.account.cloudGame.CloudGameSession;
+import com.baidu.platformsdk.account.coder.GuestConfigCoder;
+import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.action.AccountActions;
+import com.baidu.platformsdk.action.ActionTask;
+import com.baidu.platformsdk.action.PaymentActions;
+import com.baidu.platformsdk.controller.ViewControllerActivity;
+import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.pay.bills.BaiduBeanDetailController;
+import com.baidu.platformsdk.pay.bills.OrderDetailController;
+import com.baidu.platformsdk.pay.cashier.PayFlowController;
+import com.baidu.platformsdk.pay.coder.OrderStatusResult;
+import com.baidu.platformsdk.pay.model.PayOrder;
+import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.platformsdk.protocol.RequestExecutor;
+import com.baidu.platformsdk.protocol.SdkConfig;
+
+/**
+ * SDK 内部入口：初始化、登录、注销、切换帐号、支付与各独立界面
+ */
+public class BDPlatformSDK {
+
+    private static final BDPlatformSDK instance = new BDPlatformSDK();
+
+    private BDPlatformSDK() {
+    }
+
+    public static BDPlatformSDK getInstance() {
+        return instance;
+    }
+
+    /**
+     * 初始化：建立会话并取基本配置（会话带回错误表、支付渠道配置版本），再取登录配置；结果回调 callback
+     */
+    public void init(Context context, int appId, String appKey, BDPlatformSetting.Domain domain,
+                     final ICallback<Void> callback) {
+        final Context app = context.getApplicationContext();
+        SdkConfig.domain = domain;
+        ProtocolContext.getInstance().init(app, appId, appKey, BDPlatformPassportContext.getInstance());
+        CloudGameManager.getInstance().init(app);
+        new BasicConfigLoader().getBaiduServicePhone(app, new ICallback<String>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, String data) {
+                if (resultCode != 0) {
+                    callback.onCallback(resultCode, resultDesc, null);
+                    return;
+                }
+                RequestExecutor.create().startRequest(GuestConfigCoder.getChannelId(app), new ICallback<Void>() {
+                    @Override
+                    public void onCallback(int resultCode, String resultDesc, Void data) {
+                        callback.onCallback(resultCode, resultDesc, null);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 登录：有记住的帐号时自动登录，云游戏下取云游戏帐号，否则打开登录页
+     */
+    public void login(final Context context, ICallback<Void> callback) {
+        LoginActivity.show(context, new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(final ViewControllerManager manager) {
+                final LoginAutoViewController auto = new LoginAutoViewController(manager);
+                manager.showNext(auto, null);
+                if (!TextUtils.isEmpty(CloudGameSession.accessToken)) {
+                    SdkConfig.setPaused(true);
+                    auto.exeCloudLogin();
+                    return;
+                }
+                auto.switchToNormalLoading();
+                // 先确保会话：连不上服务器时结束登录并把错误交给游戏
+                AccountActions.startRequest(context, new ActionTask(context) {
+                    @Override
+                    protected void onPreActionFail(Context ctx, int code, String desc) {
+                        manager.setFinishActivityCallbackResult(code, desc, null);
+                    }
+
+                    @Override
+                    protected void execute(Context ctx) {
+                        AccountActions.loadAutoLoginPassport(ctx, new ICallback<BDPlatformPassport>() {
+                            @Override
+                            public void onCallback(int resultCode, String resultDesc, BDPlatformPassport passport) {
+                                if (passport != null) {
+                                    auto.exeAutoLogin(passport);
+                                } else {
+                                    manager.showNextWithoutStack(new LoginBaiduViewNewControllerFt(manager), null);
+                                }
+                            }
+                        });
+                    }
+                });
+            }
+        }, callback);
+    }
+
+    public void logout(Context context) {
+        BDPlatformPassportContext.getInstance().logout(context);
+    }
+
+    /**
+     * 切换帐号：注销当前帐号后打开登录页
+     */
+    public void changeAccount(Activity activity, ICallback<Void> callback) {
+        BDPlatformPassportContext.getInstance().logout(activity);
+        LoginActivity.show(activity, new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(ViewControllerManager manager) {
+                manager.showNext(new LoginBaiduViewNewControllerFt(manager), null);
+            }
+        }, callback);
+    }
+
+    public boolean isLogined() {
+        return BDPlatformPassportContext.getInstance().isLogined();
+    }
+
+    public BDPlatformUser getLoginUserInternal(Context context) {
+        LoginUser user = BDPlatformPassportContext.getInstance().getLoginUser();
+        return user == null ? null : user.toPlatformUser(context);
+    }
+
+    public String getLoginUid(Context context) {
+        LoginUser user = BDPlatformPassportContext.getInstance().getLoginUser();
+        return user == null ? null : user.getCpUid();
+    }
+
+    public String getLoginAccessToken() {
+        return BDPlatformPassportContext.getInstance().getAccessToken();
+    }
+
+    /**
+     * 打开收银台支付订单
+     */
+    public void pay(Context context, final PayOrderInfo order, ICallback<?> callback) {
+        PayActivity.show(context, order, new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(ViewControllerManager manager) {
+                PayFlowController flow = new PayFlowController(manager);
+                flow.setPayOrder(PayOrder.fromOrderInfo(order));
+                flow.start();
+            }
+        }, callback);
+    }
+
+    /**
+     * 查询游戏订单（CP 订单号）的状态；未登录或游客时返回 false
+     */
+    public boolean queryOrderStatus(Context context, String cpOrderSerial, final ICallback<OrderStatus> callback) {
+        return PaymentActions.requestCooperatorOrderStatus(context, cpOrderSerial, new ICallback<OrderStatusResult>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, OrderStatusResult data) {
+                callback.onCallback(resultCode, resultDesc, data == null ? null : data.toOrderStatus());
+            }
+        });
+    }
+
+    /** 百度币充值记录 */
+    public void showBaiduBeanBills(Context context, ICallback<?> callback) {
+        PayActivity.show(context, null, new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(ViewControllerManager manager) {
+                manager.showNext(new BaiduBeanDetailController(manager), null);
+            }
+        }, callback);
+    }
+
+    /** 消费记录 */
+    public void showOrderBills(Context context, ICallback<?> callback) {
+        PayActivity.show(context, null, new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(ViewControllerManager manager) {
+                manager.showNext(new OrderDetailController(manager), null);
+            }
+        }, callback);
+    }
+
+    /** 游客升级 */
+    public void upgradeGuest(Context context, ICallback<Void> callback) {
+        LoginActivity.show(context, new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(ViewControllerManager manager) {
+                manager.showNext(new AccountUpgradeViewController(manager, 1), null);
+            }
+        }, callback);
+    }
+
+    /** 绑定手机 */
+    public void bindPhone(Context context, ICallback<Void> callback) {
+        LoginActivity.show(context, new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(ViewControllerManager manager) {
+                manager.showNext(new BindPhoneViewController(manager), null);
+            }
+        }, callback);
+    }
+
+    /** 实名认证 */
+    public void realNameAuth(Context context, ICallback<Void> callback) {
+        LoginActivity.show(context, new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(final ViewControllerManager manager) {
+                new AuthenticateFlow(manager, new AuthenticateFlow.OnFlowActionListener() {
+                    @Override
+                    public void onFlowEnd(boolean success, int errCode, String message) {
+                        manager.setFinishActivityCallbackResult(success ? 0 : errCode, message, null);
+                    }
+                }).startFromSettings();
+            }
+        }, callback);
+    }
+
+    public void setLoginStateInvalidListener(LoginStateInvalidListener listener) {
+        BDPlatformPassportContext.getInstance().setLoginStateInvalidListener(listener);
+    }
+
+    public void setMessageListener(MessageListener listener) {
+        BDPlatformPassportContext.getInstance().setMessageListener(listener);
+    }
+
+    public void setChangeAccountListener(ICallback<Void> listener) {
+        BDPlatformPassportContext.getInstance().setChangeAccountCallback(listener);
+    }
+}
