@@ -79,7 +79,7 @@ public class DownloadManager2 {
     public void removeUninstalledPackages() {
         DownloadDao dao = DbManager.getDao();
         Set<String> installedPackages = StorageUtils.getInstalledPackages(AppContext.getContext());
-        List<DownloadTask> tasks = dao.queryTasks();
+        List<DownloadTask> tasks = dao.listAllFiles();
         for (int i = 0; i < tasks.size(); i++) {
             if (!installedPackages.contains(tasks.get(i).getPackageName())) {
                 removePackageData(AppContext.getContext(), tasks.get(i).getPackageName());

@@ -1,0 +1,5 @@
+package com.bridetra.platform.ui.dialog;
+
+public interface ConfirmCallback {
+    void onConfirm(boolean isConfirm);
+}
