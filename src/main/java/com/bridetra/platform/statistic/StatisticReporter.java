@@ -1,11 +1,10 @@
 package com.bridetra.platform.statistic;
 
 import android.content.Context;
-
-import com.baidu.platformsdk.utils.LogUtils;
+import android.util.Log;
 
 /**
- * 运营统计，只在本地记录
+ * 运营统计，只在本地日志记录
  */
 public final class StatisticReporter {
     private static final String TAG = "StatisticReporter";
@@ -19,14 +18,14 @@ public final class StatisticReporter {
     }
 
     public void trackEvent(String id) {
-        LogUtils.info(TAG, "event " + id);
+        Log.i(TAG, "event " + id);
     }
 
     public void attach(Context context, String key) {
-        LogUtils.info(TAG, "action " + key);
+        Log.i(TAG, "action " + key);
     }
 
     public void postDownstream(String tag, String errorCode, String msg) {
-        LogUtils.info(TAG, "reply " + tag + " " + errorCode + " " + msg);
+        Log.i(TAG, "reply " + tag + " " + errorCode + " " + msg);
     }
 }

@@ -4,18 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public final class SharedPrefs {
-    private static SharedPrefs instance;
     private final SharedPreferences prefs;
 
     private SharedPrefs(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("dk_prefs", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SharedPrefs getInstance(Context context) {
-        if (instance == null) {
-            instance = new SharedPrefs(context);
-        }
-        return instance;
+    public static SharedPrefs getInstance(Context context) {
+        return new SharedPrefs(context);
     }
 
     public String getString(String key) {

@@ -139,7 +139,7 @@ public final class DownloadScheduler {
         }
     }
 
-    static void install(Context context, File apk) {
+    public static void install(Context context, File apk) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
