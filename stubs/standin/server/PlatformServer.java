@@ -57,6 +57,8 @@ public class PlatformServer {
     private final Map<String, ServerSession> sessions = new ConcurrentHashMap<String, ServerSession>();
     /** Session, basic config, error table, keep-alive, pay-channel config, announcements, activity config. */
     public final ConfigActs config;
+    /** The operations layer's requests (com.bridetra.platform) and the game files it downloads. */
+    public final OperationsHandler operations = new OperationsHandler();
 
     public PlatformServer() {
         try {
@@ -83,6 +85,7 @@ public class PlatformServer {
             }
         });
         config = new ConfigActs(this);
+        http.createContext(OperationsHandler.PATH, operations);
     }
 
     public void start() {
