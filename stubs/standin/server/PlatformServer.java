@@ -57,13 +57,10 @@ public class PlatformServer {
     private final Map<String, ServerSession> sessions = new ConcurrentHashMap<String, ServerSession>();
     /** Session, basic config, error table, keep-alive, pay-channel config, announcements, activity config. */
     public final ConfigActs config;
-<<<<<<< HEAD
     /** Login configuration asked for at init (act 0). */
     public final LoginConfigAct loginConfig;
-=======
     /** The operations layer's requests (com.bridetra.platform) and the game files it downloads. */
     public final OperationsHandler operations = new OperationsHandler();
->>>>>>> i11
 
     public PlatformServer() {
         try {
@@ -90,11 +87,8 @@ public class PlatformServer {
             }
         });
         config = new ConfigActs(this);
-<<<<<<< HEAD
         loginConfig = new LoginConfigAct(this);
-=======
         http.createContext(OperationsHandler.PATH, operations);
->>>>>>> i11
     }
 
     public void start() {
