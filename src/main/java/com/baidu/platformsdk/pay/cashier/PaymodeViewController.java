@@ -17,6 +17,7 @@ import com.baidu.platformsdk.pay.cashier.activity.ActivityNoticesView;
 import com.baidu.platformsdk.pay.cashier.paychannel.CashierChannelViewController;
 import com.baidu.platformsdk.pay.coder.Voucher;
 import com.baidu.platformsdk.pay.controller.PayViewController;
+import com.baidu.platformsdk.utils.ScreenUtils;
 import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.ResStringUtils;
 
@@ -31,6 +32,8 @@ public class PaymodeViewController extends PayViewController {
     private VoucherViewController voucherController;
     private FixPayViewController fixPayController;
     private boolean inSubView;
+    private boolean showAsDialog;
+    private int style;
     private Context context;
 
     public interface OnChangeViewListener {
@@ -161,7 +164,6 @@ public class PaymodeViewController extends PayViewController {
         }
     }
 
-    @Override
     protected void initHandler() {
 
     }
@@ -177,7 +179,6 @@ public class PaymodeViewController extends PayViewController {
         return resView;
     }
 
-    @Override
     protected void setupViews() {
         bindViews();
 
@@ -321,6 +322,35 @@ public class PaymodeViewController extends PayViewController {
             return true;
         } else {
             return false;
+        }
+    }
+
+    @Override
+    protected void onPrepareContent() {
+    }
+
+    @Override
+    protected void onPostContent() {
+    }
+
+    public void setShowAsDialog(boolean showAsDialog) {
+        this.showAsDialog = showAsDialog;
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
+    /** 横竖屏使用的收银台内容布局 */
+    public void setLandscapeLayoutRes(int layoutId) {
+        if (ScreenUtils.getScreenOrientation(context) == 0) {
+            setContentLayoutId(layoutId);
+        }
+    }
+
+    public void setPortraitLayoutRes(int layoutId) {
+        if (ScreenUtils.getScreenOrientation(context) != 0) {
+            setContentLayoutId(layoutId);
         }
     }
 }

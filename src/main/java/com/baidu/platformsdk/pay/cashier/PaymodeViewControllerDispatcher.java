@@ -176,7 +176,7 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 		return exchangeInfo == null? false:exchangeInfo.isExchangeEnabled();
 	}
 	public boolean isBalanceEnough(){
-		return accountBalance.isEnough();
+		return PayAmounts.hasEnoughBalance(accountBalance, exchangeInfo.getTotalPriceCent());
 	}
 	public CashierChannelDispatcher getChannelDispatcher() {
 		return channelDispatcher;
@@ -445,4 +445,32 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 		verifyPwdCallback = callback;
 	}
 
+
+	public AccountAmoutPayDispatcher getAccountAmountPayDispatcher() {
+		return getAccountAmountDispatcher();
+	}
+
+	public CashierChannelDispatcher getCashierChannelDispatcher() {
+		return getChannelDispatcher();
+	}
+
+	public boolean isShowOrderInfo() {
+		return isExchangeEnabled();
+	}
+
+	public String getGoodsName() {
+		return getExchangeUnit();
+	}
+
+	public String getPayMoney() {
+		return getPayAmountText();
+	}
+
+	public void onCashierBackPressed() {
+		showExitDialog();
+	}
+
+	public void startChannelPay(PayChannelInfo payChannelInfo) {
+		payChannel(payChannelInfo);
+	}
 }

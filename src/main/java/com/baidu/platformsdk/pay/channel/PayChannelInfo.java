@@ -49,4 +49,20 @@ public class PayChannelInfo {
         this.tip = tip;
     }
 
+
+    public String getChannelType() {
+        return getCode();
+    }
+
+    public String getId() {
+        return getName();
+    }
+
+    public int getMarkType() {
+        return getPriority();
+    }
+
+    public List<PayChannel<?>> getChannelList() {
+        return getModes();
+    }
 }

@@ -8,6 +8,7 @@ import com.baidu.platformsdk.UICallback;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.pay.channel.gamecard.GameCardInfo;
+import com.baidu.platformsdk.pay.model.PayTipUtils;
 import com.baidu.platformsdk.protocol.SdkConfig;
 import com.baidu.platformsdk.utils.CodecUtils;
 import com.baidu.platformsdk.utils.ScreenUtils;
@@ -93,6 +94,19 @@ public final class PayChannelUtils {
      * @param context
      * @param channel
      */
+    /**
+     * 渠道不可用时拦截支付
+     *
+     * @return true 不再继续支付
+     */
+    public static boolean interceptPay(Context context, PayChannelInfo channel) {
+        if (channel == null || channel.getModes() == null || channel.getModes().isEmpty()) {
+            PayTipUtils.showLocalizedToast(context, "bdp_paycenter_tips_un_opay_channel_version");
+            return true;
+        }
+        return false;
+    }
+
     public static void openChannel(Context context, PayChannelInfo channel) {
         if (!isFreeBaiduBean(context, channel)) {
             CodecUtils.saveLastChannel(context, channel.getCode());
@@ -203,7 +217,7 @@ public final class PayChannelUtils {
     }
 
     public static boolean hasGameCardAmount(Context context, PayChannelInfo channel, long amount) {
-        long tempAmount = 0;
+        double tempAmount = 0;
         long minAmount = 0;
         long maxAmount = 0;
         if (isGameCardPay(context, channel)) {
@@ -292,7 +306,7 @@ public final class PayChannelUtils {
      */
     private static void removeKubiPayChannels(Context context, List<PayChannelInfo> channels) {
         LoginUser user = BDPlatformPassportContext.getInstance().getLoginUser();
-        if (user != null && user.getAutoLoginToken().getType() == 2) {
+        if (user != null && user.getAutoLoginToken().getAutoLoginUidType() == 2) {
             for (int loop = channels.size() - 1; loop >= 0; --loop) {
                 if(isKubiPay(context, channels.get(loop))) {
                     channels.remove(loop);
@@ -309,7 +323,7 @@ public final class PayChannelUtils {
      */
     private static void removeMo9PayChannels(Context context, List<PayChannelInfo> channels) {
         LoginUser user = BDPlatformPassportContext.getInstance().getLoginUser();
-        if (user != null && user.getAutoLoginToken().getType() == 1) {
+        if (user != null && user.getAutoLoginToken().getAutoLoginUidType() == 1) {
             for (int loop = channels.size() - 1; loop >= 0; --loop) {
                 if(isBean91Pay(context, channels.get(loop))) {
                     channels.remove(loop);

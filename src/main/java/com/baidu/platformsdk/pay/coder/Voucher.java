@@ -99,4 +99,30 @@ public class Voucher {
 		this.status = status;
 	}
 
+
+	// AccountBalanceProtocol 存放各字段的位置：conditionAvalibleDesc -> voucherId, AboutToExpire -> voucherName,
+	// UseType -> expireTime, VoucherName -> startTime, AbleUser -> remark, DiffConditionMoney -> status
+	public String getTitle() {
+		return startTime;
+	}
+
+	public String getDescription() {
+		return voucherId;
+	}
+
+	public String getCategory() {
+		return expireTime;
+	}
+
+	public String getExpireEndFlag() {
+		return voucherName;
+	}
+
+	public String getDisableFlag() {
+		return remark;
+	}
+
+	public String getDiffConditionMoney() {
+		return status;
+	}
 }

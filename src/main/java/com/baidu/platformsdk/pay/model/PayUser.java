@@ -75,4 +75,12 @@ public class PayUser implements Parcelable {
 			return new PayUser[size];
 		}
 	};
+
+	public String getUserName() {
+		return getMaskedName();
+	}
+
+	public String getName() {
+		return getMaskedName();
+	}
 }

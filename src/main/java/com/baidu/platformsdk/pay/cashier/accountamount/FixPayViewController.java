@@ -842,4 +842,9 @@ public class FixPayViewController extends LinearLayout
   {
     public abstract void onEnoughPay(int payType, Voucher voucher, Kudian kudian, long amount);
   }
+
+  public void refreshCurrentGroup()
+  {
+    updateView();
+  }
 }

@@ -439,4 +439,12 @@ public class KudianListView {
 		void onSelected(Kudian kudian);
 	}
 	
+
+	public boolean isShowing() {
+		return isPopupShowing();
+	}
+
+	public void dismiss() {
+		dismissPopup();
+	}
 }

@@ -428,4 +428,12 @@ public class VoucherListView {
 		 */
 		void onSelected(Voucher voucher);
 	}
+
+	public boolean isShowing() {
+		return isPopupShowing();
+	}
+
+	public void dismiss() {
+		dismissPopup();
+	}
 }

@@ -330,4 +330,12 @@ public class CashierChannelViewController{
 		this.selectedChannel = selectedChannel;
 		this.channelAdapter.notifyDataSetChanged();
 	}
+
+	public View getChannelView() {
+		return getView2();
+	}
+
+	public void setCurrentGroup(PayChannelInfo group) {
+		setSelectedChannel(group);
+	}
 }

@@ -110,4 +110,8 @@ public class VerifyPwdController extends PayBaseController {
 		this.savedPwd = pwd;
 		this.showPwd = isShowPwd;
 	}
+
+	public void setOnSetPwdListener(SetPwdListener listener) {
+		setPwdListener(listener);
+	}
 }

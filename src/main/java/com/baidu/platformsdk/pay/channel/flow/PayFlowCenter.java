@@ -265,4 +265,15 @@ public class PayFlowCenter {
             return null;
         }
     }
+
+    public void attach(PaymodeViewControllerDispatcher dispatcher) {
+        setDispatcher(dispatcher);
+    }
+
+    public PaymodeViewControllerDispatcher getPaymodeDispatcher() {
+        return getDispatcher();
+    }
+
+    public void resume() {
+    }
 }

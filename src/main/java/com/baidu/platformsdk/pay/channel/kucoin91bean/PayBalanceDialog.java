@@ -55,4 +55,8 @@ public class PayBalanceDialog extends PayBaseDialog {
     protected boolean isFixedWidth() {
         return true;
     }
+
+    public void onOrientationChanged() {
+        applyOrientationWidth();
+    }
 }

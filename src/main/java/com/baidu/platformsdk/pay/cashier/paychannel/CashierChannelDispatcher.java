@@ -1,0 +1,87 @@
+package com.baidu.platformsdk.pay.cashier.paychannel;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
+import com.baidu.platformsdk.pay.channel.PayChannelConfig;
+import com.baidu.platformsdk.pay.channel.PayChannelInfo;
+import com.baidu.platformsdk.pay.channel.PayChannelUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 收银台的支付渠道：渠道配置中的渠道组，上次使用的渠道作为推荐渠道
+ */
+public class CashierChannelDispatcher {
+
+    private PaymodeViewControllerDispatcher dispatcher;
+    private PayChannelConfig config;
+    private boolean released;
+
+    public CashierChannelDispatcher(PaymodeViewControllerDispatcher dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    public void loadChannels() {
+        released = false;
+        PayChannelUtils.loadPayChannels(dispatcher.getContext(), new ICallback<PayChannelConfig>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, PayChannelConfig data) {
+                if (released || data == null) {
+                    return;
+                }
+                config = data;
+                dispatcher.dispatchPartOperation(PaymodeViewControllerDispatcher.OP_CHANNEL_REFRESH);
+            }
+        });
+    }
+
+    public void release() {
+        released = true;
+    }
+
+    public List<PayChannelInfo> getChannels() {
+        if (config == null || config.getChannels() == null) {
+            return new ArrayList<PayChannelInfo>();
+        }
+        return config.getChannels();
+    }
+
+    public List<PayChannelInfo> getChannelList() {
+        return getChannels();
+    }
+
+    public List<PayChannelInfo> getChannelGroups() {
+        return getChannels();
+    }
+
+    /** 百度豆渠道组（余额支付用） */
+    public PayChannelInfo getBaiduBeanChannel() {
+        return config == null ? null : config.getBaiduBeanChannel();
+    }
+
+    /** 上次使用的渠道 */
+    public PayChannelInfo getRecommendChannel() {
+        return config == null ? null : config.getWeixinChannel();
+    }
+
+    public boolean isChannelEnabled(PayChannelInfo channel) {
+        return channel != null && channel.getModes() != null && !channel.getModes().isEmpty();
+    }
+
+    public boolean isChannelAvailable(PayChannelInfo channel) {
+        return isChannelEnabled(channel);
+    }
+
+    public void payChannel(PayChannelInfo channel) {
+        dispatcher.payChannel(channel);
+    }
+
+    public boolean isShowRecommend() {
+        return getRecommendChannel() != null;
+    }
+
+    public boolean isRecommendEnabled() {
+        return isShowRecommend();
+    }
+}
