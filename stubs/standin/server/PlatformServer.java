@@ -59,6 +59,8 @@ public class PlatformServer {
     public final ConfigActs config;
     /** Login configuration asked for at init (act 0). */
     public final LoginConfigAct loginConfig;
+    /** Accounts, logins, SMS codes, guest upgrades, binding (AccountActs' act table). */
+    public final AccountActs accounts = new AccountActs(this);
 
     public PlatformServer() {
         try {

@@ -77,6 +77,7 @@ public class AccountActions {
 
     private static final String PLATFORM_TYPE_KEY = "BDPlatformType";
     public static final int PLATFORM_TYPE_UNSET = 0;
+    public static final int NO_PLATFORM_TYPE = PLATFORM_TYPE_UNSET;
     public static final int PLATFORM_TYPE_PHONE = 1;
     public static final int PLATFORM_TYPE_EMAIL = 2;
 

@@ -141,6 +141,8 @@ public class LoginUser implements Parcelable {
 				false : autoLoginToken.isSameAccount(perhapsUser.getAutoLoginToken());
 	}
 
+	public boolean isExceptSelf(LoginUser perhapsUser) { return isSameAccount(perhapsUser); }
+
 	public BDPlatformUser toPlatformUser(final Context context) {
 		BDPlatformUser platformUser = new BDPlatformUser();
 		platformUser.setUid(autoLoginToken.getAutoLoginUid());

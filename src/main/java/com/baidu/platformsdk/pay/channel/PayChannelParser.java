@@ -76,7 +76,7 @@ public class PayChannelParser {
                 return null;
             }
 
-            List<PayChannel<T>> modeList = new ArrayList<PayChannel<T>>(1);
+            List<PayChannel<?>> modeList = new ArrayList<PayChannel<?>>(1);
             for (int j = 0; j < channelList.length(); j++) {
                 try {
                     JSONObject channelObj = channelList.getJSONObject(j);
