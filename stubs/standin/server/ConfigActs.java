@@ -38,6 +38,10 @@ public class ConfigActs {
     public volatile int realNameAuthVer = 0;
     public volatile boolean bridetraLogin = true;
     public volatile boolean login91 = false;
+    /** Real-name authentication, real-name check at login, bind-phone prompt ("RealNameAuth", "LoginRealNameAuth", "BindPhone"). */
+    public volatile boolean realNameAuth = false;
+    public volatile boolean loginRealNameAuth = false;
+    public volatile boolean bindPhone = false;
 
     ConfigActs(PlatformServer server) {
         this.server = server;
@@ -122,7 +126,10 @@ public class ConfigActs {
                 .put("PayConfigVer", String.valueOf(payConfigVersion))
                 .put("RealNameAuthVer", realNameAuthVer)
                 .put("BridetraLogin", bridetraLogin ? "1" : "0")
-                .put("Login91", login91 ? "1" : "0");
+                .put("Login91", login91 ? "1" : "0")
+                .put("RealNameAuth", realNameAuth ? "1" : "0")
+                .put("LoginRealNameAuth", loginRealNameAuth ? "1" : "0")
+                .put("BindPhone", bindPhone ? "1" : "0");
     }
 
     static JSONObject ok() {

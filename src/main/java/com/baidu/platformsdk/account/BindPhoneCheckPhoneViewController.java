@@ -158,7 +158,7 @@ public class BindPhoneCheckPhoneViewController extends ViewController{
 					return;
 				}
 				
-				boolean isSubmitSent = AccountActions.verifyBindedPhone(
+				boolean isSubmitSent = AccountActions.sendNicknameCheck(
 						getContext(), phoneCode, new ICallback<Void>(){
 
 							@Override
@@ -182,7 +182,7 @@ public class BindPhoneCheckPhoneViewController extends ViewController{
 
 	private void doGetVerifycode() {
 		
-		boolean isSubmitSent =AccountActions.sendBindedPhoneVerifyCode(
+		boolean isSubmitSent =AccountActions.fetchSecurityQuestions(
 				getContext(), new ICallback<SecurityInfo>(){
 
 					@Override
@@ -194,7 +194,7 @@ public class BindPhoneCheckPhoneViewController extends ViewController{
 							new ResetPhoneVerifyCodeGettingHandler(BindPhoneCheckPhoneViewController.this).start();
 							
 							if(data != null) {
-								phoneNo = data.getBindedPhone();
+								phoneNo = data.getInfo();
 								txtBindedPhone.setText(phoneNo);
 								linBindedPhone.setVisibility(View.VISIBLE);
 								txtDes.setVisibility(View.GONE);

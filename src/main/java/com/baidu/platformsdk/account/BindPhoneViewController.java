@@ -204,13 +204,13 @@ public class BindPhoneViewController extends ViewController {
                 boolean actionResult = false;
                 switch (bindingType) {
                     case BINDING_TYPE_NORMAL:
-                        actionResult = AccountActions.sendBindPhoneCode(getContext(), phoneNo, callback);
+                        actionResult = AccountActions.sendUsernameUpdate(getContext(), phoneNo, callback);
                         break;
                     case BINDING_TYPE_BY_EMAIL:
-                        actionResult = AccountActions.sendBindPhoneCodeByEmail(getContext(), phoneNo, emailCode, callback);
+                        actionResult = AccountActions.sendPasswordChange(getContext(), phoneNo, emailCode, callback);
                         break;
                     case BINDING_TYPE_BY_PHONE:
-                        actionResult = AccountActions.sendBindPhoneCodeByOldPhone(getContext(), phoneNo, oldPhoneCode, callback);
+                        actionResult = AccountActions.sendEmailBinding(getContext(), phoneNo, oldPhoneCode, callback);
                         break;
                 }
                 if (actionResult) {
@@ -284,13 +284,13 @@ public class BindPhoneViewController extends ViewController {
                 boolean actionResult = false;
                 switch (bindingType) {
                     case BINDING_TYPE_NORMAL:
-                        actionResult = AccountActions.bindPhone(getContext(), phoneNo, code, callback);
+                        actionResult = AccountActions.sendRebindPhone(getContext(), phoneNo, code, callback);
                         break;
                     case BINDING_TYPE_BY_EMAIL:
-                        actionResult = AccountActions.bindPhoneByEmail(getContext(), phoneNo, code, emailCode, callback);
+                        actionResult = AccountActions.sendVerifyCode(getContext(), phoneNo, code, emailCode, callback);
                         break;
                     case BINDING_TYPE_BY_PHONE:
-                        actionResult = AccountActions.bindPhoneByOldPhone(getContext(), phoneNo, code, oldPhoneNo, oldPhoneCode, callback);
+                        actionResult = AccountActions.sendBindPhoneWithCode(getContext(), phoneNo, code, oldPhoneNo, oldPhoneCode, callback);
                         break;
                 }
                 if (actionResult) {

@@ -333,7 +333,7 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 
 		String bduss = SapiAccountManager.getInstance().getSession("bduss");
 
-		AccountActions.login(mContext, phoneNumber, bduss, new ICallback<Object>() {
+		AccountActions.startLoginByPassword(mContext, phoneNumber, bduss, new ICallback<Object>() {
 			@Override
 			public void onCallback(int resultCode, String msg, Object param) {
 				loadStatusHide();
@@ -341,7 +341,7 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 				if (resultCode == 0) {
 					finishWithSuccess();
 				} else if (resultCode == 95) {
-					AccountForbiddenProcessor.handle(getContext(), msg,
+					AccountForbiddenProcessor.showAccountForbidden(getContext(), msg,
 							new AccountCallback() {
 								@Override
 								public void onCallback() {

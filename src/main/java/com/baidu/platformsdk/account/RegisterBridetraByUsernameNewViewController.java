@@ -302,7 +302,7 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
                         }
                     };
                     vc.loadStatusShow(null);
-                    AccountActions.runAction(vc.getContext(),actionTask);
+                    AccountActions.startRequest(vc.getContext(),actionTask);
                 }
             }
         });
@@ -314,7 +314,7 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
                 if (!TextUtils.isEmpty(agreementUrl)) {
                     WebActivity.show(vc.getContext(), null, agreementUrl);
                 } else {
-                    AccountActions.getAgreementUrl(vc.getContext(), new ICallback<String>() {
+                    AccountActions.fetchRegisterUrl(vc.getContext(), new ICallback<String>() {
                         @Override
                         public void onCallback(int resultCode, String resultDesc, String data) {
                             if (resultCode == 0 && !TextUtils.isEmpty(data)) {
@@ -338,7 +338,7 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
         String verifycode = edtVerifycode.getEditableText().toString();
 
         vc.loadStatusShow(ResourceUtils.getStringId(vc.getContext(), "bdp_dialog_loading_login"));
-        AccountActions.registerByUsername(vc.getContext(), userName, password, verifycode, new ICallback<Object>() {
+        AccountActions.startTicketRequest(vc.getContext(), userName, password, verifycode, new ICallback<Object>() {
 
             @Override
             public void onCallback(final int resultCode, final String resultDesc, final Object data) {
@@ -350,7 +350,7 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
                             getString(ResourceUtils.getStringId(vc.getContext(), "bdp_passport_login")), null);
                 } else if (resultCode == 95) {
                     // account is forbidden
-                    AccountForbiddenProcessor.handleForbidden(vc.getActivity(), resultDesc,
+                    AccountForbiddenProcessor.showAccountForbidden(vc.getActivity(), resultDesc,
                             new AccountCallback() {
                                 @Override
                                 public void onCallback() {

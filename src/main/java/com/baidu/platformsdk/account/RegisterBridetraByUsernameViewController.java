@@ -314,7 +314,7 @@ public class RegisterBridetraByUsernameViewController implements OnTouchListener
 
                     };
                     vc.loadStatusShow(null);
-                    AccountActions.execute(vc.getContext(), task);
+                    AccountActions.startRequest(vc.getContext(), task);
                 }
 
             }
@@ -328,7 +328,7 @@ public class RegisterBridetraByUsernameViewController implements OnTouchListener
                 if (!TextUtils.isEmpty(agreementUrl)) {
                     WebActivity.show(vc.getContext(), null, agreementUrl);
                 } else {
-                    AccountActions.getAgreementUrl(vc.getContext(), new ICallback<String>() {
+                    AccountActions.fetchRegisterUrl(vc.getContext(), new ICallback<String>() {
                         @Override
                         public void onCallback(int resultCode, String resultDesc, String data) {
                             if (resultCode == 0 && !TextUtils.isEmpty(data)) {
@@ -353,7 +353,7 @@ public class RegisterBridetraByUsernameViewController implements OnTouchListener
 
         vc.loadStatusShow(ResourceUtils.getStringId(vc.getContext(), "bdp_dialog_loading_login"));
 
-        AccountActions.registerByUsername(vc.getContext(), un, pass, verifyCode, new ICallback<Object>() {
+        AccountActions.startTicketRequest(vc.getContext(), un, pass, verifyCode, new ICallback<Object>() {
 
             @Override
             public void onCallback(int errorCode, String errorMsg, Object object) {
@@ -379,7 +379,7 @@ public class RegisterBridetraByUsernameViewController implements OnTouchListener
 
                     vc.setFinishActivityCallbackResult(0, vc.getContext().getString(ResourceUtils.getStringId(vc.getContext(), "bdp_passport_login")), null);
                 } else if (errorCode == 95) {
-                    AccountForbiddenProcessor.process(vc.getActivity(), errorMsg, new AccountCallback() {
+                    AccountForbiddenProcessor.showAccountForbidden(vc.getActivity(), errorMsg, new AccountCallback() {
                         @Override
                         public void onCallback() {
                         }

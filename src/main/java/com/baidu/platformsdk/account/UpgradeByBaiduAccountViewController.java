@@ -346,7 +346,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
                     }
                 };
                 vc.loadStatusShow(null);
-                AccountActions.runAction(mContext, callback);
+                AccountActions.startRequest(mContext, callback);
             }
         });
 

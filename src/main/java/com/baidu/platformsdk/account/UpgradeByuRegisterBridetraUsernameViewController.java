@@ -320,7 +320,7 @@ public class UpgradeByuRegisterBridetraUsernameViewController implements
 					}
 				};
 				vc.loadStatusShow(null);
-				AccountActions.runAction(vc.getContext(), task);
+				AccountActions.startRequest(vc.getContext(), task);
 			}
 		});
 
@@ -331,7 +331,7 @@ public class UpgradeByuRegisterBridetraUsernameViewController implements
 				if (!TextUtils.isEmpty(agreementUrl)) {
 					WebActivity.show(vc.getContext(), null, agreementUrl);
 				} else {
-					AccountActions.getAgreementUrl(vc.getContext(), new ICallback<String>() {
+					AccountActions.fetchRegisterUrl(vc.getContext(), new ICallback<String>() {
 						@Override
 						public void onCallback(int resultCode, String message,
 								String data) {
@@ -452,7 +452,7 @@ public class UpgradeByuRegisterBridetraUsernameViewController implements
 		} else {
 			vc.loadStatusShow(ResourceUtils.getString(vc.getContext(),
 					"bdp_dialog_loading_login"));
-			AccountActions.upgradeGuestAccount(vc.getContext(), username, password,
+			AccountActions.sendModifyPassword(vc.getContext(), username, password,
 					new ICallback<Object>() {
 						@Override
 						public void onCallback(int resultCode, String message,

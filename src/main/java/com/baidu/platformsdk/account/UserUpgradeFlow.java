@@ -44,8 +44,8 @@ public class UserUpgradeFlow {
         String upgradeTip = "";
         String continueLoginTip = "";
         if (loginContext != null && loginContext.getGuide() != null) {
-            upgradeTip = loginContext.getGuide().getMainTip();
-            continueLoginTip = loginContext.getGuide().getSubTip();
+            upgradeTip = loginContext.getGuide().getTitle();
+            continueLoginTip = loginContext.getGuide().getContent();
         }
 
         TipBaiduLoginViewController tipBaiduLoginViewController =
@@ -217,7 +217,7 @@ public class UserUpgradeFlow {
                     if (context.getGuide() == null) {
                         notifyLoginSuccess();
                     } else {
-                        tipUpgradeSuccess(context.getGuide().getMainTip(), context.getGuide().getSubTip());
+                        tipUpgradeSuccess(context.getGuide().getTitle(), context.getGuide().getContent());
                     }
                 } else {
                     if (resultCode >= 1000) {

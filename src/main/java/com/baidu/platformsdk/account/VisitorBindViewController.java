@@ -307,7 +307,7 @@ public class VisitorBindViewController extends ViewController {
                     if (null != loginUser) {
                         accessToken = loginUser.getAccessToken();
                     }
-                    sent = AccountActions.sendBindCodeRequest(getContext(), bindUserName, accessToken, new ICallback<Void>() {
+                    sent = AccountActions.sendNicknameChangeWithToken(getContext(), bindUserName, accessToken, new ICallback<Void>() {
                         @Override
                         public void onCallback(int resultCode, String resultDesc, Void data) {
                             handleSendCodeCallback(resultCode, resultDesc, isPhone, bindUserName);
@@ -462,7 +462,7 @@ public class VisitorBindViewController extends ViewController {
                 if (null != loginContext.getGuide()) {
                     TipUpgradeDoneViewController controller =
                             new TipUpgradeDoneViewController(getViewControllerManager(),
-                                    loginContext.getGuide().getTitle(), loginContext.getGuide().getTip());
+                                    loginContext.getGuide().getTitle(), loginContext.getGuide().getContent());
                     controller.setOkButtonText(ResStringUtils.getString(getActivity(), "bdp_account_visitor_bind_tip_ok_not_baidu"));
                     controller.setOnOkClickListener(new TipUpgradeDoneViewController.OnOkClickListener() {
                         @Override

@@ -279,6 +279,31 @@ public final class ConstantSetting {
 		this.regType = regType;
 	}
 
+	/**
+	 * 实名认证、登录时实名认证、绑定手机开关（会话下发）
+	 */
+	private boolean realNameAuthOpen = false;
+	private boolean loginRealNameAuthOpen = false;
+	private boolean bindPhoneOpen = false;
+
+	public boolean isRealNameAuthOpen() {
+		return realNameAuthOpen;
+	}
+
+	public boolean isLoginRealNameAuthOpen() {
+		return loginRealNameAuthOpen;
+	}
+
+	public boolean isBindPhoneOpen() {
+		return bindPhoneOpen;
+	}
+
+	public void setAuthSwitches(boolean realNameAuthOpen, boolean loginRealNameAuthOpen, boolean bindPhoneOpen) {
+		this.realNameAuthOpen = realNameAuthOpen;
+		this.loginRealNameAuthOpen = loginRealNameAuthOpen;
+		this.bindPhoneOpen = bindPhoneOpen;
+	}
+
 	private static class ConstantSettingHolder {
 		static final ConstantSetting instance = new ConstantSetting();
 	}

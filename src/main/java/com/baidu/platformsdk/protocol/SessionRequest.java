@@ -76,6 +76,8 @@ class SessionRequest extends ProtocolRequest<SessionData> {
             ServerClock.setServerTime(serverTime.longValue());
         }
         CodecUtils.setRealNameAuthVer(ctx, json.optInt("RealNameAuthVer", 0));
+        ConstantSetting.getInstance().setAuthSwitches("1".equals(json.optString("RealNameAuth")),
+                "1".equals(json.optString("LoginRealNameAuth")), "1".equals(json.optString("BindPhone")));
         CodecUtils.setBridetraLoginEnabled(ctx, "1".equals(json.optString("BridetraLogin")));
         CodecUtils.set91LoginEnabled(ctx, "1".equals(json.optString("Login91")));
         String basicVer = JsonUtils.getString(json, "BasicConfigVer");

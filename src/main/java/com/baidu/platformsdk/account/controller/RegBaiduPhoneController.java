@@ -477,7 +477,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
         String bduss = account.bduss;
         String uid = account.username ;
 
-        AccountActions.loginWithBduss(context, uid, bduss, new ICallback<Object>() {
+        AccountActions.startLoginByPassword(context, uid, bduss, new ICallback<Object>() {
             @Override
             public void onCallback(int resultCode, String resultMsg, Object data) {
                 viewController.loadStatusHide();
@@ -485,7 +485,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
                     finishWithLoginResult();
                 }
                 else if (resultCode == 95) {
-                    AccountForbiddenProcessor.process(viewController.getActivity(),
+                    AccountForbiddenProcessor.showAccountForbidden(viewController.getActivity(),
                             resultMsg, new AccountCallback() {
                                 @Override
                                 public void onCallback() {

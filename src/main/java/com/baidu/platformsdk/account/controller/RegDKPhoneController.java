@@ -253,7 +253,7 @@ public class RegDKPhoneController implements View.OnClickListener {
         } else {
             ActionTracker.getInstance(viewController.getActivity()).track("register_duokuphone_send");
             viewController.loadStatusShow(ResourceUtils.getStringId(context, "bdp_amazing_loading"));
-            AccountActions.sendPhoneVerifyCode(viewController.getActivity(), phoneNum, "1", new ICallback<Void>() {
+            AccountActions.sendUnbindRequest(viewController.getActivity(), phoneNum, "1", new ICallback<Void>() {
                 @Override
                 public void onCallback(int code, String message, Void data) {
                     viewController.loadStatusHide();
@@ -369,7 +369,7 @@ public class RegDKPhoneController implements View.OnClickListener {
             ToastUtils.show(context, ResourceUtils.getStringId(context, "bdp_error_empty_verifycode"));
         } else {
             viewController.loadStatusShow(ResourceUtils.getStringId(context, "bdp_dialog_loading_login"));
-            AccountActions.registerByPhone(context, phone, verifycode, new ICallback<Object>() {
+            AccountActions.startQuickLogin(context, phone, verifycode, new ICallback<Object>() {
                 @Override
                 public void onCallback(int code, String message, Object data) {
                     viewController.loadStatusHide();

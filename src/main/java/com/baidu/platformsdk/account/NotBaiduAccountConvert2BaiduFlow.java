@@ -1,0 +1,74 @@
+package com.baidu.platformsdk.account;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.action.AccountActions;
+import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platformsdk.utils.AccountNameMask;
+import com.baidu.platformsdk.utils.ToastUtils;
+
+/**
+ * 非百度帐号（多酷、91）登录成功后转为百度帐号的流程：
+ * 百度帐号体系（平台类型0）下尚未关联百度帐号时引导绑定手机/邮箱，否则直接完成登录
+ */
+public class NotBaiduAccountConvert2BaiduFlow {
+
+    private ViewControllerManager manager;
+    private LoginUser loginUser;
+    private NotBaiduAccountConvert2BaiduViewController controller;
+
+    public NotBaiduAccountConvert2BaiduFlow(ViewControllerManager manager, LoginUser loginUser) {
+        this.manager = manager;
+        this.loginUser = loginUser;
+    }
+
+    public void convert2Baidu() {
+        final Context context = manager.getActivity();
+        final String loginMsg = context.getString(ResourceUtils.getStringId(context, "bdp_passport_login"));
+        if (AccountActions.currentPlatformType(context) != AccountActions.PLATFORM_TYPE_UNSET
+                || loginUser == null || !TextUtils.isEmpty(loginUser.getBaiduOauthUid())) {
+            manager.setFinishActivityCallbackResult(0, loginMsg, null);
+            return;
+        }
+        // 已登录成功：关闭转换页面时按登录成功返回
+        manager.setActivityCallbackResult(0, loginMsg, null);
+        controller = new NotBaiduAccountConvert2BaiduViewController(manager);
+        controller.setOnConvert2BaiduActionListener(new NotBaiduAccountConvert2BaiduViewController.OnConvert2BaiduActionListener() {
+            @Override
+            public boolean onGetVerifyCode(final String account) {
+                final boolean isSMS = AccountNameMask.isPhoneNumber(account);
+                return AccountActions.sendNicknameChangeWithToken(context, account, loginUser.getAccessToken(), new ICallback<Void>() {
+                    @Override
+                    public void onCallback(int resultCode, String resultDesc, Void data) {
+                        controller.handleSendCodeCallback(resultCode, resultDesc, isSMS, account);
+                    }
+                });
+            }
+
+            @Override
+            public boolean onConvert(String account, String password, String verifyCode) {
+                boolean sent = AccountActions.sendAccountLinkWithCode(context, account, verifyCode, password,
+                        loginUser.getAccessToken(), new ICallback<Object>() {
+                    @Override
+                    public void onCallback(int resultCode, String resultDesc, Object data) {
+                        controller.loadStatusHide();
+                        if (resultCode == 0) {
+                            manager.setFinishActivityCallbackResult(0, loginMsg, null);
+                        } else {
+                            ToastUtils.show(context, resultDesc);
+                        }
+                    }
+                });
+                if (sent) {
+                    controller.loadStatusShow(null);
+                }
+                return sent;
+            }
+        });
+        manager.showNextWithoutStack(controller, null);
+    }
+}
