@@ -48,7 +48,7 @@ public class ThirdPartyNoBindViewController extends ViewController {
 			public void onClick(View v) {
 				ViewController vc = null;
 				Bundle bundle = null;
-				switch (AccountActions.getLoginType(getContext())) {
+				switch (AccountActions.currentPlatformType(getContext())) {
 				case 1:
 					vc = new LoginDKViewController(getViewControllerManager());
 					bundle = null;

@@ -415,7 +415,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                 viewController.loadStatusShow(
                         ResourceUtils.getStringId(viewController.getContext(), "bdp_dialog_loading_account_create"));
 
-                AccountActions.execute(viewController.getContext(), task);
+                AccountActions.startRequest(viewController.getContext(), task);
             }
         });
         
@@ -450,7 +450,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
         setupRegisterLink();
 
         // 尝试获取本地帐号
-        AccountActions.getHistoryAccounts(viewController.getContext(), 0, new ICallback<List<BDPlatformPassport>>() {
+        AccountActions.loadManualLoginPassports(viewController.getContext(), 0, new ICallback<List<BDPlatformPassport>>() {
             @Override
             public void onCallback(int errorCode, String errorMessage, List<BDPlatformPassport> data) {
                 if (errorCode == 0 && data != null && data.size() > 0) {
@@ -471,7 +471,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                     }
                     
                     mAdapter = new AccountHistoryListAdapter(viewController.getContext(), data);
-                    mAdapter.attach(mLlHistory, new AccountHistoryListAdapter.OnNoItemsListener() {
+                    mAdapter.show(mLlHistory, new AccountHistoryListAdapter.OnNoItemsListener() {
                         @Override
                         public void onNoItems() {
                         	mLlHistory.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
         if (mCurrentPassport != null && account.equals(mCurrentPassport.getAccurateAccountName()) &&
                 password.equals(mEditPassword.getTag())) {
             viewController.loadStatusShow(ResourceUtils.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
-            AccountActions.loginWithToken(viewController.getContext(), account,
+            AccountActions.startAutoLoginToken(viewController.getContext(), account,
                     mCurrentPassport.getAutoLoginToken(), new ICallback<Object>() {
                 @Override
                 public void onCallback(int errorCode, String errorMessage, Object data) {
@@ -607,7 +607,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                                 null
                         );
                     } else if (errorCode == 95) {
-                        AccountForbiddenProcessor.handle(viewController.getActivity(), errorMessage, new AccountCallback() {
+                        AccountForbiddenProcessor.showAccountForbidden(viewController.getActivity(), errorMessage, new AccountCallback() {
                             @Override
                             public void onCallback() {
                                 resetLoginViews();
@@ -754,7 +754,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
         if (bdussSession != null) {
             String bduss = bdussSession.bduss;
             String userName = bdussSession.username;
-            AccountActions.loginWithBduss(viewController.getContext(), userName, bduss, new ICallback<Object>() {
+            AccountActions.startLoginByPassword(viewController.getContext(), userName, bduss, new ICallback<Object>() {
                 @Override
                 public void onCallback(int errorCode, String errorMessage, Object data) {
                     TagRecorder.onTag(viewController.getContext(), AnalyticsTag.of(204).withResult(errorCode == 0));
@@ -765,7 +765,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                                 ctx.getString(ResourceUtils.getStringId(ctx, "bdp_passport_login")),
                                 null);
                     } else if (errorCode == 95) {
-                        AccountForbiddenProcessor.handle(viewController.getActivity(), errorMessage, new AccountCallback() {
+                        AccountForbiddenProcessor.showAccountForbidden(viewController.getActivity(), errorMessage, new AccountCallback() {
                             @Override
                             public void onCallback() {
                                 resetLoginViews();
@@ -799,7 +799,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
 
                 SapiAccount sapiAccount = SapiAccountManager.getInstance().getSession();
                 String bduss = sapiAccount != null ? sapiAccount.bduss : "";
-                AccountActions.loginWithBduss(viewController.getContext(), (String) null, bduss,
+                AccountActions.startLoginByPassword(viewController.getContext(), (String) null, bduss,
                         new ICallback<Object>() {
                             @Override
                             public void onCallback(int errorCode, String errorMessage,
@@ -811,7 +811,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                                 finishLoginActivity(errorCode == 0);
 
                                 if (errorCode == 95) {
-                                    AccountForbiddenProcessor.handle(viewController.getActivity(), errorMessage, new AccountCallback() {
+                                    AccountForbiddenProcessor.showAccountForbidden(viewController.getActivity(), errorMessage, new AccountCallback() {
                                         @Override
                                         public void onCallback() {
                                             resetLoginViews();

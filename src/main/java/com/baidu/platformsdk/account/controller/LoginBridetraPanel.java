@@ -269,7 +269,7 @@ public class LoginBridetraPanel {
                     ActionTracker.getInstance((Context) controller.getActivity()).onEvent("login_password_click");
                 
                 controller.loadStatusShow(null);
-                AccountActions.getFindPasswordUrl(controller.getContext(), 1,
+                AccountActions.fetchRetrievePasswordUrl(controller.getContext(), 1,
                         new ICallback<String>() {
                             @Override
                             public void onCallback(int code, String msg, String url) {
@@ -311,7 +311,7 @@ public class LoginBridetraPanel {
                     boolean authLogin = selectedPassport != null && loginAccount.equals(selectedPassport.getAccurateAccountName()) && encrypPwd.equals(passwordEdit.getTag());
 
                     if (authLogin) {
-                        AccountActions.loginByToken(controller.getContext(), loginAccount, selectedPassport.getAutoLoginToken(), new ICallback<Object>() {
+                        AccountActions.startAutoLoginToken(controller.getContext(), loginAccount, selectedPassport.getAutoLoginToken(), new ICallback<Object>() {
                             @Override
                             public void onCallback(int code, String msg, Object data) {
                                 controller.loadStatusHide();
@@ -332,7 +332,7 @@ public class LoginBridetraPanel {
                             }
                         });
                     } else {
-                        AccountActions.loginByPassword(controller.getContext(), loginAccount, loginPassword, new ICallback<Object>() {
+                        AccountActions.startSecureLogin(controller.getContext(), loginAccount, loginPassword, new ICallback<Object>() {
                             @Override
                             public void onCallback(int code, String msg, Object data) {
                                 controller.loadStatusHide();
@@ -378,7 +378,7 @@ public class LoginBridetraPanel {
         }
 
         // 获取登录历史记录
-        AccountActions.getLoginHistory(controller.getContext(), 1,
+        AccountActions.loadManualLoginPassports(controller.getContext(), 1,
                 new ICallback<List<BDPlatformPassport>>() {
                     @Override
                     public void onCallback(int code, String msg, List<BDPlatformPassport> data) {

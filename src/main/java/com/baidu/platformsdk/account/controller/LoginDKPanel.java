@@ -222,7 +222,7 @@ public class LoginDKPanel {
                 // Show loading status
                 viewController.loadStatusShow(null);
                 
-                AccountActions.getFindPasswordUrl(viewController.getContext(), 1, new ICallback<String>() {
+                AccountActions.fetchRetrievePasswordUrl(viewController.getContext(), 1, new ICallback<String>() {
 
                     @Override
                     public void onCallback(int code, String message, final String findpasswordUrl) {
@@ -268,11 +268,11 @@ public class LoginDKPanel {
                     // show loading status
                     viewController.loadStatusShow(ResourceUtils.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
 
-                    String md5Password = Md5Hash.digest(account.getBytes());
+                    String md5Password = Md5Hash.md5Hex(account.getBytes());
                     if ( selectedPassport != null &&
                     		account.equals(selectedPassport.getAccurateAccountName()) &&
                     		md5Password.equals(passwordInput.getTag()) ) {
-                    	AccountActions.loginByToken(viewController.getContext(), account, selectedPassport.getAutoLoginToken(), new ICallback<Object>() {
+                    	AccountActions.startAutoLoginToken(viewController.getContext(), account, selectedPassport.getAutoLoginToken(), new ICallback<Object>() {
                     		@Override
                     		public void onCallback(int resultCode, String resultDesc, Object context) {
                     			
@@ -305,7 +305,7 @@ public class LoginDKPanel {
                     } else {
                     	
                         // send login request
-                        AccountActions.loginByPassword(viewController.getContext(), account, password, new ICallback<Object>() {
+                        AccountActions.startSecureLogin(viewController.getContext(), account, password, new ICallback<Object>() {
 
                             @Override
                             public void onCallback(int resultCode, String resultDesc, Object context) {
@@ -366,7 +366,7 @@ public class LoginDKPanel {
         }
 
         // fetch dk account history
-        AccountActions.loadPassportList(viewController.getContext(), 1, new ICallback<List<BDPlatformPassport>>() {
+        AccountActions.loadManualLoginPassports(viewController.getContext(), 1, new ICallback<List<BDPlatformPassport>>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, List<BDPlatformPassport> context) {
 
@@ -379,7 +379,7 @@ public class LoginDKPanel {
 	                    // fill password input with a placeholder derived from the account name
 	                    if (null != selectedPassport.getAutoLoginToken()
 	                    		&& !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getToken())) {
-	                    	String md5Password = Md5Hash.digest(selectedPassport.getAccurateAccountName().getBytes());
+	                    	String md5Password = Md5Hash.md5Hex(selectedPassport.getAccurateAccountName().getBytes());
 		                	passwordInput.setText(md5Password.substring(0, 12));
 		                	passwordInput.setTag(md5Password);
 	                    } else {
@@ -405,7 +405,7 @@ public class LoginDKPanel {
 							accountInput.setText(selectedPassport.getAccurateAccountName());
 							if (null != selectedPassport.getAutoLoginToken()
 		                    		&& !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getToken())) {
-								String md5Password = Md5Hash.digest(passport.getAccurateAccountName().getBytes());
+								String md5Password = Md5Hash.md5Hex(passport.getAccurateAccountName().getBytes());
 			                	passwordInput.setText(md5Password.substring(0, 12));
 			                	passwordInput.setTag(md5Password);
 		                    } else {

@@ -258,7 +258,7 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
 
         viewController.loadStatusShow(ResourceUtils.getStringId(context,
                 "bdp_amazing_loading"));
-        AccountActions.requestPhoneLoginVerifyCode(viewController.getActivity(),
+        AccountActions.sendUnbindRequest(viewController.getActivity(),
                 phoneNo, "2", new ICallback<Void>() {
 
                     @Override
@@ -291,7 +291,7 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
         }
 
         viewController.loadStatusShow(ResourceUtils.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
-        AccountActions.loginByPhoneVerifyCode(viewController.getContext(), phoneNo, verifyCode,
+        AccountActions.startQuickLogin(viewController.getContext(), phoneNo, verifyCode,
                 new ICallback<Object>() {
 
                     @Override
@@ -309,7 +309,7 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
                             viewController.setFinishActivityCallbackResult(0, viewController.getContext().getString(ResourceUtils.getStringId(viewController.getContext(), "bdp_passport_login")), null);
                         } else if (resultCode == 95) {
                             // 账号被封禁
-                            AccountForbiddenProcessor.process(viewController.getActivity(), msg, new AccountCallback() {
+                            AccountForbiddenProcessor.showAccountForbidden(viewController.getActivity(), msg, new AccountCallback() {
                                 @Override
                                 public void onCallback() {
                                 }

@@ -348,7 +348,7 @@ public class LoginPhoneController implements View.OnClickListener, SapiLoginResu
 
         viewController.loadStatusShow(ResourceUtils.getStringId(context, "bdp_dialog_loading_account_created_login"));
         String bduss = SapiAccountManager.getInstance().getSession("bduss");
-        AccountActions.loginByToken(context, phone, bduss, new ICallback<Object>() {
+        AccountActions.startLoginByPassword(context, phone, bduss, new ICallback<Object>() {
             @Override
             public void onCallback(int i, String s, Object o) {
                 viewController.loadStatusHide();

@@ -64,7 +64,7 @@ public class LoginSelectController implements View.OnTouchListener {
     private void loginWithPassport(BDPlatformPassport data) {
         TagRecorder.onTag(viewController.getActivity(), TagCodes.getTag(7));
         viewController.loadStatusShow( ResourceUtils.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
-        AccountActions.loginByToken(viewController.getContext(), data.getAccurateAccountName(), data.getAutoLoginToken(), new ICallback<Object>() {
+        AccountActions.startAutoLoginToken(viewController.getContext(), data.getAccurateAccountName(), data.getAutoLoginToken(), new ICallback<Object>() {
             @Override
             public void onCallback(int i, String s, Object o) {
                 viewController.loadStatusHide();
