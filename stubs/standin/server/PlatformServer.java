@@ -61,6 +61,8 @@ public class PlatformServer {
     public final LoginConfigAct loginConfig;
     /** The operations layer's requests (com.bridetra.platform) and the game files it downloads. */
     public final OperationsHandler operations = new OperationsHandler();
+    /** Accounts, logins, SMS codes, guest upgrades, binding (AccountActs' act table). */
+    public final AccountActs accounts = new AccountActs(this);
 
     public PlatformServer() {
         try {
