@@ -42,6 +42,8 @@ public class ConfigActs {
     public volatile boolean realNameAuth = false;
     public volatile boolean loginRealNameAuth = false;
     public volatile boolean bindPhone = false;
+    /** Server messages handed out one per keep-alive: {code, text}. */
+    public final java.util.concurrent.ConcurrentLinkedQueue<String[]> messages = new java.util.concurrent.ConcurrentLinkedQueue<String[]>();
 
     ConfigActs(PlatformServer server) {
         this.server = server;
@@ -73,9 +75,10 @@ public class ConfigActs {
         });
         server.register(ACT_KEEP_ALIVE, new Act() {
             @Override
-            public JSONObject answer(Request request, JSONObject body) {
+            public JSONObject answer(Request request, JSONObject body) throws Exception {
                 request.session.keepAlives++;
-                return ok();
+                String[] m = messages.poll();
+                return m == null ? ok() : ok().put("MessageCode", Integer.parseInt(m[0])).put("Message", m[1]);
             }
         });
         server.register(ACT_BASIC_CONFIG, new Act() {

@@ -95,6 +95,14 @@ public class BDGameSDK {
         BDPlatformSDK.getInstance().upgradeGuest(activity, callback);
     }
 
+    public static void register(Activity activity, ICallback<Void> callback) {
+        BDPlatformSDK.getInstance().register(activity, callback);
+    }
+
+    public static void bindGuest(Activity activity, ICallback<Void> callback) {
+        BDPlatformSDK.getInstance().bindGuest(activity, callback);
+    }
+
     public static void bindPhone(Activity activity, ICallback<Void> callback) {
         BDPlatformSDK.getInstance().bindPhone(activity, callback);
     }

@@ -8,9 +8,12 @@ import com.baidu.platformsdk.account.AccountUpgradeViewController;
 import com.baidu.platformsdk.account.BDPlatformPassport;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.BasicConfigLoader;
+import com.baidu.platformsdk.account.BindPhoneCheckPhoneViewController;
 import com.baidu.platformsdk.account.BindPhoneViewController;
 import com.baidu.platformsdk.account.LoginAutoViewController;
+import com.baidu.platformsdk.account.LoginBaiduViewController;
 import com.baidu.platformsdk.account.LoginBaiduViewNewControllerFt;
+import com.baidu.platformsdk.account.VisitorBindViewController;
 import com.baidu.platformsdk.account.authenticate.AuthenticateFlow;
 import com.baidu.platformsdk.account.cloudGame.CloudGameManager;
 import com.baidu.platformsdk.account.cloudGame.CloudGameSession;
@@ -201,12 +204,37 @@ public class BDPlatformSDK {
         }, callback);
     }
 
+    /** 注册帐号（按登录配置的注册方式：多酷用户名、百度手机号、多酷手机号） */
+    public void register(Context context, ICallback<Void> callback) {
+        LoginActivity.show(context, new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(ViewControllerManager manager) {
+                LoginBaiduViewController hub = new LoginBaiduViewController(manager);
+                manager.showNext(hub, null);
+                hub.registNewAccount();
+            }
+        }, callback);
+    }
+
+    /** 游客绑定手机号或邮箱 */
+    public void bindGuest(Context context, ICallback<Void> callback) {
+        LoginActivity.show(context, new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(ViewControllerManager manager) {
+                manager.showNext(new VisitorBindViewController(manager), null);
+            }
+        }, callback);
+    }
+
     /** 绑定手机 */
     public void bindPhone(Context context, ICallback<Void> callback) {
         LoginActivity.show(context, new ViewControllerActivity.Starter() {
             @Override
             public void onStart(ViewControllerManager manager) {
-                manager.showNext(new BindPhoneViewController(manager), null);
+                // 已绑定手机时先验证原手机再换绑
+                LoginUser user = BDPlatformPassportContext.getInstance().getLoginUser();
+                manager.showNext(user != null && user.hasPhoneNum() ? new BindPhoneCheckPhoneViewController(manager)
+                        : new BindPhoneViewController(manager), null);
             }
         }, callback);
     }

@@ -1,7 +1,6 @@
 package com.baidu.platformsdk.account;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.coder.LoginUser;
@@ -9,11 +8,12 @@ import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.AccountNameMask;
+import com.baidu.platformsdk.utils.CodecUtils;
 import com.baidu.platformsdk.utils.ToastUtils;
 
 /**
  * 非百度帐号（多酷、91）登录成功后转为百度帐号的流程：
- * 百度帐号体系（平台类型0）下尚未关联百度帐号时引导绑定手机/邮箱，否则直接完成登录
+ * 服务器已关闭该类帐号登录时引导绑定手机/邮箱转为百度帐号，否则直接完成登录
  */
 public class NotBaiduAccountConvert2BaiduFlow {
 
@@ -29,8 +29,7 @@ public class NotBaiduAccountConvert2BaiduFlow {
     public void convert2Baidu() {
         final Context context = manager.getActivity();
         final String loginMsg = context.getString(ResourceUtils.getStringId(context, "bdp_passport_login"));
-        if (AccountActions.currentPlatformType(context) != AccountActions.PLATFORM_TYPE_UNSET
-                || loginUser == null || !TextUtils.isEmpty(loginUser.getBaiduOauthUid())) {
+        if (loginUser == null || isLoginOpen(context, loginUser.getAutoLoginToken().getAutoLoginUidType())) {
             manager.setFinishActivityCallbackResult(0, loginMsg, null);
             return;
         }
@@ -70,5 +69,17 @@ public class NotBaiduAccountConvert2BaiduFlow {
             }
         });
         manager.showNextWithoutStack(controller, null);
+    }
+
+    /** 服务器是否仍开放该类帐号（1 多酷，2 91）的登录；关闭时需转为百度帐号 */
+    private static boolean isLoginOpen(Context context, int uidType) {
+        switch (uidType) {
+            case 1:
+                return CodecUtils.isBridetraLoginEnabled(context);
+            case 2:
+                return CodecUtils.k(context);
+            default:
+                return true;
+        }
     }
 }

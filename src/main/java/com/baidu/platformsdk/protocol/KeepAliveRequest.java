@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 
+import com.baidu.platformsdk.utils.JsonUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,6 +45,11 @@ class KeepAliveRequest extends ProtocolRequest<Void> {
     @Override
     protected boolean handleResponse(ProtocolContext protocolContext, int resultCode,
                                      Pair2<String, Void> result, JSONObject json) {
+        // 心跳带回的服务器消息交给游戏
+        String message = JsonUtils.getString(json, "Message");
+        if (resultCode == 0 && !TextUtils.isEmpty(message)) {
+            BDPlatformPassportContext.getInstance().messageCallback(json.optInt("MessageCode"), message);
+        }
         return true;
     }
 }
