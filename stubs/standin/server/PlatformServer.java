@@ -61,6 +61,8 @@ public class PlatformServer {
     public final LoginConfigAct loginConfig;
     /** Accounts, logins, SMS codes, guest upgrades, binding (AccountActs' act table). */
     public final AccountActs accounts = new AccountActs(this);
+    /** Bind-phone codes and checks, change password, real name, files (UpgradeActs). */
+    public final UpgradeActs upgrade;
 
     public PlatformServer() {
         try {
@@ -88,6 +90,7 @@ public class PlatformServer {
         });
         config = new ConfigActs(this);
         loginConfig = new LoginConfigAct(this);
+        upgrade = new UpgradeActs(this);
     }
 
     public void start() {
