@@ -63,6 +63,8 @@ public class PlatformServer {
     public final AccountActs accounts = new AccountActs(this);
     /** Bind-phone codes and checks, change password, real name, files (UpgradeActs). */
     public final UpgradeActs upgrade;
+    /** The operations layer's requests (com.bridetra.platform) and the game files it downloads. */
+    public final OperationsHandler operations = new OperationsHandler();
 
     public PlatformServer() {
         try {
@@ -91,6 +93,7 @@ public class PlatformServer {
         config = new ConfigActs(this);
         loginConfig = new LoginConfigAct(this);
         upgrade = new UpgradeActs(this);
+        http.createContext(OperationsHandler.PATH, operations);
     }
 
     public void start() {
