@@ -1,0 +1,240 @@
+package com.baidu.platformsdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.LoginActivity;
+import com.baidu.platformsdk.account.cloudGame.CloudGameManager;
+import com.baidu.platformsdk.account.cloudGame.CloudGameSession;
+import com.baidu.platformsdk.account.coder.GuestConfigCoder;
+import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.action.AccountActions;
+import com.baidu.platformsdk.action.ActionTask;
+import com.baidu.platformsdk.controller.ViewController;
+import com.baidu.platformsdk.controller.ViewControllerActivity;
+import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.platformsdk.protocol.RequestExecutor;
+import com.baidu.platformsdk.protocol.SdkConfig;
+import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.sapi2.SapiAccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.PlatformServer;
+import standin.server.SdkSettings;
+
+/**
+ * Starts the stand-in server, inits the SDK and opens the login as BDPlatformSDK.init / login do.
+ */
+public abstract class LoginTestBase {
+    protected Application app;
+    protected PlatformServer server;
+    protected final Result<Void> game = new Result<Void>();
+    protected ActivityController<LoginActivity> screen;
+
+    @Before
+    public void startServer() {
+        app = RuntimeEnvironment.getApplication();
+        SapiAccountManager.reset();
+        BDPlatformPassportContext.getInstance().logout(app);
+        CloudGameSession.accessToken = null;
+        server = new PlatformServer();
+        server.start();
+        SdkSettings.pointAt(app, server);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** BDPlatformSDK.init: session + basic config, then the login config (act 0). */
+    protected void init() throws Exception {
+        ProtocolContext.getInstance().init(app, 1001, "test-app-key", BDPlatformPassportContext.getInstance());
+        CloudGameManager.getInstance().init(app);
+        final Result<Void> r = new Result<Void>();
+        AccountActions.startRequest(app, new ActionTask(app) {
+            @Override
+            protected void onPreActionFail(Context ctx, int code, String desc) {
+                r.onCallback(code, desc, null);
+            }
+
+            @Override
+            protected void execute(Context ctx) {
+                RequestExecutor.create().startRequest(GuestConfigCoder.getChannelId(app), r);
+            }
+        });
+        waitFor(r);
+        assertEquals(0, r.code);
+    }
+
+    /** BDPlatformSDK.login: auto-login screen, then the remembered account or the manual login hub. */
+    protected ViewControllerManager login() throws Exception {
+        return open(new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(final ViewControllerManager manager) {
+                final LoginAutoViewController auto = new LoginAutoViewController(manager);
+                manager.showNext(auto, null);
+                if (CloudGameSession.accessToken != null) {
+                    SdkConfig.setPaused(true);
+                    auto.exeCloudLogin();
+                    return;
+                }
+                auto.switchToNormalLoading();
+                AccountActions.startRequest(manager.getActivity(), new ActionTask(manager.getActivity()) {
+                    @Override
+                    protected void onPreActionFail(Context ctx, int code, String desc) {
+                        manager.setFinishActivityCallbackResult(code, desc, null);
+                    }
+
+                    @Override
+                    protected void execute(Context ctx) {
+                        AccountActions.loadAutoLoginPassport(ctx, new ICallback<BDPlatformPassport>() {
+                            @Override
+                            public void onCallback(int code, String desc, BDPlatformPassport passport) {
+                                if (passport != null) {
+                                    auto.exeAutoLogin(passport);
+                                } else {
+                                    manager.showNextWithoutStack(new LoginBaiduViewNewControllerFt(manager), null);
+                                }
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    /** Opens LoginActivity with the given first screen. */
+    protected ViewControllerManager open(ViewControllerActivity.Starter starter) {
+        LoginActivity.show(app, starter, game);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        screen = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        return screen.get().getViewControllerManager();
+    }
+
+    /** Opens LoginActivity with {@code first} built on its manager. */
+    protected <T extends ViewController> T open(final Class<T> first) {
+        final Object[] holder = new Object[1];
+        open(new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(ViewControllerManager manager) {
+                try {
+                    ViewController vc = first.getConstructor(ViewControllerManager.class).newInstance(manager);
+                    holder[0] = vc;
+                    manager.showNext(vc, null);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        idle();
+        return first.cast(holder[0]);
+    }
+
+    protected <T extends ViewController> T waitForScreen(ViewControllerManager m, Class<T> type) throws Exception {
+        for (int i = 0; i < 300 && !type.isInstance(m.getCurrent()); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("screen " + type.getSimpleName() + " but " + m.getCurrent(), type.isInstance(m.getCurrent()));
+        return type.cast(m.getCurrent());
+    }
+
+    protected LoginUser waitForLoginUser() throws Exception {
+        for (int i = 0; i < 300 && BDPlatformPassportContext.getInstance().getLoginUser() == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        return BDPlatformPassportContext.getInstance().getLoginUser();
+    }
+
+    /** Waits until the game's callback is called. */
+    protected void waitForGame() throws Exception {
+        for (int i = 0; i < 500 && !screen.get().isFinishing(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        screen.pause().stop().destroy();
+        waitFor(game);
+    }
+
+    protected void waitFor(Result<?> r) throws Exception {
+        for (int i = 0; i < 500 && r.code == Integer.MIN_VALUE; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits until background work settles (a toast, a new screen, ...). */
+    protected void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected String string(String name) {
+        return app.getString(ResourceUtils.getStringId(app, name));
+    }
+
+    protected static View view(Activity activity, String id) {
+        View v = activity.getWindow().getDecorView().findViewById(ResourceUtils.getId(activity, id));
+        assertNotNull(id, v);
+        return v;
+    }
+
+    protected View view(String id) {
+        return view(screen.get(), id);
+    }
+
+    protected void type(String id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    protected void click(String id) {
+        View v = view(id);
+        assertTrue(id + " shown", v.isShown());
+        v.performClick();
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static class Result<T> implements ICallback<T> {
+        public volatile int code = Integer.MIN_VALUE;
+        public volatile String desc;
+        public volatile T data;
+
+        @Override
+        public void onCallback(int resultCode, String resultDesc, T data) {
+            this.desc = resultDesc;
+            this.data = data;
+            this.code = resultCode;
+        }
+    }
+}
