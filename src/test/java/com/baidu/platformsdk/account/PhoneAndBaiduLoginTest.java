@@ -1,0 +1,93 @@
+package com.baidu.platformsdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.baidu.platformsdk.SapiWebActivityNew;
+import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.sapi2.callback.LoginCallback;
+import com.baidu.sapi2.dto.LoginDTO;
+import com.baidu.sapi2.result.LoginResult;
+import com.baidu.sapi2.SapiAccountManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneAndBaiduLoginTest extends LoginTestBase {
+
+    @Test
+    public void bridetraPhoneAndSmsCode() throws Exception {
+        server.loginConfig.guestConfig.put("show_login_default", "3");
+        init();
+        waitForScreen(login(), LoginBaiduViewNewControllerFt.class);
+        type("edtPhone", "13800000001");
+        click("btnReg");
+        assertEquals(string("bdp_error_empty_verifycode"), lastToast());
+        click("btnGetVerifycode");
+        settle();
+        String code = server.accounts.getSmsCode("13800000001");
+        assertNotNull(code);
+        type("edtVerifycode", code.equals("000000") ? "111111" : "000000");
+        click("btnReg");
+        settle();
+        assertEquals("验证码错误", lastToast());
+        assertNull(BDPlatformPassportContext.getInstance().getLoginUser());
+        click("btnGetVerifycode");
+        settle();
+        type("edtVerifycode", server.accounts.getSmsCode("13800000001"));
+        click("btnReg");
+        waitForGame();
+        assertEquals(0, game.code);
+        LoginUser user = BDPlatformPassportContext.getInstance().getLoginUser();
+        assertEquals("13800000001", user.getAccountName());
+    }
+
+    /** The login button opens the passport's web page (SapiWebActivityNew); the test plays that page. */
+    @Test
+    public void baiduAccountAndPassword() throws Exception {
+        SapiAccountManager.getInstance().addAccount("bdplayer", null, "bdpass1");
+        server.loginConfig.guestConfig.put("show_login_default", "0");
+        init();
+        waitForScreen(login(), LoginBaiduViewNewControllerFt.class);
+        click("btnLogin");
+        passportPage("bdplayer", "nope");
+        assertEquals("账号或密码错误", lastToast());
+        assertNull(BDPlatformPassportContext.getInstance().getLoginUser());
+        click("btnLogin");
+        passportPage("bdplayer", "bdpass1");
+        waitForGame();
+        assertEquals(0, game.code);
+        LoginUser user = BDPlatformPassportContext.getInstance().getLoginUser();
+        assertEquals("bdplayer", user.getAccountName());
+        assertEquals(0, user.getAutoLoginToken().getAutoLoginUidType());
+        assertEquals(SapiAccountManager.getInstance().getSession().bduss, user.getBaiduBduss());
+    }
+
+    private void passportPage(String account, String password) throws Exception {
+        Intent intent = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(SapiWebActivityNew.class.getName(), intent.getComponent().getClassName());
+        final SapiWebActivityNew page = Robolectric.buildActivity(SapiWebActivityNew.class, intent).setup().get();
+        LoginDTO dto = new LoginDTO();
+        dto.account = account;
+        dto.password = password;
+        dto.loginType = LoginDTO.LoginType.MERGE;
+        SapiAccountManager.getInstance().getAccountService().login(new LoginCallback() {
+            public void onStart() { }
+            public void onFinish() { }
+            public void onSuccess(LoginResult r) { page.deliverResult(0, null, null); }
+            public void onFailure(LoginResult r) { page.deliverResult(r.getResultCode(), r.getResultMsg(), null); }
+            public void onCaptchaRequired(LoginResult r) { }
+            public void onProxyActionRequired(LoginResult r) { }
+            public void onLoginTypeConflict(LoginResult r) { }
+        }, dto);
+        settle();
+    }
+}
