@@ -170,7 +170,8 @@ public abstract class LoginTestBase {
     /** Waits until the game's callback is called. */
     protected void waitForGame() throws Exception {
         for (int i = 0; i < 500 && !screen.get().isFinishing(); i++) {
-            idle();
+            // LoginAutoViewController shows its result after at least one second
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(10);
         }
         screen.pause().stop().destroy();

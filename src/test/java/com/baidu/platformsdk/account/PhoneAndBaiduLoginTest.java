@@ -50,6 +50,17 @@ public class PhoneAndBaiduLoginTest extends LoginTestBase {
         assertEquals("13800000001", user.getAccountName());
     }
 
+    @Test
+    public void cloudGameHostPushesLogin() throws Exception {
+        server.accounts.addCloudGameToken("cloud-token-1", "bdcloud");
+        init();
+        com.baidu.operationsdk.BDGameSDK.getInstance(app).pushCloudLogin("42", "10.0.0.1", "1001", "cloud-token-1");
+        login();
+        waitForGame();
+        assertEquals(0, game.code);
+        assertEquals("bdcloud", BDPlatformPassportContext.getInstance().getLoginUser().getAccountName());
+    }
+
     /** The login button opens the passport's web page (SapiWebActivityNew); the test plays that page. */
     @Test
     public void baiduAccountAndPassword() throws Exception {
