@@ -59,6 +59,8 @@ public class PlatformServer {
     public final ConfigActs config;
     /** Login configuration asked for at init (act 0). */
     public final LoginConfigAct loginConfig;
+    /** The operations layer's requests (com.bridetra.platform) and the game files it downloads. */
+    public final OperationsHandler operations = new OperationsHandler();
     /** Accounts, logins, SMS codes, guest upgrades, binding (AccountActs' act table). */
     public final AccountActs accounts = new AccountActs(this);
 
@@ -88,6 +90,7 @@ public class PlatformServer {
         });
         config = new ConfigActs(this);
         loginConfig = new LoginConfigAct(this);
+        http.createContext(OperationsHandler.PATH, operations);
     }
 
     public void start() {
