@@ -20,6 +20,7 @@ public class BridetraLoginTest extends LoginTestBase {
     @Test
     public void accountAndPasswordLogsInFromTheHub() throws Exception {
         server.accounts.addBridetraAccount("dkplayer", null, "secret1");
+        server.config.bridetraLogin = false;
         init();
         ViewControllerManager m = login();
         waitForScreen(m, LoginBaiduViewNewControllerFt.class);
@@ -29,7 +30,7 @@ public class BridetraLoginTest extends LoginTestBase {
         LoginUser user = waitForLoginUser();
         assertEquals("dkplayer", user.getAccountName());
         assertEquals(1, user.getAutoLoginToken().getAutoLoginUidType());
-        // 非百度帐号：登录成功后提示转为百度帐号，关闭即以登录成功返回游戏
+        // 独代登录已关闭：登录成功后提示转为百度帐号，关闭即以登录成功返回游戏
         waitForScreen(m, NotBaiduAccountConvert2BaiduViewController.class);
         click("imgClose");
         waitForGame();
