@@ -12,7 +12,16 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.LoginStateInvalidListener;
 import com.baidu.platformsdk.MessageListener;
 import com.baidu.platformsdk.OrderStatus;
+import com.baidu.platformsdk.PayActivity;
 import com.baidu.platformsdk.PayOrderInfo;
+import com.baidu.platformsdk.action.PaymentActions;
+import com.baidu.platformsdk.controller.ViewControllerActivity;
+import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.pay.bills.BaiduBeanDetailController;
+import com.baidu.platformsdk.pay.bills.OrderDetailController;
+import com.baidu.platformsdk.pay.cashier.PayFlowController;
+import com.baidu.platformsdk.pay.coder.OrderStatusResult;
+import com.baidu.platformsdk.pay.model.PayOrder;
 import com.bridetra.platform.BridetraSdk;
 import com.bridetra.platform.ExitCallback;
 
@@ -72,23 +81,45 @@ public class BDGameSDK {
     }
 
     /** 支付订单，结果在收银台关闭时回调 */
-    public static void pay(Activity activity, PayOrderInfo order, ICallback<Object> callback) {
-        BDPlatformSDK.getInstance().pay(activity, order, callback);
+    public static void pay(Activity activity, final PayOrderInfo order, ICallback<Object> callback) {
+        PayActivity.show(activity, order, new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(ViewControllerManager manager) {
+                PayFlowController flow = new PayFlowController(manager);
+                flow.setPayOrder(PayOrder.fromOrderInfo(order));
+                flow.start();
+            }
+        }, callback);
     }
 
     /** 查询订单状态；未登录或游客时返回 false */
-    public static boolean queryOrderStatus(Context context, String cpOrderSerial, ICallback<OrderStatus> callback) {
-        return BDPlatformSDK.getInstance().queryOrderStatus(context, cpOrderSerial, callback);
+    public static boolean queryOrderStatus(Context context, String cpOrderSerial, final ICallback<OrderStatus> callback) {
+        return PaymentActions.requestCooperatorOrderStatus(context, cpOrderSerial, new ICallback<OrderStatusResult>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, OrderStatusResult data) {
+                callback.onCallback(resultCode, resultDesc, data == null ? null : data.toOrderStatus());
+            }
+        });
     }
 
     /** 百度币充值记录 */
     public static void showBaiduBeanBills(Activity activity, ICallback<Object> callback) {
-        BDPlatformSDK.getInstance().showBaiduBeanBills(activity, callback);
+        PayActivity.show(activity, null, new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(ViewControllerManager manager) {
+                manager.showNext(new BaiduBeanDetailController(manager), null);
+            }
+        }, callback);
     }
 
     /** 消费记录 */
     public static void showOrderBills(Activity activity, ICallback<Object> callback) {
-        BDPlatformSDK.getInstance().showOrderBills(activity, callback);
+        PayActivity.show(activity, null, new ViewControllerActivity.Starter() {
+            @Override
+            public void onStart(ViewControllerManager manager) {
+                manager.showNext(new OrderDetailController(manager), null);
+            }
+        }, callback);
     }
 
     public static void upgradeGuest(Activity activity, ICallback<Void> callback) {

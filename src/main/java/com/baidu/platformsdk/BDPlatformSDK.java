@@ -21,14 +21,8 @@ import com.baidu.platformsdk.account.coder.GuestConfigCoder;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.action.ActionTask;
-import com.baidu.platformsdk.action.PaymentActions;
 import com.baidu.platformsdk.controller.ViewControllerActivity;
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.pay.bills.BaiduBeanDetailController;
-import com.baidu.platformsdk.pay.bills.OrderDetailController;
-import com.baidu.platformsdk.pay.cashier.PayFlowController;
-import com.baidu.platformsdk.pay.coder.OrderStatusResult;
-import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.RequestExecutor;
 import com.baidu.platformsdk.protocol.SdkConfig;
@@ -146,52 +140,6 @@ public class BDPlatformSDK {
 
     public String getLoginAccessToken() {
         return BDPlatformPassportContext.getInstance().getAccessToken();
-    }
-
-    /**
-     * 打开收银台支付订单
-     */
-    public void pay(Context context, final PayOrderInfo order, ICallback<?> callback) {
-        PayActivity.show(context, order, new ViewControllerActivity.Starter() {
-            @Override
-            public void onStart(ViewControllerManager manager) {
-                PayFlowController flow = new PayFlowController(manager);
-                flow.setPayOrder(PayOrder.fromOrderInfo(order));
-                flow.start();
-            }
-        }, callback);
-    }
-
-    /**
-     * 查询游戏订单（CP 订单号）的状态；未登录或游客时返回 false
-     */
-    public boolean queryOrderStatus(Context context, String cpOrderSerial, final ICallback<OrderStatus> callback) {
-        return PaymentActions.requestCooperatorOrderStatus(context, cpOrderSerial, new ICallback<OrderStatusResult>() {
-            @Override
-            public void onCallback(int resultCode, String resultDesc, OrderStatusResult data) {
-                callback.onCallback(resultCode, resultDesc, data == null ? null : data.toOrderStatus());
-            }
-        });
-    }
-
-    /** 百度币充值记录 */
-    public void showBaiduBeanBills(Context context, ICallback<?> callback) {
-        PayActivity.show(context, null, new ViewControllerActivity.Starter() {
-            @Override
-            public void onStart(ViewControllerManager manager) {
-                manager.showNext(new BaiduBeanDetailController(manager), null);
-            }
-        }, callback);
-    }
-
-    /** 消费记录 */
-    public void showOrderBills(Context context, ICallback<?> callback) {
-        PayActivity.show(context, null, new ViewControllerActivity.Starter() {
-            @Override
-            public void onStart(ViewControllerManager manager) {
-                manager.showNext(new OrderDetailController(manager), null);
-            }
-        }, callback);
     }
 
     /** 游客升级 */
