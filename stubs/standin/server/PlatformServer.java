@@ -57,6 +57,8 @@ public class PlatformServer {
     private final Map<String, ServerSession> sessions = new ConcurrentHashMap<String, ServerSession>();
     /** Session, basic config, error table, keep-alive, pay-channel config, announcements, activity config. */
     public final ConfigActs config;
+    /** Third-party channel orders, the WAP pay page, the bills. */
+    public final ChannelPayActs channelPay;
 
     public PlatformServer() {
         try {
@@ -83,6 +85,7 @@ public class PlatformServer {
             }
         });
         config = new ConfigActs(this);
+        channelPay = new ChannelPayActs(this);
     }
 
     public void start() {

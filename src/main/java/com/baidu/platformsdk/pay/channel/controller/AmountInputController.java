@@ -105,7 +105,7 @@ public class AmountInputController extends PayViewController {
     }
 
     @Override
-    protected void setupViews() {
+    protected void onPostContent() {
         payButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 doMoreClickLimit(view);
@@ -196,7 +196,7 @@ public class AmountInputController extends PayViewController {
     }
 
     @Override
-    protected void initPresetAmounts() {
+    protected void onPrepareContent() {
         presetAmounts = amountController.getPresetAmounts();
     }
 

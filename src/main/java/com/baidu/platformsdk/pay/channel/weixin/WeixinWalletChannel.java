@@ -180,7 +180,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
         }
 
         if (SdkConfig.paused) {
-            boolean launched = BDGameSDK.getInstance(payController.getContext()).launchPaymentPage(order.getOrderSerial(), orderInfo.getPayId(), order.getParameter());
+            boolean launched = BDGameSDK.getInstance(payController.getContext()).launchPaymentPage(order.getOrderSerial(), selectedChannel.getPayId(), order.getParameter());
             if (launched) {
                 runResultFlow(resolveResultStatus(1), "",
                         (order==null)? "" : order.getOrderSerial());
@@ -239,7 +239,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
         payController.setAmountOptions(selectedChannel.getAmountList(), selectedChannel.getAmountMin(),
                 selectedChannel.getAmountMax());
         payController.setExchangeInfo(orderInfo);
-        payController.setTipText(channel.getId());
+        payController.setTipText(channel.getName());
         viewManager.showNext(payController, null);
     }
 }
