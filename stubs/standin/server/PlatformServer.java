@@ -59,6 +59,8 @@ public class PlatformServer {
     public final ConfigActs config;
     /** Third-party channel orders, the WAP pay page, the bills. */
     public final ChannelPayActs channelPay;
+    /** Login configuration asked for at init (act 0). */
+    public final LoginConfigAct loginConfig;
 
     public PlatformServer() {
         try {
@@ -86,6 +88,7 @@ public class PlatformServer {
         });
         config = new ConfigActs(this);
         channelPay = new ChannelPayActs(this);
+        loginConfig = new LoginConfigAct(this);
     }
 
     public void start() {
