@@ -105,9 +105,4 @@ public class PayChannel<T> {
         this.amountList = amountList;
     }
 
-    public long getMaxAmount() { return getAmountMax(); }
-
-    public long getMinAmount() { return getAmountMin(); }
-
-    public T getData() { return getPayData(); }
 }

@@ -203,7 +203,7 @@ public final class PayChannelUtils {
     }
 
     public static boolean hasGameCardAmount(Context context, PayChannelInfo channel, long amount) {
-        double tempAmount = 0;
+        long tempAmount = 0;
         long minAmount = 0;
         long maxAmount = 0;
         if (isGameCardPay(context, channel)) {

@@ -65,7 +65,7 @@ public class TencentWapChannel extends ChannelNamePayFlow {
         payController.setAmountOptions(selectedChannel.getAmountList(), selectedChannel.getAmountMin(),
                 selectedChannel.getAmountMax());
         payController.setExchangeInfo(orderInfo);
-        payController.setTipText(channel.getName());
+        payController.setTipText(channel.getId());
         viewManager.showNext(payController, null);
     }
 
