@@ -61,6 +61,8 @@ public class PlatformServer {
     public final ChannelPayActs channelPay;
     /** Login configuration asked for at init (act 0). */
     public final LoginConfigAct loginConfig;
+    /** Accounts, logins, SMS codes, guest upgrades, binding (AccountActs' act table). */
+    public final AccountActs accounts = new AccountActs(this);
 
     public PlatformServer() {
         try {
