@@ -42,6 +42,7 @@ public abstract class PayViewController extends BaseOrientationTitleViewControll
         LinearLayout partLayout = (LinearLayout) contentView
                 .findViewById(ResourceUtils.getId(activity,
                         "bdp_paycenter_layout_paycontent"));
+        addExtraLayout(partLayout, contentView);
         addContentLayout(partLayout, contentView);
         onBindFooter(contentView);
     }

@@ -41,6 +41,10 @@ public class CashCardChooseViewController extends PayViewController {
 		this.selectedIndex = selectedIndex;
 	}
 
+	public void setOrientation(int selectedIndex) { setSelectedIndex(selectedIndex); }
+
+	public void setLayoutId(int layoutId) { setExtraLayoutId(layoutId); }
+
 	@Override
 	protected void onBindSections(ViewGroup root, LinearLayout sections) {
 		supportBankButton = (Button) root.findViewById(ResourceUtils.getId(activity, "btn_support_bank"));

@@ -99,6 +99,14 @@ public class CashCardPayController extends PayBaseController {
 		removeBindDialog = null;
 	}
 
+	public void refreshCards() { clearRemoveBindDialog(); }
+
+	public void setBindButtonEnabled(boolean bound) { setLandscape(bound); }
+
+	public void setCards(List<BankCard> bankCards) { setBankCards(bankCards); }
+
+	public void setFee(long maxAmount) { setMaxAmount(maxAmount); }
+
 	public void setBankCards(List<BankCard> bankCards) {
 		this.bankCards = bankCards;
 	}

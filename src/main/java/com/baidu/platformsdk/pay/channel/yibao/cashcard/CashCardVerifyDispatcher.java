@@ -153,4 +153,13 @@ public class CashCardVerifyDispatcher {
 	public void setProtocolVersion(PayProtocolVersion protocolVersion) {
 		this.protocolVersion = protocolVersion;
 	}
+
+	public void setOrderInfo(PayOrder payOrder) { setPayOrder(payOrder); }
+	public void setSelectedChannel(PayChannel<CardIdGroups> channel) { setChannel(channel); }
+	public void setExtras(PayProtocolVersion protocolVersion) { setProtocolVersion(protocolVersion); }
+	public void setPayInfo(PayActionInfo actionInfo) { setActionInfo(actionInfo); }
+	public void setChannelInfo(PayDisplayInfo displayInfo) { setDisplayInfo(displayInfo); }
+	public void setOnStoreInfoDismissListener(StoreInfoDismissListener listener) { setDismissListener(listener); }
+	public void showSmsConfirm(BindCardResult result) { bindCard(result); }
+	public void showBindResult(BindCardResult result, String message, int seconds) { verifyCard(result, message, seconds); }
 }

@@ -20,7 +20,7 @@ import com.baidu.platformsdk.pay.widget.BDPFlowLayout;
 import com.baidu.platformsdk.utils.ResStringUtils;
 
 public class CashCardViewController extends PayViewController {
-    private CashCardPayController payController;
+    private CashCardMoneySelectController payController;
     private EditText amountInput;
     private BDPFlowLayout amountPanel;
     private Button payButton;
@@ -31,7 +31,7 @@ public class CashCardViewController extends PayViewController {
     private Button supportBankButton;
     private int mode;
 
-    public CashCardViewController(ViewControllerManager viewControllerManager, CashCardPayController payController){
+    public CashCardViewController(ViewControllerManager viewControllerManager, CashCardMoneySelectController payController){
         super(viewControllerManager, payController);
         this.payController = payController;
     }

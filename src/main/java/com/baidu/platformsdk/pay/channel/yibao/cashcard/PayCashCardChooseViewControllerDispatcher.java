@@ -88,6 +88,8 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
         return this.selectedIndex;
     }
 
+    public int initHandler() { return getSelectedIndex(); }
+
     public void showRemoveBindFailed() {
         PayTipUtils.showLocalizedToast(getContext(), "bdp_paycenter_tips_bank_card_removebind_fail");
         if(removeBindDialog != null){

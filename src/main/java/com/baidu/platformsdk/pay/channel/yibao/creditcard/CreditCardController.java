@@ -103,6 +103,8 @@ public class CreditCardController extends PayBaseController {
         }
     }
 
+    public void initHandler() { onRemoveBindFail(); }
+
     public void clearRemoveBindDialog() {
         removeBindDialog = null;
     }

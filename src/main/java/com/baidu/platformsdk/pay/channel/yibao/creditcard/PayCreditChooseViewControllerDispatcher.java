@@ -98,6 +98,8 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 	public int getPendingState() {
 		return pendingState;
 	}
+
+	public int initHandler() { return getPendingState(); }
 	
 	public void showRemoveFailed() {
 		PayTipUtils.showLocalizedToast(getContext(), "bdp_paycenter_tips_bank_card_removebind_fail");

@@ -15,7 +15,7 @@ import com.baidu.platformsdk.utils.ResStringUtils;
 
 import java.util.List;
 
-public class CashCardPayController extends PayBaseController {
+public class CashCardMoneySelectController extends PayBaseController {
 
     private PayMoneyListener payMoneyListener;
 
@@ -30,7 +30,7 @@ public class CashCardPayController extends PayBaseController {
     private long maxAmount;
     private PayOrder exchangeInfo;
 
-    public CashCardPayController(ViewControllerManager viewControllerManager){
+    public CashCardMoneySelectController(ViewControllerManager viewControllerManager){
         super(viewControllerManager);
     }
 
@@ -95,6 +95,8 @@ public class CashCardPayController extends PayBaseController {
     public void setExchangeInfo(PayOrder exchangeInfo) {
         this.exchangeInfo = exchangeInfo;
     }
+
+    public void setOrderInfo(PayOrder exchangeInfo) { setExchangeInfo(exchangeInfo); }
 
     public String getExchangeRatioText() {
         return String.format(ResStringUtils.getString(getContext(), "bdp_paycenter_exchange_ratio"),
