@@ -163,11 +163,6 @@ public class PayFixConfirmDialog extends PayBaseDialog {
         }
     }
 
-    public void setPayTip(PayCardType cardType, String amount) { setAmountInfo2(cardType, amount); }
-    public void setTitleTip(String price) { setPriceInfo2(price); }
-    public void setSubTitleTip(String save) { setKubiSaveInfo2(save); }
-    public void setCardSubTitleTip(String failPay) { setFailPayInfo(failPay); }
-
     public void setExchangeTip(String exchangeTip) {
         this.exchangeTip = exchangeTip;
         if (exchangeTipsLayout != null) {

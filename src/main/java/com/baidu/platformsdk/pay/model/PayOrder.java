@@ -62,15 +62,6 @@ public class PayOrder {
 	public boolean getPositivePrice() {
 		return this.positivePrice;
 	}
-
-	public boolean isAmountFixed() { return getPositivePrice(); }
-	public boolean hasFixedAmount() { return getPositivePrice(); }
-	public boolean hasAmount() { return getPositivePrice(); }
-	public long getAmount() { return getTotalPriceCent(); }
-	public long getRemainingAmount() { return getTotalPriceCent(); }
-	public void setAmount(long cent) { setTotalPriceCent(cent); }
-	public void setFee(long cent) { setDiscountCent(cent); }
-	public void setPaidAmount(long cent) { setDiscountCent(cent); }
 	
 	public String getCooperatorOrderSerial() {
 		return cooperatorOrderSerial;
