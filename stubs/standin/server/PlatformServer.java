@@ -57,6 +57,8 @@ public class PlatformServer {
     private final Map<String, ServerSession> sessions = new ConcurrentHashMap<String, ServerSession>();
     /** Session, basic config, error table, keep-alive, pay-channel config, announcements, activity config. */
     public final ConfigActs config;
+    /** Game, mobile, credit and debit card channels and the card bank. */
+    public final CardPayActs cards;
 
     public PlatformServer() {
         try {
@@ -83,6 +85,7 @@ public class PlatformServer {
             }
         });
         config = new ConfigActs(this);
+        cards = new CardPayActs(this);
     }
 
     public void start() {
