@@ -63,6 +63,8 @@ public class PlatformServer {
     public final LoginConfigAct loginConfig;
     /** Accounts, logins, SMS codes, guest upgrades, binding (AccountActs' act table). */
     public final AccountActs accounts = new AccountActs(this);
+    /** Game, mobile, credit and debit card channels and the card bank. */
+    public final CardPayActs cards;
 
     public PlatformServer() {
         try {
@@ -91,6 +93,7 @@ public class PlatformServer {
         config = new ConfigActs(this);
         channelPay = new ChannelPayActs(this);
         loginConfig = new LoginConfigAct(this);
+        cards = new CardPayActs(this);
     }
 
     public void start() {
