@@ -61,6 +61,8 @@ public class PlatformServer {
     public final ChannelPayActs channelPay;
     /** Login configuration asked for at init (act 0). */
     public final LoginConfigAct loginConfig;
+    /** The operations layer's requests (com.bridetra.platform) and the game files it downloads. */
+    public final OperationsHandler operations = new OperationsHandler();
     /** Accounts, logins, SMS codes, guest upgrades, binding (AccountActs' act table). */
     public final AccountActs accounts = new AccountActs(this);
     /** Game, mobile, credit and debit card channels and the card bank. */
@@ -94,6 +96,7 @@ public class PlatformServer {
         channelPay = new ChannelPayActs(this);
         loginConfig = new LoginConfigAct(this);
         cards = new CardPayActs(this);
+        http.createContext(OperationsHandler.PATH, operations);
     }
 
     public void start() {
