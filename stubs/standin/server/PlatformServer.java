@@ -61,12 +61,14 @@ public class PlatformServer {
     public final ChannelPayActs channelPay;
     /** Login configuration asked for at init (act 0). */
     public final LoginConfigAct loginConfig;
-    /** The operations layer's requests (com.bridetra.platform) and the game files it downloads. */
-    public final OperationsHandler operations = new OperationsHandler();
     /** Accounts, logins, SMS codes, guest upgrades, binding (AccountActs' act table). */
     public final AccountActs accounts = new AccountActs(this);
     /** Game, mobile, credit and debit card channels and the card bank. */
     public final CardPayActs cards;
+    /** Bind-phone codes and checks, change password, real name, files (UpgradeActs). */
+    public final UpgradeActs upgrade;
+    /** The operations layer's requests (com.bridetra.platform) and the game files it downloads. */
+    public final OperationsHandler operations = new OperationsHandler();
 
     public PlatformServer() {
         try {
@@ -96,6 +98,7 @@ public class PlatformServer {
         channelPay = new ChannelPayActs(this);
         loginConfig = new LoginConfigAct(this);
         cards = new CardPayActs(this);
+        upgrade = new UpgradeActs(this);
         http.createContext(OperationsHandler.PATH, operations);
     }
 
