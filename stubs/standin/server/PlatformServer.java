@@ -57,10 +57,14 @@ public class PlatformServer {
     private final Map<String, ServerSession> sessions = new ConcurrentHashMap<String, ServerSession>();
     /** Session, basic config, error table, keep-alive, pay-channel config, announcements, activity config. */
     public final ConfigActs config;
+    /** Third-party channel orders, the WAP pay page, the bills. */
+    public final ChannelPayActs channelPay;
     /** Login configuration asked for at init (act 0). */
     public final LoginConfigAct loginConfig;
     /** Accounts, logins, SMS codes, guest upgrades, binding (AccountActs' act table). */
     public final AccountActs accounts = new AccountActs(this);
+    /** Game, mobile, credit and debit card channels and the card bank. */
+    public final CardPayActs cards;
     /** Bind-phone codes and checks, change password, real name, files (UpgradeActs). */
     public final UpgradeActs upgrade;
     /** The operations layer's requests (com.bridetra.platform) and the game files it downloads. */
@@ -91,7 +95,9 @@ public class PlatformServer {
             }
         });
         config = new ConfigActs(this);
+        channelPay = new ChannelPayActs(this);
         loginConfig = new LoginConfigAct(this);
+        cards = new CardPayActs(this);
         upgrade = new UpgradeActs(this);
         http.createContext(OperationsHandler.PATH, operations);
     }
