@@ -13,12 +13,15 @@ import com.baidu.platformsdk.account.BindPhoneViewController;
 import com.baidu.platformsdk.account.LoginAutoViewController;
 import com.baidu.platformsdk.account.LoginBaiduViewController;
 import com.baidu.platformsdk.account.LoginBaiduViewNewControllerFt;
+import com.baidu.platformsdk.account.NotBaiduAccountConvert2BaiduFlow;
 import com.baidu.platformsdk.account.VisitorBindViewController;
 import com.baidu.platformsdk.account.authenticate.AuthenticateFlow;
 import com.baidu.platformsdk.account.cloudGame.CloudGameManager;
 import com.baidu.platformsdk.account.cloudGame.CloudGameSession;
 import com.baidu.platformsdk.account.coder.GuestConfigCoder;
 import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.account.util.AutoLoginHelper;
+import com.baidu.platformsdk.account.util.AutoLoginInfo;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.action.ActionTask;
 import com.baidu.platformsdk.controller.ViewControllerActivity;
@@ -26,6 +29,9 @@ import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.RequestExecutor;
 import com.baidu.platformsdk.protocol.SdkConfig;
+import com.baidu.platformsdk.utils.ToastUtils;
+import com.bridetra.platform.bean.UserInfo;
+import com.bridetra.platform.c.UserDao;
 
 /**
  * SDK 内部入口：初始化、登录、注销、切换帐号、支付与各独立界面
@@ -96,7 +102,7 @@ public class BDPlatformSDK {
                             public void onCallback(int resultCode, String resultDesc, BDPlatformPassport passport) {
                                 if (passport != null) {
                                     auto.exeAutoLogin(passport);
-                                } else {
+                                } else if (!loginOldAccount(manager, auto)) {
                                     manager.showNextWithoutStack(new LoginBaiduViewNewControllerFt(manager), null);
                                 }
                             }
@@ -105,6 +111,46 @@ public class BDPlatformSDK {
                 });
             }
         }, callback);
+    }
+
+    /**
+     * 旧版 91 SDK（首选项中的帐号与自动登录签名）或多酷 SDK（dk_user 库中上次登录的用户）留下的登录：
+     * 以其签名登录一次，成功后记为本 SDK 的登录用户
+     */
+    private boolean loginOldAccount(final ViewControllerManager manager, LoginAutoViewController auto) {
+        final Context ctx = manager.getActivity();
+        ICallback<Object> callback = new ICallback<Object>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Object data) {
+                if (resultCode == 0) {
+                    new NotBaiduAccountConvert2BaiduFlow(manager, (LoginUser) data).convert2Baidu();
+                } else {
+                    ToastUtils.show(ctx, resultDesc);
+                    manager.showNextWithoutStack(new LoginBaiduViewNewControllerFt(manager), null);
+                }
+            }
+        };
+        AutoLoginInfo info = AutoLoginHelper.getAutoLoginInfo(ctx);
+        if (info != null) {
+            auto.switchToOldLoginLoading(2, info.getUserName(),
+                    AccountActions.startTokenLogin(ctx, info.getUserName(), info.getAutoLoginSign(), callback));
+            return true;
+        }
+        UserInfo old = UserDao.getInstance(ctx).getLoginUser();
+        if (old == null || TextUtils.isEmpty(old.getUsername())) {
+            return false;
+        }
+        if (old.getLoginType() == UserInfo.LoginType.USER_LOGINTYPE_BRIDETRA && !TextUtils.isEmpty(old.getSessionId())) {
+            auto.switchToOldLoginLoading(1, old.getUsername(),
+                    AccountActions.startTokenSecureLogin(ctx, old.getUsername(), old.getSessionId(), callback));
+            return true;
+        }
+        if (old.getLoginType() == UserInfo.LoginType.USER_LOGINTYPE_91 && !TextUtils.isEmpty(old.getBaidu91Token())) {
+            auto.switchToOldLoginLoading(2, old.getUsername(),
+                    AccountActions.startTokenLogin(ctx, old.getUsername(), old.getBaidu91Token(), callback));
+            return true;
+        }
+        return false;
     }
 
     public void logout(Context context) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.platformsdk.BDPlatformSDK;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.LoginActivity;
 import com.baidu.platformsdk.account.cloudGame.CloudGameManager;
@@ -26,7 +27,6 @@ import com.baidu.platformsdk.controller.ViewControllerActivity;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.RequestExecutor;
-import com.baidu.platformsdk.protocol.SdkConfig;
 import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.sapi2.SapiAccountManager;
 
@@ -85,46 +85,20 @@ public abstract class LoginTestBase {
         assertEquals(0, r.code);
     }
 
-    /** BDPlatformSDK.login: auto-login screen, then the remembered account or the manual login hub. */
+    /** The game's login (BDGameSDK.login → BDPlatformSDK.login): auto-login screen, then the remembered account or the hub. */
     protected ViewControllerManager login() throws Exception {
-        return open(new ViewControllerActivity.Starter() {
-            @Override
-            public void onStart(final ViewControllerManager manager) {
-                final LoginAutoViewController auto = new LoginAutoViewController(manager);
-                manager.showNext(auto, null);
-                if (CloudGameSession.accessToken != null) {
-                    SdkConfig.setPaused(true);
-                    auto.exeCloudLogin();
-                    return;
-                }
-                auto.switchToNormalLoading();
-                AccountActions.startRequest(manager.getActivity(), new ActionTask(manager.getActivity()) {
-                    @Override
-                    protected void onPreActionFail(Context ctx, int code, String desc) {
-                        manager.setFinishActivityCallbackResult(code, desc, null);
-                    }
-
-                    @Override
-                    protected void execute(Context ctx) {
-                        AccountActions.loadAutoLoginPassport(ctx, new ICallback<BDPlatformPassport>() {
-                            @Override
-                            public void onCallback(int code, String desc, BDPlatformPassport passport) {
-                                if (passport != null) {
-                                    auto.exeAutoLogin(passport);
-                                } else {
-                                    manager.showNextWithoutStack(new LoginBaiduViewNewControllerFt(manager), null);
-                                }
-                            }
-                        });
-                    }
-                });
-            }
-        });
+        BDPlatformSDK.getInstance().login(app, game);
+        return started();
     }
 
     /** Opens LoginActivity with the given first screen. */
     protected ViewControllerManager open(ViewControllerActivity.Starter starter) {
         LoginActivity.show(app, starter, game);
+        return started();
+    }
+
+    /** Builds the LoginActivity that the SDK started. */
+    protected ViewControllerManager started() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
         screen = Robolectric.buildActivity(LoginActivity.class, intent).setup();
