@@ -125,6 +125,11 @@ public abstract class LoginTestBase {
     /** Opens LoginActivity with the given first screen. */
     protected ViewControllerManager open(ViewControllerActivity.Starter starter) {
         LoginActivity.show(app, starter, game);
+        return started();
+    }
+
+    /** Builds the LoginActivity that an SDK entry (BDPlatformSDK.register, ...) has started. */
+    protected ViewControllerManager started() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
         screen = Robolectric.buildActivity(LoginActivity.class, intent).setup();

@@ -1,0 +1,113 @@
+package com.baidu.platformsdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.platformsdk.SapiWebActivityNew;
+import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.callback.SapiCallback;
+import com.baidu.sapi2.dto.PhoneRegDTO;
+import com.baidu.sapi2.result.PhoneRegResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Register a Bridetra account by user name or phone, a Baidu account by phone. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest extends LoginTestBase {
+
+    @Test
+    public void bridetraByUsernameFromTheHubRefusesTakenName() throws Exception {
+        server.accounts.addBridetraAccount("dkplayer", null, "secret1");
+        init();
+        waitForScreen(login(), LoginBaiduViewNewControllerFt.class);
+        click("btnRegister");
+        type("edtAccount", "dkplayer");
+        type("edtPass", "secret2");
+        click("btnRegister");
+        settle();
+        assertEquals("该用户名已被注册", lastToast());
+        assertNull(BDPlatformPassportContext.getInstance().getLoginUser());
+        type("edtAccount", "newplayer");
+        click("btnRegister");
+        waitForGame();
+        assertEquals(0, game.code);
+        assertEquals("newplayer", BDPlatformPassportContext.getInstance().getLoginUser().getAccountName());
+        assertEquals("secret2", server.accounts.findByName("newplayer").password);
+    }
+
+    @Test
+    public void bridetraByPhoneRefusesRegisteredPhoneAndWrongCode() throws Exception {
+        server.loginConfig.guestConfig.put("regist_default", "2");
+        server.accounts.addBridetraAccount("old", "13800000002", "secret1");
+        init();
+        BDPlatformSDK.getInstance().register(app, game);
+        started();
+        type("edtPhone", "13800000002");
+        click("btnGetVerifycode");
+        settle();
+        assertEquals("该手机号已注册", lastToast());
+        type("edtPhone", "13800000003");
+        click("btnGetVerifycode");
+        settle();
+        String code = server.accounts.getSmsCode("13800000003");
+        type("edtVerifycode", code.equals("000000") ? "111111" : "000000");
+        click("btnReg");
+        settle();
+        assertEquals("验证码错误", lastToast());
+        type("edtVerifycode", code);
+        click("btnReg");
+        waitForGame();
+        assertEquals(0, game.code);
+        assertEquals("13800000003", BDPlatformPassportContext.getInstance().getLoginUser().getAccountName());
+    }
+
+    /** The register button opens the passport's register page (mode 5); the test plays that page. */
+    @Test
+    public void baiduByPhoneOnThePassport() throws Exception {
+        server.loginConfig.guestConfig.put("regist_default", "1");
+        init();
+        BDPlatformSDK.getInstance().register(app, game);
+        started();
+        type("edtPhone", "13800000005");
+        click("btnGetVerifycode");
+        settle();
+        String code = SapiAccountManager.getInstance().getSmsCode("13800000005");
+        assertNotNull(code);
+        click("btnReg");
+        registerPage("13800000005", code.equals("000000") ? "111111" : "000000");
+        assertEquals("短信验证码错误", lastToast());
+        click("btnReg");
+        registerPage("13800000005", code);
+        waitForGame();
+        assertEquals(0, game.code);
+        LoginUser user = BDPlatformPassportContext.getInstance().getLoginUser();
+        assertEquals(SapiAccountManager.getInstance().getSession().username, user.getAccountName());
+        assertEquals(0, user.getAutoLoginToken().getAutoLoginUidType());
+    }
+
+    private void registerPage(String phone, String code) throws Exception {
+        Intent intent = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(5, intent.getIntExtra(SapiWebActivityNew.EXTRA_MODE, 0));
+        final SapiWebActivityNew page = Robolectric.buildActivity(SapiWebActivityNew.class, intent).setup().get();
+        PhoneRegDTO dto = new PhoneRegDTO();
+        dto.noPwd = true;
+        dto.phoneNumber = phone;
+        dto.regCode = code;
+        SapiAccountManager.getInstance().getAccountService().phoneReg(new SapiCallback<PhoneRegResult>() {
+            public void onStart() { }
+            public void onFinish() { }
+            public void onSuccess(PhoneRegResult r) { page.deliverResult(0, null, null); }
+            public void onFailure(PhoneRegResult r) { page.deliverResult(r.getResultCode(), r.getResultMsg(), null); }
+        }, dto);
+        settle();
+    }
+}
