@@ -1,0 +1,86 @@
+package com.baidu.platformsdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.TextView;
+
+import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.sapi2.SapiAccountManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.AccountActs;
+
+/** A non-Baidu account converted to Baidu after login; an old Bridetra account upgraded (34101) or sent to Baidu login (34100). */
+@RunWith(RobolectricTestRunner.class)
+public class OldAccountUpgradeTest extends LoginTestBase {
+
+    @Test
+    public void convertBridetraAccountAfterLoginRefusesWrongCode() throws Exception {
+        AccountActs.Account dk = server.accounts.addBridetraAccount("dkplayer", null, "secret1");
+        server.config.bridetraLogin = false;
+        ViewControllerManager m = loginAs("dkplayer", "secret1");
+        waitForScreen(m, NotBaiduAccountConvert2BaiduViewController.class);
+        type("edtAccount", "13800000009");
+        click("txtGetVerifycode");
+        settle();
+        String code = server.accounts.getBindCode("13800000009");
+        type("edtPassword", "newpass1");
+        type("edtVerifycode", code.equals("000000") ? "111111" : "000000");
+        click("btnComplete");
+        settle();
+        assertEquals("验证码错误", lastToast());
+        type("edtVerifycode", code);
+        click("btnComplete");
+        waitForGame();
+        assertEquals(0, game.code);
+        assertEquals("13800000009", dk.name);
+        assertEquals("newpass1", dk.password);
+    }
+
+    @Test
+    public void bridetraAccountAskedToUpgradeBindsBaiduAccount() throws Exception {
+        server.accounts.addBridetraAccount("olddk", null, "secret1").upgradeTip = 34101;
+        SapiAccountManager.getInstance().addAccount("bdplayer", null, "bdpass1");
+        ViewControllerManager m = loginAs("olddk", "secret1");
+        waitForScreen(m, UserUpgradeViewController.class);
+        type("edtAccount", "bdplayer");
+        type("edtPass", "nope");
+        click("btnSubmit");
+        settle();
+        assertEquals("账号或密码错误", lastToast());
+        type("edtPass", "bdpass1");
+        click("btnSubmit");
+        waitForScreen(m, TipUpgradeDoneViewController.class);
+        assertEquals("升级成功", ((TextView) view("txtTitle")).getText().toString());
+        click("txtOk");
+        waitForGame();
+        assertEquals(0, game.code);
+        assertEquals("bdplayer", BDPlatformPassportContext.getInstance().getLoginUser().getAccountName());
+        assertEquals(0, server.accounts.findByName("olddk").upgradeTip);
+    }
+
+    @Test
+    public void bridetraAccountThatMayBecomeBaiduIsSentToLogin() throws Exception {
+        server.accounts.addBridetraAccount("olddk", null, "secret1").upgradeTip = 34100;
+        ViewControllerManager m = loginAs("olddk", "secret1");
+        waitForScreen(m, TipBaiduLoginViewController.class);
+        assertEquals("帐号升级", ((TextView) view("txtTitle")).getText().toString());
+        click("txtOk");
+        waitForScreen(m, LoginBaiduViewNewControllerFt.class);
+        assertNull(BDPlatformPassportContext.getInstance().getLoginUser());
+    }
+
+    private ViewControllerManager loginAs(String name, String password) throws Exception {
+        init();
+        ViewControllerManager m = login();
+        waitForScreen(m, LoginBaiduViewNewControllerFt.class);
+        type("edtAccount", name);
+        type("edtPass", password);
+        click("btnLogin");
+        return m;
+    }
+}
