@@ -65,6 +65,9 @@ public class AccountActs {
     public static final int CODE_TOKEN_INVALID = 20005;
     public static final int CODE_BAD_REQUEST = 20006;
     public static final int CODE_SIGN_INVALID = 36005;
+    /** Guest upgrade into a Bridetra / Baidu account that has already logged in to the game. */
+    public static final int CODE_PLAYED_BRIDETRA = 80011;
+    public static final int CODE_PLAYED_BAIDU = 80012;
 
     /** One account of the platform. */
     public static class Account {
@@ -340,6 +343,11 @@ public class AccountActs {
                     if (target == null) {
                         return fail(CODE_TOKEN_INVALID, "百度帐号登录已失效");
                     }
+            }
+            if (target.accessToken != null) {
+                // 目标帐号已在本游戏登录过：不能再并入游客，可改为登录该帐号
+                return fail(target.type == TYPE_BAIDU ? CODE_PLAYED_BAIDU : CODE_PLAYED_BRIDETRA,
+                        "该帐号已有游戏记录，可直接登录该帐号");
             }
             accounts.remove(guest);
         }

@@ -174,13 +174,18 @@ public abstract class LoginTestBase {
 
     /** Waits until the game's callback is called. */
     protected void waitForGame() throws Exception {
+        waitForFinish(game);
+    }
+
+    /** Waits until the screen finishes and its callback {@code r} is called. */
+    protected void waitForFinish(Result<?> r) throws Exception {
         for (int i = 0; i < 500 && !screen.get().isFinishing(); i++) {
             // LoginAutoViewController shows its result after at least one second
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(10);
         }
         screen.pause().stop().destroy();
-        waitFor(game);
+        waitFor(r);
     }
 
     protected void waitFor(Result<?> r) throws Exception {
