@@ -57,12 +57,16 @@ public class PlatformServer {
     private final Map<String, ServerSession> sessions = new ConcurrentHashMap<String, ServerSession>();
     /** Session, basic config, error table, keep-alive, pay-channel config, announcements, activity config. */
     public final ConfigActs config;
+    /** Third-party channel orders, the WAP pay page, the bills. */
+    public final ChannelPayActs channelPay;
     /** Login configuration asked for at init (act 0). */
     public final LoginConfigAct loginConfig;
     /** The operations layer's requests (com.bridetra.platform) and the game files it downloads. */
     public final OperationsHandler operations = new OperationsHandler();
     /** Accounts, logins, SMS codes, guest upgrades, binding (AccountActs' act table). */
     public final AccountActs accounts = new AccountActs(this);
+    /** Game, mobile, credit and debit card channels and the card bank. */
+    public final CardPayActs cards;
 
     public PlatformServer() {
         try {
@@ -89,8 +93,10 @@ public class PlatformServer {
             }
         });
         config = new ConfigActs(this);
+        channelPay = new ChannelPayActs(this);
         loginConfig = new LoginConfigAct(this);
         http.createContext(OperationsHandler.PATH, operations);
+        cards = new CardPayActs(this);
     }
 
     public void start() {
