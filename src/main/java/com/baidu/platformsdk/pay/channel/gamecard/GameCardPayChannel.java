@@ -59,7 +59,7 @@ public class GameCardPayChannel extends ChannelListPayFlow {
         payController.showLoading();
         PayTipUtils.logOrderRequest(getClass(), orderInfo);
         if (!PaymentActions.requestCardPay(viewManager.getActivity(),
-                selectedChannel, extras, channelInfo, payInfo, orderInfo,
+                payChannel, extras, channelInfo, payInfo, orderInfo,
                 cardNumber, cardPwd, new ICallback<CardOrderResult>() {
 
                     @Override
