@@ -216,6 +216,19 @@ public class AccountAmountPayViewDispatcher {
         return getKudianRemainAmount();
     }
 
+    /** PaymodeViewController2 的“补差”文案：类型 2 / 4 / 7 */
+    public String getNotEnoughMergeAmount() {
+        return getBeanShortfallText();
+    }
+
+    public String getEnoughMergeAmount() {
+        return getVoucherRemainText();
+    }
+
+    public String getAddAmountMergeAmount() {
+        return getKudianRemainText();
+    }
+
     public List<Voucher> getVouchers() {
         if (balance() == null || balance().getVouchers() == null) {
             return new ArrayList<Voucher>();

@@ -17,6 +17,7 @@ public class CashierChannelDispatcher {
     private PaymodeViewControllerDispatcher dispatcher;
     private PayChannelConfig config;
     private boolean released;
+    private PayChannelInfo currentChannel;
 
     public CashierChannelDispatcher(PaymodeViewControllerDispatcher dispatcher) {
         this.dispatcher = dispatcher;
@@ -74,7 +75,13 @@ public class CashierChannelDispatcher {
     }
 
     public void payChannel(PayChannelInfo channel) {
+        currentChannel = channel;
         dispatcher.payChannel(channel);
+    }
+
+    /** 最近一次选择支付的渠道（渠道配置刷新后更新它的显示） */
+    public PayChannelInfo getCurrentChannel() {
+        return currentChannel;
     }
 
     public boolean isShowRecommend() {
