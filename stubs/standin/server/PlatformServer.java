@@ -63,6 +63,8 @@ public class PlatformServer {
     public final LoginConfigAct loginConfig;
     /** Accounts, logins, SMS codes, guest upgrades, binding (AccountActs' act table). */
     public final AccountActs accounts = new AccountActs(this);
+    /** Balances, pay password, bean/Kubi payments, voucher orders, order status (PayActs' act table). */
+    public final PayActs pay = new PayActs(this);
     /** Game, mobile, credit and debit card channels and the card bank. */
     public final CardPayActs cards;
     /** Bind-phone codes and checks, change password, real name, files (UpgradeActs). */

@@ -42,7 +42,9 @@ public abstract class PayViewController extends BaseOrientationTitleViewControll
         LinearLayout partLayout = (LinearLayout) contentView
                 .findViewById(ResourceUtils.getId(activity,
                         "bdp_paycenter_layout_paycontent"));
-        addExtraLayout(partLayout, contentView);
+        if (extraLayoutId != 0) {
+            addExtraLayout(partLayout, contentView);
+        }
         addContentLayout(partLayout, contentView);
         onBindFooter(contentView);
     }

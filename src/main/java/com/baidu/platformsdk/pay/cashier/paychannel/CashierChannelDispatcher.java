@@ -28,11 +28,22 @@ public class CashierChannelDispatcher {
         PayChannelUtils.loadPayChannels(dispatcher.getContext(), new ICallback<PayChannelConfig>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, PayChannelConfig data) {
-                if (released || data == null) {
+                if (released) {
                     return;
                 }
+                if (data == null) {
+                    // 渠道取不到：显示重试（重试时 onDetached 重新加载）
+                    dispatcher.startFirstPartOperation(resultDesc);
+                    return;
+                }
+                boolean first = config == null;
                 config = data;
-                dispatcher.dispatchPartOperation(PaymodeViewControllerDispatcher.OP_CHANNEL_REFRESH);
+                if (first) {
+                    // 渠道到齐后建立收银台界面
+                    dispatcher.initHandler();
+                } else {
+                    dispatcher.dispatchPartOperation(PaymodeViewControllerDispatcher.OP_CHANNEL_REFRESH);
+                }
             }
         });
     }
