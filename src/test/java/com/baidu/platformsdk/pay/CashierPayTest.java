@@ -2,32 +2,44 @@ package com.baidu.platformsdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.BDPlatformSetting;
 import com.baidu.platformsdk.PayActivity;
+import com.baidu.platformsdk.OrderStatus;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.LoginTestBase;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.action.AccountActions;
-import com.baidu.platformsdk.controller.ViewController;
+import com.baidu.platformsdk.pay.cashier.activity.ActivityNoticeController;
+import com.baidu.platformsdk.pay.cashier.activity.ActivityNoticesView;
+import com.baidu.platformsdk.pay.channel.kucoin91bean.BaiduBeanDialog;
+import com.baidu.platformsdk.pay.coder.AnnouncementItem;
+import com.baidu.platformsdk.pay.channel.kucoin91bean.PayBalanceDialog;
+import com.baidu.platformsdk.pay.result.ResultDialog;
 import com.baidu.platformsdk.resource.ResourceUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.PayActs;
 
 /** The cashier from BDGameSDK.pay with a logged-in 91 player, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +50,10 @@ public class CashierPayTest extends LoginTestBase {
 
     @Before
     public void loginPlayer() throws Exception {
+        server.config.payChannels.put(group("Bean91Pay", "91豆", "Bean91"));
+        server.config.payChannels.put(group("BaiduBeanPay", "百度币", "BaiduBean"));
+        server.config.announcements.put(new JSONObject().put("AnnounceId", "1").put("Content", "充值送金币")
+                .put("LinkUrl", "").put("BeginTime", "2000-01-01 00:00:00").put("EndTime", "2099-01-01 00:00:00"));
         gameActivity = Robolectric.buildActivity(Activity.class).setup().get();
         Result<Void> init = new Result<Void>();
         BDGameSDK.init(gameActivity, 1001, "test-app-key", BDPlatformSetting.Domain.DOMAIN_ONLINE,
@@ -51,55 +67,133 @@ public class CashierPayTest extends LoginTestBase {
         assertEquals(0, login.code);
         // 91 帐号登录成功后由转百度帐号的流程记为登录用户；这里直接记上
         BDPlatformPassportContext.getInstance().updateNewLoginUser(gameActivity, (LoginUser) login.data);
-        assertNotNull(BDPlatformPassportContext.getInstance().getLoginUser());
     }
 
     @Test
-    public void explore() throws Exception {
+    public void setPayPasswordThenPayWithBaiduBeans() throws Exception {
         server.pay.creditBeans(uid, 1000);
+        PayOrderInfo order = order(500);
         Result<Object> result = new Result<Object>();
-        openCashier(order(500), result);
-        settle();
-        typeIn("bdp_paycenter_et_pwd_input", "123456");
+        openCashier(order, result);
+        // 未设置支付密码：先设置
+        typeIn("bdp_paycenter_et_pwd_input", "135790");
         press("bdp_paycenter_btn_next");
         settle();
-        dump(pay.get().getWindow().getDecorView(), "");
-        System.out.println("current " + pay.get().getViewControllerManager().getCurrent());
+        assertEquals("135790", server.pay.payPasswords.get(uid));
+        // 收银台：订单、公告、百度币足额支付
+        assertEquals("金币", text("bdp_paycenter_tv_goods_namenumber"));
+        ActivityNoticeController notices = ActivityNoticesView.activityConfig;
+        assertEquals(1, notices.getAnnouncements().size());
+        assertEquals("充值送金币", ((AnnouncementItem) notices.getAnnouncements().get(0)).getContent());
+        press("bdp_btn_pay");
+        settle();
+        assertEquals(500, server.pay.getBalance(uid, PayActs.BEANS));
+        PayActs.Order paid = server.pay.lastOrder();
+        assertEquals(PayActs.ACT_BEAN_PAY, paid.act);
+        assertEquals(order.getCooperatorOrderSerial(), paid.cpOrderSerial);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ResultDialog);
+        closeResult(dialog);
+        assertEquals(0, result.code);
+        // 游戏查询订单状态
+        Result<OrderStatus> status = new Result<OrderStatus>();
+        assertTrue(BDGameSDK.queryOrderStatus(gameActivity, order.getCooperatorOrderSerial(), status));
+        waitFor(status);
+        assertEquals(0, status.code);
+        assertEquals(OrderStatus.Status.Success, status.data.getStatus());
     }
 
-    private void openCashier(PayOrderInfo order, Result<Object> result) {
+    @Test
+    public void beans91NotEnoughThenWrongAndRightPassword() throws Exception {
+        server.pay.payPasswords.put(uid, "246810");
+        openCashier(order(300), new Result<Object>());
+        // 余额为 0：按钮走第一个渠道（91豆），提示余额不足
+        press("bdp_btn_pay");
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(null, server.pay.lastOrder());
+
+        server.pay.creditBalance(uid, PayActs.BEANS_91, 1000);
+        press("bdp_btn_pay");
+        settle();
+        // 91豆确认页，再输入支付密码
+        assertEquals("金币", text("bdp_paycenter_tv_product_name"));
+        press("bdp_paycenter_btn_pay");
+        settle();
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        assertTrue(pwd instanceof BaiduBeanDialog);
+        ((TextView) pwd.findViewById(id("bdp_paycenter_et_pay_pwd"))).setText("000000");
+        pwd.findViewById(id("bdp_paycenter_btn_pwd_confirm")).performClick();
+        settle();
+        assertEquals(string("bdp_paycenter_tips_pwd_error"), lastToast());
+        assertEquals(null, server.pay.lastOrder());
+        assertTrue(pwd.isShowing());
+        ((TextView) pwd.findViewById(id("bdp_paycenter_et_pay_pwd"))).setText("246810");
+        pwd.findViewById(id("bdp_paycenter_btn_pwd_confirm")).performClick();
+        settle();
+        assertEquals(PayActs.ACT_91_BEAN_PAY, server.pay.lastOrder().act);
+        assertEquals(700, server.pay.getBalance(uid, PayActs.BEANS_91));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ResultDialog);
+    }
+
+    @Test
+    public void guestIsToldToLogInAndTheCashierCloses() throws Exception {
+        LoginUser guest = new LoginUser();
+        guest.setAccountName("guest");
+        guest.setAccessToken(server.accounts.addGuest().sign);
+        guest.setAutoLoginToken(new com.baidu.platformsdk.account.coder.AutoLoginToken());
+        guest.setGuest(true);
+        BDPlatformPassportContext.getInstance().updateNewLoginUser(gameActivity, guest);
+        openCashier(order(100), new Result<Object>());
+        assertEquals(string("bdp_paycenter_tips_unlogin"), lastToast());
+        assertTrue(pay.get().isFinishing());
+        assertEquals(null, server.pay.lastOrder());
+        assertTrue(!BDGameSDK.queryOrderStatus(gameActivity, "cp-1", new Result<OrderStatus>()));
+    }
+
+    private void openCashier(PayOrderInfo order, Result<Object> result) throws Exception {
         BDGameSDK.pay(gameActivity, order, result);
         Intent intent = shadowOf(gameActivity).getNextStartedActivity();
         assertNotNull(intent);
         pay = Robolectric.buildActivity(PayActivity.class, intent).setup();
-        idle();
+        settle();
     }
 
-    private View find(String id) {
-        View v = pay.get().findViewById(ResourceUtils.getId(pay.get(), id));
-        assertNotNull(id, v);
+    private void closeResult(Dialog dialog) {
+        dialog.findViewById(id("btn_back")).performClick();
+        idle();
+        assertTrue(pay.get().isFinishing());
+        pay.pause().stop().destroy();
+    }
+
+    private int id(String name) {
+        return ResourceUtils.getId(app, name);
+    }
+
+    private View find(String name) {
+        View v = pay.get().findViewById(id(name));
+        assertNotNull(name, v);
         return v;
     }
 
-    private void typeIn(String id, String text) {
-        ((TextView) find(id)).setText(text);
+    private String text(String name) {
+        return ((TextView) find(name)).getText().toString();
     }
 
-    private void press(String id) {
-        find(id).performClick();
+    private void typeIn(String name, String text) {
+        ((TextView) find(name)).setText(text);
+    }
+
+    private void press(String name) {
+        find(name).performClick();
         idle();
     }
 
-    static void dump(View v, String indent) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(indent + v.getClass().getSimpleName() + " " + id + " " + (v.isShown() ? "shown" : "hidden")
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                dump(g.getChildAt(i), indent + "  ");
-            }
-        }
+    static JSONObject group(String code, String name, String mode) throws Exception {
+        return new JSONObject().put("ID", code).put("Name", name).put("Channel", new JSONArray()
+                .put(new JSONObject().put("ID", mode).put("Name", mode).put("PayID", "1").put("PayType", "1")
+                        .put("QueryTime", "10")));
     }
 
     static PayOrderInfo order(long cent) {
