@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.BDPlatformSDK;
 import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.account.coder.AutoLoginToken;
@@ -186,7 +187,7 @@ public class GuestUpgradeTest extends LoginTestBase {
         waitFor(r);
         assertEquals(0, r.code);
         assertTrue(BDPlatformPassportContext.getInstance().getLoginUser().isGuest());
-        BDPlatformSDK.getInstance().upgradeGuest(app, game);
+        BDGameSDK.upgradeGuest(gameActivity(), game);
         ViewControllerManager m = started();
         return waitForScreen(m, AccountUpgradeViewController.class);
     }

@@ -128,6 +128,11 @@ public abstract class LoginTestBase {
         return started();
     }
 
+    /** The game's Activity, from which it calls BDGameSDK. */
+    protected Activity gameActivity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
     /** Builds the LoginActivity that an SDK entry (BDPlatformSDK.register, ...) has started. */
     protected ViewControllerManager started() {
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.sapi2.SapiAccountManager;
@@ -49,7 +49,7 @@ public class RegisterTest extends LoginTestBase {
         server.loginConfig.guestConfig.put("regist_default", "2");
         server.accounts.addBridetraAccount("old", "13800000002", "secret1");
         init();
-        BDPlatformSDK.getInstance().register(app, game);
+        BDGameSDK.register(gameActivity(), game);
         started();
         type("edtPhone", "13800000002");
         click("btnGetVerifycode");
@@ -75,7 +75,7 @@ public class RegisterTest extends LoginTestBase {
     public void baiduByPhoneOnThePassport() throws Exception {
         server.loginConfig.guestConfig.put("regist_default", "1");
         init();
-        BDPlatformSDK.getInstance().register(app, game);
+        BDGameSDK.register(gameActivity(), game);
         started();
         type("edtPhone", "13800000005");
         click("btnGetVerifycode");
