@@ -201,7 +201,8 @@ public class ChannelPayTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    private ActivityController<PayActivity> startFlow(final PayOrderInfo info, final PayChannelInfo group, ICallback<Object> cb) {
+    private ActivityController<PayActivity> startFlow(final PayOrderInfo info, final PayChannelInfo group, ICallback<Object> cb)
+            throws InterruptedException {
         PayActivity.show(game, info, new ViewControllerActivity.Starter() {
             @Override
             public void onStart(ViewControllerManager manager) {
