@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.LoginActivity;
 import com.baidu.platformsdk.account.cloudGame.CloudGameManager;
@@ -85,9 +85,9 @@ public abstract class LoginTestBase {
         assertEquals(0, r.code);
     }
 
-    /** The game's login (BDGameSDK.login → BDPlatformSDK.login): auto-login screen, then the remembered account or the hub. */
+    /** The game's login: auto-login screen, then the remembered account or the hub. */
     protected ViewControllerManager login() throws Exception {
-        BDPlatformSDK.getInstance().login(app, game);
+        BDGameSDK.login(gameActivity(), game);
         return started();
     }
 
@@ -97,7 +97,12 @@ public abstract class LoginTestBase {
         return started();
     }
 
-    /** Builds the LoginActivity that the SDK started. */
+    /** The game's Activity, from which it calls BDGameSDK. */
+    protected Activity gameActivity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Builds the LoginActivity that an SDK entry (BDPlatformSDK.register, ...) has started. */
     protected ViewControllerManager started() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
@@ -143,13 +148,18 @@ public abstract class LoginTestBase {
 
     /** Waits until the game's callback is called. */
     protected void waitForGame() throws Exception {
+        waitForFinish(game);
+    }
+
+    /** Waits until the screen finishes and its callback {@code r} is called. */
+    protected void waitForFinish(Result<?> r) throws Exception {
         for (int i = 0; i < 500 && !screen.get().isFinishing(); i++) {
             // LoginAutoViewController shows its result after at least one second
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(10);
         }
         screen.pause().stop().destroy();
-        waitFor(game);
+        waitFor(r);
     }
 
     protected void waitFor(Result<?> r) throws Exception {

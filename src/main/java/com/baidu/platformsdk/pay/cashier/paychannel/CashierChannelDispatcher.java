@@ -17,6 +17,7 @@ public class CashierChannelDispatcher {
     private PaymodeViewControllerDispatcher dispatcher;
     private PayChannelConfig config;
     private boolean released;
+    private PayChannelInfo currentChannel;
 
     public CashierChannelDispatcher(PaymodeViewControllerDispatcher dispatcher) {
         this.dispatcher = dispatcher;
@@ -27,11 +28,22 @@ public class CashierChannelDispatcher {
         PayChannelUtils.loadPayChannels(dispatcher.getContext(), new ICallback<PayChannelConfig>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, PayChannelConfig data) {
-                if (released || data == null) {
+                if (released) {
                     return;
                 }
+                if (data == null) {
+                    // 渠道取不到：显示重试（重试时 onDetached 重新加载）
+                    dispatcher.startFirstPartOperation(resultDesc);
+                    return;
+                }
+                boolean first = config == null;
                 config = data;
-                dispatcher.dispatchPartOperation(PaymodeViewControllerDispatcher.OP_CHANNEL_REFRESH);
+                if (first) {
+                    // 渠道到齐后建立收银台界面
+                    dispatcher.initHandler();
+                } else {
+                    dispatcher.dispatchPartOperation(PaymodeViewControllerDispatcher.OP_CHANNEL_REFRESH);
+                }
             }
         });
     }
@@ -74,7 +86,13 @@ public class CashierChannelDispatcher {
     }
 
     public void payChannel(PayChannelInfo channel) {
+        currentChannel = channel;
         dispatcher.payChannel(channel);
+    }
+
+    /** 最近一次选择支付的渠道（渠道配置刷新后更新它的显示） */
+    public PayChannelInfo getCurrentChannel() {
+        return currentChannel;
     }
 
     public boolean isShowRecommend() {
