@@ -20,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AccountActs {
     // acts of the existing requests
     public static final int ACT_BDUSS_LOGIN = 2;
+    public static final int ACT_THIRD_PARTY_CONFIG = 7;
     public static final int ACT_TOKEN_VALIDATE = 9;
     public static final int ACT_BIND_USERNAME_CODE = 21;
     public static final int ACT_JSON_LOGIN = 31;
@@ -65,6 +66,7 @@ public class AccountActs {
     public static final int CODE_TOKEN_INVALID = 20005;
     public static final int CODE_BAD_REQUEST = 20006;
     public static final int CODE_SIGN_INVALID = 36005;
+    public static final int CODE_THIRD_PARTY_NOT_BOUND = 37103;
     /** Guest upgrade into a Bridetra / Baidu account that has already logged in to the game. */
     public static final int CODE_PLAYED_BRIDETRA = 80011;
     public static final int CODE_PLAYED_BAIDU = 80012;
@@ -97,9 +99,15 @@ public class AccountActs {
     private final Map<String, String> bindCodes = new ConcurrentHashMap<String, String>();
     /** cloud-game access token → Baidu user name */
     private final Map<String, String> cloudTokens = new ConcurrentHashMap<String, String>();
+    /** third-party "type:openId" → bound account name */
+    private final Map<String, String> thirdPartyBindings = new ConcurrentHashMap<String, String>();
+    /** OAuth code given by the third party's page → "type:openId" */
+    private final Map<String, String> oauthCodes = new ConcurrentHashMap<String, String>();
     private int nextUid = 10001;
+    private final PlatformServer server;
 
     AccountActs(PlatformServer server) {
+        this.server = server;
         Object[][] handlers = {
                 {ACT_BDUSS_LOGIN, "bdussLogin"}, {ACT_JSON_LOGIN, "bdussLogin"},
                 {ACT_91_LOGIN, "login91"}, {ACT_91_TOKEN_LOGIN, "tokenLogin91"},
@@ -116,6 +124,7 @@ public class AccountActs {
                 {ACT_ACCOUNT_LINK, "accountLink"}, {ACT_ACCOUNT_LINK_TOKEN, "accountLink"},
                 {ACT_ACCOUNT_VALIDATE, "validate"}, {ACT_PASSPORT_INFO, "passportInfo"},
                 {ACT_TOKEN_VALIDATE, "tokenValidate"}, {ACT_GAME_UPDATE, "gameUpdate"},
+                {ACT_THIRD_PARTY_CONFIG, "thirdPartyConfig"}, {ACT_THIRD_PARTY_LOGIN, "thirdPartyLogin"},
         };
         for (Object[] h : handlers) {
             final String method = (String) h[1];
@@ -179,6 +188,21 @@ public class AccountActs {
     /** Makes the cloud-game host's access token stand for the Baidu account {@code baiduName}. */
     public void addCloudGameToken(String accessToken, String baiduName) {
         cloudTokens.put(accessToken, baiduName);
+    }
+
+    /** Binds the third party's user (type "5" QQ, "4" Renren, "1" Sina, "3" Tencent weibo) to an account. */
+    public void bindThirdParty(String type, String openId, String accountName) {
+        thirdPartyBindings.put(type + ":" + openId, accountName);
+    }
+
+    /**
+     * Plays the third party's login page: the user {@code openId} allows the login; returns the URL the page
+     * then opens (the CallbackUrl with the OAuth code).
+     */
+    public String authorizeThirdParty(String type, String openId) {
+        String code = newToken();
+        oauthCodes.put(code, type + ":" + openId);
+        return server.getBaseUrl() + "/oauth/callback?code=" + code;
     }
 
     public synchronized Account findByName(String name) {
@@ -415,6 +439,24 @@ public class AccountActs {
 
     JSONObject tokenValidate(Act.Request r, JSONObject body) throws Exception {
         return findByToken(body.optString("AccessToken")) == null ? fail(CODE_TOKEN_INVALID, "登录已失效") : ok();
+    }
+
+    /** Where the third party's login page is and where it returns to. */
+    JSONObject thirdPartyConfig(Act.Request r, JSONObject body) throws Exception {
+        return ok().put("LoginUrl", server.getBaseUrl() + "/oauth/authorize?type=" + body.optString("ThirdPlatformType"))
+                .put("CallbackUrl", server.getBaseUrl() + "/oauth/callback");
+    }
+
+    /** OAuthParams: the callback's query (code=...); logs in the account bound to that third-party user. */
+    JSONObject thirdPartyLogin(Act.Request r, JSONObject body) throws Exception {
+        String params = body.optString("OAuthParams");
+        String user = oauthCodes.remove(params.startsWith("code=") ? params.substring(5) : params);
+        if (user == null || !user.startsWith(body.optString("ThirdPlatformType") + ":")) {
+            return fail(CODE_TOKEN_INVALID, "授权已失效，请重新登录");
+        }
+        String name = thirdPartyBindings.get(user);
+        Account a = name == null ? null : findByName(name);
+        return a == null ? fail(CODE_THIRD_PARTY_NOT_BOUND, "该帐号未绑定") : login(a, null);
     }
 
     /** No game update is published on this server. */

@@ -2,10 +2,15 @@ package com.baidu.platformsdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.baidu.platformsdk.account.coder.ThirdPartyConfig;
+import com.baidu.platformsdk.action.AccountActions;
+import com.baidu.platformsdk.utils.ToastUtils;
 
 /**
  * 第三方帐号（QQ、人人……）授权登录网页；结果放在
@@ -30,6 +35,27 @@ public class ThirdPartyLoginActivity extends WebActivity {
     protected void onCreate(Bundle savedInstanceState) {
         config = getIntent().getParcelableExtra(EXTRA_CONFIG);
         super.onCreate(savedInstanceState);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url == null || !url.startsWith(config.getCallbackUrl())) {
+                    return false;
+                }
+                // 授权完成：回调地址带回的参数交给平台登录
+                String query = Uri.parse(url).getEncodedQuery();
+                AccountActions.startThirdPartyLogin(ThirdPartyLoginActivity.this, config.getPlatformType(), query,
+                        new ICallback<Object>() {
+                            @Override
+                            public void onCallback(int resultCode, String resultDesc, Object data) {
+                                if (resultCode != 0 && resultCode != 37100 && resultCode != 37101 && resultCode != 37103) {
+                                    ToastUtils.show(ThirdPartyLoginActivity.this, resultDesc);
+                                }
+                                finishWithResult(resultCode, data instanceof Parcelable ? (Parcelable) data : null);
+                            }
+                        });
+                return true;
+            }
+        });
     }
 
     /** 登录完成：结果返回给调用方 */
