@@ -61,6 +61,10 @@ public class PlatformServer {
     public final LoginConfigAct loginConfig;
     /** Accounts, logins, SMS codes, guest upgrades, binding (AccountActs' act table). */
     public final AccountActs accounts = new AccountActs(this);
+    /** Bind-phone codes and checks, change password, real name, files (UpgradeActs). */
+    public final UpgradeActs upgrade;
+    /** The operations layer's requests (com.bridetra.platform) and the game files it downloads. */
+    public final OperationsHandler operations = new OperationsHandler();
     /** Game, mobile, credit and debit card channels and the card bank. */
     public final CardPayActs cards;
 
@@ -90,6 +94,8 @@ public class PlatformServer {
         });
         config = new ConfigActs(this);
         loginConfig = new LoginConfigAct(this);
+        upgrade = new UpgradeActs(this);
+        http.createContext(OperationsHandler.PATH, operations);
         cards = new CardPayActs(this);
     }
 
