@@ -17,8 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The bank knows the cards a test or the example issues ({@link #issueCard}); binding or paying with a
  * card "sends" an SMS code to the card's reserved phone by recording it ({@link #getSmsCode}); the code
- * confirms the payment and binds the card to the player. Every card payment opens an order that stays
- * unpaid: only a test's own call marks it paid.
+ * confirms the payment and binds the card to the player. Every card payment opens an order among
+ * ChannelPayActs' orders that stays unpaid: only a test's own call (markPaid) marks it paid.
  */
 public class CardPayActs {
     public static final int ACT_MOBILE_CARD = 361;
@@ -75,7 +75,7 @@ public class CardPayActs {
         Act rechargeCard = new Act() {
             @Override
             public JSONObject answer(Request request, JSONObject body) throws Exception {
-                String serial = newOrder(body);
+                String serial = newOrder(request, body);
                 rechargeCards.add(new JSONObject(body.toString()).put("CashOrderSerial", serial));
                 return ok().put("CashOrderSerial", serial);
             }
@@ -130,7 +130,7 @@ public class CardPayActs {
                         || credit && !(card.validThru.equals(body.optString("ValidThru")) && card.cvv2.equals(body.optString("Cvv2")))) {
                     return error(CODE_CARD_INFO, "银行卡信息有误");
                 }
-                return startPayment(card, body);
+                return startPayment(request, card, body);
             }
         });
         server.register(acts[2], new Act() {
@@ -138,7 +138,7 @@ public class CardPayActs {
             public JSONObject answer(Request request, JSONObject body) throws Exception {
                 for (Card c : getBoundCards(body.optString("AccessToken"))) {
                     if (c.bindId.equals(body.optString("BindId")) && c.credit == credit) {
-                        return startPayment(c, body);
+                        return startPayment(request, c, body);
                     }
                 }
                 return error(CODE_UNKNOWN_CARD, "银行卡未绑定");
@@ -191,11 +191,11 @@ public class CardPayActs {
         });
     }
 
-    private JSONObject startPayment(Card card, JSONObject body) throws Exception {
+    private JSONObject startPayment(Act.Request request, Card card, JSONObject body) throws Exception {
         Pending p = new Pending();
         p.card = card;
         p.user = body.optString("AccessToken");
-        p.cashOrderSerial = newOrder(body);
+        p.cashOrderSerial = newOrder(request, body);
         p.code = sendSms(card.phone);
         String bankOrderSerial = "BK" + System.nanoTime();
         pending.put(bankOrderSerial, p);
@@ -208,9 +208,9 @@ public class CardPayActs {
         return code;
     }
 
-    /** Opens an unpaid order for the request's game order. */
-    private String newOrder(JSONObject body) {
-        return "C" + System.nanoTime();
+    /** Opens an unpaid order for the request's game order (with the other channels' orders). */
+    private String newOrder(Act.Request request, JSONObject body) {
+        return server.channelPay.newOrder(request.act, body).serial;
     }
 
     private static JSONObject ok() throws Exception {

@@ -57,6 +57,8 @@ public class PlatformServer {
     private final Map<String, ServerSession> sessions = new ConcurrentHashMap<String, ServerSession>();
     /** Session, basic config, error table, keep-alive, pay-channel config, announcements, activity config. */
     public final ConfigActs config;
+    /** Third-party channel orders, the WAP pay page, the bills. */
+    public final ChannelPayActs channelPay;
     /** Login configuration asked for at init (act 0). */
     public final LoginConfigAct loginConfig;
     /** Accounts, logins, SMS codes, guest upgrades, binding (AccountActs' act table). */
@@ -93,6 +95,7 @@ public class PlatformServer {
             }
         });
         config = new ConfigActs(this);
+        channelPay = new ChannelPayActs(this);
         loginConfig = new LoginConfigAct(this);
         upgrade = new UpgradeActs(this);
         http.createContext(OperationsHandler.PATH, operations);

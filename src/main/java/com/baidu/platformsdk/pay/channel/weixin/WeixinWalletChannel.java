@@ -180,7 +180,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
         }
 
         if (SdkConfig.paused) {
-            boolean launched = BDGameSDK.getInstance(payController.getContext()).launchPaymentPage(order.getOrderSerial(), orderInfo.getPayId(), order.getParameter());
+            boolean launched = BDGameSDK.getInstance(payController.getContext()).launchPaymentPage(order.getOrderSerial(), selectedChannel.getPayId(), order.getParameter());
             if (launched) {
                 runResultFlow(resolveResultStatus(1), "",
                         (order==null)? "" : order.getOrderSerial());
