@@ -1,6 +1,7 @@
 package com.baidu.platformsdk.pay.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -216,6 +217,22 @@ public class CardPayTest {
         type("edt_realname", "张三");
         click("btn_pay");
         waitForDialog("bdp_paycenter_et_card_verify_code");
+        // 60 秒后才能重新获取验证码，重新获取后旧码作废
+        View resend = dialogView("bdp_paycenter_btn_card_verify_resend");
+        assertFalse(resend.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(resend.isEnabled());
+        final String first = server.cards.getSmsCode(PHONE);
+        resend.performClick();
+        waitFor(new Check() {
+            public boolean ok() {
+                return !first.equals(server.cards.getSmsCode(PHONE));
+            }
+        });
+        ((EditText) dialogView("bdp_paycenter_et_card_verify_code")).setText(first);
+        dialogView("bdp_paycenter_btn_dialog_ensure").performClick();
+        waitForDialog("bdp_paycenter_et_card_verify_code");
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         ((EditText) dialogView("bdp_paycenter_et_card_verify_code")).setText(server.cards.getSmsCode(PHONE));
         dialogView("bdp_paycenter_btn_dialog_ensure").performClick();
         waitForResultDialog();
