@@ -23,10 +23,12 @@ import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.coder.AutoLoginToken;
 import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.controller.ViewControllerActivity;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.channel.flow.PayFlowCenter;
 import com.baidu.platformsdk.pay.channel.gamecard.GameCardInfo;
+import com.baidu.platformsdk.pay.channel.gamecard.GameCardPayController;
 import com.baidu.platformsdk.pay.channel.mobilecard.MobileCardInfo;
 import com.baidu.platformsdk.pay.channel.yibao.cashcard.PayCashCardChooseViewControllerDispatcher;
 import com.baidu.platformsdk.pay.channel.yibao.creditcard.CreditCardController;
@@ -36,6 +38,7 @@ import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.result.ResultDialog;
 import com.baidu.platformsdk.resource.ResourceUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +76,11 @@ public class CardPayTest {
         server = new PlatformServer();
         server.start();
         SdkSettings.pointAt(RuntimeEnvironment.getApplication(), server);
+        // 收银台的渠道：仅游戏卡
+        server.config.payChannels.put(new JSONObject().put("ID", "GameCardPay").put("Name", "游戏卡").put("Channel",
+                new JSONArray().put(new JSONObject().put("ID", "GameCard").put("Name", "骏网一卡通").put("PayID", "31")
+                        .put("PayType", "3").put("QueryTime", "4").put("BankID", "JUNNET").put("Ratio", "1")
+                        .put("AmountList", "10,30,50").put("CardNoLengthLimit", "16").put("CardPswLengthLimit", "16"))));
         game = Robolectric.buildActivity(Activity.class).setup().get();
         Result<Void> init = new Result<Void>();
         BDGameSDK.init(game, 1001, "test-app-key", BDPlatformSetting.Domain.DOMAIN_ONLINE,
@@ -122,7 +130,43 @@ public class CardPayTest {
         assertEquals("1111222233334444", sent.getString("CardNo"));
         assertEquals("1234567890123456", sent.getString("CardPwd"));
         assertEquals("5000", sent.getString("TotalAmount"));
-        assertEquals(0, server.channelPay.orders.get(sent.getString("CashOrderSerial")).status);
+        // 卡商确认后订单才算支付成功
+        server.channelPay.markPaid(sent.getString("CashOrderSerial"));
+        waitForResultDialog();
+        assertEquals(0, finish(result));
+    }
+
+    @Test
+    public void gameCardFromTheCashierOfBDGameSDKPay() throws Exception {
+        String uid = server.accounts.add91Account("payer", "secret1").uid;
+        Result<Object> login = new Result<Object>();
+        AccountActions.startNewInstanceLogin(game, "payer", "secret1", login);
+        waitFor(new Check() {
+            public boolean ok() {
+                return login.data != null;
+            }
+        });
+        BDPlatformPassportContext.getInstance().updateNewLoginUser(game, (LoginUser) login.data);
+        server.pay.payPasswords.put(uid, "246810");
+        Result<Object> result = new Result<Object>();
+        BDGameSDK.pay(game, order(3000), result);
+        pay = Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        waitFor(new Check() {
+            public boolean ok() {
+                return pay.get().findViewById(ResourceUtils.getId(game, "bdp_btn_pay")) != null;
+            }
+        });
+        // 余额为 0：付款走游戏卡渠道
+        click("bdp_btn_pay");
+        waitForScreen(GameCardPayController.class);
+        type("bdp_paycenter_et_card_number", "1111222233334444");
+        type("bdp_paycenter_et_card_password", "1234567890123456");
+        click("bdp_paycenter_btn_game_card_pay");
+        dialogView("bdp_paycenter_btn_dialog_ensure").performClick();
+        JSONObject sent = waitForRechargeCard();
+        assertEquals("3000", sent.getString("BankAmount"));
+        assertEquals("JUNNET", sent.getString("BankId"));
+        waitForResultDialog();
         assertEquals(-3003, finish(result));
     }
 
@@ -146,6 +190,8 @@ public class CardPayTest {
         JSONObject sent = waitForRechargeCard();
         assertEquals("12345678901234567", sent.getString("CardNo"));
         assertEquals("3000", sent.getString("BankAmount"));
+        waitForResultDialog();
+        assertEquals(0, server.channelPay.orders.get(sent.getString("CashOrderSerial")).status);
         assertEquals(-3003, finish(result));
     }
 
@@ -400,11 +446,13 @@ public class CardPayTest {
     static class Result<T> implements ICallback<T> {
         volatile int code = Integer.MIN_VALUE;
         volatile String desc;
+        volatile T data;
 
         @Override
         public void onCallback(int resultCode, String resultDesc, T data) {
             code = resultCode;
             desc = resultDesc;
+            this.data = data;
         }
     }
 }
