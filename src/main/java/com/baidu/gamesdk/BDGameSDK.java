@@ -81,7 +81,22 @@ public class BDGameSDK {
     }
 
     /** 支付订单，结果在收银台关闭时回调 */
-    public static void pay(Activity activity, final PayOrderInfo order, ICallback<Object> callback) {
+    public static void pay(final Activity activity, final PayOrderInfo order, final ICallback<Object> callback) {
+        BDPlatformUser user = getLoginUser(activity);
+        if (user != null && user.isGuest()) {
+            // 游客先升级帐号，升级成功后进入收银台
+            BDPlatformSDK.getInstance().upgradeGuest(activity, 3, new ICallback<Void>() {
+                @Override
+                public void onCallback(int resultCode, String resultDesc, Void data) {
+                    if (resultCode == 0) {
+                        pay(activity, order, callback);
+                    } else {
+                        callback.onCallback(resultCode, resultDesc, null);
+                    }
+                }
+            });
+            return;
+        }
         PayActivity.show(activity, order, new ViewControllerActivity.Starter() {
             @Override
             public void onStart(ViewControllerManager manager) {

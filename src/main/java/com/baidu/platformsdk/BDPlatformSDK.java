@@ -144,10 +144,15 @@ public class BDPlatformSDK {
 
     /** 游客升级 */
     public void upgradeGuest(Context context, ICallback<Void> callback) {
+        upgradeGuest(context, 1, callback);
+    }
+
+    /** 游客升级；upgradeFrom 3 为支付前升级 */
+    public void upgradeGuest(Context context, final int upgradeFrom, ICallback<Void> callback) {
         LoginActivity.show(context, new ViewControllerActivity.Starter() {
             @Override
             public void onStart(ViewControllerManager manager) {
-                manager.showNext(new AccountUpgradeViewController(manager, 1), null);
+                manager.showNext(new AccountUpgradeViewController(manager, upgradeFrom), null);
             }
         }, callback);
     }

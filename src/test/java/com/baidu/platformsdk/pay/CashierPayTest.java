@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.BDPlatformSetting;
+import com.baidu.platformsdk.LoginActivity;
 import com.baidu.platformsdk.PayActivity;
 import com.baidu.platformsdk.OrderStatus;
 import com.baidu.platformsdk.PayOrderInfo;
+import com.baidu.platformsdk.account.AccountUpgradeViewController;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.LoginTestBase;
 import com.baidu.platformsdk.account.coder.LoginUser;
@@ -138,16 +140,18 @@ public class CashierPayTest extends LoginTestBase {
     }
 
     @Test
-    public void guestIsToldToLogInAndTheCashierCloses() throws Exception {
+    public void guestIsSentToUpgradeBeforeTheCashier() throws Exception {
         LoginUser guest = new LoginUser();
         guest.setAccountName("guest");
         guest.setAccessToken(server.accounts.addGuest().sign);
         guest.setAutoLoginToken(new com.baidu.platformsdk.account.coder.AutoLoginToken());
         guest.setGuest(true);
         BDPlatformPassportContext.getInstance().updateNewLoginUser(gameActivity, guest);
-        openCashier(order(100), new Result<Object>());
-        assertEquals(string("bdp_paycenter_tips_unlogin"), lastToast());
-        assertTrue(pay.get().isFinishing());
+        BDGameSDK.pay(gameActivity, order(100), new Result<Object>());
+        Intent intent = shadowOf(gameActivity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        LoginActivity upgrade = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        waitForScreen(upgrade.getViewControllerManager(), AccountUpgradeViewController.class);
         assertEquals(null, server.pay.lastOrder());
         assertTrue(!BDGameSDK.queryOrderStatus(gameActivity, "cp-1", new Result<OrderStatus>()));
     }
