@@ -39,21 +39,17 @@ public class ChannelPayActs {
     public static final String PLUGIN_PATH = "/wxpay/plugin.apk";
     public static final int PLUGIN_VERSION = 2;
 
-    /** A cash order made by a channel request. */
-    public static class Order {
-        public final String serial;
+    /** A cash order made by a channel request; kept with PayActs' orders, whose status queries answer for it. */
+    public static class Order extends PayActs.Order {
         public final String accessToken;
-        public final int act;
         public final String payId;
         public final JSONObject request;
         public final String time;
-        public volatile int status; // 0 unpaid, 1 paid
 
-        Order(String serial, String accessToken, int act, String payId, JSONObject request, String time) {
-            this.serial = serial;
-            this.accessToken = accessToken;
-            this.act = act;
-            this.payId = payId;
+        Order(String serial, String uid, int act, JSONObject request, String time) {
+            super(serial, uid, request.optString("CooperatorOrderSerial"), request.optLong("TotalAmount"), act);
+            this.accessToken = request.optString("AccessToken");
+            this.payId = request.optString("PayID");
             this.request = request;
             this.time = time;
         }
@@ -61,10 +57,9 @@ public class ChannelPayActs {
 
     private final PlatformServer server;
     private final AtomicLong serials = new AtomicLong(System.currentTimeMillis() % 100000000L * 100);
-    /** Orders by serial, in the order made. */
-    public final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
+    /** The channel orders, in the order made. */
     private final List<Order> orderList = new ArrayList<Order>();
-    /** Baidu-bean recharge records by access token (OrderType, OrderSerial, Amount, StartDateTime, Channel, OrderMoney, ItemName). */
+    /** Baidu-bean recharge records by uid (OrderType, OrderSerial, Amount, StartDateTime, Channel, OrderMoney, ItemName). */
     public final Map<String, List<JSONObject>> beanRecords = new ConcurrentHashMap<String, List<JSONObject>>();
 
     ChannelPayActs(PlatformServer server) {
@@ -111,14 +106,14 @@ public class ChannelPayActs {
         server.register(ACT_BEAN_ORDER_PAGE, new Act() {
             @Override
             public JSONObject answer(Request request, JSONObject body) throws Exception {
-                List<JSONObject> records = beanRecords.get(body.optString("AccessToken"));
+                List<JSONObject> records = beanRecords.get(server.pay.uid(body));
                 return page(records == null ? new ArrayList<JSONObject>() : records, body);
             }
         });
         server.register(ACT_CONSUME_ORDER_PAGE, new Act() {
             @Override
             public JSONObject answer(Request request, JSONObject body) throws Exception {
-                return page(consumeRecords(body.optString("AccessToken")), body);
+                return page(consumeRecords(server.pay.uid(body)), body);
             }
         });
         server.addContext(WAP_PATH, new HttpHandler() {
@@ -137,7 +132,7 @@ public class ChannelPayActs {
 
     /** Marks an order paid (a test's own call: the stand-in never pays by itself). */
     public void markPaid(String serial) {
-        orders.get(serial).status = 1;
+        server.pay.markPaid(serial);
     }
 
     /** The last order made, or null. */
@@ -145,12 +140,12 @@ public class ChannelPayActs {
         return orderList.isEmpty() ? null : orderList.get(orderList.size() - 1);
     }
 
-    /** Adds a Baidu-bean recharge record for the account of {@code accessToken}. */
-    public void addBeanRecord(String accessToken, String channel, long beans, long moneyCent) throws Exception {
-        List<JSONObject> records = beanRecords.get(accessToken);
+    /** Adds a Baidu-bean recharge record for the account {@code uid}. */
+    public void addBeanRecord(String uid, String channel, long beans, long moneyCent) throws Exception {
+        List<JSONObject> records = beanRecords.get(uid);
         if (records == null) {
             records = new ArrayList<JSONObject>();
-            beanRecords.put(accessToken, records);
+            beanRecords.put(uid, records);
         }
         records.add(0, new JSONObject().put("OrderType", 1).put("OrderSerial", String.valueOf(serials.incrementAndGet()))
                 .put("Amount", String.valueOf(beans)).put("StartDateTime", now()).put("Channel", channel)
@@ -158,19 +153,17 @@ public class ChannelPayActs {
     }
 
     private synchronized Order newOrder(int act, JSONObject body) {
-        Order o = new Order(String.valueOf(serials.incrementAndGet()), body.optString("AccessToken"), act,
-                body.optString("PayID"), body, now());
-        orders.put(o.serial, o);
+        Order o = server.pay.add(new Order(server.pay.nextSerial(), server.pay.uid(body), act, body, now()));
         orderList.add(o);
         return o;
     }
 
     /** Consumption records: the account's orders, newest first. */
-    private synchronized List<JSONObject> consumeRecords(String accessToken) throws Exception {
+    private synchronized List<JSONObject> consumeRecords(String uid) throws Exception {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (int i = orderList.size() - 1; i >= 0; i--) {
             Order o = orderList.get(i);
-            if (!o.accessToken.equals(accessToken)) {
+            if (!o.uid.equals(uid)) {
                 continue;
             }
             list.add(new JSONObject().put("AppName", "app" + o.request.optString("CpUid", ""))
@@ -196,7 +189,8 @@ public class ChannelPayActs {
     /** The channel's pay page: shows the order; it can't take money here, so its only link returns unpaid. */
     private void wapPage(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getQuery();
-        Order o = query == null ? null : orders.get(query.replace("serial=", ""));
+        PayActs.Order found = query == null ? null : server.pay.orders.get(query.replace("serial=", ""));
+        Order o = found instanceof Order ? (Order) found : null;
         if (o == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

@@ -55,7 +55,7 @@ public class PayActs {
 
     private final PlatformServer server;
     private final AtomicLong serials = new AtomicLong(System.currentTimeMillis() % 100000000L * 100);
-    /** Orders by cash-order serial (shared with the channel and card acts through {@link #newOrder}). */
+    /** Orders by cash-order serial, the channel orders of ChannelPayActs among them. */
     public final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
     private final Map<String, long[]> balances = new ConcurrentHashMap<String, long[]>();
     private final Map<String, List<Long>> vouchers = new ConcurrentHashMap<String, List<Long>>();
@@ -100,7 +100,7 @@ public class PayActs {
         server.register(ACT_ORDER_STATUS, new Act() {
             @Override
             public JSONObject answer(Request request, JSONObject body) throws Exception {
-                return status(orders.get(body.optString("CashOrderSerial")), body.optString("CashOrderSerial"));
+                return status(orders.get(body.optString("CashOrderSerial")));
             }
         });
         server.register(ACT_CP_ORDER_STATUS, new Act() {
@@ -113,7 +113,7 @@ public class PayActs {
                         found = o;
                     }
                 }
-                return status(found, null);
+                return status(found);
             }
         });
     }
@@ -151,8 +151,15 @@ public class PayActs {
 
     /** Opens a submitted order for a pay request's game order (TotalAmount in cents). */
     public Order newOrder(JSONObject body, int act) {
-        Order o = new Order(String.valueOf(serials.incrementAndGet()), uid(body), body.optString("CooperatorOrderSerial"),
-                Long.parseLong(body.optString("TotalAmount", "0")), act);
+        return add(new Order(nextSerial(), uid(body), body.optString("CooperatorOrderSerial"), body.optLong("TotalAmount"), act));
+    }
+
+    String nextSerial() {
+        return String.valueOf(serials.incrementAndGet());
+    }
+
+    /** Keeps an order (of any act table) for the status queries. */
+    <T extends Order> T add(T o) {
         orders.put(o.serial, o);
         return o;
     }
@@ -171,7 +178,7 @@ public class PayActs {
     // ---- acts ----
 
     /** The account of the request: the uid of its access token (or its Uid field). */
-    private String uid(JSONObject body) {
+    String uid(JSONObject body) {
         AccountActs.Account a = server.accounts.findByToken(body.optString("AccessToken"));
         return a != null ? a.uid : body.optString("Uid", body.optString("AccessToken"));
     }
@@ -235,14 +242,7 @@ public class PayActs {
         };
     }
 
-    private JSONObject status(Order o, String channelSerial) throws Exception {
-        if (o == null && channelSerial != null && server.channelPay.orders.containsKey(channelSerial)) {
-            ChannelPayActs.Order c = server.channelPay.orders.get(channelSerial);
-            return ConfigActs.ok().put("CashOrderSerial", c.serial)
-                    .put("CooperatorOrderSerial", c.request.optString("CooperatorOrderSerial", "-"))
-                    .put("OrderMoney", yuan(Long.parseLong(c.request.optString("TotalAmount", "0"))))
-                    .put("OrderStatus", String.valueOf(c.status)).put("StatusMsg", c.status == 1 ? "支付成功" : "订单已提交");
-        }
+    private JSONObject status(Order o) throws Exception {
         if (o == null) {
             return error(CODE_NO_ORDER, "订单不存在");
         }

@@ -43,10 +43,7 @@ import standin.server.PayActs;
 
 /** The cashier from BDGameSDK.pay with a logged-in 91 player, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class CashierPayTest extends LoginTestBase {
-    private Activity gameActivity;
-    private String uid;
-    private ActivityController<PayActivity> pay;
+public class CashierPayTest extends PayTestBase {
 
     @Before
     public void loginPlayer() throws Exception {
@@ -54,19 +51,7 @@ public class CashierPayTest extends LoginTestBase {
         server.config.payChannels.put(group("BaiduBeanPay", "百度币", "BaiduBean"));
         server.config.announcements.put(new JSONObject().put("AnnounceId", "1").put("Content", "充值送金币")
                 .put("LinkUrl", "").put("BeginTime", "2000-01-01 00:00:00").put("EndTime", "2099-01-01 00:00:00"));
-        gameActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        Result<Void> init = new Result<Void>();
-        BDGameSDK.init(gameActivity, 1001, "test-app-key", BDPlatformSetting.Domain.DOMAIN_ONLINE,
-                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, init);
-        waitFor(init);
-        assertEquals(0, init.code);
-        uid = server.accounts.add91Account("payer", "secret1").uid;
-        Result<Object> login = new Result<Object>();
-        AccountActions.startNewInstanceLogin(gameActivity, "payer", "secret1", login);
-        waitFor(login);
-        assertEquals(0, login.code);
-        // 91 帐号登录成功后由转百度帐号的流程记为登录用户；这里直接记上
-        BDPlatformPassportContext.getInstance().updateNewLoginUser(gameActivity, (LoginUser) login.data);
+        initAndLogin();
     }
 
     @Test
@@ -152,57 +137,10 @@ public class CashierPayTest extends LoginTestBase {
         assertTrue(!BDGameSDK.queryOrderStatus(gameActivity, "cp-1", new Result<OrderStatus>()));
     }
 
-    private void openCashier(PayOrderInfo order, Result<Object> result) throws Exception {
-        BDGameSDK.pay(gameActivity, order, result);
-        Intent intent = shadowOf(gameActivity).getNextStartedActivity();
-        assertNotNull(intent);
-        pay = Robolectric.buildActivity(PayActivity.class, intent).setup();
-        settle();
-    }
-
     private void closeResult(Dialog dialog) {
         dialog.findViewById(id("btn_back")).performClick();
         idle();
         assertTrue(pay.get().isFinishing());
         pay.pause().stop().destroy();
-    }
-
-    private int id(String name) {
-        return ResourceUtils.getId(app, name);
-    }
-
-    private View find(String name) {
-        View v = pay.get().findViewById(id(name));
-        assertNotNull(name, v);
-        return v;
-    }
-
-    private String text(String name) {
-        return ((TextView) find(name)).getText().toString();
-    }
-
-    private void typeIn(String name, String text) {
-        ((TextView) find(name)).setText(text);
-    }
-
-    private void press(String name) {
-        find(name).performClick();
-        idle();
-    }
-
-    static JSONObject group(String code, String name, String mode) throws Exception {
-        return new JSONObject().put("ID", code).put("Name", name).put("Channel", new JSONArray()
-                .put(new JSONObject().put("ID", mode).put("Name", mode).put("PayID", "1").put("PayType", "1")
-                        .put("QueryTime", "10")));
-    }
-
-    static PayOrderInfo order(long cent) {
-        PayOrderInfo info = new PayOrderInfo();
-        info.setCooperatorOrderSerial("cp-" + System.nanoTime());
-        info.setProductName("金币");
-        info.setTotalPriceCent(cent);
-        info.setRatio(10);
-        info.setCpUid("cp-uid");
-        return info;
     }
 }

@@ -1,180 +1,135 @@
 package com.baidu.platformsdk.pay.channel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.platformsdk.BDPlatformSetting;
-import com.baidu.platformsdk.ICallback;
-import com.baidu.platformsdk.PayActivity;
-import com.baidu.platformsdk.PayOrderInfo;
-import com.baidu.platformsdk.account.BDPlatformPassportContext;
-import com.baidu.platformsdk.account.coder.AutoLoginToken;
-import com.baidu.platformsdk.account.coder.LoginUser;
-import com.baidu.platformsdk.controller.ViewController;
-import com.baidu.platformsdk.controller.ViewControllerActivity;
-import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.pay.PayTestBase;
 import com.baidu.platformsdk.pay.channel.controller.WebPayViewController;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowCenter;
-import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.pay.model.PayPlaceholder;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platformsdk.pay.result.ResultDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.server.ChannelPayActs;
-import standin.server.PlatformServer;
-import standin.server.SdkSettings;
 
-/** The third-party channels, each from its flow through the real screens to the stand-in server. */
+/** The third-party channels: BDGameSDK.pay, the channel chosen in the cashier's list, the stand-in server's orders. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelPayTest {
-    private PlatformServer server;
-    private Activity game;
+public class ChannelPayTest extends PayTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        server = new PlatformServer();
-        server.start();
-        SdkSettings.pointAt(RuntimeEnvironment.getApplication(), server);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        Result<Void> init = new Result<Void>();
-        BDGameSDK.init(game, 1001, "test-app-key", BDPlatformSetting.Domain.DOMAIN_ONLINE,
-                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, init);
-        for (int i = 0; i < 500 && init.code == Integer.MIN_VALUE; i++) {
-            idle();
-        }
-        assertEquals(0, init.code);
-        LoginUser user = new LoginUser();
-        user.setAccountName("player");
-        user.setAccessToken("token-player");
-        user.setAutoLoginToken(new AutoLoginToken());
-        BDPlatformPassportContext.getInstance().updateNewLoginUser(game, user);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void loginPlayer() throws Exception {
+        server.config.payChannels.put(group("AliPay", "支付宝", "AliFast", "0.01,1000"));
+        server.config.payChannels.put(group("TencentPay", "财付通", "TencentWap", "1,500"));
+        server.config.payChannels.put(group("QQWalletPay", "QQ钱包", "QQWallet", "10,100"));
+        server.config.payChannels.put(group("Mo9Pay", "Mo9", "Mo9Credit", "1,100"));
+        server.config.payChannels.put(group("WeixinWallet", "微信", "WeixinWallet", "0.01,1000"));
+        initAndLogin();
+        server.pay.payPasswords.put(uid, "135790");
     }
 
     @Test
     public void alipayPlayerCancelsOrderStaysUnpaid() throws Exception {
         Result<Object> result = new Result<Object>();
-        ActivityController<PayActivity> pay = startFlow(order(100), group("AliPay", "AliFast", 1, 100000), result);
+        payWith(order(100), "支付宝", result);
         waitFor(new Check() {
             public boolean ok() {
-                return ShadowDialog.getLatestDialog() != null;
+                return ShadowDialog.getLatestDialog() instanceof ResultDialog;
             }
         });
-        ChannelPayActs.Order o = server.channelPay.lastOrder();
+        ChannelPayActs.Order o = (ChannelPayActs.Order) server.pay.lastOrder();
         assertEquals(ChannelPayActs.ACT_PAY_PARAMETER, o.act);
         assertEquals("100", o.request.getString("BankAmount"));
         assertEquals(0, o.status);
-        pay.get().finish();
-        pay.destroy();
+        closeResult();
         assertEquals(-3002, result.code);
         // 消费记录列出这笔未支付的订单
-        BDGameSDK.showOrderBills(game, null);
-        ActivityController<PayActivity> bills = Robolectric.buildActivity(PayActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup();
-        final ListView list = (ListView) find(bills, "alsv_order");
+        BDGameSDK.showOrderBills(gameActivity, null);
+        openStarted();
+        final ListView list = (ListView) find("alsv_order");
         waitFor(new Check() {
             public boolean ok() {
                 return list.getAdapter().getCount() == 1;
             }
         });
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("未支付", ((TextView) row.findViewById(ResourceUtils.getId(game, "txt_status"))).getText().toString());
+        assertEquals("未支付", ((TextView) row.findViewById(id("txt_status"))).getText().toString());
     }
 
     @Test
     public void tenpayChosenAmountOpensServerPayPageAndReturnsSubmitted() throws Exception {
         Result<Object> result = new Result<Object>();
-        final ActivityController<PayActivity> pay = startFlow(order(0), group("TencentPay", "TencentWap", 100, 50000), result);
-        EditText input = (EditText) find(pay, "bdp_paycenter_et_othermoney");
-        input.setText("5");
-        find(pay, "bdp_paycenter_btn_pay").performClick();
-        WebView web = waitForWebPay(pay);
-        ChannelPayActs.Order o = server.channelPay.lastOrder();
+        payWith(order(0), "财付通", result);
+        typeIn("bdp_paycenter_et_othermoney", "5");
+        press("bdp_paycenter_btn_pay");
+        WebView web = waitForWebPay();
+        ChannelPayActs.Order o = (ChannelPayActs.Order) server.pay.lastOrder();
         assertEquals(ChannelPayActs.ACT_JUMP_URL, o.act);
         assertEquals("500", o.request.getString("TotalAmount"));
-        String back = followPayPage(web, o);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back);
-        idle();
-        pay.get().finish();
-        pay.destroy();
+        returnFromPayPage(web, o);
+        closeResult();
         assertEquals(-3003, result.code);
         assertEquals(0, o.status);
     }
 
     @Test
-    public void qqWalletAndMo9OpenTheirPayPages() throws Exception {
-        ActivityController<PayActivity> qq = startFlow(order(300), group("QQWalletPay", "QQWallet", 1, 100000), new Result<Object>());
-        WebView web = waitForWebPay(qq);
-        assertEquals(ChannelPayActs.ACT_QQ_WALLET, server.channelPay.lastOrder().act);
-        followPayPage(web, server.channelPay.lastOrder());
-        qq.destroy();
+    public void qqWalletPaidOrderShowsSuccessThenMo9PagesOpens() throws Exception {
+        Result<Object> result = new Result<Object>();
+        payWith(order(3000), "QQ钱包", result);
+        WebView web = waitForWebPay();
+        ChannelPayActs.Order o = (ChannelPayActs.Order) server.pay.lastOrder();
+        assertEquals(ChannelPayActs.ACT_QQ_WALLET, o.act);
+        // 玩家在支付页付了款：结果轮询查到已支付
+        server.channelPay.markPaid(o.serial);
+        returnFromPayPage(web, o);
+        closeResult();
+        assertEquals(0, result.code);
 
-        ActivityController<PayActivity> mo9 = startFlow(order(300), group("Mo9Pay", "Mo9Credit", 1, 100000), new Result<Object>());
-        web = waitForWebPay(mo9);
-        assertEquals(ChannelPayActs.ACT_CASH_ORDER_JUMP, server.channelPay.lastOrder().act);
-        assertEquals("300", server.channelPay.lastOrder().request.getString("BankAmount"));
-        followPayPage(web, server.channelPay.lastOrder());
-        mo9.destroy();
+        payWith(order(300), "Mo9", new Result<Object>());
+        web = waitForWebPay();
+        o = (ChannelPayActs.Order) server.pay.lastOrder();
+        assertEquals(ChannelPayActs.ACT_CASH_ORDER_JUMP, o.act);
+        assertEquals("300", o.request.getString("BankAmount"));
+        followPayPage(web, o);
     }
 
     @Test
     public void amountOutsideChannelRangeMakesNoOrder() throws Exception {
         // 固定金额超出 Mo9 上限
-        startFlow(order(20000), group("Mo9Pay", "Mo9Credit", 100, 10000), new Result<Object>());
-        idle();
-        assertNull(server.channelPay.lastOrder());
-        assertEquals("支付金额不能高于100元", ShadowToast.getTextOfLatestToast());
+        payWith(order(20000), "Mo9", new Result<Object>());
+        assertNull(server.pay.lastOrder());
+        assertEquals("支付金额不能高于100元", lastToast());
+        pay.destroy();
         // 自选金额低于下限、高于上限
-        ActivityController<PayActivity> pay = startFlow(order(0), group("QQWalletPay", "QQWallet", 1000, 10000), new Result<Object>());
-        EditText input = (EditText) find(pay, "bdp_paycenter_et_othermoney");
-        input.setText("5");
-        find(pay, "bdp_paycenter_btn_pay").performClick();
-        idle();
-        assertEquals("支付金额不能低于10元", ShadowToast.getTextOfLatestToast());
-        input.setText("200");
-        find(pay, "bdp_paycenter_btn_pay").performClick();
-        idle();
-        assertEquals("支付金额不能高于100元", ShadowToast.getTextOfLatestToast());
-        assertNull(server.channelPay.lastOrder());
+        payWith(order(0), "QQ钱包", new Result<Object>());
+        typeIn("bdp_paycenter_et_othermoney", "5");
+        press("bdp_paycenter_btn_pay");
+        assertEquals("支付金额不能低于10元", lastToast());
+        typeIn("bdp_paycenter_et_othermoney", "200");
+        press("bdp_paycenter_btn_pay");
+        assertEquals("支付金额不能高于100元", lastToast());
+        assertNull(server.pay.lastOrder());
     }
 
     @Test
@@ -182,47 +137,69 @@ public class ChannelPayTest {
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
         wx.versionCode = 1000;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
-        startFlow(order(100), group("WeixinWallet", "WeixinWallet", 1, 100000), new Result<Object>());
+        shadowOf(app.getPackageManager()).installPackage(wx);
+        payWith(order(100), "微信", new Result<Object>());
         waitFor(new Check() {
             public boolean ok() {
                 return ShadowDialog.getLatestDialog() != null;
             }
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNull(server.channelPay.lastOrder());
-        dialog.findViewById(ResourceUtils.getId(game, "btnB")).performClick();
+        assertNull(server.pay.lastOrder());
+        dialog.findViewById(id("btnB")).performClick();
         waitFor(new Check() {
             public boolean ok() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+                return shadowOf(app).peekNextStartedActivity() != null;
             }
         });
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    private ActivityController<PayActivity> startFlow(final PayOrderInfo info, final PayChannelInfo group, ICallback<Object> cb)
-            throws InterruptedException {
-        PayActivity.show(game, info, new ViewControllerActivity.Starter() {
-            @Override
-            public void onStart(ViewControllerManager manager) {
-                new PayFlowCenter().startChannelPay(PayOrder.fromOrderInfo(info), group, null, null, false, null,
-                        info.getTotalPriceCent(), manager);
+    /** Opens the cashier, picks {@code channel} in its channel list and presses pay. */
+    private void payWith(com.baidu.platformsdk.PayOrderInfo order, String channel, Result<Object> result) throws Exception {
+        openCashier(order, result);
+        press("bdp_paymod_more");
+        ListView list = (ListView) find("bdp_lv_paychannel");
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (channel.equals(((PayChannelInfo) list.getAdapter().getItem(i)).getName())) {
+                position = i;
             }
-        }, cb);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class, intent).setup();
+        }
+        assertTrue(channel, position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
-        return pay;
+        press("bdp_btn_pay");
+        settle();
     }
 
-    private WebView waitForWebPay(final ActivityController<PayActivity> pay) throws Exception {
+    private WebView waitForWebPay() throws Exception {
         waitFor(new Check() {
             public boolean ok() {
                 return pay.get().getViewControllerManager().getCurrent() instanceof WebPayViewController;
             }
         });
-        return (WebView) find(pay, "bdp_paycenter_layout_web");
+        return (WebView) find("bdp_paycenter_layout_web");
+    }
+
+    /** Follows the pay page's link back to the game and waits for the result polling's dialog. */
+    private void returnFromPayPage(WebView web, ChannelPayActs.Order o) throws Exception {
+        String back = followPayPage(web, o);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back);
+        waitFor(new Check() {
+            public boolean ok() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return ShadowDialog.getLatestDialog() instanceof ResultDialog;
+            }
+        });
+    }
+
+    private void closeResult() {
+        ShadowDialog.getLatestDialog().findViewById(id("btn_back")).performClick();
+        idle();
+        assertTrue(pay.get().isFinishing());
+        pay.pause().stop().destroy();
     }
 
     /** Checks the web view loaded the order's page from the server; returns the page's link back to the game. */
@@ -238,42 +215,6 @@ public class ChannelPayTest {
         return m.group(1);
     }
 
-    private static View find(ActivityController<PayActivity> pay, String id) {
-        View v = pay.get().findViewById(ResourceUtils.getId(pay.get(), id));
-        assertNotNull(id, v);
-        return v;
-    }
-
-    private static PayOrderInfo order(long cent) {
-        PayOrderInfo info = new PayOrderInfo();
-        info.setCooperatorOrderSerial("cp-" + System.nanoTime());
-        info.setProductName("金币");
-        info.setTotalPriceCent(cent);
-        info.setRatio(10);
-        info.setCpUid("cp-uid");
-        return info;
-    }
-
-    private static PayChannelInfo group(String code, String mode, long minCent, long maxCent) {
-        PayChannel<PayPlaceholder> m = new PayChannel<PayPlaceholder>();
-        m.setId(mode);
-        m.setName(mode);
-        m.setPayId("9" + code.length());
-        m.setPayType("1");
-        m.setAmountMin(minCent);
-        m.setAmountMax(maxCent);
-        m.setQueryTime(4);
-        m.setAmountList(new ArrayList<Long>(Arrays.asList(minCent, maxCent)));
-        m.setPayData(PayPlaceholder.INSTANCE);
-        List<PayChannel<?>> modes = new ArrayList<PayChannel<?>>();
-        modes.add(m);
-        PayChannelInfo g = new PayChannelInfo();
-        g.setCode(code);
-        g.setName(code);
-        g.setModes(modes);
-        return g;
-    }
-
     interface Check {
         boolean ok() throws Exception;
     }
@@ -281,21 +222,8 @@ public class ChannelPayTest {
     private static void waitFor(Check check) throws Exception {
         for (int i = 0; i < 300 && !check.ok(); i++) {
             idle();
+            Thread.sleep(20);
         }
         assertTrue(check.ok());
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
-    }
-
-    static class Result<T> implements ICallback<T> {
-        volatile int code = Integer.MIN_VALUE;
-
-        @Override
-        public void onCallback(int resultCode, String resultDesc, T data) {
-            code = resultCode;
-        }
     }
 }
