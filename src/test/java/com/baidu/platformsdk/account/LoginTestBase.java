@@ -125,6 +125,16 @@ public abstract class LoginTestBase {
     /** Opens LoginActivity with the given first screen. */
     protected ViewControllerManager open(ViewControllerActivity.Starter starter) {
         LoginActivity.show(app, starter, game);
+        return started();
+    }
+
+    /** The game's Activity, from which it calls BDGameSDK. */
+    protected Activity gameActivity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Builds the LoginActivity that an SDK entry (BDPlatformSDK.register, ...) has started. */
+    protected ViewControllerManager started() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
         screen = Robolectric.buildActivity(LoginActivity.class, intent).setup();
@@ -169,13 +179,18 @@ public abstract class LoginTestBase {
 
     /** Waits until the game's callback is called. */
     protected void waitForGame() throws Exception {
+        waitForFinish(game);
+    }
+
+    /** Waits until the screen finishes and its callback {@code r} is called. */
+    protected void waitForFinish(Result<?> r) throws Exception {
         for (int i = 0; i < 500 && !screen.get().isFinishing(); i++) {
             // LoginAutoViewController shows its result after at least one second
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(10);
         }
         screen.pause().stop().destroy();
-        waitFor(game);
+        waitFor(r);
     }
 
     protected void waitFor(Result<?> r) throws Exception {

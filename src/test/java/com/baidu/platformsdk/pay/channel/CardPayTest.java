@@ -191,7 +191,7 @@ public class CardPayTest {
         assertEquals("12345678901234567", sent.getString("CardNo"));
         assertEquals("3000", sent.getString("BankAmount"));
         waitForResultDialog();
-        assertEquals(0, server.channelPay.orders.get(sent.getString("CashOrderSerial")).status);
+        assertEquals(0, server.pay.orders.get(sent.getString("CashOrderSerial")).status);
         assertEquals(-3003, finish(result));
     }
 
