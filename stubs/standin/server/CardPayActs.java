@@ -96,6 +96,22 @@ public class CardPayActs {
         return smsCodes.get(phone);
     }
 
+    /** Binds an issued card to the player, as a payment confirmed earlier would have. */
+    public void bindCard(String accessToken, String number) {
+        bind(accessToken, bank.get(number));
+    }
+
+    private void bind(String user, Card card) {
+        List<Card> cards = bound.get(user);
+        if (cards == null) {
+            cards = new CopyOnWriteArrayList<Card>();
+            bound.put(user, cards);
+        }
+        if (!cards.contains(card)) {
+            cards.add(card);
+        }
+    }
+
     /** Cards bound by the player holding this access token. */
     public List<Card> getBoundCards(String accessToken) {
         List<Card> cards = bound.get(accessToken);
@@ -155,14 +171,7 @@ public class CardPayActs {
                     return error(CODE_WRONG_SMS, "验证码错误");
                 }
                 pending.remove(body.optString("BankOrderSerial"));
-                List<Card> cards = bound.get(p.user);
-                if (cards == null) {
-                    cards = new CopyOnWriteArrayList<Card>();
-                    bound.put(p.user, cards);
-                }
-                if (!cards.contains(p.card)) {
-                    cards.add(p.card);
-                }
+                bind(p.user, p.card);
                 return ok();
             }
         });
