@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
@@ -26,6 +29,7 @@ import com.baidu.platformsdk.pay.cashier.activity.ActivityNoticesView;
 import com.baidu.platformsdk.pay.channel.kucoin91bean.BaiduBeanDialog;
 import com.baidu.platformsdk.pay.coder.AnnouncementItem;
 import com.baidu.platformsdk.pay.channel.kucoin91bean.PayBalanceDialog;
+import com.baidu.platformsdk.pay.model.PayAmounts;
 import com.baidu.platformsdk.pay.result.ResultDialog;
 import com.baidu.platformsdk.resource.ResourceUtils;
 
@@ -39,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import standin.server.PayActs;
 
 /** The cashier from BDGameSDK.pay with a logged-in 91 player, on the stand-in server. */
@@ -51,6 +57,7 @@ public class CashierPayTest extends LoginTestBase {
     @Before
     public void loginPlayer() throws Exception {
         server.config.payChannels.put(group("Bean91Pay", "91豆", "Bean91"));
+        server.config.payChannels.put(group("KubiPay", "酷币", "Kubi"));
         server.config.payChannels.put(group("BaiduBeanPay", "百度币", "BaiduBean"));
         server.config.announcements.put(new JSONObject().put("AnnounceId", "1").put("Content", "充值送金币")
                 .put("LinkUrl", "").put("BeginTime", "2000-01-01 00:00:00").put("EndTime", "2099-01-01 00:00:00"));
@@ -85,6 +92,11 @@ public class CashierPayTest extends LoginTestBase {
         ActivityNoticeController notices = ActivityNoticesView.activityConfig;
         assertEquals(1, notices.getAnnouncements().size());
         assertEquals("充值送金币", ((AnnouncementItem) notices.getAnnouncements().get(0)).getContent());
+        TextView marquee = (TextView) ((ViewGroup) find("bdp_paycenter_layout_notice_content")).getChildAt(0);
+        assertTrue(marquee.isShown());
+        assertEquals("充值送金币", marquee.getText().toString());
+        assertEquals(string("bdp_paycenter_baidu_balance_card") + "还需支付：" + PayAmounts.formatCentAsText(500),
+                text("bdp_btn_pay"));
         press("bdp_btn_pay");
         settle();
         assertEquals(500, server.pay.getBalance(uid, PayActs.BEANS));
@@ -150,6 +162,73 @@ public class CashierPayTest extends LoginTestBase {
         assertTrue(pay.get().isFinishing());
         assertEquals(null, server.pay.lastOrder());
         assertTrue(!BDGameSDK.queryOrderStatus(gameActivity, "cp-1", new Result<OrderStatus>()));
+    }
+
+    @Test
+    public void voucherOrderStillUnpaidWhenPollingEnds() throws Exception {
+        Result<Object> result = payWithVoucher();
+        // 代金券订单保持已提交：轮询到期后报“已提交”
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof ResultDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(10);
+        }
+        closeResult(ShadowDialog.getLatestDialog());
+        assertEquals(-3003, result.code);
+        assertEquals(0, server.pay.lastOrder().status);
+    }
+
+    @Test
+    public void voucherOrderMarkedPaidDuringPolling() throws Exception {
+        Result<Object> result = payWithVoucher();
+        server.pay.markPaid(server.pay.lastOrder().serial);
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof ResultDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(10);
+        }
+        closeResult(ShadowDialog.getLatestDialog());
+        assertEquals(0, result.code);
+    }
+
+    /** 只有一张足额的代金券：收银台默认选中它，支付后开始轮询订单 */
+    private Result<Object> payWithVoucher() throws Exception {
+        server.pay.payPasswords.put(uid, "246810");
+        server.pay.addVoucher(uid, 500);
+        Result<Object> result = new Result<Object>();
+        openCashier(order(300), result);
+        assertEquals(string("bdp_paycenter_string_use_voucher") + "还需支付：" + PayAmounts.formatCentAsText(300),
+                text("bdp_btn_pay"));
+        press("bdp_btn_pay");
+        settle();
+        assertEquals(PayActs.ACT_CASH_ORDER_SERIAL, server.pay.lastOrder().act);
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof ResultDialog));
+        return result;
+    }
+
+    @Test
+    public void pickKubiInTheChannelListAndPay() throws Exception {
+        // 酷币不对 91 帐号开放：记为百度帐号
+        BDPlatformPassportContext.getInstance().getLoginUser().getAutoLoginToken().setAutoLoginUidType(0);
+        server.pay.payPasswords.put(uid, "246810");
+        server.pay.creditBalance(uid, PayActs.KUBI, 1000);
+        Result<Object> result = new Result<Object>();
+        openCashier(order(300), result);
+        press("bdp_paymod_more");
+        ListView channels = (ListView) find("bdp_lv_paychannel");
+        assertEquals(2, channels.getAdapter().getCount());
+        channels.performItemClick(null, 1, 1);
+        idle();
+        // 回到收银台，选中酷币
+        View second = find("bdp_paymod_second");
+        assertEquals("酷币", ((TextView) second.findViewById(id("bdp_tv_payment_text"))).getText().toString());
+        assertEquals(View.VISIBLE, second.findViewById(id("bdp_iv_paymod_icon_select")).getVisibility());
+        press("bdp_btn_pay");
+        settle();
+        press("bdp_paycenter_btn_pay");
+        settle();
+        assertEquals(PayActs.ACT_KUBI_PAY, server.pay.lastOrder().act);
+        assertEquals(700, server.pay.getBalance(uid, PayActs.KUBI));
+        closeResult(ShadowDialog.getLatestDialog());
+        assertEquals(0, result.code);
     }
 
     private void openCashier(PayOrderInfo order, Result<Object> result) throws Exception {

@@ -148,6 +148,12 @@ public class PaymodeViewController extends PayViewController {
             return;
 
         }
+        // 收银台建好后才到的公告
+        if (payOperationType == PaymodeViewControllerDispatcher.OP_CHANNEL_REFRESH && !inSubView
+                && dispatcher.getActivityDispatcher() != null) {
+            setActivityNotices(dispatcher.getActivityDispatcher());
+            setNoticesVisible(true);
+        }
     }
 
     @Override

@@ -358,7 +358,7 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					if(verifyPwdCallback != null){
+					if(verifyPwdCallback != null && !pwdVerified){
 						verifyPwdCallback.onVerifyComplete(false);
 					}
 				}
@@ -394,6 +394,7 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 				hideLoading();
 				if (resultCode == 0) {
 					pwdVerified = true;
+					dismissBaiduBeanDialog();
 					if (verifyPwdCallback != null) {
 						verifyPwdCallback.onVerifyComplete(true);
 					}
@@ -411,8 +412,6 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 						PayTipUtils.showNetworkErrorTip(getContext());
 					}
 				}
-
-				dismissBaiduBeanDialog();
 			}
 		})) {
 			hideLoading();

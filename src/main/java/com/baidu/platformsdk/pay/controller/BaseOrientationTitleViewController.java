@@ -120,6 +120,7 @@ public abstract class BaseOrientationTitleViewController extends OrientationView
     private void addActivityNotices(ActivityNoticeController controller) {
         activityArea = (LinearLayout) rootView.findViewById(
                 ResourceUtils.getId(activity, "bdp_paycenter_layout_content_activity_area"));
+        activityArea.removeView(noticesView);
         noticesView = new ActivityNoticesView(activity, controller);
         activityArea.addView(noticesView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -121,8 +121,14 @@ public class AccountAmountPayViewDispatcher {
         this.payMode = payMode;
     }
 
+    /** 收银台选卡券：0 不用卡券（只看百度豆），其它用卡券（不足的部分走渠道） */
     public void setVoucherType(int voucherType) {
         this.voucherType = voucherType;
+        if (voucherType == 0) {
+            payMode = canUseBean() ? 1 : 0;
+        } else {
+            payMode = 2;
+        }
     }
 
     public boolean isVerified() {

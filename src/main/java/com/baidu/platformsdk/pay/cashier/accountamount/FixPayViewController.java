@@ -471,7 +471,7 @@ public class FixPayViewController extends LinearLayout
     {
       setPayChannelEnable(true);
       String usePrefix = ResStringUtils.getString(getContext(), "bdp_paycenter_string_use");
-      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountPayDispatcher().getViewDispatcher().getPayAmount() });
+      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountPayDispatcher().getViewDispatcher().getPayAmountText() });
       StringBuffer buffer = new StringBuffer(usePrefix).append(this.currentGroup.getName()).append(amountText);
       this.payButton.setText(buffer.toString());
       break;
@@ -480,7 +480,7 @@ public class FixPayViewController extends LinearLayout
     {
       setPayChannelEnable(false);
       String balancePrefix = ResStringUtils.getString(getContext(), "bdp_paycenter_baidu_balance_card");
-      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountPayDispatcher().getViewDispatcher().getPayAmount() });
+      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountPayDispatcher().getViewDispatcher().getPayAmountText() });
       StringBuffer buffer = new StringBuffer(balancePrefix).append(amountText);
       this.payButton.setText(buffer.toString());
       break;
@@ -496,7 +496,7 @@ public class FixPayViewController extends LinearLayout
     {
       setPayChannelEnable(false);
       String voucherPrefix = ResStringUtils.getString(getContext(), "bdp_paycenter_string_use_voucher");
-      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountPayDispatcher().getViewDispatcher().getPayAmount() });
+      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountPayDispatcher().getViewDispatcher().getPayAmountText() });
       StringBuffer buffer = new StringBuffer(voucherPrefix).append(amountText);
       this.payButton.setText(buffer.toString());
       break;
