@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu platform server (not reachable here): points the SDK at a PlatformServer
- * through its settings only (SdkConfig URLs, the RSA modulus in ModulusStorage).
+ * through its settings only (SdkConfig URLs, the operations URL, the RSA modulus in ModulusStorage).
  */
 package standin.server;
 
@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.baidu.platformsdk.protocol.SdkConfig;
 import com.baidu.platformsdk.utils.ModulusStorage;
+import com.bridetra.platform.util.UrlConstants;
 
 public class SdkSettings {
 
@@ -17,6 +18,7 @@ public class SdkSettings {
         SdkConfig.sessionCookie = server.getUrl();
         SdkConfig.BASE_URL = server.getUrl();
         SdkConfig.statisticsUrl = server.getUrl();
+        UrlConstants.serverUrl = server.getBaseUrl() + OperationsHandler.PATH;
         ModulusStorage.saveModulus(context, server.getModulusHex());
     }
 }

@@ -14,6 +14,7 @@ import com.baidu.platformsdk.MessageListener;
 import com.baidu.platformsdk.OrderStatus;
 import com.baidu.platformsdk.PayActivity;
 import com.baidu.platformsdk.PayOrderInfo;
+import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.action.PaymentActions;
 import com.baidu.platformsdk.controller.ViewControllerActivity;
 import com.baidu.platformsdk.controller.ViewControllerManager;
@@ -24,6 +25,8 @@ import com.baidu.platformsdk.pay.coder.OrderStatusResult;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.bridetra.platform.BridetraSdk;
 import com.bridetra.platform.ExitCallback;
+import com.bridetra.platform.model.SessionResponse;
+import com.bridetra.platform.update.StatusCallback;
 
 /**
  * 游戏调用的 SDK 入口
@@ -51,7 +54,30 @@ public class BDGameSDK {
 
     /** 登录，0 为成功 */
     public static void login(Activity activity, ICallback<Void> callback) {
-        BDPlatformSDK.getInstance().login(activity, callback);
+        BDPlatformSDK.getInstance().login(activity, afterLogin(activity, callback));
+    }
+
+    /** 登录成功后向运营服务上报登录状态，再取公告（公告框、登录广告） */
+    private static ICallback<Void> afterLogin(final Activity activity, final ICallback<Void> callback) {
+        return new ICallback<Void>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Void data) {
+                if (resultCode == 0) {
+                    String loginType = String.valueOf(BDPlatformPassportContext.getInstance().getLoginUser()
+                            .getAutoLoginToken().getAutoLoginUidType());
+                    BridetraSdk.getInstance().reportLogin(getLoginUid(), loginType, getLoginAccessToken(),
+                            new ICallback<SessionResponse>() {
+                                @Override
+                                public void onCallback(int resultCode, String resultDesc, SessionResponse data) {
+                                    if (resultCode == 0) {
+                                        BridetraSdk.getInstance().checkNotice(activity, null);
+                                    }
+                                }
+                            });
+                }
+                callback.onCallback(resultCode, resultDesc, data);
+            }
+        };
     }
 
     public static void logout() {
@@ -60,6 +86,7 @@ public class BDGameSDK {
 
     /** 切换帐号；callback 也用于游客升级界面里的“登录其他帐号” */
     public static void changeAccount(Activity activity, ICallback<Void> callback) {
+        callback = afterLogin(activity, callback);
         BDPlatformSDK.getInstance().setChangeAccountListener(callback);
         BDPlatformSDK.getInstance().changeAccount(activity, callback);
     }
@@ -144,6 +171,11 @@ public class BDGameSDK {
 
     public static void showExitDialog(Activity activity, ExitCallback callback) {
         BridetraSdk.getInstance().showExitDialog(activity, callback);
+    }
+
+    /** 检查更新，按情况显示更新提示（继续下载、安装、重试、流量提醒）；选择结果回调 callback */
+    public static void checkUpdate(Activity activity, String pluginVersion, StatusCallback callback) {
+        BridetraSdk.getInstance().checkUpdate(activity, pluginVersion, callback);
     }
 
     public static void showFloatView(Activity activity) {

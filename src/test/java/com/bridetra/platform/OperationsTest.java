@@ -2,7 +2,6 @@ package com.bridetra.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platformsdk.BDPlatformSetting;
 import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.LoginActivity;
+import com.baidu.platformsdk.account.BDPlatformPassportContext;
+import com.baidu.platformsdk.account.cloudGame.CloudGameSession;
 import com.baidu.platformsdk.resource.ResourceUtils;
 import com.bridetra.platform.bean.NoticeItem;
 import com.bridetra.platform.c.DbManager;
@@ -34,7 +38,6 @@ import com.bridetra.platform.download.utils.DownloadStatus;
 import com.bridetra.platform.download.utils.DownloadStore;
 import com.bridetra.platform.floatview.FloatView;
 import com.bridetra.platform.model.BaseResponse;
-import com.bridetra.platform.model.SessionResponse;
 import com.bridetra.platform.model.UploadConfigResponse;
 import com.bridetra.platform.ui.DKContainerActivity;
 import com.bridetra.platform.ui.dialog.DialogManager;
@@ -50,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,6 +64,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.OperationsHandler;
 import standin.server.PlatformServer;
+import standin.server.SdkSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class OperationsTest {
@@ -75,18 +80,32 @@ public class OperationsTest {
         f.set(null, null);
         server = new PlatformServer();
         server.start();
-        ops = server.operations;
-        ops.registerApp("1001", "key1001");
-        base = server.getBaseUrl() + OperationsHandler.PATH;
-        UrlConstants.serverUrl = base;
-        UrlConstants.upgradeVersion = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BridetraSdk.init(activity, "1001", "key1001", false);
+        SdkSettings.pointAt(activity, server);
+        BDPlatformPassportContext.getInstance().logout(activity);
+        ops = server.operations;
+        ops.registerApp("1001", "test-app-key");
+        base = UrlConstants.serverUrl;
+        UrlConstants.upgradeVersion = null;
+        init();
     }
 
     @After
     public void tearDown() {
+        CloudGameSession.accessToken = null;
         server.stop();
+    }
+
+    private void init() throws Exception {
+        final AtomicReference<Object[]> r = new AtomicReference<Object[]>();
+        BDGameSDK.init(activity, 1001, "test-app-key", BDPlatformSetting.Domain.DOMAIN_ONLINE,
+                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, OperationsTest.<Void>into(r));
+        await(new Check() {
+            public boolean ok() {
+                return r.get() != null;
+            }
+        });
+        assertEquals(0, r.get()[0]);
     }
 
     private interface Check {
@@ -129,6 +148,22 @@ public class OperationsTest {
         return d.findViewById(ResourceUtils.getId(activity, id));
     }
 
+    /** the shown dialog holding the view with this id */
+    private Dialog dialogWith(final String id) throws Exception {
+        final Dialog[] found = {null};
+        await(new Check() {
+            public boolean ok() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing() && view(d, id) != null) {
+                        found[0] = d;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
     private static JSONObject json(String... kv) throws Exception {
         JSONObject o = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) {
@@ -137,23 +172,47 @@ public class OperationsTest {
         return o;
     }
 
-    // 1. 上报：登录状态 600（随后 601）、统计 104、上传配置 604
+    // 1-3. 登录成功后上报登录状态 600（随后 601），再取公告 110：公告框（“下一条”）与登录广告 H5 及其 JS 桥
     @Test
-    public void reportsAreAnsweredByServer() throws Exception {
+    public void loginReportsStateThenShowsNoticesAndLoginAd() throws Exception {
         ops.hotGameUrl = "http://hot.example/games";
+        ops.errorNotices = new JSONArray(Arrays.asList(json("title", "停服维护", "content", "<b>今晚</b>", "time", "2024-01-01"),
+                json("title", "新区开放", "content", "明天", "time", "2024-01-02")));
+        ops.actionNotices = new JSONArray(Arrays.asList(json("actiontype", "2", "actionnoticeurl", "http://ad.example/a")));
+        server.accounts.addCloudGameToken("cloud-token-1", "bdcloud");
+        com.baidu.operationsdk.BDGameSDK.getInstance(activity).pushCloudLogin("42", "10.0.0.1", "1001", "cloud-token-1");
         final AtomicReference<Object[]> login = new AtomicReference<Object[]>();
-        BridetraSdk.getInstance().reportLogin("u42", "0", "token", OperationsTest.<SessionResponse>into(login));
-        await(new Check() {
-            public boolean ok() {
-                return login.get() != null && "http://hot.example/games".equals(UrlConstants.upgradeVersion);
-            }
-        });
+        BDGameSDK.login(activity, OperationsTest.<Void>into(login));
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        for (int i = 0; i < 300 && !screen.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        screen.pause().stop().destroy();
         assertEquals(0, login.get()[0]);
-        SessionResponse session = (SessionResponse) login.get()[2];
-        assertEquals("u42", ops.sessionUser(session.getSessionId()));
-        assertEquals(session.getSessionId(), SharedPrefs.getInstance(activity).getString("91sessionId"));
-        assertTrue(UrlConstants.upgradeChecked);
 
+        ListView list = (ListView) view(dialogWith("bd_lv_notice"), "bd_lv_notice");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("新区开放", ((NoticeItem) list.getAdapter().getItem(1)).getText());
+        String session = SharedPrefs.getInstance(activity).getString("91sessionId");
+        assertEquals(BDGameSDK.getLoginUid(), ops.sessionUser(session));
+        assertEquals(session, ops.requestsWithTag("110").get(0).getString("sessionid"));
+        assertTrue(UrlConstants.upgradeChecked);
+        assertEquals("http://hot.example/games", UrlConstants.upgradeVersion);
+
+        Dialog h5 = dialogWith("wv_actionnotice_content");
+        assertEquals("http://ad.example/a", shadowOf((WebView) view(h5, "wv_actionnotice_content")).getLastLoadedUrl());
+        DialogManager.getInstance().new WebJsBridge(activity).jumpToH5("http://ad.example/page");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DKContainerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://ad.example/page", started.getStringExtra("dk_operate_url"));
+        assertFalse(h5.isShowing());
+    }
+
+    // 统计 104、上传配置 604（游戏无入口）；错误返回的 errorcode / errormsg 原样交给回调
+    @Test
+    public void reportsAndErrorResponse() throws Exception {
         final AtomicReference<Object[]> stat = new AtomicReference<Object[]>();
         BridetraSdk.getInstance().reportStatistics("s1", "login", "{}", OperationsTest.<BaseResponse>into(stat));
         ops.uploadConfig = json("flag", "1", "bucket", "logs");
@@ -168,39 +227,23 @@ public class OperationsTest {
         assertEquals("login", ops.requestsWithTag("104").get(0).getString("tag_id"));
         assertEquals("logs", ((UploadConfigResponse) config.get()[2]).getBucket());
         assertEquals(1, ((UploadConfigResponse) config.get()[2]).getFlag());
-    }
 
-    // 错误返回：errorcode / errormsg 原样交给回调
-    @Test
-    public void errorResponseIsParsed() throws Exception {
         ops.registerApp("1001", "other");
-        final AtomicReference<Object[]> login = new AtomicReference<Object[]>();
-        BridetraSdk.getInstance().reportLogin("u42", "0", "token", OperationsTest.<SessionResponse>into(login));
+        final AtomicReference<Object[]> error = new AtomicReference<Object[]>();
+        BridetraSdk.getInstance().queryUploadConfig(OperationsTest.<BaseResponse>into(error));
         await(new Check() {
             public boolean ok() {
-                return login.get() != null;
+                return error.get() != null;
             }
         });
-        assertEquals(1001, login.get()[0]);
-        assertEquals("app not registered", login.get()[1]);
-        assertNull(((SessionResponse) login.get()[2]).getSessionId());
+        assertEquals(1001, error.get()[0]);
+        assertEquals("app not registered", error.get()[1]);
+        assertNull(((UploadConfigResponse) error.get()[2]).getBucket());
     }
 
-    // 2. 公告框：两条公告，“下一条”显示第二条
+    // 行为公告的文字类型：显示标题，关闭后清掉记下的公告
     @Test
-    public void noticeDialogListsNotices() throws Exception {
-        ops.errorNotices = new JSONArray(Arrays.asList(json("title", "停服维护", "content", "<b>今晚</b>", "time", "2024-01-01"),
-                json("title", "新区开放", "content", "明天", "time", "2024-01-02")));
-        BridetraSdk.getInstance().checkNotice(activity, null);
-        Dialog d = shownDialog();
-        ListView list = (ListView) view(d, "bd_lv_notice");
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("新区开放", ((NoticeItem) list.getAdapter().getItem(1)).getText());
-    }
-
-    // 3. 行为公告：文字公告；H5 公告与其 JS 桥（跳 H5 打开容器、关闭）
-    @Test
-    public void actionNoticesTextAndH5() throws Exception {
+    public void textActionNotice() throws Exception {
         ops.actionNotices = new JSONArray(Arrays.asList(json("actiontype", "1", "title", "活动", "content", "送礼",
                 "time", "1月1日#1月7日", "link", "")));
         BridetraSdk.getInstance().checkNotice(activity, null);
@@ -209,22 +252,6 @@ public class OperationsTest {
         view(d, "bd_ll_actionnotice_close").performClick();
         assertFalse(d.isShowing());
         assertNull(SharedPrefs.getInstance(activity).getString("dk_actionanno_actiontype"));
-
-        ops.actionNotices = new JSONArray(Arrays.asList(json("actiontype", "2", "actionnoticeurl", "http://ad.example/a")));
-        BridetraSdk.getInstance().checkNotice(activity, null);
-        await(new Check() {
-            public boolean ok() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != null
-                        && ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(activity, "wv_actionnotice_content")) != null;
-            }
-        });
-        Dialog h5 = ShadowDialog.getLatestDialog();
-        assertEquals("http://ad.example/a", shadowOf((WebView) view(h5, "wv_actionnotice_content")).getLastLoadedUrl());
-        DialogManager.getInstance().new WebJsBridge(activity).jumpToH5("http://ad.example/page");
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DKContainerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("http://ad.example/page", started.getStringExtra("dk_operate_url"));
-        assertFalse(h5.isShowing());
     }
 
     private byte[] gameBytes() {
@@ -255,7 +282,7 @@ public class OperationsTest {
         byte[] data = gameBytes();
         ops.addFile("game.apk", data);
         String url = base + "/files/game.apk";
-        BridetraSdk.getInstance().downLoad("com.example.game", "Game", "g1", "1.0", url, "");
+        BDGameSDK.downLoad("com.example.game", "Game", "g1", "1.0", url, "");
         DownloadTask t = awaitDownloaded(url);
         assertEquals(data.length, t.getCurrentSize());
         assertEquals(data.length, t.getTotalSize());
@@ -282,7 +309,7 @@ public class OperationsTest {
         out.write(data, 0, 40000);
         out.close();
 
-        BridetraSdk.init(activity, "1001", "key1001", false);
+        init();
         DownloadTask t = awaitDownloaded(url);
         assertEquals(Arrays.asList("bytes=40000-"), ops.fileRanges);
         assertTrue(Arrays.equals(data, read(new File(t.getSavePath()))));
@@ -315,7 +342,7 @@ public class OperationsTest {
     @Test
     public void plainExitDialogExitsGame() throws Exception {
         final boolean[] exited = {false};
-        BridetraSdk.getInstance().showExitDialog(activity, new ExitCallback() {
+        BDGameSDK.showExitDialog(activity, new ExitCallback() {
             @Override
             public void exitGame() {
                 exited[0] = true;
@@ -344,7 +371,7 @@ public class OperationsTest {
             games.put(json("name", "游戏" + i, "gameId", "g" + i, "packageName", "p" + i, "downloadUrl", "http://d.example/" + i));
         }
         ops.recommends = games;
-        BridetraSdk.getInstance().showExitDialog(activity, new ExitCallback() {
+        BDGameSDK.showExitDialog(activity, new ExitCallback() {
             @Override
             public void exitGame() {
             }
@@ -359,7 +386,9 @@ public class OperationsTest {
     // 6. 悬浮窗：长按询问，确认后隐藏
     @Test
     public void floatViewHidesAfterConfirm() throws Exception {
-        FloatView fv = BridetraSdk.getInstance().showFloatView(activity);
+        BDGameSDK.showFloatView(activity);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        FloatView fv = (FloatView) decor.getChildAt(decor.getChildCount() - 1);
         assertTrue(fv.isShowing());
         fv.performLongClick();
         Dialog d = shownDialog();
@@ -380,7 +409,7 @@ public class OperationsTest {
         };
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        BridetraSdk.getInstance().checkUpdate(activity, "1.0", cb);
+        BDGameSDK.checkUpdate(activity, "1.0", cb);
         Dialog d = shownDialog();
         assertEquals(activity.getString(ResourceUtils.getString(activity, "dk_assistant_game_no_net")),
                 ((TextView) view(d, "dk_update_title")).getText().toString());
@@ -395,7 +424,7 @@ public class OperationsTest {
         final String url = base + "/files/update.apk";
         ops.update = new JSONObject().put("update", 1).put("update_url", url).put("update_des", "修复若干问题").put("plu_version", "2.0");
         ShadowDialog.reset();
-        BridetraSdk.getInstance().checkUpdate(activity, "1.0", cb);
+        BDGameSDK.checkUpdate(activity, "1.0", cb);
         d = shownDialog();
         assertEquals("修复若干问题", ((TextView) view(d, "dk_update_apkdes")).getText().toString());
         view(d, "bd_tv_confim").performClick();
@@ -404,7 +433,7 @@ public class OperationsTest {
         awaitDownloaded(url);
 
         ShadowDialog.reset();
-        BridetraSdk.getInstance().checkUpdate(activity, "1.0", cb);
+        BDGameSDK.checkUpdate(activity, "1.0", cb);
         d = shownDialog();
         assertEquals(activity.getString(ResourceUtils.getString(activity, "dk_download_giveup_install")),
                 ((TextView) view(d, "dk_update_title")).getText().toString());
@@ -414,7 +443,7 @@ public class OperationsTest {
         DbManager.getDao().updateTask(r);
         DbManager.getDao().updateFileState(r.getFileId(), null, null);
         ShadowDialog.reset();
-        BridetraSdk.getInstance().checkUpdate(activity, "1.0", cb);
+        BDGameSDK.checkUpdate(activity, "1.0", cb);
         d = shownDialog();
         assertEquals(activity.getString(ResourceUtils.getString(activity, "dk_download_no_finish")),
                 ((TextView) view(d, "dk_update_title")).getText().toString());
