@@ -1,9 +1,9 @@
 package com.baidu.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,98 +12,85 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.baidu.platformsdk.BDPlatformSetting;
-import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.LoginActivity;
+import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.LoginBaiduViewNewControllerFt;
+import com.baidu.platformsdk.account.LoginTestBase;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import standin.server.PlatformServer;
-import standin.server.SdkSettings;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class BDGameSDKStartTest {
-    private PlatformServer server;
-    private Activity game;
+public class BDGameSDKStartTest extends LoginTestBase {
+    private Activity activity;
 
     @Before
-    public void setUp() {
-        server = new PlatformServer();
-        server.start();
-        SdkSettings.pointAt(RuntimeEnvironment.getApplication(), server);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void startGame() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @Test
-    public void initThenNewPlayerGetsLoginHub() throws Exception {
-        assertEquals(0, init().code);
-        Result<Void> login = new Result<Void>();
-        ActivityController<LoginActivity> screen = startLogin(login);
-        ViewControllerManager m = screen.get().getViewControllerManager();
-        for (int i = 0; i < 250 && !(m.getCurrent() instanceof LoginBaiduViewNewControllerFt); i++) {
-            idle();
+    public void newPlayerLogsInFromTheHubThenIsRememberedNextStart() throws Exception {
+        server.accounts.addBridetraAccount("dkplayer", null, "secret1");
+        assertEquals(0, sdkInit());
+        waitForScreen(sdkLogin(game), LoginBaiduViewNewControllerFt.class);
+        assertNull(BDGameSDK.getLoginUser(activity));
+        type("edtAccount", "dkplayer");
+        type("edtPass", "secret1");
+        click("btnLogin");
+        waitForGame();
+        assertEquals(0, game.code);
+        BDPlatformUser user = BDGameSDK.getLoginUser(activity);
+        assertEquals("dkplayer", user.getDisplayName());
+        assertEquals(user.getUid(), BDGameSDK.getLoginUid());
+
+        // 下次启动：内存中的登录用户已不在，记住的帐号自动登录，不出登录页
+        BDPlatformPassportContext.getInstance().setLoginStateInvalid(app);
+        assertEquals(0, sdkInit());
+        Result<Void> again = new Result<Void>();
+        ViewControllerManager m = sdkLogin(again);
+        boolean hub = false;
+        for (int i = 0; i < 300 && !screen.get().isFinishing(); i++) {
+            hub |= m.getCurrent() instanceof LoginBaiduViewNewControllerFt;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
         }
-        assertTrue(m.getCurrent() instanceof LoginBaiduViewNewControllerFt);
-        assertNull(BDGameSDK.getLoginUser(game));
+        screen.pause().stop().destroy();
+        assertFalse(hub);
+        assertEquals(0, again.code);
+        assertEquals("dkplayer", BDGameSDK.getLoginUser(activity).getDisplayName());
     }
 
     @Test
     public void loginWithoutServerReportsFailureToGame() throws Exception {
         server.stop();
-        assertEquals(-1, init().code);
-        Result<Void> login = new Result<Void>();
-        ActivityController<LoginActivity> screen = startLogin(login);
-        for (int i = 0; i < 500 && !screen.get().isFinishing(); i++) {
-            idle();
-        }
-        screen.destroy();
-        assertEquals(-1, login.code);
-        assertNull(BDGameSDK.getLoginUser(game));
+        assertEquals(-1, sdkInit());
+        sdkLogin(game);
+        waitForGame();
+        assertEquals(-1, game.code);
+        assertNull(BDGameSDK.getLoginUser(activity));
     }
 
-    private Result<Void> init() throws Exception {
+    private int sdkInit() throws Exception {
         Result<Void> r = new Result<Void>();
-        BDGameSDK.init(game, 1001, "test-app-key", BDPlatformSetting.Domain.DOMAIN_ONLINE,
+        BDGameSDK.init(activity, 1001, "test-app-key", BDPlatformSetting.Domain.DOMAIN_ONLINE,
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, r);
-        for (int i = 0; i < 500 && r.code == Integer.MIN_VALUE; i++) {
-            idle();
-        }
-        return r;
+        waitFor(r);
+        return r.code;
     }
 
-    private ActivityController<LoginActivity> startLogin(Result<Void> r) {
-        BDGameSDK.login(game, r);
-        Intent intent = shadowOf(game).getNextStartedActivity();
+    private ViewControllerManager sdkLogin(Result<Void> r) {
+        BDGameSDK.login(activity, r);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
-    }
-
-    static class Result<T> implements ICallback<T> {
-        volatile int code = Integer.MIN_VALUE;
-        T data;
-
-        @Override
-        public void onCallback(int resultCode, String resultDesc, T data) {
-            code = resultCode;
-            this.data = data;
-        }
+        screen = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        return screen.get().getViewControllerManager();
     }
 }

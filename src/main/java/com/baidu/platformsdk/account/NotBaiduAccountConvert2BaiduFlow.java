@@ -6,6 +6,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.AccountNameMask;
 import com.baidu.platformsdk.utils.CodecUtils;
@@ -29,6 +30,11 @@ public class NotBaiduAccountConvert2BaiduFlow {
     public void convert2Baidu() {
         final Context context = manager.getActivity();
         final String loginMsg = context.getString(ResourceUtils.getStringId(context, "bdp_passport_login"));
+        // 自动登录/记住的帐号登录的请求不更新登录用户，在此记下
+        if (loginUser != null && loginUser != BDPlatformPassportContext.getInstance().getLoginUser()) {
+            ProtocolContext.getInstance().saveLoginRecord(context, loginUser);
+            ProtocolContext.getInstance().updateLoginUser(context, loginUser);
+        }
         if (loginUser == null || isLoginOpen(context, loginUser.getAutoLoginToken().getAutoLoginUidType())) {
             manager.setFinishActivityCallbackResult(0, loginMsg, null);
             return;
