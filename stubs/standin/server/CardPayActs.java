@@ -17,8 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The bank knows the cards a test or the example issues ({@link #issueCard}); binding or paying with a
  * card "sends" an SMS code to the card's reserved phone by recording it ({@link #getSmsCode}); the code
- * confirms the payment and binds the card to the player. Every card payment opens an order that stays
- * unpaid: only a test's own call marks it paid.
+ * confirms the payment and binds the card to the player. Every card payment opens an order among
+ * ChannelPayActs' orders that stays unpaid: only a test's own call (markPaid) marks it paid.
  */
 public class CardPayActs {
     public static final int ACT_MOBILE_CARD = 361;
@@ -75,7 +75,7 @@ public class CardPayActs {
         Act rechargeCard = new Act() {
             @Override
             public JSONObject answer(Request request, JSONObject body) throws Exception {
-                String serial = newOrder(body);
+                String serial = newOrder(request, body);
                 rechargeCards.add(new JSONObject(body.toString()).put("CashOrderSerial", serial));
                 return ok().put("CashOrderSerial", serial);
             }
@@ -94,6 +94,22 @@ public class CardPayActs {
     /** The last SMS code sent to the phone (as the player reads it), or null. */
     public String getSmsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** Binds an issued card to the player, as a payment confirmed earlier would have. */
+    public void bindCard(String accessToken, String number) {
+        bind(accessToken, bank.get(number));
+    }
+
+    private void bind(String user, Card card) {
+        List<Card> cards = bound.get(user);
+        if (cards == null) {
+            cards = new CopyOnWriteArrayList<Card>();
+            bound.put(user, cards);
+        }
+        if (!cards.contains(card)) {
+            cards.add(card);
+        }
     }
 
     /** Cards bound by the player holding this access token. */
@@ -130,7 +146,7 @@ public class CardPayActs {
                         || credit && !(card.validThru.equals(body.optString("ValidThru")) && card.cvv2.equals(body.optString("Cvv2")))) {
                     return error(CODE_CARD_INFO, "银行卡信息有误");
                 }
-                return startPayment(card, body);
+                return startPayment(request, card, body);
             }
         });
         server.register(acts[2], new Act() {
@@ -138,7 +154,7 @@ public class CardPayActs {
             public JSONObject answer(Request request, JSONObject body) throws Exception {
                 for (Card c : getBoundCards(body.optString("AccessToken"))) {
                     if (c.bindId.equals(body.optString("BindId")) && c.credit == credit) {
-                        return startPayment(c, body);
+                        return startPayment(request, c, body);
                     }
                 }
                 return error(CODE_UNKNOWN_CARD, "银行卡未绑定");
@@ -155,14 +171,7 @@ public class CardPayActs {
                     return error(CODE_WRONG_SMS, "验证码错误");
                 }
                 pending.remove(body.optString("BankOrderSerial"));
-                List<Card> cards = bound.get(p.user);
-                if (cards == null) {
-                    cards = new CopyOnWriteArrayList<Card>();
-                    bound.put(p.user, cards);
-                }
-                if (!cards.contains(p.card)) {
-                    cards.add(p.card);
-                }
+                bind(p.user, p.card);
                 return ok();
             }
         });
@@ -191,11 +200,11 @@ public class CardPayActs {
         });
     }
 
-    private JSONObject startPayment(Card card, JSONObject body) throws Exception {
+    private JSONObject startPayment(Act.Request request, Card card, JSONObject body) throws Exception {
         Pending p = new Pending();
         p.card = card;
         p.user = body.optString("AccessToken");
-        p.cashOrderSerial = newOrder(body);
+        p.cashOrderSerial = newOrder(request, body);
         p.code = sendSms(card.phone);
         String bankOrderSerial = "BK" + System.nanoTime();
         pending.put(bankOrderSerial, p);
@@ -208,9 +217,9 @@ public class CardPayActs {
         return code;
     }
 
-    /** Opens an unpaid order for the request's game order. */
-    private String newOrder(JSONObject body) {
-        return "C" + System.nanoTime();
+    /** Opens an unpaid order for the request's game order (with the other channels' orders). */
+    private String newOrder(Act.Request request, JSONObject body) {
+        return server.channelPay.newOrder(request.act, body).serial;
     }
 
     private static JSONObject ok() throws Exception {

@@ -65,12 +65,12 @@ public class PlatformServer {
     public final AccountActs accounts = new AccountActs(this);
     /** Balances, pay password, bean/Kubi payments, voucher orders, order status (PayActs' act table). */
     public final PayActs pay = new PayActs(this);
-    /** Game, mobile, credit and debit card channels and the card bank. */
-    public final CardPayActs cards;
     /** Bind-phone codes and checks, change password, real name, files (UpgradeActs). */
     public final UpgradeActs upgrade;
     /** The operations layer's requests (com.bridetra.platform) and the game files it downloads. */
     public final OperationsHandler operations = new OperationsHandler();
+    /** Game, mobile, credit and debit card channels and the card bank. */
+    public final CardPayActs cards;
 
     public PlatformServer() {
         try {

@@ -30,7 +30,7 @@ public class NotBaiduAccountConvert2BaiduFlow {
     public void convert2Baidu() {
         final Context context = manager.getActivity();
         final String loginMsg = context.getString(ResourceUtils.getStringId(context, "bdp_passport_login"));
-        // 非百度帐号的自动登录、91 登录不更新登录用户（setUpdateNewLoginUser(false)），在此记下
+        // 非百度帐号的自动登录、91 与第三方登录的请求不更新登录用户（setUpdateNewLoginUser(false)），在此记下
         if (loginUser != null && loginUser != BDPlatformPassportContext.getInstance().getLoginUser()) {
             ProtocolContext.getInstance().saveLoginRecord(context, loginUser);
             ProtocolContext.getInstance().updateLoginUser(context, loginUser);

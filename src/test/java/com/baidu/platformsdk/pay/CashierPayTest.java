@@ -9,14 +9,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.BDPlatformSetting;
+import com.baidu.platformsdk.LoginActivity;
 import com.baidu.platformsdk.PayActivity;
 import com.baidu.platformsdk.OrderStatus;
 import com.baidu.platformsdk.PayOrderInfo;
+import com.baidu.platformsdk.account.AccountUpgradeViewController;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.LoginTestBase;
 import com.baidu.platformsdk.account.coder.LoginUser;
@@ -26,6 +31,7 @@ import com.baidu.platformsdk.pay.cashier.activity.ActivityNoticesView;
 import com.baidu.platformsdk.pay.channel.kucoin91bean.BaiduBeanDialog;
 import com.baidu.platformsdk.pay.coder.AnnouncementItem;
 import com.baidu.platformsdk.pay.channel.kucoin91bean.PayBalanceDialog;
+import com.baidu.platformsdk.pay.model.PayAmounts;
 import com.baidu.platformsdk.pay.result.ResultDialog;
 import com.baidu.platformsdk.resource.ResourceUtils;
 
@@ -39,34 +45,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import standin.server.PayActs;
 
 /** The cashier from BDGameSDK.pay with a logged-in 91 player, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class CashierPayTest extends LoginTestBase {
-    private Activity gameActivity;
-    private String uid;
-    private ActivityController<PayActivity> pay;
+public class CashierPayTest extends PayTestBase {
 
     @Before
     public void loginPlayer() throws Exception {
         server.config.payChannels.put(group("Bean91Pay", "91豆", "Bean91"));
+        server.config.payChannels.put(group("KubiPay", "酷币", "Kubi"));
         server.config.payChannels.put(group("BaiduBeanPay", "百度币", "BaiduBean"));
         server.config.announcements.put(new JSONObject().put("AnnounceId", "1").put("Content", "充值送金币")
                 .put("LinkUrl", "").put("BeginTime", "2000-01-01 00:00:00").put("EndTime", "2099-01-01 00:00:00"));
-        gameActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        Result<Void> init = new Result<Void>();
-        BDGameSDK.init(gameActivity, 1001, "test-app-key", BDPlatformSetting.Domain.DOMAIN_ONLINE,
-                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, init);
-        waitFor(init);
-        assertEquals(0, init.code);
-        uid = server.accounts.add91Account("payer", "secret1").uid;
-        Result<Object> login = new Result<Object>();
-        AccountActions.startNewInstanceLogin(gameActivity, "payer", "secret1", login);
-        waitFor(login);
-        assertEquals(0, login.code);
-        // 91 帐号登录成功后由转百度帐号的流程记为登录用户；这里直接记上
-        BDPlatformPassportContext.getInstance().updateNewLoginUser(gameActivity, (LoginUser) login.data);
+        initAndLogin();
     }
 
     @Test
@@ -85,6 +79,11 @@ public class CashierPayTest extends LoginTestBase {
         ActivityNoticeController notices = ActivityNoticesView.activityConfig;
         assertEquals(1, notices.getAnnouncements().size());
         assertEquals("充值送金币", ((AnnouncementItem) notices.getAnnouncements().get(0)).getContent());
+        TextView marquee = (TextView) ((ViewGroup) find("bdp_paycenter_layout_notice_content")).getChildAt(0);
+        assertTrue(marquee.isShown());
+        assertEquals("充值送金币", marquee.getText().toString());
+        assertEquals(string("bdp_paycenter_baidu_balance_card") + "还需支付：" + PayAmounts.formatCentAsText(500),
+                text("bdp_btn_pay"));
         press("bdp_btn_pay");
         settle();
         assertEquals(500, server.pay.getBalance(uid, PayActs.BEANS));
@@ -138,26 +137,87 @@ public class CashierPayTest extends LoginTestBase {
     }
 
     @Test
-    public void guestIsToldToLogInAndTheCashierCloses() throws Exception {
+    public void guestIsSentToUpgradeBeforeTheCashier() throws Exception {
         LoginUser guest = new LoginUser();
         guest.setAccountName("guest");
         guest.setAccessToken(server.accounts.addGuest().sign);
         guest.setAutoLoginToken(new com.baidu.platformsdk.account.coder.AutoLoginToken());
         guest.setGuest(true);
         BDPlatformPassportContext.getInstance().updateNewLoginUser(gameActivity, guest);
-        openCashier(order(100), new Result<Object>());
-        assertEquals(string("bdp_paycenter_tips_unlogin"), lastToast());
-        assertTrue(pay.get().isFinishing());
+        BDGameSDK.pay(gameActivity, order(100), new Result<Object>());
+        Intent intent = shadowOf(gameActivity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        LoginActivity upgrade = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        waitForScreen(upgrade.getViewControllerManager(), AccountUpgradeViewController.class);
         assertEquals(null, server.pay.lastOrder());
         assertTrue(!BDGameSDK.queryOrderStatus(gameActivity, "cp-1", new Result<OrderStatus>()));
     }
 
-    private void openCashier(PayOrderInfo order, Result<Object> result) throws Exception {
-        BDGameSDK.pay(gameActivity, order, result);
-        Intent intent = shadowOf(gameActivity).getNextStartedActivity();
-        assertNotNull(intent);
-        pay = Robolectric.buildActivity(PayActivity.class, intent).setup();
+    @Test
+    public void voucherOrderStillUnpaidWhenPollingEnds() throws Exception {
+        Result<Object> result = payWithVoucher();
+        // 代金券订单保持已提交：轮询到期后报“已提交”
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof ResultDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(10);
+        }
+        closeResult(ShadowDialog.getLatestDialog());
+        assertEquals(-3003, result.code);
+        assertEquals(0, server.pay.lastOrder().status);
+    }
+
+    @Test
+    public void voucherOrderMarkedPaidDuringPolling() throws Exception {
+        Result<Object> result = payWithVoucher();
+        server.pay.markPaid(server.pay.lastOrder().serial);
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof ResultDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(10);
+        }
+        closeResult(ShadowDialog.getLatestDialog());
+        assertEquals(0, result.code);
+    }
+
+    /** 只有一张足额的代金券：收银台默认选中它，支付后开始轮询订单 */
+    private Result<Object> payWithVoucher() throws Exception {
+        server.pay.payPasswords.put(uid, "246810");
+        server.pay.addVoucher(uid, 500);
+        Result<Object> result = new Result<Object>();
+        openCashier(order(300), result);
+        assertEquals(string("bdp_paycenter_string_use_voucher") + "还需支付：" + PayAmounts.formatCentAsText(300),
+                text("bdp_btn_pay"));
+        press("bdp_btn_pay");
         settle();
+        assertEquals(PayActs.ACT_CASH_ORDER_SERIAL, server.pay.lastOrder().act);
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof ResultDialog));
+        return result;
+    }
+
+    @Test
+    public void pickKubiInTheChannelListAndPay() throws Exception {
+        // 酷币不对 91 帐号开放：记为百度帐号
+        BDPlatformPassportContext.getInstance().getLoginUser().getAutoLoginToken().setAutoLoginUidType(0);
+        server.pay.payPasswords.put(uid, "246810");
+        server.pay.creditBalance(uid, PayActs.KUBI, 1000);
+        Result<Object> result = new Result<Object>();
+        openCashier(order(300), result);
+        press("bdp_paymod_more");
+        ListView channels = (ListView) find("bdp_lv_paychannel");
+        assertEquals(2, channels.getAdapter().getCount());
+        channels.performItemClick(null, 1, 1);
+        idle();
+        // 回到收银台，选中酷币
+        View second = find("bdp_paymod_second");
+        assertEquals("酷币", ((TextView) second.findViewById(id("bdp_tv_payment_text"))).getText().toString());
+        assertEquals(View.VISIBLE, second.findViewById(id("bdp_iv_paymod_icon_select")).getVisibility());
+        press("bdp_btn_pay");
+        settle();
+        press("bdp_paycenter_btn_pay");
+        settle();
+        assertEquals(PayActs.ACT_KUBI_PAY, server.pay.lastOrder().act);
+        assertEquals(700, server.pay.getBalance(uid, PayActs.KUBI));
+        closeResult(ShadowDialog.getLatestDialog());
+        assertEquals(0, result.code);
     }
 
     private void closeResult(Dialog dialog) {
@@ -165,44 +225,5 @@ public class CashierPayTest extends LoginTestBase {
         idle();
         assertTrue(pay.get().isFinishing());
         pay.pause().stop().destroy();
-    }
-
-    private int id(String name) {
-        return ResourceUtils.getId(app, name);
-    }
-
-    private View find(String name) {
-        View v = pay.get().findViewById(id(name));
-        assertNotNull(name, v);
-        return v;
-    }
-
-    private String text(String name) {
-        return ((TextView) find(name)).getText().toString();
-    }
-
-    private void typeIn(String name, String text) {
-        ((TextView) find(name)).setText(text);
-    }
-
-    private void press(String name) {
-        find(name).performClick();
-        idle();
-    }
-
-    static JSONObject group(String code, String name, String mode) throws Exception {
-        return new JSONObject().put("ID", code).put("Name", name).put("Channel", new JSONArray()
-                .put(new JSONObject().put("ID", mode).put("Name", mode).put("PayID", "1").put("PayType", "1")
-                        .put("QueryTime", "10")));
-    }
-
-    static PayOrderInfo order(long cent) {
-        PayOrderInfo info = new PayOrderInfo();
-        info.setCooperatorOrderSerial("cp-" + System.nanoTime());
-        info.setProductName("金币");
-        info.setTotalPriceCent(cent);
-        info.setRatio(10);
-        info.setCpUid("cp-uid");
-        return info;
     }
 }
