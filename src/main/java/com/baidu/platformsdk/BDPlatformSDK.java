@@ -102,8 +102,8 @@ public class BDPlatformSDK {
                             public void onCallback(int resultCode, String resultDesc, BDPlatformPassport passport) {
                                 if (passport != null) {
                                     auto.exeAutoLogin(passport);
-                                } else if (!loginOldAccount(manager, auto)) {
-                                    manager.showNextWithoutStack(new LoginBaiduViewNewControllerFt(manager), null);
+                                } else {
+                                    loginOldAccount(manager, auto);
                                 }
                             }
                         });
@@ -115,11 +115,37 @@ public class BDPlatformSDK {
 
     /**
      * 旧版 91 SDK（首选项中的帐号与自动登录签名）或多酷 SDK（dk_user 库中上次登录的用户）留下的登录：
-     * 以其签名登录一次，成功后记为本 SDK 的登录用户
+     * 本 SDK 还没有登录记录时以其签名登录一次，成功后记为本 SDK 的登录用户；否则打开登录页
      */
-    private boolean loginOldAccount(final ViewControllerManager manager, LoginAutoViewController auto) {
+    private void loginOldAccount(final ViewControllerManager manager, final LoginAutoViewController auto) {
         final Context ctx = manager.getActivity();
-        ICallback<Object> callback = new ICallback<Object>() {
+        AutoLoginInfo info = AutoLoginHelper.getAutoLoginInfo(ctx);
+        UserInfo old = info != null ? null : UserDao.getInstance(ctx).getLoginUser();
+        final int type;
+        final String name;
+        final String sign;
+        if (info != null) {
+            type = 2;
+            name = info.getUserName();
+            sign = info.getAutoLoginSign();
+        } else if (old != null && old.getLoginType() == UserInfo.LoginType.USER_LOGINTYPE_BRIDETRA) {
+            type = 1;
+            name = old.getUsername();
+            sign = old.getSessionId();
+        } else if (old != null && old.getLoginType() == UserInfo.LoginType.USER_LOGINTYPE_91) {
+            type = 2;
+            name = old.getUsername();
+            sign = old.getBaidu91Token();
+        } else {
+            type = 0;
+            name = null;
+            sign = null;
+        }
+        if (type == 0 || TextUtils.isEmpty(name) || TextUtils.isEmpty(sign)) {
+            manager.showNextWithoutStack(new LoginBaiduViewNewControllerFt(manager), null);
+            return;
+        }
+        final ICallback<Object> callback = new ICallback<Object>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Object data) {
                 if (resultCode == 0) {
@@ -130,27 +156,19 @@ public class BDPlatformSDK {
                 }
             }
         };
-        AutoLoginInfo info = AutoLoginHelper.getAutoLoginInfo(ctx);
-        if (info != null) {
-            auto.switchToOldLoginLoading(2, info.getUserName(),
-                    AccountActions.startTokenLogin(ctx, info.getUserName(), info.getAutoLoginSign(), callback));
-            return true;
-        }
-        UserInfo old = UserDao.getInstance(ctx).getLoginUser();
-        if (old == null || TextUtils.isEmpty(old.getUsername())) {
-            return false;
-        }
-        if (old.getLoginType() == UserInfo.LoginType.USER_LOGINTYPE_BRIDETRA && !TextUtils.isEmpty(old.getSessionId())) {
-            auto.switchToOldLoginLoading(1, old.getUsername(),
-                    AccountActions.startTokenSecureLogin(ctx, old.getUsername(), old.getSessionId(), callback));
-            return true;
-        }
-        if (old.getLoginType() == UserInfo.LoginType.USER_LOGINTYPE_91 && !TextUtils.isEmpty(old.getBaidu91Token())) {
-            auto.switchToOldLoginLoading(2, old.getUsername(),
-                    AccountActions.startTokenLogin(ctx, old.getUsername(), old.getBaidu91Token(), callback));
-            return true;
-        }
-        return false;
+        // 已有本 SDK 的登录记录（已迁移过或已登录过）时不再迁移
+        AccountActions.checkPassportExists(ctx, 1, new ICallback<Boolean>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Boolean exists) {
+                if (Boolean.TRUE.equals(exists)) {
+                    manager.showNextWithoutStack(new LoginBaiduViewNewControllerFt(manager), null);
+                } else {
+                    auto.switchToOldLoginLoading(type, name, type == 2
+                            ? AccountActions.startTokenLogin(ctx, name, sign, callback)
+                            : AccountActions.startTokenSecureLogin(ctx, name, sign, callback));
+                }
+            }
+        });
     }
 
     public void logout(Context context) {

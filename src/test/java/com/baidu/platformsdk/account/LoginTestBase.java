@@ -7,26 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platformsdk.BDPlatformSetting;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.LoginActivity;
-import com.baidu.platformsdk.account.cloudGame.CloudGameManager;
 import com.baidu.platformsdk.account.cloudGame.CloudGameSession;
-import com.baidu.platformsdk.account.coder.GuestConfigCoder;
 import com.baidu.platformsdk.account.coder.LoginUser;
-import com.baidu.platformsdk.action.AccountActions;
-import com.baidu.platformsdk.action.ActionTask;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerActivity;
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.protocol.ProtocolContext;
-import com.baidu.platformsdk.protocol.RequestExecutor;
 import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.sapi2.SapiAccountManager;
 
@@ -65,22 +60,11 @@ public abstract class LoginTestBase {
         server.stop();
     }
 
-    /** BDPlatformSDK.init: session + basic config, then the login config (act 0). */
+    /** The game's init (BDGameSDK.init): session, basic config, login config, operations session. */
     protected void init() throws Exception {
-        ProtocolContext.getInstance().init(app, 1001, "test-app-key", BDPlatformPassportContext.getInstance());
-        CloudGameManager.getInstance().init(app);
         final Result<Void> r = new Result<Void>();
-        AccountActions.startRequest(app, new ActionTask(app) {
-            @Override
-            protected void onPreActionFail(Context ctx, int code, String desc) {
-                r.onCallback(code, desc, null);
-            }
-
-            @Override
-            protected void execute(Context ctx) {
-                RequestExecutor.create().startRequest(GuestConfigCoder.getChannelId(app), r);
-            }
-        });
+        BDGameSDK.init(gameActivity(), 1001, "test-app-key", BDPlatformSetting.Domain.DOMAIN_ONLINE,
+                ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, r);
         waitFor(r);
         assertEquals(0, r.code);
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.baidu.platformsdk.BDPlatformSDK;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.account.widget.AccountForbiddenDialog;
 import com.baidu.platformsdk.controller.ViewControllerManager;
@@ -70,6 +71,11 @@ public class OldAccountLoginTest extends LoginTestBase {
         waitForGame();
         assertEquals(0, game.code);
         assertEquals("olddk", BDPlatformPassportContext.getInstance().getLoginUser().getAccountName());
+
+        // 注销后再登录：旧帐号已迁移过，不再自动登录，打开登录页
+        BDPlatformSDK.getInstance().logout(app);
+        waitForScreen(login(), LoginBaiduViewNewControllerFt.class);
+        assertEquals(null, BDPlatformPassportContext.getInstance().getLoginUser());
     }
 
     private void waitABit() throws Exception {
