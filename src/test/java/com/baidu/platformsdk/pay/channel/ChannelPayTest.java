@@ -78,6 +78,24 @@ public class ChannelPayTest extends PayTestBase {
     }
 
     @Test
+    public void lastUsedChannelIsOfferedFirstNextTime() throws Exception {
+        payWith(order(100), "支付宝", new Result<Object>());
+        waitFor(new Check() {
+            public boolean ok() {
+                return ShadowDialog.getLatestDialog() instanceof ResultDialog;
+            }
+        });
+        closeResult();
+        // 上次使用的支付宝作为推荐渠道排在第一位，直接支付
+        openCashier(order(200), new Result<Object>());
+        View first = find("bdp_paymod_first");
+        assertEquals("支付宝", ((TextView) first.findViewById(id("bdp_tv_payment_text"))).getText().toString());
+        press("bdp_btn_pay");
+        settle();
+        assertEquals("200", ((ChannelPayActs.Order) server.pay.lastOrder()).request.getString("BankAmount"));
+    }
+
+    @Test
     public void tenpayChosenAmountOpensServerPayPageAndReturnsSubmitted() throws Exception {
         Result<Object> result = new Result<Object>();
         payWith(order(0), "财付通", result);

@@ -52,15 +52,22 @@ public class CashierChannelDispatcher {
         released = true;
     }
 
+    /** 收银台的渠道：上次使用的渠道（配置中已从渠道组取出）排在最前 */
     public List<PayChannelInfo> getChannels() {
+        List<PayChannelInfo> channels = new ArrayList<PayChannelInfo>();
+        if (getRecommendChannel() != null) {
+            channels.add(getRecommendChannel());
+        }
+        channels.addAll(getChannelList());
+        return channels;
+    }
+
+    /** 推荐渠道以外的渠道（CashierChannelView 另行显示推荐渠道） */
+    public List<PayChannelInfo> getChannelList() {
         if (config == null || config.getChannels() == null) {
             return new ArrayList<PayChannelInfo>();
         }
         return config.getChannels();
-    }
-
-    public List<PayChannelInfo> getChannelList() {
-        return getChannels();
     }
 
     public List<PayChannelInfo> getChannelGroups() {
