@@ -61,12 +61,7 @@ public class GuestBindLogoutDownloadTest extends LoginTestBase {
         settle();
         String code = server.accounts.getBindCode("13800000021");
         type("edtPassword", "secret1");
-        type("edtVerifycode", code.equals("000000") ? "111111" : "000000");
-        click("btnComplete");
-        settle();
-        assertEquals("验证码错误", lastToast());
-        type("edtVerifycode", code);
-        click("btnComplete");
+        wrongThenRightCode(code, "btnComplete");
         waitForScreen(m, SuccessTipViewController.class);
         click("btnOk");
         waitForGame();

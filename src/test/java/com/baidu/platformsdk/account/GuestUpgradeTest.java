@@ -20,11 +20,9 @@ import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.widget.UpgradeDialog;
 import com.baidu.sapi2.SapiAccountManager;
-import com.baidu.sapi2.callback.LoginCallback;
 import com.baidu.sapi2.callback.SapiCallback;
 import com.baidu.sapi2.dto.LoginDTO;
 import com.baidu.sapi2.dto.PhoneRegDTO;
-import com.baidu.sapi2.result.LoginResult;
 import com.baidu.sapi2.result.PhoneRegResult;
 
 import org.junit.Test;
@@ -66,12 +64,7 @@ public class GuestUpgradeTest extends LoginTestBase {
         click("btnGetVerifycode");
         settle();
         String code = server.accounts.getSmsCode("13800000011");
-        type("edtVerifycode", code.equals("000000") ? "111111" : "000000");
-        click("btnReg");
-        settle();
-        assertEquals("验证码错误", lastToast());
-        type("edtVerifycode", code);
-        click("btnReg");
+        wrongThenRightCode(code, "btnReg");
         upgradedTo("13800000011");
     }
 
@@ -136,15 +129,7 @@ public class GuestUpgradeTest extends LoginTestBase {
         LoginDTO dto = new LoginDTO();
         dto.account = "bdplayer";
         dto.password = "bdpass1";
-        SapiAccountManager.getInstance().getAccountService().login(new LoginCallback() {
-            public void onStart() { }
-            public void onFinish() { }
-            public void onSuccess(LoginResult r) { page.deliverResult(0, null, null); }
-            public void onFailure(LoginResult r) { page.deliverResult(r.getResultCode(), r.getResultMsg(), null); }
-            public void onCaptchaRequired(LoginResult r) { }
-            public void onProxyActionRequired(LoginResult r) { }
-            public void onLoginTypeConflict(LoginResult r) { }
-        }, dto);
+        passportLogin(page, dto);
         upgradedTo("bdplayer");
     }
 

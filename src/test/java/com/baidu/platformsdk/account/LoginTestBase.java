@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.LoginActivity;
+import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.account.cloudGame.CloudGameManager;
 import com.baidu.platformsdk.account.cloudGame.CloudGameSession;
 import com.baidu.platformsdk.account.coder.GuestConfigCoder;
@@ -29,6 +30,9 @@ import com.baidu.platformsdk.protocol.RequestExecutor;
 import com.baidu.platformsdk.protocol.SdkConfig;
 import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.callback.LoginCallback;
+import com.baidu.sapi2.dto.LoginDTO;
+import com.baidu.sapi2.result.LoginResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -228,6 +232,29 @@ public abstract class LoginTestBase {
 
     protected void type(String id, String text) {
         ((TextView) view(id)).setText(text);
+    }
+
+    /** Plays the passport's web page: logs in with {@code dto} and hands the outcome to the page. */
+    protected static void passportLogin(final SapiWebActivityNew page, LoginDTO dto) {
+        SapiAccountManager.getInstance().getAccountService().login(new LoginCallback() {
+            public void onStart() { }
+            public void onFinish() { }
+            public void onSuccess(LoginResult r) { page.deliverResult(0, null, null); }
+            public void onFailure(LoginResult r) { page.deliverResult(r.getResultCode(), r.getResultMsg(), null); }
+            public void onCaptchaRequired(LoginResult r) { }
+            public void onProxyActionRequired(LoginResult r) { }
+            public void onLoginTypeConflict(LoginResult r) { }
+        }, dto);
+    }
+
+    /** Enters a wrong SMS code and presses {@code button} ("验证码错误"), then the right {@code code} and presses it again. */
+    protected void wrongThenRightCode(String code, String button) throws Exception {
+        type("edtVerifycode", code.equals("000000") ? "111111" : "000000");
+        click(button);
+        settle();
+        assertEquals("验证码错误", lastToast());
+        type("edtVerifycode", code);
+        click(button);
     }
 
     protected void click(String id) {

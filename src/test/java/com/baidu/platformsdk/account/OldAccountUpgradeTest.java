@@ -29,12 +29,7 @@ public class OldAccountUpgradeTest extends LoginTestBase {
         settle();
         String code = server.accounts.getBindCode("13800000009");
         type("edtPassword", "newpass1");
-        type("edtVerifycode", code.equals("000000") ? "111111" : "000000");
-        click("btnComplete");
-        settle();
-        assertEquals("验证码错误", lastToast());
-        type("edtVerifycode", code);
-        click("btnComplete");
+        wrongThenRightCode(code, "btnComplete");
         waitForGame();
         assertEquals(0, game.code);
         assertEquals("13800000009", dk.name);

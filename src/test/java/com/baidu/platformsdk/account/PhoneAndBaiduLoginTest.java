@@ -10,9 +10,7 @@ import android.content.Intent;
 
 import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.account.coder.LoginUser;
-import com.baidu.sapi2.callback.LoginCallback;
 import com.baidu.sapi2.dto.LoginDTO;
-import com.baidu.sapi2.result.LoginResult;
 import com.baidu.sapi2.SapiAccountManager;
 
 import org.junit.Test;
@@ -90,15 +88,7 @@ public class PhoneAndBaiduLoginTest extends LoginTestBase {
         dto.account = account;
         dto.password = password;
         dto.loginType = LoginDTO.LoginType.MERGE;
-        SapiAccountManager.getInstance().getAccountService().login(new LoginCallback() {
-            public void onStart() { }
-            public void onFinish() { }
-            public void onSuccess(LoginResult r) { page.deliverResult(0, null, null); }
-            public void onFailure(LoginResult r) { page.deliverResult(r.getResultCode(), r.getResultMsg(), null); }
-            public void onCaptchaRequired(LoginResult r) { }
-            public void onProxyActionRequired(LoginResult r) { }
-            public void onLoginTypeConflict(LoginResult r) { }
-        }, dto);
+        passportLogin(page, dto);
         settle();
     }
 }

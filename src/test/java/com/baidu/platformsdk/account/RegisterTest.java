@@ -59,12 +59,7 @@ public class RegisterTest extends LoginTestBase {
         click("btnGetVerifycode");
         settle();
         String code = server.accounts.getSmsCode("13800000003");
-        type("edtVerifycode", code.equals("000000") ? "111111" : "000000");
-        click("btnReg");
-        settle();
-        assertEquals("验证码错误", lastToast());
-        type("edtVerifycode", code);
-        click("btnReg");
+        wrongThenRightCode(code, "btnReg");
         waitForGame();
         assertEquals(0, game.code);
         assertEquals("13800000003", BDPlatformPassportContext.getInstance().getLoginUser().getAccountName());

@@ -219,11 +219,4 @@ public class CashierPayTest extends PayTestBase {
         closeResult(ShadowDialog.getLatestDialog());
         assertEquals(0, result.code);
     }
-
-    private void closeResult(Dialog dialog) {
-        dialog.findViewById(id("btn_back")).performClick();
-        idle();
-        assertTrue(pay.get().isFinishing());
-        pay.pause().stop().destroy();
-    }
 }

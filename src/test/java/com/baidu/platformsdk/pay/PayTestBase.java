@@ -2,12 +2,16 @@ package com.baidu.platformsdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
@@ -18,12 +22,15 @@ import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.LoginTestBase;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.action.AccountActions;
+import com.baidu.platformsdk.pay.channel.PayChannelInfo;
 import com.baidu.platformsdk.resource.ResourceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** BDGameSDK.init and a 91 player logged in through the stand-in's accounts; the pay screens opened from BDGameSDK. */
 public abstract class PayTestBase extends LoginTestBase {
@@ -84,6 +91,44 @@ public abstract class PayTestBase extends LoginTestBase {
     protected void press(String name) {
         find(name).performClick();
         idle();
+    }
+
+    /** Opens the cashier's channel list and picks {@code channel} by its name. */
+    protected void pickInChannelList(String channel) {
+        press("bdp_paymod_more");
+        ListView list = (ListView) find("bdp_lv_paychannel");
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (channel.equals(((PayChannelInfo) list.getAdapter().getItem(i)).getName())) {
+                position = i;
+            }
+        }
+        assertTrue(channel, position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Closes the pay result dialog: the pay screen finishes. */
+    protected void closeResult(Dialog dialog) {
+        dialog.findViewById(id("btn_back")).performClick();
+        idle();
+        assertTrue(pay.get().isFinishing());
+        pay.pause().stop().destroy();
+    }
+
+    protected interface Check {
+        boolean ok() throws Exception;
+    }
+
+    protected static void waitFor(Check check) throws Exception {
+        for (int i = 0; i < 300 && !check.ok(); i++) {
+            tick();
+        }
+        assertTrue(check.ok());
+    }
+
+    protected static void tick() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(20);
     }
 
     /** A channel group of the channel config (act 351 answer), one mode; {@code limit} "min,max" in yuan or null. */

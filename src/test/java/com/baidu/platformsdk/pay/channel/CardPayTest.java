@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.PayOrderInfo;
@@ -250,16 +249,7 @@ public class CardPayTest extends PayTestBase {
         if (channel.equals(((TextView) slot.findViewById(id("bdp_tv_payment_text"))).getText().toString())) {
             slot.performClick();
         } else {
-            press("bdp_paymod_more");
-            ListView list = (ListView) find("bdp_lv_paychannel");
-            int position = -1;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (channel.equals(((PayChannelInfo) list.getAdapter().getItem(i)).getName())) {
-                    position = i;
-                }
-            }
-            assertTrue(channel, position >= 0);
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            pickInChannelList(channel);
         }
         tick();
         press("bdp_btn_pay");
@@ -325,21 +315,5 @@ public class CardPayTest extends PayTestBase {
     private void tap(String id) throws Exception {
         find(id).performClick();
         tick();
-    }
-
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
-    private static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 300 && !check.ok(); i++) {
-            tick();
-        }
-        assertTrue(check.ok());
-    }
-
-    private static void tick() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(20);
     }
 }

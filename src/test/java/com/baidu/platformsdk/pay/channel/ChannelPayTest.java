@@ -62,7 +62,7 @@ public class ChannelPayTest extends PayTestBase {
         assertEquals(ChannelPayActs.ACT_PAY_PARAMETER, o.act);
         assertEquals("100", o.request.getString("BankAmount"));
         assertEquals(0, o.status);
-        closeResult();
+        closeResult(ShadowDialog.getLatestDialog());
         assertEquals(-3002, result.code);
         // 消费记录列出这笔未支付的订单
         BDGameSDK.showOrderBills(gameActivity, null);
@@ -85,7 +85,7 @@ public class ChannelPayTest extends PayTestBase {
                 return ShadowDialog.getLatestDialog() instanceof ResultDialog;
             }
         });
-        closeResult();
+        closeResult(ShadowDialog.getLatestDialog());
         // 上次使用的支付宝作为推荐渠道排在第一位，直接支付
         openCashier(order(200), new Result<Object>());
         View first = find("bdp_paymod_first");
@@ -106,7 +106,7 @@ public class ChannelPayTest extends PayTestBase {
         assertEquals(ChannelPayActs.ACT_JUMP_URL, o.act);
         assertEquals("500", o.request.getString("TotalAmount"));
         returnFromPayPage(web, o);
-        closeResult();
+        closeResult(ShadowDialog.getLatestDialog());
         assertEquals(-3003, result.code);
         assertEquals(0, o.status);
     }
@@ -121,7 +121,7 @@ public class ChannelPayTest extends PayTestBase {
         // 玩家在支付页付了款：结果轮询查到已支付
         server.channelPay.markPaid(o.serial);
         returnFromPayPage(web, o);
-        closeResult();
+        closeResult(ShadowDialog.getLatestDialog());
         assertEquals(0, result.code);
 
         payWith(order(300), "Mo9", new Result<Object>());
@@ -177,16 +177,7 @@ public class ChannelPayTest extends PayTestBase {
     /** Opens the cashier, picks {@code channel} in its channel list and presses pay. */
     private void payWith(com.baidu.platformsdk.PayOrderInfo order, String channel, Result<Object> result) throws Exception {
         openCashier(order, result);
-        press("bdp_paymod_more");
-        ListView list = (ListView) find("bdp_lv_paychannel");
-        int position = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (channel.equals(((PayChannelInfo) list.getAdapter().getItem(i)).getName())) {
-                position = i;
-            }
-        }
-        assertTrue(channel, position >= 0);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        pickInChannelList(channel);
         idle();
         press("bdp_btn_pay");
         settle();
@@ -213,13 +204,6 @@ public class ChannelPayTest extends PayTestBase {
         });
     }
 
-    private void closeResult() {
-        ShadowDialog.getLatestDialog().findViewById(id("btn_back")).performClick();
-        idle();
-        assertTrue(pay.get().isFinishing());
-        pay.pause().stop().destroy();
-    }
-
     /** Checks the web view loaded the order's page from the server; returns the page's link back to the game. */
     private static String followPayPage(WebView web, ChannelPayActs.Order o) throws Exception {
         String url = shadowOf(web).getLastLoadedUrl();
@@ -231,17 +215,5 @@ public class ChannelPayTest extends PayTestBase {
         Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
         assertTrue(m.find());
         return m.group(1);
-    }
-
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
-    private static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 300 && !check.ok(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(check.ok());
     }
 }
