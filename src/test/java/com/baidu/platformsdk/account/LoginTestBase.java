@@ -17,11 +17,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.BDPlatformSetting;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.LoginActivity;
-<<<<<<< HEAD
-=======
 import com.baidu.platformsdk.SapiWebActivityNew;
-import com.baidu.platformsdk.account.cloudGame.CloudGameManager;
->>>>>>> fix
 import com.baidu.platformsdk.account.cloudGame.CloudGameSession;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.controller.ViewController;
