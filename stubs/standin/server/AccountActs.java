@@ -416,7 +416,8 @@ public class AccountActs {
             return fail(CODE_TOKEN_INVALID, "登录已失效，请重新登录");
         }
         String phone = body.optString("PhoneNo");
-        if (!checkSms(phone, body.optString("VerifyCode"))) {
+        if (!server.upgrade.isSecurityCode(a, body.optString("BindType"), body.optString("SecurityCode"))
+                || !checkSms(phone, body.optString("VerifyCode"))) {
             return fail(CODE_BAD_SMS_CODE, "验证码错误");
         }
         a.phone = phone;
@@ -505,7 +506,7 @@ public class AccountActs {
                 .put("IsGuest", a.guest ? "1" : "0").put("AccountID", a.uid).put("AutoLoginSign", a.sign)
                 .put("AccountIDType", a.type);
         if (a.type == TYPE_91) {
-            o.put("HasEmail_91", "0");
+            o.put("HasEmail_91", server.upgrade.hasMail(a) ? "1" : "0");
         }
         if (a.type == TYPE_BAIDU && !a.guest) {
             o.put("BaiduOauthID", a.uid).put("Baidu_AccessToken", newToken());

@@ -166,7 +166,7 @@ public class UpgradeActs {
         }
         String type = body.optString("SecurityType");
         String code = body.optString("SecurityCode");
-        if (("1".equals(type) && !isCode(mails.get(a.uid), code)) || ("2".equals(type) && !isCode(a.phone, code))) {
+        if (!isSecurityCode(a, type, code)) {
             return fail(AccountActs.CODE_BAD_SMS_CODE, "验证码错误");
         }
         String phone = body.optString("PhoneNo");
@@ -175,6 +175,16 @@ public class UpgradeActs {
             return fail(AccountActs.CODE_ACCOUNT_EXISTS, "该手机号已被绑定");
         }
         return server.accounts.sendSmsCode(r, new JSONObject().put("mobileNo", phone).put("option", "2"));
+    }
+
+    /** SecurityType/BindType 1 and 2 need the code sent to the bound mail / phone; others need none. */
+    boolean isSecurityCode(AccountActs.Account a, String type, String code) {
+        return "1".equals(type) ? isCode(mails.get(a.uid), code) : !"2".equals(type) || isCode(a.phone, code);
+    }
+
+    /** Whether the account has a bound mail. */
+    boolean hasMail(AccountActs.Account a) {
+        return mails.containsKey(a.uid);
     }
 
     private JSONObject sendSecurityCode(String to, String absent) throws Exception {

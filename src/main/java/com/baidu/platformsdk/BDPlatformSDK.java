@@ -8,6 +8,7 @@ import com.baidu.platformsdk.account.AccountUpgradeViewController;
 import com.baidu.platformsdk.account.BDPlatformPassport;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.BasicConfigLoader;
+import com.baidu.platformsdk.account.BindPhoneCheckMailViewController;
 import com.baidu.platformsdk.account.BindPhoneCheckPhoneViewController;
 import com.baidu.platformsdk.account.BindPhoneViewController;
 import com.baidu.platformsdk.account.LoginAutoViewController;
@@ -248,9 +249,10 @@ public class BDPlatformSDK {
         LoginActivity.show(context, new ViewControllerActivity.Starter() {
             @Override
             public void onStart(ViewControllerManager manager) {
-                // 已绑定手机时先验证原手机再换绑
+                // 已绑定手机时先验证原手机再换绑；91帐号有密保邮箱时先验证邮箱
                 LoginUser user = BDPlatformPassportContext.getInstance().getLoginUser();
                 manager.showNext(user != null && user.hasPhoneNum() ? new BindPhoneCheckPhoneViewController(manager)
+                        : user != null && user.isBind91Email() ? new BindPhoneCheckMailViewController(manager)
                         : new BindPhoneViewController(manager), null);
             }
         }, callback);

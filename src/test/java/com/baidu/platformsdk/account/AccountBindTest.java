@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.LoginActivity;
 import com.baidu.platformsdk.LoginStateInvalidListener;
@@ -22,6 +23,7 @@ import com.baidu.platformsdk.MessageListener;
 import com.baidu.platformsdk.account.authenticate.AuthenticateFlow;
 import com.baidu.platformsdk.account.authenticate.AuthenticateH5Controller;
 import com.baidu.platformsdk.account.authenticate.realname.RealNameAuthInfo;
+import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.controller.ViewControllerActivity;
 import com.baidu.platformsdk.controller.ViewControllerManager;
@@ -84,24 +86,60 @@ public class AccountBindTest {
                 m.showNext(new BindPhoneViewController(m), null);
             }
         }, result);
-        type(a, "edtPhoneNo", "13800000001");
+        bindWithCode(a, "13800000001");
+        assertEquals("13800000001", bob.phone);
+    }
+
+    @Test
+    public void changeBoundPhoneByOldPhoneCode() throws Exception {
+        final AccountActs.Account carol = server.accounts.addBridetraAccount("carol", "13800000002", "secret1");
+        Result<Object> login = new Result<Object>();
+        AccountActions.startSecureLogin(app, "carol", "secret1", login);
+        assertEquals(0, login.await());
+        BDGameSDK.bindPhone(game, new Result<Void>());
+        final Activity a = openStarted();
+        assertTrue(manager(a).getCurrent() instanceof BindPhoneCheckPhoneViewController);
         click(a, "btnGetVerifycode");
-        final String code = waitFor(new Callable<String>() {
+        type(a, "edtVerifycode", waitFor(new Callable<String>() {
             public String call() {
-                return server.accounts.getSmsCode("13800000001");
+                return server.upgrade.getSecurityCode("13800000002");
             }
-        });
-        type(a, "edtVerifycode", code.equals("000000") ? "111111" : "000000");
-        click(a, "btnSubmit");
-        assertEquals("验证码错误", waitFor(latestToast()));
-        type(a, "edtVerifycode", code);
-        click(a, "btnSubmit");
+        }));
+        click(a, "btnNext");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return manager(a).getCurrent() instanceof SuccessTipViewController ? true : null;
+                return manager(a).getCurrent() instanceof BindPhoneViewController ? true : null;
             }
         });
-        assertEquals("13800000001", bob.phone);
+        bindWithCode(a, "13800000003");
+        assertEquals("13800000003", carol.phone);
+    }
+
+    @Test
+    public void bindPhoneAfterBound91MailCheck() throws Exception {
+        AccountActs.Account old = server.accounts.add91Account("p91", "pw91");
+        server.upgrade.setMail(old, "p91@example.com");
+        Result<Object> login = new Result<Object>();
+        AccountActions.startNewInstanceLogin(app, "p91", "pw91", login);
+        assertEquals(0, login.await());
+        BDPlatformPassportContext.getInstance().updateNewLoginUser(app, (LoginUser) login.data);
+        BDGameSDK.bindPhone(game, new Result<Void>());
+        final Activity a = openStarted();
+        assertTrue(manager(a).getCurrent() instanceof BindPhoneCheckMailViewController);
+        click(a, "btnGetVerifycode");
+        type(a, "edtVerifycode", waitFor(new Callable<String>() {
+            public String call() {
+                return server.upgrade.getSecurityCode("p91@example.com");
+            }
+        }));
+        click(a, "btnNext");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return manager(a).getCurrent() instanceof BindPhoneViewController ? true : null;
+            }
+        });
+        bindWithCode(a, "13800000004");
+        assertEquals("13800000004", old.phone);
     }
 
     @Test
@@ -202,8 +240,34 @@ public class AccountBindTest {
 
     private Activity open(ViewControllerActivity.Starter starter, ICallback<?> callback) {
         LoginActivity.show(game, starter, callback);
+        return openStarted();
+    }
+
+    private Activity openStarted() {
         screen = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         return screen.get();
+    }
+
+    /** On BindPhoneViewController: asks a code for the phone, a wrong code is refused, the right one binds. */
+    private void bindWithCode(final Activity a, final String phone) throws Exception {
+        type(a, "edtPhoneNo", phone);
+        click(a, "btnGetVerifycode");
+        final String code = waitFor(new Callable<String>() {
+            public String call() {
+                return server.accounts.getSmsCode(phone);
+            }
+        });
+        type(a, "edtVerifycode", code.equals("000000") ? "111111" : "000000");
+        ShadowToast.reset();
+        click(a, "btnSubmit");
+        assertEquals("验证码错误", waitFor(latestToast()));
+        type(a, "edtVerifycode", code);
+        click(a, "btnSubmit");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return manager(a).getCurrent() instanceof SuccessTipViewController ? true : null;
+            }
+        });
     }
 
     private static ViewControllerManager manager(Activity a) {
