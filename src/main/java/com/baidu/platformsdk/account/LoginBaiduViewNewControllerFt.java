@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.account.controller.LoginBaiduNewController;
 import com.baidu.platformsdk.account.controller.LoginBridetraPanel;
 import com.baidu.platformsdk.account.controller.LoginDKPhoneNewController;
+import com.baidu.platformsdk.account.controller.LoginPhoneController;
 import com.baidu.platformsdk.account.controller.LoginWanKeDownloadControllerFt;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
@@ -28,6 +29,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController {
     private LoginBaiduNewController baiduLoginController;
     private LoginBridetraPanel bridetraLoginController;
     private LoginDKPhoneNewController phoneLoginController;
+    private LoginPhoneController baiduPhoneLoginController;
     private RegisterBridetraByUsernameViewController regByUsernameController;
     private LoginWanKeDownloadControllerFt thirdpartyController;
     private ImageView imgBack;
@@ -35,7 +37,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController {
     private ImageView imgTop;
     private TextView txtTitle;
     private LinearLayout linView;
-    // 默认面板：0 百度帐号，1 多酷帐号，3/4 手机号
+    // 默认面板：0 百度帐号，1 多酷帐号，3 百度手机号，4 多酷手机号
     private int defaultLoginType = 1;
     private boolean isCanBack;
 
@@ -59,6 +61,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController {
         baiduLoginController = new LoginBaiduNewController(this, true);
         bridetraLoginController = new LoginBridetraPanel(this, false);
         phoneLoginController = new LoginDKPhoneNewController(this, true);
+        baiduPhoneLoginController = new LoginPhoneController(this, false);
         regByUsernameController = new RegisterBridetraByUsernameViewController(this, false);
         thirdpartyController = new LoginWanKeDownloadControllerFt(this, true);
 
@@ -101,6 +104,9 @@ public class LoginBaiduViewNewControllerFt extends ViewController {
                 ActionTracker.getInstance((Context) getActivity()).record("login_baidu");
                 break;
             case 3:
+                showPanel(baiduPhoneLoginController.getView(), "bdp_account_login_by_phone_dk", "bdp_icon_baidu", false);
+                ActionTracker.getInstance((Context) getActivity()).record("login_baiduphone");
+                break;
             case 4:
                 showPanel(phoneLoginController.getView(), "bdp_account_login_by_phone_dk", "bdp_icon_bridetra", false);
                 ActionTracker.getInstance((Context) getActivity()).record("login_duokuphone");
@@ -131,7 +137,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController {
     /** 切换到多酷手机号登录 */
     public void selectToPhoneLogin() {
         showPanel(phoneLoginController.getView(), "bdp_account_login_by_phone_dk", "bdp_icon_bridetra",
-                defaultLoginType != 3 && defaultLoginType != 4);
+                defaultLoginType != 4);
         ActionTracker.getInstance((Context) getActivity()).record("login_duokuphone");
     }
 

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.sapi2.dto.LoginDTO;
 import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.callback.DynamicPwdLoginCallback;
+import com.baidu.sapi2.result.DynamicPwdLoginResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,7 @@ public class PhoneAndBaiduLoginTest extends LoginTestBase {
 
     @Test
     public void bridetraPhoneAndSmsCode() throws Exception {
-        server.loginConfig.guestConfig.put("show_login_default", "3");
+        server.loginConfig.guestConfig.put("show_login_default", "4");
         init();
         waitForScreen(login(), LoginBaiduViewNewControllerFt.class);
         type("edtPhone", "13800000001");
@@ -46,6 +50,31 @@ public class PhoneAndBaiduLoginTest extends LoginTestBase {
         assertEquals(0, game.code);
         LoginUser user = BDPlatformPassportContext.getInstance().getLoginUser();
         assertEquals("13800000001", user.getAccountName());
+    }
+
+    /** Mode 3: the Baidu phone panel sends the passport's SMS; its login button opens the passport's phone page (mode 6). */
+    @Test
+    public void baiduPhoneAndDynamicPassword() throws Exception {
+        SapiAccountManager.getInstance().addAccount("bdphone", "13900000002", null);
+        server.loginConfig.guestConfig.put("show_login_default", "3");
+        init();
+        waitForScreen(login(), LoginBaiduViewNewControllerFt.class);
+        type("edtPhone", "13900000002");
+        click("btnGetVerifycode");
+        settle();
+        String code = SapiAccountManager.getInstance().getSmsCode("13900000002");
+        assertNotNull(code);
+        click("btnReg");
+        phonePage("13900000002", code.equals("000000") ? "111111" : "000000");
+        assertEquals("短信验证码错误", lastToast());
+        assertNull(BDPlatformPassportContext.getInstance().getLoginUser());
+        click("btnReg");
+        phonePage("13900000002", code);
+        waitForGame();
+        assertEquals(0, game.code);
+        BDPlatformUser user = BDGameSDK.getLoginUser(app);
+        assertEquals("bdphone", user.getDisplayName());
+        assertEquals(SapiAccountManager.getInstance().getSession().bduss, user.getBaiduBDUSS());
     }
 
     @Test
@@ -78,6 +107,20 @@ public class PhoneAndBaiduLoginTest extends LoginTestBase {
         assertEquals("bdplayer", user.getAccountName());
         assertEquals(0, user.getAutoLoginToken().getAutoLoginUidType());
         assertEquals(SapiAccountManager.getInstance().getSession().bduss, user.getBaiduBduss());
+    }
+
+    /** Plays the passport's phone login page: the dynamic password for {@code phone}. */
+    private void phonePage(String phone, String smsCode) throws Exception {
+        Intent intent = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(6, intent.getIntExtra(SapiWebActivityNew.EXTRA_MODE, 0));
+        final SapiWebActivityNew page = Robolectric.buildActivity(SapiWebActivityNew.class, intent).setup().get();
+        SapiAccountManager.getInstance().getAccountService().dynamicPwdLogin(new DynamicPwdLoginCallback() {
+            public void onStart() { }
+            public void onFinish() { }
+            public void onSuccess(DynamicPwdLoginResult r) { page.deliverResult(0, null, null); }
+            public void onFailure(DynamicPwdLoginResult r) { page.deliverResult(r.getResultCode(), r.getResultMsg(), null); }
+        }, phone, smsCode);
+        settle();
     }
 
     private void passportPage(String account, String password) throws Exception {
