@@ -129,11 +129,11 @@ public class BDPlatformSDK {
             type = 2;
             name = info.getUserName();
             sign = info.getAutoLoginSign();
-        } else if (old != null && old.getLoginType() == UserInfo.LoginType.USER_LOGINTYPE_BRIDETRA) {
+        } else if (old != null && old.getLoginType() == UserInfo.LoginType.USER_LOGINTYPE_BRIDETRA.ordinal()) {
             type = 1;
             name = old.getUsername();
             sign = old.getSessionId();
-        } else if (old != null && old.getLoginType() == UserInfo.LoginType.USER_LOGINTYPE_91) {
+        } else if (old != null && old.getLoginType() == UserInfo.LoginType.USER_LOGINTYPE_91.ordinal()) {
             type = 2;
             name = old.getUsername();
             sign = old.getBaidu91Token();

@@ -3,11 +3,8 @@ package com.bridetra.platform.bean;
 /**
  * 行为公告 (1 文字，2 H5)
  */
-public class ActionNoticeItem {
+public class ActionNoticeItem extends NoticeItem {
     private String actionType;
-    private String title;
-    private String content;
-    private String time;
     private String link;
     private String actionNoticeUrl;
 
@@ -17,30 +14,6 @@ public class ActionNoticeItem {
 
     public void setActionType(String actionType) {
         this.actionType = actionType;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 
     public String getLink() {
