@@ -2,10 +2,17 @@ package com.baidu.platformsdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.sapi2.SapiAccountManager;
 
 import org.junit.Test;
@@ -67,6 +74,36 @@ public class OldAccountUpgradeTest extends LoginTestBase {
         click("txtOk");
         waitForScreen(m, LoginBaiduViewNewControllerFt.class);
         assertNull(BDPlatformPassportContext.getInstance().getLoginUser());
+    }
+
+    /** A game with meta-data BDPlatformType 1 is sent to LoginDKViewController; its Bridetra tab logs in. */
+    @Test
+    public void platformType1SendsToDkLoginWhereBridetraAccountLogsIn() throws Exception {
+        Bundle meta = new Bundle();
+        meta.putInt("BDPlatformType", 1);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        server.accounts.addBridetraAccount("olddk", null, "secret1").upgradeTip = 34100;
+        AccountActs.Account dkplayer = server.accounts.addBridetraAccount("dkplayer", null, "secret2");
+        ViewControllerManager m = loginAs("olddk", "secret1");
+        waitForScreen(m, TipBaiduLoginViewController.class);
+        click("txtOk");
+        waitForScreen(m, LoginDKViewController.class);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) view("pstsTitle")).getChildAt(0);
+        assertEquals(2, tabs.getChildCount());
+        assertEquals(string("bdp_account_login_title_dk"), ((TextView) tabs.getChildAt(1)).getText().toString());
+        ViewPager pager = (ViewPager) view("vpView");
+        assertEquals(0, pager.getCurrentItem());
+        tabs.getChildAt(1).performClick();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        View dk = pager.getChildAt(1);
+        ((TextView) dk.findViewById(ResourceUtils.getId(app, "edtAccount"))).setText("dkplayer");
+        ((TextView) dk.findViewById(ResourceUtils.getId(app, "edtPass"))).setText("secret2");
+        dk.findViewById(ResourceUtils.getId(app, "btnLogin")).performClick();
+        waitForGame();
+        assertEquals(0, game.code);
+        assertEquals(dkplayer.uid, BDGameSDK.getLoginUser(app).getUid());
+        assertEquals("dkplayer", BDPlatformPassportContext.getInstance().getLoginUser().getAccountName());
     }
 
     private ViewControllerManager loginAs(String name, String password) throws Exception {
