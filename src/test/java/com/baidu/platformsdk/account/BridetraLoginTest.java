@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
-import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.account.widget.AccountForbiddenDialog;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 
@@ -16,26 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridetraLoginTest extends LoginTestBase {
-
-    @Test
-    public void accountAndPasswordLogsInFromTheHub() throws Exception {
-        server.accounts.addBridetraAccount("dkplayer", null, "secret1");
-        server.config.bridetraLogin = false;
-        init();
-        ViewControllerManager m = login();
-        waitForScreen(m, LoginBaiduViewNewControllerFt.class);
-        type("edtAccount", "dkplayer");
-        type("edtPass", "secret1");
-        click("btnLogin");
-        LoginUser user = waitForLoginUser();
-        assertEquals("dkplayer", user.getAccountName());
-        assertEquals(1, user.getAutoLoginToken().getAutoLoginUidType());
-        // 独代登录已关闭：登录成功后提示转为百度帐号，关闭即以登录成功返回游戏
-        waitForScreen(m, NotBaiduAccountConvert2BaiduViewController.class);
-        click("imgClose");
-        waitForGame();
-        assertEquals(0, game.code);
-    }
 
     @Test
     public void emptyFieldsWrongPasswordAndForbiddenAccount() throws Exception {

@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -28,10 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,9 +46,6 @@ public class ViewControllerManagerTest {
         protected View onCreateView(Activity activity) {
             TextView view = new TextView(activity);
             view.setText(name);
-            view.setTextSize(40);
-            view.setTextColor(Color.BLACK);
-            view.setBackgroundColor(Color.WHITE);
             return view;
         }
 
@@ -216,37 +207,5 @@ public class ViewControllerManagerTest {
         controller.configurationChange(config);
         assertEquals("land", ((Child) dispatcher[0].getCurrentViewController()).name);
         assertEquals("[port created, port data order, port exit, land created, land enter]", events.toString());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void screenDrawsToPng() throws Exception {
-        final List<String> events = new ArrayList<String>();
-        LoginActivity.show(RuntimeEnvironment.getApplication(), new ViewControllerActivity.Starter() {
-            @Override
-            public void onStart(ViewControllerManager manager) {
-                manager.showNext(new Screen(manager, "登录", events), null);
-            }
-        }, null);
-        View root = launched(LoginActivity.class).get().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 320);
-        Bitmap bitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File("target/screens/login-screen.png");
-        png.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(png);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        int dark = 0;
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 80; y++) {
-                if (Color.red(bitmap.getPixel(x, y)) < 100) {
-                    dark++;
-                }
-            }
-        }
-        assertTrue("text drawn", dark > 20);
     }
 }

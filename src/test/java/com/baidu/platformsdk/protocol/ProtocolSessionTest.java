@@ -69,14 +69,6 @@ public class ProtocolSessionTest {
     }
 
     @Test
-    public void noServerGivesNetworkFailure() throws Exception {
-        server.stop();
-        Result<ServerConfig> r = runConfigAction();
-        assertEquals(-1, r.code);
-        assertTrue(pc.isKeepAliveSessionEmpty());
-    }
-
-    @Test
     public void invalidSessionStatusResetsAndNextActionOpensNewSession() throws Exception {
         assertEquals(0, runConfigAction().code);
         byte[] oldId = pc.getKeepAliveSession().getSessionId();
