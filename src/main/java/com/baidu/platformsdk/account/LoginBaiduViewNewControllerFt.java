@@ -2,7 +2,6 @@ package com.baidu.platformsdk.account;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,18 +12,15 @@ import com.baidu.platformsdk.account.controller.LoginBridetraPanel;
 import com.baidu.platformsdk.account.controller.LoginDKPhoneNewController;
 import com.baidu.platformsdk.account.controller.LoginPhoneController;
 import com.baidu.platformsdk.account.controller.LoginWanKeDownloadControllerFt;
-import com.baidu.platformsdk.analytics.TagCodes;
-import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.protocol.ConstantSetting;
 import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.ActionTracker;
 
 /**
- * 手动登录页：按登录配置显示默认的登录面板，面板间通过 select* 切换
+ * 手动登录页：按登录配置显示默认的登录面板，面板间通过 select* 切换；登录方式图标与注册入口沿用 LoginBaiduViewController
  */
-public class LoginBaiduViewNewControllerFt extends ViewController {
+public class LoginBaiduViewNewControllerFt extends LoginBaiduViewController {
 
     private LoginBaiduNewController baiduLoginController;
     private LoginBridetraPanel bridetraLoginController;
@@ -33,7 +29,6 @@ public class LoginBaiduViewNewControllerFt extends ViewController {
     private RegisterBridetraByUsernameViewController regByUsernameController;
     private LoginWanKeDownloadControllerFt thirdpartyController;
     private ImageView imgBack;
-    private ImageView imgClose;
     private ImageView imgTop;
     private TextView txtTitle;
     private LinearLayout linView;
@@ -47,17 +42,17 @@ public class LoginBaiduViewNewControllerFt extends ViewController {
 
     @Override
     protected View onCreateView(Activity activity) {
-        View contentView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_login_baidu"), null);
+        View contentView = super.onCreateView(activity);
         imgBack = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "imgBack"));
         txtTitle = (TextView) contentView.findViewById(ResourceUtils.getViewId(activity, "txtTitle"));
         imgTop = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "img_top"));
-        imgClose = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "imgClose"));
         linView = (LinearLayout) contentView.findViewById(ResourceUtils.getViewId(activity, "linView"));
         return contentView;
     }
 
     @Override
     protected void onInitView(Activity activity, View contentView) {
+        super.onInitView(activity, contentView);
         baiduLoginController = new LoginBaiduNewController(this, true);
         bridetraLoginController = new LoginBridetraPanel(this, false);
         phoneLoginController = new LoginDKPhoneNewController(this, true);
@@ -71,25 +66,13 @@ public class LoginBaiduViewNewControllerFt extends ViewController {
             defaultLoginType = 1;
         }
         showDefaultLogin();
-
-        imgBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                TagRecorder.onTag(getContext(), TagCodes.of(95));
-                onBackPressed();
-            }
-        });
-        imgClose.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                TagRecorder.onTag(getContext(), TagCodes.of(96));
-                finishActivityFromController();
-            }
-        });
     }
 
     @Override
     public boolean onBackPressed() {
+        if (super.onBackPressed()) {
+            return true;
+        }
         if (isCanBack) {
             showDefaultLogin();
             return true;

@@ -1,6 +1,7 @@
 package com.baidu.platformsdk.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,15 +54,18 @@ public class HistoryAnd91LoginTest extends LoginTestBase {
         assertEquals(1, ((ViewGroup) view("linHistory")).getChildCount());
     }
 
-    /** 91 account from the hub's 91 tab; 91 login is closed on the server, so the convert screen follows. */
+    /** 91 account from the hub's 91 icon; 91 login is closed on the server, so the convert screen follows. */
     @Test
     public void account91Login() throws Exception {
         server.accounts.add91Account("p91", "pw91");
-        server.loginConfig.guestConfig.put("show_login_default", "2").put("login_list", "0,1,2,4");
+        server.loginConfig.guestConfig.put("login_list", "1,2");
         init();
-        BDGameSDK.register(gameActivity(), game);
-        ViewControllerManager m = started();
-        click("imgBack");
+        ViewControllerManager m = login();
+        waitForScreen(m, LoginBaiduViewNewControllerFt.class);
+        click("tv_change_login_type");
+        assertFalse(view("img_bd_Login").isShown());
+        click("img_91_Login");
+        assertEquals(string("bdp_account_login_title_91"), text("txtTitle"));
         click("btnLogin");
         assertEquals(string("bdp_error_empty_username"), lastToast());
         type("edtAccount", "p91");
