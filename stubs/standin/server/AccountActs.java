@@ -74,7 +74,7 @@ public class AccountActs {
     /** One account of the platform. */
     public static class Account {
         public final String uid;
-        public final int type;
+        public int type;
         public String name;
         public String phone;
         public String password;
@@ -104,6 +104,10 @@ public class AccountActs {
     /** OAuth code given by the third party's page → "type:openId" */
     private final Map<String, String> oauthCodes = new ConcurrentHashMap<String, String>();
     private int nextUid = 10001;
+    /** The game's latest version published on this server (setLatestGameVersion); 0: none. */
+    private volatile int latestVersionCode;
+    private volatile String latestVersionName;
+    private volatile String latestDownloadUrl;
     private final PlatformServer server;
 
     AccountActs(PlatformServer server) {
@@ -203,6 +207,13 @@ public class AccountActs {
         String code = newToken();
         oauthCodes.put(code, type + ":" + openId);
         return server.getBaseUrl() + "/oauth/callback?code=" + code;
+    }
+
+    /** Publishes the game's latest version: a game update request with an older VersionCode gets it. */
+    public void setLatestGameVersion(int versionCode, String versionName, String downloadUrl) {
+        latestVersionName = versionName;
+        latestDownloadUrl = downloadUrl;
+        latestVersionCode = versionCode;
     }
 
     public synchronized Account findByName(String name) {
@@ -391,7 +402,10 @@ public class AccountActs {
         return ok();
     }
 
-    /** Gives the account (AccessToken) the login name + password; the code from bindUsernameCode. */
+    /**
+     * Gives the account (AccessToken) the login name + password; the code from bindUsernameCode. A bound guest is
+     * no longer a guest, a converted account (92) becomes a Baidu account; answers the account's new login.
+     */
     JSONObject accountLink(Act.Request r, JSONObject body) throws Exception {
         Account a = findByToken(body.optString("AccessToken"));
         if (a == null || (r.act == ACT_ACCOUNT_LINK) != a.guest) {
@@ -406,7 +420,10 @@ public class AccountActs {
         a.name = name;
         a.password = body.optString("Password");
         a.guest = false;
-        return ok().put("AccessToken", a.accessToken)
+        if (r.act == ACT_ACCOUNT_LINK_TOKEN) {
+            a.type = TYPE_BAIDU;
+        }
+        return login(a, null)
                 .put("AlertMessageTitle", "绑定成功").put("AlertMessageBody", "以后可使用 " + name + " 登录");
     }
 
@@ -460,9 +477,13 @@ public class AccountActs {
         return a == null ? fail(CODE_THIRD_PARTY_NOT_BOUND, "该帐号未绑定") : login(a, null);
     }
 
-    /** No game update is published on this server. */
+    /** An update when the latest version set by setLatestGameVersion is newer than the request's VersionCode. */
     JSONObject gameUpdate(Act.Request r, JSONObject body) throws Exception {
-        return ok().put("HasUpdate", "0");
+        if (latestVersionCode <= body.optInt("VersionCode")) {
+            return ok().put("HasUpdate", "0");
+        }
+        return ok().put("HasUpdate", "1").put("ForceUpdate", "0").put("VersionName", latestVersionName)
+                .put("DownloadUrl", latestDownloadUrl);
     }
 
     // ---- helpers ----

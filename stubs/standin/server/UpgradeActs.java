@@ -2,8 +2,9 @@
  * Stand-in for the Baidu platform server (not reachable here): the account requests of the bind-phone,
  * change-password and real-name screens that AccountActs does not answer (codes for binding a phone and
  * the checks by bound mail or phone, acts 10 and 16-19; change password, 13; real-name status and
- * verify, 55/53), the real-name web page's address, and plain file downloads under /files/ (the Wanke
- * app). Accounts are AccountActs'; SMS codes go through its code table.
+ * verify, 55/53), the real-name web page (its form checked as act 53, its answer handed to the page's
+ * BDPlatformAuth bridge), and plain file downloads under /files/ (the Wanke app). Accounts are
+ * AccountActs'; SMS codes go through its code table.
  */
 package standin.server;
 
@@ -14,7 +15,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -116,12 +119,28 @@ public class UpgradeActs {
                 }
                 String name = body.optString("RealName");
                 String id = body.optString("IdCard");
-                if (!name.matches("[\u4e00-\u9fa5]{2,}") || !isIdNumber(id)) {
+                if (!recordRealName(a, name, id)) {
                     return fail(AccountActs.CODE_BAD_REQUEST, "姓名或身份证号有误");
                 }
-                realNames.put(a.uid, new String[]{name, id});
                 return ConfigActs.ok().put("IsRealNameAuth", "1").put("BaiduOauthID", a.uid)
                         .put("RealName", name).put("IdCard", id);
+            }
+        });
+        server.addContext(REAL_NAME_PAGE, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    byte[] page = realNamePage(exchange).getBytes("utf-8");
+                    exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                    exchange.sendResponseHeaders(200, page.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(page);
+                    out.close();
+                } catch (Exception e) {
+                    throw new IOException(e);
+                } finally {
+                    exchange.close();
+                }
             }
         });
         server.addContext(FILES, new HttpHandler() {
@@ -157,6 +176,52 @@ public class UpgradeActs {
     }
 
     // ---- acts ----
+
+    /**
+     * The real-name page (act 55's RealNameAuthUrl, opened with AccessToken and From): a form for the name and
+     * the ID number, posted back here and checked as act 53. Refused: the form again with the reason. Verified:
+     * a page whose script hands RealNameAuthInfo's JSON to the bridge, BDPlatformAuth.onSuccess(json).
+     */
+    private String realNamePage(HttpExchange exchange) throws Exception {
+        Map<String, String> form = decodeForm(exchange.getRequestURI().getRawQuery());
+        String error = null;
+        if ("POST".equals(exchange.getRequestMethod())) {
+            form.putAll(decodeForm(new String(PlatformServer.readAll(exchange.getRequestBody()), "utf-8")));
+            AccountActs.Account a = server.accounts.findByToken(form.get("AccessToken"));
+            if (a == null) {
+                error = "登录已失效，请重新登录";
+            } else if (!recordRealName(a, field(form, "RealName"), field(form, "IdCard"))) {
+                error = "姓名或身份证号有误";
+            } else {
+                String result = new JSONObject().put("IsRealNameAuth", "1").put("AuthInfo", "已实名认证")
+                        .put("IsEnterCashier", isAdult(field(form, "IdCard")) ? "0" : "1")
+                        .put("RealNameAuthUrl", server.getBaseUrl() + REAL_NAME_PAGE).toString();
+                return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>实名认证</title></head><body>\n"
+                        + "<p>实名认证成功</p>\n<script type=\"application/json\" id=\"result\">" + result + "</script>\n"
+                        + "<script>BDPlatformAuth.onSuccess(document.getElementById('result').textContent);</script>\n"
+                        + "</body></html>\n";
+            }
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>实名认证</title></head><body>\n"
+                + (error == null ? "" : "<p class=\"error\">" + error + "</p>\n")
+                + "<form method=\"post\" action=\"" + REAL_NAME_PAGE + "\">\n"
+                + "<input type=\"hidden\" name=\"AccessToken\" value=\"" + html(field(form, "AccessToken")) + "\">\n"
+                + "<input type=\"hidden\" name=\"From\" value=\"" + html(field(form, "From")) + "\">\n"
+                + "<label>姓名 <input name=\"RealName\" value=\"" + html(field(form, "RealName")) + "\"></label>\n"
+                + "<label>身份证号 <input name=\"IdCard\" value=\"" + html(field(form, "IdCard")) + "\"></label>\n"
+                + "<button type=\"submit\">提交</button>\n</form>\n"
+                + "<button type=\"button\" onclick=\"BDPlatformAuth.close()\">关闭</button>\n"
+                + "</body></html>\n";
+    }
+
+    /** Records the real name when the name (2+ Chinese characters) and the ID number are well-formed. */
+    private boolean recordRealName(AccountActs.Account a, String name, String id) {
+        if (!name.matches("[\u4e00-\u9fa5]{2,}") || !isIdNumber(id)) {
+            return false;
+        }
+        realNames.put(a.uid, new String[]{name, id});
+        return true;
+    }
 
     /** A code for binding PhoneNo; SecurityType 1/2 first needs the code of the bound mail / phone. */
     private JSONObject bindPhoneCode(Act.Request r, JSONObject body) throws Exception {
@@ -217,6 +282,25 @@ public class UpgradeActs {
         int birth = Integer.parseInt(id.substring(6, 14));
         int limit = adult.get(Calendar.YEAR) * 10000 + (adult.get(Calendar.MONTH) + 1) * 100 + adult.get(Calendar.DAY_OF_MONTH);
         return birth <= limit;
+    }
+
+    private static Map<String, String> decodeForm(String encoded) throws Exception {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "utf-8"), URLDecoder.decode(pair.substring(eq + 1), "utf-8"));
+            }
+        }
+        return form;
+    }
+
+    private static String field(Map<String, String> form, String name) {
+        return form.containsKey(name) ? form.get(name) : "";
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     private static JSONObject checked(boolean ok) throws Exception {

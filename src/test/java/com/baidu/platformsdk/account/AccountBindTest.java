@@ -1,8 +1,9 @@
 package com.baidu.platformsdk.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.LoginActivity;
 import com.baidu.platformsdk.LoginStateInvalidListener;
 import com.baidu.platformsdk.MessageListener;
-import com.baidu.platformsdk.account.authenticate.AuthenticateFlow;
 import com.baidu.platformsdk.account.authenticate.AuthenticateH5Controller;
-import com.baidu.platformsdk.account.authenticate.realname.RealNameAuthInfo;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.controller.ViewControllerActivity;
@@ -31,6 +30,7 @@ import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.RequestExecutor;
 import com.baidu.platformsdk.protocol.ProtocolRequest;
 import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platformsdk.update.GameUpdateModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +42,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.server.AccountActs;
 import standin.server.PlatformServer;
 import standin.server.SdkSettings;
+import standin.server.UpgradeActs;
 
 /** Bind phone, real name, session invalid / server message, the account requests with no screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,36 +151,25 @@ public class AccountBindTest {
 
     @Test
     public void realNameByWebPageAfterRefusedIdNumber() throws Exception {
-        final Result<Void> result = new Result<Void>();
-        final Activity a = open(new ViewControllerActivity.Starter() {
-            @Override
-            public void onStart(final ViewControllerManager m) {
-                new AuthenticateFlow(m, new AuthenticateFlow.OnFlowActionListener() {
-                    @Override
-                    public void onFlowEnd(boolean success, int errCode, String message) {
-                        m.setFinishActivityCallbackResult(success ? 0 : errCode, message, null);
-                    }
-                }).startFromSettings();
-            }
-        }, result);
+        Result<Void> result = new Result<Void>();
+        BDGameSDK.realNameAuth(game, result);
+        final Activity a = openStarted();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return manager(a).getCurrent() instanceof AuthenticateH5Controller ? true : null;
             }
         });
-        // 页面提交姓名和身份证号：号码不合格被拒，合格后回传认证结果
-        String token = BDPlatformPassportContext.getInstance().getAccessToken();
-        Result<RealNameAuthInfo> refused = new Result<RealNameAuthInfo>();
-        AccountActions.startAuthenticateWithToken(app, token, "张三", "11010119900101", refused);
-        assertEquals(AccountActs.CODE_BAD_REQUEST, refused.await());
-        Result<RealNameAuthInfo> verified = new Result<RealNameAuthInfo>();
-        AccountActions.startAuthenticateWithToken(app, token, "张三", "11010119900101123X", verified);
-        assertEquals(0, verified.await());
-        Object page = shadowOf(findWebView(a.getWindow().getDecorView()))
-                .getJavascriptInterface(AuthenticateH5Controller.JS_INTERFACE);
+        // 页面脚本不在 Robolectric 中运行：取页面、提交表单，再像页面那样把结果交给注册的 BDPlatformAuth
+        WebView web = findWebView(a.getWindow().getDecorView());
+        String refused = submitRealNamePage(shadowOf(web).getLastLoadedUrl(), "张三", "11010119900101");
+        assertTrue(refused, refused.contains("姓名或身份证号有误"));
+        assertNull(server.upgrade.getRealName(bob));
+        String verified = submitRealNamePage(shadowOf(web).getLastLoadedUrl(), "张三", "11010119900101123X");
+        String json = verified.substring(verified.indexOf("id=\"result\">") + 12, verified.indexOf("</script>"));
+        Object page = shadowOf(web).getJavascriptInterface(AuthenticateH5Controller.JS_INTERFACE);
         java.lang.reflect.Method onSuccess = page.getClass().getMethod("onSuccess", String.class);
         onSuccess.setAccessible(true);
-        onSuccess.invoke(page, verified.data.toJson());
+        onSuccess.invoke(page, json);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return a.isFinishing() ? true : null;
@@ -230,10 +226,21 @@ public class AccountBindTest {
         Result<Object> validate = new Result<Object>();
         AccountActions.startValidateRequest(app, bob.uid, "bob", validate);
         assertNotEquals(0, validate.await());
-        Result<com.baidu.platformsdk.update.GameUpdateModel> update = new Result<com.baidu.platformsdk.update.GameUpdateModel>();
+        // 游戏更新：服务器上的最新版本不比本包新时无更新，更新时带新版本
+        int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        server.accounts.setLatestGameVersion(version, "1.0", null);
+        Result<GameUpdateModel> none = new Result<GameUpdateModel>();
+        AccountActions.startGameUpdate(app, none);
+        assertEquals(0, none.await());
+        assertFalse(none.data.hasUpdate());
+        String url = server.getBaseUrl() + UpgradeActs.FILES + "game.apk";
+        server.accounts.setLatestGameVersion(version + 1, "2.0", url);
+        Result<GameUpdateModel> update = new Result<GameUpdateModel>();
         AccountActions.startGameUpdate(app, update);
         assertEquals(0, update.await());
-        assertNotNull(update.data);
+        assertTrue(update.data.hasUpdate());
+        assertEquals("2.0", update.data.getVersionName());
+        assertEquals(url, update.data.getDownloadUrl());
     }
 
     // ---- helpers ----
@@ -268,6 +275,28 @@ public class AccountBindTest {
                 return manager(a).getCurrent() instanceof SuccessTipViewController ? true : null;
             }
         });
+    }
+
+    /** Fetches the real-name page at {@code url} and submits its form (hidden fields, name, ID number); returns the answer. */
+    private static String submitRealNamePage(String url, String name, String idNumber) throws Exception {
+        String page = fetch(new URL(url), null);
+        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\">").matcher(page);
+        assertTrue(page, form.find());
+        StringBuilder body = new StringBuilder("RealName=" + URLEncoder.encode(name, "utf-8") + "&IdCard=" + idNumber);
+        Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\">").matcher(page);
+        while (hidden.find()) {
+            body.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "utf-8"));
+        }
+        return fetch(new URL(new URL(url), form.group(1)), body.toString());
+    }
+
+    private static String fetch(URL url, String post) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        if (post != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(post.getBytes("utf-8"));
+        }
+        return new Scanner(c.getInputStream(), "utf-8").useDelimiter("\\A").next();
     }
 
     private static ViewControllerManager manager(Activity a) {

@@ -16,11 +16,12 @@ import android.widget.TextView;
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.BDPlatformSetting;
 import com.baidu.platformsdk.LoginActivity;
+import com.baidu.platformsdk.PayActivity;
 import com.baidu.platformsdk.account.coder.AutoLoginToken;
 import com.baidu.platformsdk.account.download.LoginDownloadManager;
 import com.baidu.platformsdk.action.AccountActions;
-import com.baidu.platformsdk.controller.ViewControllerActivity;
 import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.pay.PayTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +50,9 @@ public class GuestBindLogoutDownloadTest extends LoginTestBase {
         AccountActions.startAutoLogin(app, guest.name, token, r);
         waitFor(r);
         assertEquals(0, r.code);
-        ViewControllerManager m = open(new ViewControllerActivity.Starter() {
-            @Override
-            public void onStart(ViewControllerManager manager) {
-                manager.showNext(new VisitorBindViewController(manager), null);
-            }
-        });
+        Activity gameActivity = gameActivity();
+        BDGameSDK.bindGuest(gameActivity, game);
+        ViewControllerManager m = started();
         idle();
         type("actvAccount", "13800000021");
         click("btnGetVerifycode");
@@ -68,6 +66,11 @@ public class GuestBindLogoutDownloadTest extends LoginTestBase {
         assertEquals(0, game.code);
         assertEquals("13800000021", guest.name);
         assertFalse(guest.guest);
+        // 绑定后的登录用户不再是游客：支付直接进入收银台
+        assertEquals("13800000021", BDPlatformPassportContext.getInstance().getLoginUser().getAccountName());
+        assertFalse(BDGameSDK.getLoginUser(app).isGuest());
+        BDGameSDK.pay(gameActivity, PayTestBase.order(100), new Result<Object>());
+        assertEquals(PayActivity.class.getName(), shadowOf(gameActivity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

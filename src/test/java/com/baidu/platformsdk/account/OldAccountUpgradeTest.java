@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.sapi2.SapiAccountManager;
@@ -41,6 +42,10 @@ public class OldAccountUpgradeTest extends LoginTestBase {
         assertEquals(0, game.code);
         assertEquals("13800000009", dk.name);
         assertEquals("newpass1", dk.password);
+        // 转换后的登录用户是百度帐号
+        assertEquals(AccountActs.TYPE_BAIDU, dk.type);
+        assertEquals(0, BDPlatformPassportContext.getInstance().getLoginUser().getAutoLoginToken().getAutoLoginUidType());
+        assertEquals(BDPlatformUser.UserType.Baidu, BDGameSDK.getLoginUser(app).getUserType());
     }
 
     @Test

@@ -10,9 +10,9 @@ import org.json.JSONObject;
 
 /**
  * 为帐号设置登录名与密码（名下验证码由 BindUsernameRequest 发送）.<br/>
- * 游客绑定用 create，正式帐号用 createWithToken；成功后结果为 LoginContext（含提示）
+ * 游客绑定用 create，正式帐号用 createWithToken；成功后回包的登录（百度帐号）更新为登录用户，结果为 LoginContext（含提示）
  */
-public class AccountLinkRequest extends FieldsRequest<Object> {
+public class AccountLinkRequest extends SignLoginRequest {
 
     private static final short ACT_GUEST = 91;
     private static final short ACT_TOKEN = 92;
@@ -20,7 +20,7 @@ public class AccountLinkRequest extends FieldsRequest<Object> {
     private String account;
 
     private AccountLinkRequest(Context context, short act) {
-        super(context, act);
+        super(context, act, 0);
     }
 
     public static AccountLinkRequest create(Context context, String accessToken, String account, String verifyCode, String password) {
@@ -39,11 +39,8 @@ public class AccountLinkRequest extends FieldsRequest<Object> {
     }
 
     @Override
-    protected boolean handleResponse(ProtocolContext pctx, int errorCode, Pair2<String, Object> result, JSONObject json) {
-        super.handleResponse(pctx, errorCode, result, json);
-        if (errorCode == 0) {
-            result.second = SignLoginRequest.toLoginContext(JsonUtils.getString(json, "AccessToken"), account, 0, json);
-        }
-        return true;
+    protected void onLoginSuccess(ProtocolContext pctx, int errorCode, Pair2<String, Object> result, Object user, JSONObject json) {
+        super.onLoginSuccess(pctx, errorCode, result, user, json);
+        result.second = SignLoginRequest.toLoginContext(JsonUtils.getString(json, "AccessToken"), account, 0, json);
     }
 }
