@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Baidu payment server (not reachable here): the account balances (Baidu beans,
- * 91 beans, Kubi, vouchers), the Baidu-bean pay password, payments from those balances, the cash
+ * 91 beans, Kubi, vouchers, kudian), the Baidu-bean pay password, payments from those balances, the cash
  * orders of voucher/kudian payments and the order-status queries of the result polling and the game.
  * Balances start at 0 and an order made without a balance stays submitted (unpaid): only a test's own
- * call credits a balance (creditBeans, creditBalance, addVoucher) or marks an order paid (markPaid).
+ * call credits a balance (creditBeans, creditBalance, addVoucher, addKudian) or marks an order paid (markPaid).
  */
 package standin.server;
 
@@ -43,6 +43,8 @@ public class PayActs {
         public final long amountCent;
         public final int act;
         public volatile int status;
+        /** The ActionInfo of a voucher/kudian order (act 369): the voucher or kudian it uses. */
+        public volatile String actionInfo;
 
         Order(String serial, String uid, String cpOrderSerial, long amountCent, int act) {
             this.serial = serial;
@@ -59,6 +61,7 @@ public class PayActs {
     public final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
     private final Map<String, long[]> balances = new ConcurrentHashMap<String, long[]>();
     private final Map<String, List<Long>> vouchers = new ConcurrentHashMap<String, List<Long>>();
+    private final Map<String, List<Long>> kudian = new ConcurrentHashMap<String, List<Long>>();
     /** Pay passwords by uid (absent: not set yet). */
     public final Map<String, String> payPasswords = new ConcurrentHashMap<String, String>();
 
@@ -94,7 +97,9 @@ public class PayActs {
         server.register(ACT_CASH_ORDER_SERIAL, new Act() {
             @Override
             public JSONObject answer(Request request, JSONObject body) throws Exception {
-                return ConfigActs.ok().put("CashOrderSerial", newOrder(body, request.act).serial);
+                Order o = newOrder(body, request.act);
+                o.actionInfo = body.optString("ActionInfo");
+                return ConfigActs.ok().put("CashOrderSerial", o.serial);
             }
         });
         server.register(ACT_ORDER_STATUS, new Act() {
@@ -135,11 +140,20 @@ public class PayActs {
     }
 
     /** Gives the player a voucher worth {@code cent}. */
-    public synchronized void addVoucher(String uid, long cent) {
-        List<Long> list = vouchers.get(uid);
+    public void addVoucher(String uid, long cent) {
+        issue(vouchers, uid, cent);
+    }
+
+    /** Gives the player kudian worth {@code cent}. */
+    public void addKudian(String uid, long cent) {
+        issue(kudian, uid, cent);
+    }
+
+    private synchronized void issue(Map<String, List<Long>> items, String uid, long cent) {
+        List<Long> list = items.get(uid);
         if (list == null) {
             list = new ArrayList<Long>();
-            vouchers.put(uid, list);
+            items.put(uid, list);
         }
         list.add(cent);
     }
@@ -206,11 +220,23 @@ public class PayActs {
             List<Long> list = vouchers.get(uid);
             if (list != null && !list.isEmpty()) {
                 JSONArray arr = new JSONArray();
-                for (Long cent : list) {
-                    arr.put(new JSONObject().put("VouchersMoney", cent / 100.0).put("ExpireTime", "2099-12-31")
-                            .put("ActionInfo", "voucher").put("VoucherType", 1).put("VoucherName", "代金券"));
+                for (int i = 0; i < list.size(); i++) {
+                    // AbleUser 0 可用；AboutToExpire 0 未临期；UseType 15 为酷点券；DiffConditionMoney 0 无使用门槛
+                    arr.put(new JSONObject().put("VouchersMoney", list.get(i) / 100.0).put("ExpireTime", "2099-12-31")
+                            .put("ActionInfo", "voucher" + (i + 1)).put("VoucherType", 1).put("VoucherName", "代金券")
+                            .put("conditionAvalibleDesc", "无门槛").put("AboutToExpire", "0").put("UseType", "1")
+                            .put("AbleUser", "0").put("DiffConditionMoney", "0"));
                 }
                 answer.put("VouchersList", arr).put("VoucherIsSupFloat", 0);
+            }
+            List<Long> kd = kudian.get(uid);
+            if (kd != null && !kd.isEmpty()) {
+                JSONArray arr = new JSONArray();
+                for (int i = 0; i < kd.size(); i++) {
+                    arr.put(new JSONObject().put("KudianMoney", kd.get(i) / 100.0).put("ExpireTime", "2099-12-31")
+                            .put("ActionInfo", "kudian" + (i + 1)).put("KudianType", 1));
+                }
+                answer.put("KudianList", arr).put("KudianSupFloat", 0);
             }
         } else if (type == BEANS_91) {
             // 2 需要输入支付密码，0 直接支付

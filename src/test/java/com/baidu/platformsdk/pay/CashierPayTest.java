@@ -66,7 +66,7 @@ public class CashierPayTest extends PayTestBase {
     @Test
     public void setPayPasswordThenPayWithBaiduBeans() throws Exception {
         server.pay.creditBeans(uid, 1000);
-        PayOrderInfo order = order(500);
+        PayOrderInfo order = order(990);
         Result<Object> result = new Result<Object>();
         openCashier(order, result);
         // 未设置支付密码：先设置
@@ -82,11 +82,11 @@ public class CashierPayTest extends PayTestBase {
         TextView marquee = (TextView) ((ViewGroup) find("bdp_paycenter_layout_notice_content")).getChildAt(0);
         assertTrue(marquee.isShown());
         assertEquals("充值送金币", marquee.getText().toString());
-        assertEquals(string("bdp_paycenter_baidu_balance_card") + "还需支付：" + PayAmounts.formatCentAsText(500),
+        assertEquals(string("bdp_paycenter_baidu_balance_card") + "还需支付：" + PayAmounts.formatCentAsText(990),
                 text("bdp_btn_pay"));
         press("bdp_btn_pay");
         settle();
-        assertEquals(500, server.pay.getBalance(uid, PayActs.BEANS));
+        assertEquals(10, server.pay.getBalance(uid, PayActs.BEANS));
         PayActs.Order paid = server.pay.lastOrder();
         assertEquals(PayActs.ACT_BEAN_PAY, paid.act);
         assertEquals(order.getCooperatorOrderSerial(), paid.cpOrderSerial);
@@ -100,6 +100,7 @@ public class CashierPayTest extends PayTestBase {
         waitFor(status);
         assertEquals(0, status.code);
         assertEquals(OrderStatus.Status.Success, status.data.getStatus());
+        assertEquals(990, status.data.getOrderPriceCent());
     }
 
     @Test
@@ -155,7 +156,7 @@ public class CashierPayTest extends PayTestBase {
 
     @Test
     public void voucherOrderStillUnpaidWhenPollingEnds() throws Exception {
-        Result<Object> result = payWithVoucher();
+        Result<Object> result = payWithVoucher(500);
         // 代金券订单保持已提交：轮询到期后报“已提交”
         for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof ResultDialog); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -168,7 +169,8 @@ public class CashierPayTest extends PayTestBase {
 
     @Test
     public void voucherOrderMarkedPaidDuringPolling() throws Exception {
-        Result<Object> result = payWithVoucher();
+        // 两张代金券：收银台选出默认的一张（6 元）
+        Result<Object> result = payWithVoucher(600, 200);
         server.pay.markPaid(server.pay.lastOrder().serial);
         for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof ResultDialog); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -178,19 +180,41 @@ public class CashierPayTest extends PayTestBase {
         assertEquals(0, result.code);
     }
 
-    /** 只有一张足额的代金券：收银台默认选中它，支付后开始轮询订单 */
-    private Result<Object> payWithVoucher() throws Exception {
+    /** 足额的代金券（第一张为收银台默认选中的一张），支付后开始轮询订单 */
+    private Result<Object> payWithVoucher(long... vouchers) throws Exception {
         server.pay.payPasswords.put(uid, "246810");
-        server.pay.addVoucher(uid, 500);
+        for (long cent : vouchers) {
+            server.pay.addVoucher(uid, cent);
+        }
         Result<Object> result = new Result<Object>();
         openCashier(order(300), result);
+        assertEquals(String.format(string("bdp_paycenter_pay_voucher_reduce"), String.valueOf(vouchers[0] / 100.0)),
+                text("bdp_voucher_reduce"));
         assertEquals(string("bdp_paycenter_string_use_voucher") + "还需支付：" + PayAmounts.formatCentAsText(300),
                 text("bdp_btn_pay"));
         press("bdp_btn_pay");
         settle();
         assertEquals(PayActs.ACT_CASH_ORDER_SERIAL, server.pay.lastOrder().act);
+        assertTrue(server.pay.lastOrder().actionInfo.contains("\"voucher1\""));
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof ResultDialog));
         return result;
+    }
+
+    @Test
+    public void kudianOnlyPayLeavesTheOrderSubmitted() throws Exception {
+        server.pay.payPasswords.put(uid, "246810");
+        server.pay.addKudian(uid, 500);
+        openCashier(order(300), new Result<Object>());
+        // 没有百度币和代金券：酷点足额支付
+        assertEquals(string("bdp_paycenter_string_use_voucher") + "还需支付：" + PayAmounts.formatCentAsText(300),
+                text("bdp_btn_pay"));
+        press("bdp_btn_pay");
+        settle();
+        PayActs.Order submitted = server.pay.lastOrder();
+        assertEquals(PayActs.ACT_CASH_ORDER_SERIAL, submitted.act);
+        assertTrue(submitted.actionInfo.contains("\"kudian1\""));
+        assertEquals(0, submitted.status);
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof ResultDialog));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class OrderStatusProtocol extends
             } else {
                 orderMoneyStr = orderMoneyStr.trim();
                 try {
-                    long orderPriceCent = (long) (Float.parseFloat(orderMoneyStr) * 100);
+                    long orderPriceCent = new java.math.BigDecimal(orderMoneyStr).movePointRight(2).longValue();
                     payOrder.setOrderPriceCent(orderPriceCent);
                 } catch (Exception e) {
                     residual.first = formatFormatError("OrderMoney");

@@ -30,7 +30,7 @@ public class AccountAmountPayViewDispatcher {
         voucher = vouchers.isEmpty() ? null : vouchers.get(0);
         List<Kudian> kudians = getKudianList();
         kudian = kudians.isEmpty() ? null : kudians.get(0);
-        payMode = canUseBean() ? 1 : 0;
+        payMode = canUseBean() ? 1 : canUseKudian() ? 4 : 0;
     }
 
     private AccountBalance balance() {
@@ -121,11 +121,11 @@ public class AccountAmountPayViewDispatcher {
         this.payMode = payMode;
     }
 
-    /** 收银台选卡券：0 不用卡券（只看百度豆），其它用卡券（不足的部分走渠道） */
+    /** 收银台选卡券：0 不用卡券（百度豆，没有百度豆时用酷点），其它用卡券（不足的部分走渠道） */
     public void setVoucherType(int voucherType) {
         this.voucherType = voucherType;
         if (voucherType == 0) {
-            payMode = canUseBean() ? 1 : 0;
+            payMode = canUseBean() ? 1 : canUseKudian() ? 4 : 0;
         } else {
             payMode = 2;
         }
