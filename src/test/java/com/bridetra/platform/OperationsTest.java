@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -317,6 +318,30 @@ public class OperationsTest {
         assertEquals(DownloadStatus.State.SUCCESS.name(), r.getState());
     }
 
+    // 登录广告 H5 的 JS 桥在非 WiFi 下下载游戏：在前台的 Activity 上询问，确认后下载完整文件
+    @Test
+    public void loginAdDownloadAsksOffWifi() throws Exception {
+        byte[] data = gameBytes();
+        ops.addFile("ad.apk", data);
+        String url = base + "/files/ad.apk";
+        ops.actionNotices = new JSONArray(Arrays.asList(json("actiontype", "2", "actionnoticeurl", "http://ad.example/a")));
+        UrlConstants.upgradeChecked = true;
+        DKContainerActivity.currentActivity = null;
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        BridetraSdk.getInstance().checkNotice(activity, null);
+        WebView ad = (WebView) view(dialogWith("wv_actionnotice_content"), "wv_actionnotice_content");
+        ((DialogManager.WebJsBridge) shadowOf(ad).getJavascriptInterface("BaiDuMobileGameJsBridge"))
+                .downloadGame("com.example.ad", "Ad", "g4", "1.0", url, "", "");
+        Dialog d = dialogWith("bd_tv_confim");
+        assertTrue(((android.content.ContextWrapper) d.getContext()).getBaseContext() == activity);
+        view(d, "bd_tv_confim").performClick();
+        DownloadTask t = awaitDownloaded(url);
+        assertTrue(Arrays.equals(data, read(new File(t.getSavePath()))));
+    }
+
     // 已安装的游戏直接打开，不下载
     @Test
     public void installedGameIsLaunched() throws Exception {
@@ -350,6 +375,7 @@ public class OperationsTest {
         });
         Dialog d = shownDialog();
         assertEquals(View.GONE, view(d, "bd_rl_hot").getVisibility());
+        assertFalse(view(d, "bd_tv_hot").isShown());
         view(d, "bd_tv_exit").performClick();
         assertTrue(exited[0]);
         assertEquals("com.bridetra.close", shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
@@ -361,13 +387,13 @@ public class OperationsTest {
         assertEquals(1004, ops.requestsWithTag("").get(0).getInt("state_code"));
     }
 
-    // 退出框带推荐游戏（每页三个）与热门游戏入口
+    // 退出框带推荐游戏（每页三个，末页不足三个也显示）与热门游戏入口
     @Test
     public void exitDialogWithHotGames() throws Exception {
         ops.advType = "2";
         ops.hotGameUrl = "http://hot.example/games";
         JSONArray games = new JSONArray();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 4; i++) {
             games.put(json("name", "游戏" + i, "gameId", "g" + i, "packageName", "p" + i, "downloadUrl", "http://d.example/" + i));
         }
         ops.recommends = games;
@@ -378,9 +404,26 @@ public class OperationsTest {
         });
         Dialog d = shownDialog();
         assertEquals(2, ((ViewPager) view(d, "bd_dialog_back_viewpager")).getAdapter().getCount());
+        assertEquals("热门游戏", ((TextView) view(d, "bd_tv_hot")).getText().toString());
         view(d, "bd_tv_hot").performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://hot.example/games", started.getStringExtra("dk_operate_url"));
+
+        ops.recommends = new JSONArray(Arrays.asList(games.get(0), games.get(1)));
+        final boolean[] exited = {false};
+        ShadowDialog.reset();
+        BDGameSDK.showExitDialog(activity, new ExitCallback() {
+            @Override
+            public void exitGame() {
+                exited[0] = true;
+            }
+        });
+        d = shownDialog();
+        ViewPager pager = (ViewPager) view(d, "bd_dialog_back_viewpager");
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(2, ((GridView) pager.getChildAt(0)).getAdapter().getCount());
+        view(d, "bd_tv_exit").performClick();
+        assertTrue(exited[0]);
     }
 
     // 6. 悬浮窗：长按询问，确认后隐藏

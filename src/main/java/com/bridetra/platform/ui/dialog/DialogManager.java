@@ -312,7 +312,7 @@ public class DialogManager extends BaseDialogManager {
             }
             if (UrlConstants.upgradeChecked) {
                 if (!StorageUtils.isWifiConnected(context)) {
-                    DialogManager.getInstance().showNoWifiDialog(DKContainerActivity.currentActivity, new ConfirmCallback() {
+                    DialogManager.getInstance().showNoWifiDialog(context, new ConfirmCallback() {
                         @Override
                         public void onConfirm(boolean isConfirm) {
                             if (isConfirm) {
@@ -526,7 +526,7 @@ public class DialogManager extends BaseDialogManager {
                     backAdInfos = new ArrayList<BackADInfo>();
                 } else {
                     backAdInfos.add(backADInfos.get(i - 1));
-                    if (i == backADInfos.size() && views.size() != i % 3) {
+                    if (i == backADInfos.size()) {
                         GridView gridView = new GridView(activity);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -542,7 +542,7 @@ public class DialogManager extends BaseDialogManager {
                         dotLP.rightMargin = dp2px(activity, 2);
                         imageView1.setLayoutParams(dotLP);
                         imageView1.setBackgroundResource(ResourceUtils.getDrawable(activity, "dk_back_dot_normal"));
-                        if (backAdInfos.size() == 3) {
+                        if (backAdInfos.size() < 3) {
                             dots.add(imageView1);
                             views.add(gridView);
                             mLlDotsPoint.addView(imageView1);
