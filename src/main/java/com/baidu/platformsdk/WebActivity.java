@@ -42,7 +42,7 @@ public class WebActivity extends Activity {
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         if (!TextUtils.isEmpty(title)) {
             TextView txtTitle = new TextView(this);
-            int padding = ScreenUtils.dipToPx(this, 10);
+            int padding = ScreenUtils.dip2px(this, 10);
             txtTitle.setPadding(padding, padding, padding, padding);
             txtTitle.setText(title);
             root.addView(txtTitle);

@@ -411,7 +411,7 @@ public class OperationsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         BDGameSDK.checkUpdate(activity, "1.0", cb);
         Dialog d = shownDialog();
-        assertEquals(activity.getString(ResourceUtils.getString(activity, "dk_assistant_game_no_net")),
+        assertEquals(activity.getString(ResourceUtils.getStringId(activity, "dk_assistant_game_no_net")),
                 ((TextView) view(d, "dk_update_title")).getText().toString());
         view(d, "bd_tv_cancel").performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -435,7 +435,7 @@ public class OperationsTest {
         ShadowDialog.reset();
         BDGameSDK.checkUpdate(activity, "1.0", cb);
         d = shownDialog();
-        assertEquals(activity.getString(ResourceUtils.getString(activity, "dk_download_giveup_install")),
+        assertEquals(activity.getString(ResourceUtils.getStringId(activity, "dk_download_giveup_install")),
                 ((TextView) view(d, "dk_update_title")).getText().toString());
 
         DownloadRecord r = DbManager.getDao().findTask(url);
@@ -445,7 +445,7 @@ public class OperationsTest {
         ShadowDialog.reset();
         BDGameSDK.checkUpdate(activity, "1.0", cb);
         d = shownDialog();
-        assertEquals(activity.getString(ResourceUtils.getString(activity, "dk_download_no_finish")),
+        assertEquals(activity.getString(ResourceUtils.getStringId(activity, "dk_download_no_finish")),
                 ((TextView) view(d, "dk_update_title")).getText().toString());
     }
 

@@ -55,12 +55,12 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
     protected View onCreateView(Activity activity) {
         View view = LayoutInflater.from(activity).inflate(
                 ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_upgrade"), null);
-        imgBack = (ImageView) view.findViewById(ResourceUtils.getViewId(activity, "imgBack"));
-        txtTitle = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "txtTitle"));
-        img_top = (ImageView) view.findViewById(ResourceUtils.getViewId(activity, "img_top"));
-        imgClose = (ImageView) view.findViewById(ResourceUtils.getViewId(activity, "imgClose"));
-        linView = (LinearLayout) view.findViewById(ResourceUtils.getViewId(activity, "linView"));
-        txtCreateAccount = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "txtCreateAccount"));
+        imgBack = (ImageView) view.findViewById(ResourceUtils.getId(activity, "imgBack"));
+        txtTitle = (TextView) view.findViewById(ResourceUtils.getId(activity, "txtTitle"));
+        img_top = (ImageView) view.findViewById(ResourceUtils.getId(activity, "img_top"));
+        imgClose = (ImageView) view.findViewById(ResourceUtils.getId(activity, "imgClose"));
+        linView = (LinearLayout) view.findViewById(ResourceUtils.getId(activity, "linView"));
+        txtCreateAccount = (TextView) view.findViewById(ResourceUtils.getId(activity, "txtCreateAccount"));
 
         return view;
     }

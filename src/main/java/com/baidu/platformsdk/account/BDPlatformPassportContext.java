@@ -26,7 +26,7 @@ import java.util.List;
 
 public class BDPlatformPassportContext {
 
-	private int uidPreferType = AccountActions.NO_PLATFORM_TYPE;
+	private int uidPreferType = AccountActions.PLATFORM_TYPE_UNSET;
 	private BDPlatformPassportStore passportStore;
 	public static final String ACTION_LOGIN_BDUSS = "com.baidu.platformsdk.intent.share";
 	public static final String ACTION_LOGIN_BDUSS_KEY = "com.baidu.platformsdk.intent.share.key";
@@ -104,7 +104,7 @@ public class BDPlatformPassportContext {
 		if (this.loginUser != null
 				&& this.loginUser.getAccountName().equals(
 						user.getAccountName())) {
-			if (this.loginUser.isGuest() && this.loginUser.isExceptSelf(user)
+			if (this.loginUser.isGuest() && this.loginUser.isSameAccount(user)
 					&& user.isNotGuest()) {
 				// 游客升级为完整账号
 				isGuest2FullMember = true;

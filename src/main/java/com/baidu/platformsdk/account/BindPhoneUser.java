@@ -22,7 +22,7 @@ public class BindPhoneUser implements Parcelable{
 		bindUser.setBind91PasswordProtectEmail(user.isBind91Email());
 		bindUser.setDisplayName(user.getDisplayName());
 		bindUser.setHasPhoneNum(user.hasPhoneNum());
-		bindUser.setUserType(user.getAutoLoginToken().getUserType());
+		bindUser.setUserType(user.getAutoLoginToken().getAutoLoginUidType());
 		bindUser.setLocalAccountName(user.getLocalAccountName());
 		return bindUser;
 	}

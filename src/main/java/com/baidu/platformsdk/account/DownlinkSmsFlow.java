@@ -136,7 +136,7 @@ public class DownlinkSmsFlow {
             @Override
             public void onSuccess(PhoneRegResult result) {
                 LogUtils.debug("BaiduPlatformSDK", "pass login success");
-                TagRecorder.onTag(manager.getActivity(), TagCodes.tag(78));
+                TagRecorder.onTag(manager.getActivity(), TagCodes.getTag(78));
 
                 doBaiduLogin(phone);
             }

@@ -43,14 +43,14 @@ public class Login91ViewController extends ViewController {
     @Override
     protected View onCreateView(Activity activity) {
         View layout_main = LayoutInflater.from(activity).inflate(
-                ResourceUtils.e(activity, "bdp_view_controller_account_login_91"),
+                ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_login_91"),
                 null);
 
-        pstsTitle = (PagerSlidingTabStrip) layout_main.findViewById(ResourceUtils.a(
+        pstsTitle = (PagerSlidingTabStrip) layout_main.findViewById(ResourceUtils.getId(
                 activity, "pstsTitle"));
-        imgClose = (ImageView) layout_main.findViewById(ResourceUtils.a(
+        imgClose = (ImageView) layout_main.findViewById(ResourceUtils.getId(
                 activity, "imgClose"));
-        vpView = (ViewPager) layout_main.findViewById(ResourceUtils.a(
+        vpView = (ViewPager) layout_main.findViewById(ResourceUtils.getId(
                 activity, "vpView"));
 
         return layout_main;
@@ -129,10 +129,10 @@ public class Login91ViewController extends ViewController {
 
         public MyPagerAdapter(boolean isOpen91) {
             titles = new String[isOpen91 ? 2 : 1];
-            titles[INDEX_BAIDU] = getContext().getString(ResourceUtils.b(getContext(),
+            titles[INDEX_BAIDU] = getContext().getString(ResourceUtils.getStringId(getContext(),
                     "bdp_account_login_title_baidu"));
             if (isOpen91) {
-                titles[INDEX_91] = getContext().getString(ResourceUtils.b(getContext(),
+                titles[INDEX_91] = getContext().getString(ResourceUtils.getStringId(getContext(),
                         "bdp_account_login_title_91"));
             }
         }

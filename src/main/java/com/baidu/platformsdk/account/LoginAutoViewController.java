@@ -60,13 +60,13 @@ public class LoginAutoViewController extends ViewController {
     protected View onCreateView(Activity activity) {
         context = activity;
         View layout_main = LayoutInflater.from(activity)
-                .inflate(ResourceUtils.e(activity, "bdp_view_controller_account_login_auto"),
+                .inflate(ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_login_auto"),
                         null);
 
-        lin_account = (LinearLayout) layout_main.findViewById(ResourceUtils.a(activity, "lin_account"));
-        txt_login_type = (TextView) layout_main.findViewById(ResourceUtils.a(activity, "txt_login_type"));
-        txt_account = (TextView) layout_main.findViewById(ResourceUtils.a(activity, "txt_account"));
-        txt_now_logining = (TextView) layout_main.findViewById(ResourceUtils.a(activity, "txt_now_logining"));
+        lin_account = (LinearLayout) layout_main.findViewById(ResourceUtils.getId(activity, "lin_account"));
+        txt_login_type = (TextView) layout_main.findViewById(ResourceUtils.getId(activity, "txt_login_type"));
+        txt_account = (TextView) layout_main.findViewById(ResourceUtils.getId(activity, "txt_account"));
+        txt_now_logining = (TextView) layout_main.findViewById(ResourceUtils.getId(activity, "txt_now_logining"));
 
         return layout_main;
     }
@@ -78,13 +78,13 @@ public class LoginAutoViewController extends ViewController {
 
     public void switchToNormalLoading() {
         lin_account.setVisibility(View.INVISIBLE);
-        txt_now_logining.setText(ResourceUtils.b(getContext(),
+        txt_now_logining.setText(ResourceUtils.getStringId(getContext(),
                 "bdp_account_autologin_now_loading"));
     }
 
     private void switchToLoginLoading() {
         lin_account.setVisibility(View.VISIBLE);
-        txt_now_logining.setText(ResourceUtils.b(getContext(),
+        txt_now_logining.setText(ResourceUtils.getStringId(getContext(),
                 "bdp_account_autologin_now_logining"));
     }
 
@@ -96,27 +96,27 @@ public class LoginAutoViewController extends ViewController {
 
         if (2 == type) {
             txt_login_type
-                    .setText(ResourceUtils.b(getContext(),
+                    .setText(ResourceUtils.getStringId(getContext(),
                             "bdp_account_autologin_type_91"));
         } else if (1 == type) {
             txt_login_type
-                    .setText(ResourceUtils.b(getContext(),
+                    .setText(ResourceUtils.getStringId(getContext(),
                             "bdp_account_autologin_type_dk"));
         }
 
-        txt_now_logining.setText(ResourceUtils.b(getContext(),
+        txt_now_logining.setText(ResourceUtils.getStringId(getContext(),
                 "bdp_account_autologin_now_logining"));
         this.action = action;
     }
 
     private void switchToSSOLoginLoading() {
-        final int loginTitleId = ResourceUtils.b(getContext(), "bdp_sso_login_title");
+        final int loginTitleId = ResourceUtils.getStringId(getContext(), "bdp_sso_login_title");
         lin_account.setVisibility(View.VISIBLE);
         txt_login_type.setVisibility(View.VISIBLE);
         txt_login_type.setText(loginTitleId);
         txt_account.setVisibility(View.GONE);
 
-        txt_now_logining.setText(ResourceUtils.b(getContext(),
+        txt_now_logining.setText(ResourceUtils.getStringId(getContext(),
                 "bdp_sso_login_loading"));
     }
 
@@ -126,7 +126,7 @@ public class LoginAutoViewController extends ViewController {
         Hashtable<String, String> args = new Hashtable<String, String>();
         args.put("actionname", "autologin");
         BiRecorder.a("sdkvdetail", args);
-        ActionTracker.a(getActivity()).a("autologin");
+        ActionTracker.getInstance(getActivity()).track("autologin");
         final LoginDelayHandler delayHandler = new LoginDelayHandler() {
             @Override
             protected void onTimeUp(int code, String desc, Object extraData) {
@@ -134,29 +134,29 @@ public class LoginAutoViewController extends ViewController {
                     Hashtable<String, String> args = new Hashtable<String, String>();
                     args.put("actionname", "autologin_success");
                     BiRecorder.a("sdkvdetail", args);
-                    ActionTracker.a(getActivity()).a("autologin_success");
+                    ActionTracker.getInstance(getActivity()).track("autologin_success");
 
-                    switch (result.getAutoLoginToken().a()) {
+                    switch (result.getAutoLoginToken().getAutoLoginUidType()) {
                         case 0:
                             Hashtable<String, String> args7 = new Hashtable<String, String>();
                             args7.put("actionname", "autologin_baidu_success");
                             BiRecorder.a("sdkvdetail", args7);
-                            ActionTracker.a(getActivity()).a("autologin_baidu_success");
+                            ActionTracker.getInstance(getActivity()).track("autologin_baidu_success");
                             break;
                         case 1:
                             Hashtable<String, String> args4 = new Hashtable<String, String>();
                             args4.put("actionname", "autologin_bridetra_success");
                             BiRecorder.a("sdkvdetail", args4);
-                            ActionTracker.a(getActivity()).a("autologin_bridetra_success");
+                            ActionTracker.getInstance(getActivity()).track("autologin_bridetra_success");
                             break;
                         case 2:
-                            ActionTracker.a(getActivity()).a("autologin_91_success");
+                            ActionTracker.getInstance(getActivity()).track("autologin_91_success");
                             break;
                         default:
                             Hashtable<String, String> args5 = new Hashtable<String, String>();
                             args5.put("actionname", "autologin_variety_success");
                             BiRecorder.a("sdkvdetail", args5);
-                            ActionTracker.a(getActivity()).a("autologin_variety_success");
+                            ActionTracker.getInstance(getActivity()).track("autologin_variety_success");
                             break;
                     }
 
@@ -164,10 +164,10 @@ public class LoginAutoViewController extends ViewController {
                         Hashtable<String, String> args6 = new Hashtable<String, String>();
                         args6.put("actionname", "autologin_guest_success");
                         BiRecorder.a("sdkvdetail", args6);
-                        ActionTracker.a(getActivity()).a("autologin_guest_success");
+                        ActionTracker.getInstance(getActivity()).track("autologin_guest_success");
                     }
 
-                    if (result.getAutoLoginToken().a() == 0) {
+                    if (result.getAutoLoginToken().getAutoLoginUidType() == 0) {
                         setFinishActivityCallbackResult(code, desc, null);
                     } else {
                         new NotBaiduAccountConvert2BaiduFlow(getViewControllerManager(),
@@ -190,12 +190,12 @@ public class LoginAutoViewController extends ViewController {
                     showNextManulaLoginView();
 
                     if (TextUtils.isEmpty(desc)) {
-                        ToastUtils.a(
+                        ToastUtils.show(
                                 getContext(),
-                                ResourceUtils.b(getContext(),
+                                ResourceUtils.getStringId(getContext(),
                                         "bdp_account_autologin_fail"));
                     } else {
-                        ToastUtils.a(getContext(), desc);
+                        ToastUtils.show(getContext(), desc);
                     }
                 }
             }
@@ -209,38 +209,38 @@ public class LoginAutoViewController extends ViewController {
         } else {
             txt_account.setText(result.getObfuscatedAccountName());
         }
-        switch (result.getAutoLoginToken().a()) {
+        switch (result.getAutoLoginToken().getAutoLoginUidType()) {
             case 0:
-                pti = ResourceUtils.b(getContext(), "bdp_account_autologin_type_baidu");
+                pti = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_baidu");
                 Hashtable<String, String> args0 = new Hashtable<String, String>();
                 args0.put("actionname", "autologin_baidu");
                 BiRecorder.a("sdkvdetail", args0);
-                ActionTracker.a(getActivity()).a("autologin_baidu");
+                ActionTracker.getInstance(getActivity()).track("autologin_baidu");
                 break;
             case 1:
-                pti = ResourceUtils.b(getContext(), "bdp_account_autologin_type_dk");
+                pti = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_dk");
                 Hashtable<String, String> args1 = new Hashtable<String, String>();
                 args1.put("actionname", "autologin_bridetra");
                 BiRecorder.a("sdkvdetail", args1);
-                ActionTracker.a(getActivity()).a("autologin_bridetra");
+                ActionTracker.getInstance(getActivity()).track("autologin_bridetra");
                 break;
             case 2:
-                pti = ResourceUtils.b(getContext(), "bdp_account_autologin_type_91");
-                ActionTracker.a(getActivity()).a("autologin_91");
+                pti = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_91");
+                ActionTracker.getInstance(getActivity()).track("autologin_91");
                 break;
             default:
                 Hashtable<String, String> args2 = new Hashtable<String, String>();
                 args2.put("actionname", "autologin_variety");
                 BiRecorder.a("sdkvdetail", args2);
-                ActionTracker.a(getActivity()).a("autologin_variety");
+                ActionTracker.getInstance(getActivity()).track("autologin_variety");
                 break;
         }
         if (result.isGuest()) {
-            pti = ResourceUtils.b(getContext(), "bdp_account_autologin_type_guest");
+            pti = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_guest");
             Hashtable<String, String> args3 = new Hashtable<String, String>();
             args3.put("actionname", "autologin_guest");
             BiRecorder.a("sdkvdetail", args3);
-            ActionTracker.a(getActivity()).a("autologin_guest");
+            ActionTracker.getInstance(getActivity()).track("autologin_guest");
         }
         if (pti != 0) {
             txt_login_type.setText(pti);
@@ -268,7 +268,7 @@ public class LoginAutoViewController extends ViewController {
             @Override
             protected void onPreActionFail(Context context, int code,
                                            String desc) {
-                ToastUtils.a(context,
+                ToastUtils.show(context,
                         desc);
             }
 
@@ -282,7 +282,7 @@ public class LoginAutoViewController extends ViewController {
     }
 
     private void showManulaLoginView() {
-        TagRecorder.onTag(getActivity(), TagCodes.c(2));
+        TagRecorder.onTag(getActivity(), TagCodes.getTag(2));
         LoginBaiduViewNewControllerFt fragmentTransaction = new LoginBaiduViewNewControllerFt(
                 getViewControllerManager());
         showNextWithoutStackFromController(fragmentTransaction, null);
@@ -307,7 +307,7 @@ public class LoginAutoViewController extends ViewController {
         Hashtable<String, String> args7 = new Hashtable<>();
         args7.put("actionname", "cloud_login");
         BiRecorder.a("sdkvdetail", args7);
-        ActionTracker.a(getActivity()).a("cloud_login");
+        ActionTracker.getInstance(getActivity()).track("cloud_login");
     }
 
     /**
@@ -339,13 +339,13 @@ public class LoginAutoViewController extends ViewController {
                             mThread = new Thread(new CloudRunnable());
                             mThread.start();
 
-                            LogUtils.c(
+                            LogUtils.debug(
                                     "BaiduPlatformSDK",
                                     "cloud game :"
                                             + getContext()
                                             .getString(
                                                     ResourceUtils
-                                                            .b(getContext(),
+                                                            .getStringId(getContext(),
                                                                     "bdp_get_userinfo_fail")));
                         } else {
                             SdkConfig.setPaused(false);
@@ -358,21 +358,21 @@ public class LoginAutoViewController extends ViewController {
                     // 登录失败，结束并回调结果
                     FAIL_COUNT = 0;
                     if (TextUtils.isEmpty(desc)) {
-                        ToastUtils.a(
+                        ToastUtils.show(
                                 getContext(),
-                                ResourceUtils.b(getContext(),
+                                ResourceUtils.getStringId(getContext(),
                                         "bdp_get_userinfo_fail"));
                     } else {
-                        ToastUtils.a(getContext(), desc);
+                        ToastUtils.show(getContext(), desc);
                     }
 
-                    LogUtils.c(
+                    LogUtils.debug(
                             "BaiduPlatformSDK",
                             "cloud game :"
                                     + getContext()
                                     .getString(
                                             ResourceUtils
-                                                    .b(getContext(),
+                                                    .getStringId(getContext(),
                                                             "bdp_get_userinfo_fail")));
                     setFinishActivityCallbackResult(code, desc,
                             null);
@@ -403,7 +403,7 @@ public class LoginAutoViewController extends ViewController {
                                                 getContext()
                                                         .getString(
                                                                 ResourceUtils
-                                                                        .b(getContext(),
+                                                                        .getStringId(getContext(),
                                                                                 "bdp_get_userinfo_fail")),
                                                 null);
                             }
@@ -411,7 +411,7 @@ public class LoginAutoViewController extends ViewController {
                             Hashtable<String, String> args7 = new Hashtable<>();
                             args7.put("actionname", "cloud_login_failed");
                             BiRecorder.a("sdkvdetail", args7);
-                            ActionTracker.a(getActivity()).a("cloud_login_failed");
+                            ActionTracker.getInstance(getActivity()).track("cloud_login_failed");
 
                         }
                     });
@@ -444,10 +444,10 @@ public class LoginAutoViewController extends ViewController {
                         Hashtable<String, String> args8 = new Hashtable<>();
                         args8.put("actionname", "login_success");
                         BiRecorder.a("sdkvdetail", args8);
-                        ActionTracker.a(getActivity()).a("cloud_login_success");
-                        ActionTracker.a(getActivity()).a("login_success");
+                        ActionTracker.getInstance(getActivity()).track("cloud_login_success");
+                        ActionTracker.getInstance(getActivity()).track("login_success");
                     }
-                    LogUtils.c("BaiduPlatformSDK", "cloud game accesstoken:" + CloudGameSession.accessToken);
+                    LogUtils.debug("BaiduPlatformSDK", "cloud game accesstoken:" + CloudGameSession.accessToken);
                 }
                 mTimer = mTimer + 3000;
                 try {

@@ -67,24 +67,24 @@ public class LoginBaiduViewController extends ViewController {
         View contentView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_login_baidu"), null);
 
         // 返回键
-        imgBack = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "imgBack"));
-        txtTitle = (TextView) contentView.findViewById(ResourceUtils.getViewId(activity, "txtTitle"));
-        img_top = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "img_top"));
-        imgClose = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "imgClose"));
+        imgBack = (ImageView) contentView.findViewById(ResourceUtils.getId(activity, "imgBack"));
+        txtTitle = (TextView) contentView.findViewById(ResourceUtils.getId(activity, "txtTitle"));
+        img_top = (ImageView) contentView.findViewById(ResourceUtils.getId(activity, "img_top"));
+        imgClose = (ImageView) contentView.findViewById(ResourceUtils.getId(activity, "imgClose"));
         // 内容的LinearLayout
-        linView = (LinearLayout) contentView.findViewById(ResourceUtils.getViewId(activity, "linView"));
+        linView = (LinearLayout) contentView.findViewById(ResourceUtils.getId(activity, "linView"));
 
-        img_bd_Login = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "img_bd_Login"));
-        img_dk_Login = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "img_dk_Login"));
-        img_91_Login = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "img_91_Login"));
+        img_bd_Login = (ImageView) contentView.findViewById(ResourceUtils.getId(activity, "img_bd_Login"));
+        img_dk_Login = (ImageView) contentView.findViewById(ResourceUtils.getId(activity, "img_dk_Login"));
+        img_91_Login = (ImageView) contentView.findViewById(ResourceUtils.getId(activity, "img_91_Login"));
 
-        img_phone_Login = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "img_phone_Login"));
-        tv_change_login_type = (TextView) contentView.findViewById(ResourceUtils.getViewId(activity, "tv_change_login_type"));
-        img_arrow = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "img_arrow"));
-        ll_img_arrow = (LinearLayout) contentView.findViewById(ResourceUtils.getViewId(activity, "ll_img_arrow"));
+        img_phone_Login = (ImageView) contentView.findViewById(ResourceUtils.getId(activity, "img_phone_Login"));
+        tv_change_login_type = (TextView) contentView.findViewById(ResourceUtils.getId(activity, "tv_change_login_type"));
+        img_arrow = (ImageView) contentView.findViewById(ResourceUtils.getId(activity, "img_arrow"));
+        ll_img_arrow = (LinearLayout) contentView.findViewById(ResourceUtils.getId(activity, "ll_img_arrow"));
 
-        txtCreateAccount = (TextView) contentView.findViewById(ResourceUtils.getViewId(activity, "txtCreateAccount"));
-        ll_other_login = (LinearLayout) contentView.findViewById(ResourceUtils.getViewId(activity, "ll_other_login"));
+        txtCreateAccount = (TextView) contentView.findViewById(ResourceUtils.getId(activity, "txtCreateAccount"));
+        ll_other_login = (LinearLayout) contentView.findViewById(ResourceUtils.getId(activity, "ll_other_login"));
 
         return contentView;
     }
@@ -137,7 +137,7 @@ public class LoginBaiduViewController extends ViewController {
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(getContext(), TagCodes.of(95));
+                TagRecorder.onTag(getContext(), TagCodes.getTag(95));
                 onBackPressed();
             }
         });
@@ -146,7 +146,7 @@ public class LoginBaiduViewController extends ViewController {
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(getContext(), TagCodes.of(96));
+                TagRecorder.onTag(getContext(), TagCodes.getTag(96));
                 finishActivityFromController();
             }
         });
@@ -161,7 +161,7 @@ public class LoginBaiduViewController extends ViewController {
         img_dk_Login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(getActivity(), TagCodes.of(5));
+                TagRecorder.onTag(getActivity(), TagCodes.getTag(5));
                 switchToBridetraLogin();
             }
         });
@@ -170,7 +170,7 @@ public class LoginBaiduViewController extends ViewController {
         img_91_Login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(getActivity(), TagCodes.of(4));
+                TagRecorder.onTag(getActivity(), TagCodes.getTag(4));
                 switchToBYLogin();
             }
         });
@@ -275,7 +275,7 @@ public class LoginBaiduViewController extends ViewController {
         current_login_type = 0;
         setLoginTypeVisible(true, current_login_type);
 
-        ActionTracker.getInstance((Context) getActivity()).record("login_baidu");
+        ActionTracker.getInstance((Context) getActivity()).track("login_baidu");
     }
 
     /**
@@ -294,7 +294,7 @@ public class LoginBaiduViewController extends ViewController {
         current_login_type = 2;
         setLoginTypeVisible(true, current_login_type);
 
-        ActionTracker.getInstance((Context) getActivity()).record("login_91");
+        ActionTracker.getInstance((Context) getActivity()).track("login_91");
     }
 
     /**
@@ -313,7 +313,7 @@ public class LoginBaiduViewController extends ViewController {
         current_login_type = 1;
         setLoginTypeVisible(true, current_login_type);
 
-        ActionTracker.getInstance((Context) getActivity()).record("login_bridetra");
+        ActionTracker.getInstance((Context) getActivity()).track("login_bridetra");
     }
 
     /**
@@ -339,7 +339,7 @@ public class LoginBaiduViewController extends ViewController {
         current_login_type = 4;
         setLoginTypeVisible(true, current_login_type);
 
-        ActionTracker.getInstance((Context) getActivity()).record("login_duokuphone");
+        ActionTracker.getInstance((Context) getActivity()).track("login_duokuphone");
     }
 
     /**
@@ -356,7 +356,7 @@ public class LoginBaiduViewController extends ViewController {
         linView.removeAllViews();
         linView.addView(phoneRegBdiduController.getView());
 
-        ActionTracker.getInstance((Context) getActivity()).record("register_baiduphone");
+        ActionTracker.getInstance((Context) getActivity()).track("register_baiduphone");
     }
 
     /**
@@ -373,7 +373,7 @@ public class LoginBaiduViewController extends ViewController {
         linView.removeAllViews();
         linView.addView(phoneRegDkController.getView());
 
-        ActionTracker.getInstance((Context) getActivity()).record("register_duokuphone");
+        ActionTracker.getInstance((Context) getActivity()).track("register_duokuphone");
     }
 
     /**
@@ -391,7 +391,7 @@ public class LoginBaiduViewController extends ViewController {
         linView.removeAllViews();
         linView.addView(dkRegByUserNameController.getView());
 
-        ActionTracker.getInstance((Context) getActivity()).record("register_bridetra ");
+        ActionTracker.getInstance((Context) getActivity()).track("register_bridetra ");
     }
 
     /**

@@ -48,11 +48,11 @@ public class LoginBaiduViewNewControllerFt extends ViewController {
     @Override
     protected View onCreateView(Activity activity) {
         View contentView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_login_baidu"), null);
-        imgBack = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "imgBack"));
-        txtTitle = (TextView) contentView.findViewById(ResourceUtils.getViewId(activity, "txtTitle"));
-        imgTop = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "img_top"));
-        imgClose = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "imgClose"));
-        linView = (LinearLayout) contentView.findViewById(ResourceUtils.getViewId(activity, "linView"));
+        imgBack = (ImageView) contentView.findViewById(ResourceUtils.getId(activity, "imgBack"));
+        txtTitle = (TextView) contentView.findViewById(ResourceUtils.getId(activity, "txtTitle"));
+        imgTop = (ImageView) contentView.findViewById(ResourceUtils.getId(activity, "img_top"));
+        imgClose = (ImageView) contentView.findViewById(ResourceUtils.getId(activity, "imgClose"));
+        linView = (LinearLayout) contentView.findViewById(ResourceUtils.getId(activity, "linView"));
         return contentView;
     }
 
@@ -75,14 +75,14 @@ public class LoginBaiduViewNewControllerFt extends ViewController {
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(getContext(), TagCodes.of(95));
+                TagRecorder.onTag(getContext(), TagCodes.getTag(95));
                 onBackPressed();
             }
         });
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(getContext(), TagCodes.of(96));
+                TagRecorder.onTag(getContext(), TagCodes.getTag(96));
                 finishActivityFromController();
             }
         });
@@ -101,15 +101,15 @@ public class LoginBaiduViewNewControllerFt extends ViewController {
         switch (defaultLoginType) {
             case 0:
                 showPanel(baiduLoginController.getView(), "bdp_account_login_title_baidu_long", "bdp_icon_baidu", false);
-                ActionTracker.getInstance((Context) getActivity()).record("login_baidu");
+                ActionTracker.getInstance((Context) getActivity()).track("login_baidu");
                 break;
             case 3:
                 showPanel(baiduPhoneLoginController.getView(), "bdp_account_login_by_phone_dk", "bdp_icon_baidu", false);
-                ActionTracker.getInstance((Context) getActivity()).record("login_baiduphone");
+                ActionTracker.getInstance((Context) getActivity()).track("login_baiduphone");
                 break;
             case 4:
                 showPanel(phoneLoginController.getView(), "bdp_account_login_by_phone_dk", "bdp_icon_bridetra", false);
-                ActionTracker.getInstance((Context) getActivity()).record("login_duokuphone");
+                ActionTracker.getInstance((Context) getActivity()).track("login_duokuphone");
                 break;
             default:
                 selectBrideTraLogin();
@@ -131,20 +131,20 @@ public class LoginBaiduViewNewControllerFt extends ViewController {
     public void selectBrideTraLogin() {
         showPanel(bridetraLoginController.getView(), "bdp_account_login_title_dk", "bdp_icon_bridetra",
                 defaultLoginType != 1 && defaultLoginType != 2);
-        ActionTracker.getInstance((Context) getActivity()).record("login_bridetra");
+        ActionTracker.getInstance((Context) getActivity()).track("login_bridetra");
     }
 
     /** 切换到多酷手机号登录 */
     public void selectToPhoneLogin() {
         showPanel(phoneLoginController.getView(), "bdp_account_login_by_phone_dk", "bdp_icon_bridetra",
                 defaultLoginType != 4);
-        ActionTracker.getInstance((Context) getActivity()).record("login_duokuphone");
+        ActionTracker.getInstance((Context) getActivity()).track("login_duokuphone");
     }
 
     /** 切换到多酷用户名注册 */
     public void selectToRegBridetraByUsername() {
         showPanel(regByUsernameController.getView(), "bdp_account_reg_by_username_dk", "bdp_icon_bridetra", true);
-        ActionTracker.getInstance((Context) getActivity()).record("register_bridetra");
+        ActionTracker.getInstance((Context) getActivity()).track("register_bridetra");
     }
 
     /** 切换到第三方登录（玩客） */

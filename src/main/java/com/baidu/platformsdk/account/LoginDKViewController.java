@@ -43,9 +43,9 @@ public class LoginDKViewController extends ViewController {
     protected View onCreateView(Activity activity) {
         View contentView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_login_dk"), null);
 
-        pstsTitle = (DkPagerSlidingTabStrip) contentView.findViewById(ResourceUtils.getViewId(activity, "pstsTitle"));
-        imgClose = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "imgClose"));
-        vpView = (ViewPager) contentView.findViewById(ResourceUtils.getViewId(activity, "vpView"));
+        pstsTitle = (DkPagerSlidingTabStrip) contentView.findViewById(ResourceUtils.getId(activity, "pstsTitle"));
+        imgClose = (ImageView) contentView.findViewById(ResourceUtils.getId(activity, "imgClose"));
+        vpView = (ViewPager) contentView.findViewById(ResourceUtils.getId(activity, "vpView"));
 
         return contentView;
     }

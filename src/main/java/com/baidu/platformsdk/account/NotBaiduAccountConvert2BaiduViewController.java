@@ -18,7 +18,7 @@ import com.baidu.platformsdk.WebActivity;
 import com.baidu.platformsdk.account.util.TimerHandler;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.resource.CashCardVerifyDispatcher;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.utils.AccountNameMask;
@@ -58,33 +58,33 @@ public class NotBaiduAccountConvert2BaiduViewController extends
 
 	@Override
 	protected View onCreateView(Activity activity) {
-		View view = LayoutInflater.from(activity).inflate(CashCardVerifyDispatcher.getLayoutId(
+		View view = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(
 				getContext(), "bdp_view_controller_account_not_baidu_bind"),
 				null);
-		imgClose = (ImageView) view.findViewById(CashCardVerifyDispatcher.getViewId(
+		imgClose = (ImageView) view.findViewById(ResourceUtils.getId(
 				getContext(), "imgClose"));
-		edtAccount = (EditText) view.findViewById(CashCardVerifyDispatcher.getViewId(
+		edtAccount = (EditText) view.findViewById(ResourceUtils.getId(
 				getContext(), "edtAccount"));
-		imgAccountDel = (ImageView) view.findViewById(CashCardVerifyDispatcher
-				.getViewId(getContext(), "imgAccountDel"));
-		edtPassword = (EditText) view.findViewById(CashCardVerifyDispatcher.getViewId(
+		imgAccountDel = (ImageView) view.findViewById(ResourceUtils
+				.getId(getContext(), "imgAccountDel"));
+		edtPassword = (EditText) view.findViewById(ResourceUtils.getId(
 				getContext(), "edtPassword"));
 		imgPasswordDel = (ImageView) view
-				.findViewById(CashCardVerifyDispatcher.getViewId(getContext(),
+				.findViewById(ResourceUtils.getId(getContext(),
 						"imgPasswordDel"));
-		imgPasswordShow = (ImageView) view.findViewById(CashCardVerifyDispatcher.getViewId(
+		imgPasswordShow = (ImageView) view.findViewById(ResourceUtils.getId(
 				getContext(), "imgPasswordShow"));
-		edtVerifycode = (EditText) view.findViewById(CashCardVerifyDispatcher.getViewId(getContext(),
+		edtVerifycode = (EditText) view.findViewById(ResourceUtils.getId(getContext(),
 				"edtVerifycode"));
-		imgVerifycodeDel = (ImageView) view.findViewById(CashCardVerifyDispatcher.getViewId(
+		imgVerifycodeDel = (ImageView) view.findViewById(ResourceUtils.getId(
 				getContext(), "imgVerifycodeDel"));
-		txtGetVerifycode = (TextView) view.findViewById(CashCardVerifyDispatcher.getViewId(getContext(),
+		txtGetVerifycode = (TextView) view.findViewById(ResourceUtils.getId(getContext(),
 				"txtGetVerifycode"));
-		txtSentTip = (TextView) view.findViewById(CashCardVerifyDispatcher.getViewId(getContext(),
+		txtSentTip = (TextView) view.findViewById(ResourceUtils.getId(getContext(),
 				"txtSentTip"));
 		txtLoginMail = (TextView) view
-				.findViewById(CashCardVerifyDispatcher.getViewId(getContext(), "txtLoginMail"));
-		btnComplete = (Button) view.findViewById(CashCardVerifyDispatcher.getViewId(getContext(),
+				.findViewById(ResourceUtils.getId(getContext(), "txtLoginMail"));
+		btnComplete = (Button) view.findViewById(ResourceUtils.getId(getContext(),
 				"btnComplete"));
 		btnComplete.setTextColor(Color.parseColor("#ffffffff"));
 		return view;
@@ -92,7 +92,7 @@ public class NotBaiduAccountConvert2BaiduViewController extends
 
 	@Override
 	protected void onInitView(final Activity activity, View view) {
-		TagRecorder.onTag(activity, TagCodes.get(16));
+		TagRecorder.onTag(activity, TagCodes.getTag(16));
 		imgClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -183,13 +183,13 @@ public class NotBaiduAccountConvert2BaiduViewController extends
 							.setInputType(android.text.InputType.TYPE_CLASS_TEXT
 									| android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					isPasswordShow = false;
-					imgPasswordShow.setImageResource(CashCardVerifyDispatcher.getDrawableId(
+					imgPasswordShow.setImageResource(ResourceUtils.getDrawableId(
 							getContext(), "bdp_account_icon_pwd_hidden"));
 				} else {
 					edtPassword
 							.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					isPasswordShow = true;
-					imgPasswordShow.setImageResource(CashCardVerifyDispatcher.getDrawableId(
+					imgPasswordShow.setImageResource(ResourceUtils.getDrawableId(
 							getContext(), "bdp_account_icon_pwd_shown"));
 				}
 				edtPassword.setTypeface(Typeface.SANS_SERIF);
@@ -231,31 +231,31 @@ public class NotBaiduAccountConvert2BaiduViewController extends
 		txtGetVerifycode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TagRecorder.onTag(activity, TagCodes.get(89));
+				TagRecorder.onTag(activity, TagCodes.getTag(89));
 				String account = AccountUtils.normalizeAccount(edtAccount.getText().toString());
 				if (null != listener && listener.onGetVerifyCode(account)) {
 					txtGetVerifycode.setEnabled(false);
-					txtGetVerifycode.setText(CashCardVerifyDispatcher.getStringId(getContext(), "bdp_account_visitor_bind_verifycode_getting"));
+					txtGetVerifycode.setText(ResourceUtils.getStringId(getContext(), "bdp_account_visitor_bind_verifycode_getting"));
 				}
 			}
 		});
 		txtLoginMail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TagRecorder.onTag(activity, TagCodes.get(90));
-				String loginURL = AccountUtils.getLoginUrl(verifyAccount);
+				TagRecorder.onTag(activity, TagCodes.getTag(90));
+				String loginURL = AccountUtils.getMailLoginUrl(verifyAccount);
 				if (TextUtils.isEmpty(loginURL)) {
 					loginURL = "http://www.baidu.com/";
 				}
 				WebActivity.show(getContext(), getContext().getString(
-						CashCardVerifyDispatcher.getStringId(getContext(),
+						ResourceUtils.getStringId(getContext(),
 								"bdp_account_visitor_bind_login_mail")), loginURL);
 			}
 		});
 		btnComplete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TagRecorder.onTag(activity, TagCodes.get(91));
+				TagRecorder.onTag(activity, TagCodes.getTag(91));
 				String acount = AccountUtils.normalizeAccount(edtAccount.getEditableText().toString());
 				String password = edtPassword.getEditableText().toString();
 				String verifycode = edtVerifycode.getEditableText().toString();
@@ -293,20 +293,20 @@ public class NotBaiduAccountConvert2BaiduViewController extends
 			codeGettingHandler.start();
 			if (isSMS) {
 				txtLoginMail.setVisibility(View.INVISIBLE);
-				txtSentTip.setText(CashCardVerifyDispatcher.getStringId(getContext(), "bdp_account_visitor_bind_sent_tip_sms"));
+				txtSentTip.setText(ResourceUtils.getStringId(getContext(), "bdp_account_visitor_bind_sent_tip_sms"));
 			} else {
 				txtLoginMail.setVisibility(View.VISIBLE);
-				txtSentTip.setText(CashCardVerifyDispatcher.getStringId(getContext(), "bdp_account_visitor_bind_sent_tip_mail"));
+				txtSentTip.setText(ResourceUtils.getStringId(getContext(), "bdp_account_visitor_bind_sent_tip_mail"));
 			}
 		} else {
 			txtGetVerifycode.setEnabled(true);
-			txtGetVerifycode.setText(CashCardVerifyDispatcher.getStringId(getContext(), "bdp_account_visitor_bind_verifycode_get"));
+			txtGetVerifycode.setText(ResourceUtils.getStringId(getContext(), "bdp_account_visitor_bind_verifycode_get"));
 			ToastUtils.show(getContext(), msg);
 		}
 	}
 
 	private boolean isAccountValid(String account) {
-		return !TextUtils.isEmpty(account) && account.equals(verifyAccount) && (AccountNameMask.isValidAccount(account) || AccountUtils.isAccountFormat(account));
+		return !TextUtils.isEmpty(account) && account.equals(verifyAccount) && (AccountNameMask.isPhoneNumber(account) || AccountUtils.isEmailAddress(account));
 	}
 	
 	private static class ResetVerifyCodeGettingHandler extends
@@ -325,14 +325,14 @@ public class NotBaiduAccountConvert2BaiduViewController extends
 				stop();
 			} else {
 				target.txtGetVerifycode.setText(target.getContext().getString(
-						CashCardVerifyDispatcher.getStringId(target.getContext(),
+						ResourceUtils.getStringId(target.getContext(),
 								"bdp_account_visitor_bind_verifycode_reget"),
 						60 - process));
 			}
 		}
 		@Override
 		protected void onStop(NotBaiduAccountConvert2BaiduViewController target) {
-			target.txtGetVerifycode.setText(CashCardVerifyDispatcher.getStringId(
+			target.txtGetVerifycode.setText(ResourceUtils.getStringId(
 					target.getContext(), "bdp_account_visitor_bind_verifycode_get"));
 			target.txtGetVerifycode.setEnabled(true);
 			target.txtSentTip.setVisibility(View.GONE);

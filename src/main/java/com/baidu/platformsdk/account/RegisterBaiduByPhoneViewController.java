@@ -23,7 +23,7 @@ import com.baidu.platformsdk.account.util.TimerHandler;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.resource.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.utils.LogUtils;
@@ -70,23 +70,23 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 		mContext = getActivity();
 
 		rootView = LayoutInflater.from(mContext).inflate(
-				ResourceHelper.getLayoutId(mContext, "bdp_view_controller_account_phonereg_bd_new"),
+				ResourceUtils.getLayoutId(mContext, "bdp_view_controller_account_phonereg_bd_new"),
 				null);
 
-		edtPhone = (EditText) rootView.findViewById(ResourceHelper.getId(mContext, "edtPhone"));
-		imgPhoneDel = (ImageView) rootView.findViewById(ResourceHelper.getId(mContext, "imgPhoneDel"));
+		edtPhone = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtPhone"));
+		imgPhoneDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgPhoneDel"));
 
-		edtVerifycode = (EditText) rootView.findViewById(ResourceHelper.getId(mContext, "edtVerifycode"));
-		imgVerifycodeDel = (ImageView) rootView.findViewById(ResourceHelper.getId(mContext, "imgVerifycodeDel"));
-		btnGetVerifycode = (Button) rootView.findViewById(ResourceHelper.getId(mContext, "btnGetVerifycode"));
-		btnReg = (Button) rootView.findViewById(ResourceHelper.getId(mContext, "btnReg"));
+		edtVerifycode = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtVerifycode"));
+		imgVerifycodeDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgVerifycodeDel"));
+		btnGetVerifycode = (Button) rootView.findViewById(ResourceUtils.getId(mContext, "btnGetVerifycode"));
+		btnReg = (Button) rootView.findViewById(ResourceUtils.getId(mContext, "btnReg"));
 
-		linCaptcha = (LinearLayout) rootView.findViewById(ResourceHelper.getId(mContext, "linCaptcha"));
-		edtCaptcha = (EditText) rootView.findViewById(ResourceHelper.getId(mContext, "edtCaptcha"));
-		imgCaptchaDel = (ImageView) rootView.findViewById(ResourceHelper.getId(mContext, "imgCaptchaDel"));
-		imgCaptcha = (ImageView) rootView.findViewById(ResourceHelper.getId(mContext, "imgCaptcha"));
-		imgCaptchaLoading = (ImageView) rootView.findViewById(ResourceHelper.getId(mContext, "imgCaptchaLoading"));
-		imgChangeCaptcha = (ImageView) rootView.findViewById(ResourceHelper.getId(mContext, "imgChangeCaptcha"));
+		linCaptcha = (LinearLayout) rootView.findViewById(ResourceUtils.getId(mContext, "linCaptcha"));
+		edtCaptcha = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtCaptcha"));
+		imgCaptchaDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgCaptchaDel"));
+		imgCaptcha = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgCaptcha"));
+		imgCaptchaLoading = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgCaptchaLoading"));
+		imgChangeCaptcha = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgChangeCaptcha"));
 
 		initContent();
 
@@ -131,7 +131,7 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 				if (edtPhone.isFocused() && s.length() > 0) {
 					if (imgPhoneDel.getVisibility() == View.INVISIBLE) {
 						TagRecorder.onTag(mContext,
-								TagCodes.tag(0x4D));
+								TagCodes.getTag(0x4D));
 					}
 					imgPhoneDel.setVisibility(View.VISIBLE);
 				} else {
@@ -222,7 +222,7 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 		} else if (v == btnGetVerifycode) {
 			if (linCaptcha.getVisibility() == View.VISIBLE) {
 				if (TextUtils.isEmpty(edtCaptcha.getEditableText())) {
-					ToastUtils.show(mContext, ResourceHelper.getStringId(mContext,
+					ToastUtils.show(mContext, ResourceUtils.getStringId(mContext,
 							"bdp_account_phonereg_valid_empty_captcha"));
 					return;
 				}
@@ -237,7 +237,7 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 	private void getValidVerifycode(String phoneNumber, String captcha) {
 		if (TextUtils.isEmpty(phoneNumber)) {
 			ToastUtils.show(mContext,
-					ResourceHelper.getStringId(mContext, "bdp_error_empty_phone_no"));
+					ResourceUtils.getStringId(mContext, "bdp_error_empty_phone_no"));
 			return;
 		}
 
@@ -246,7 +246,7 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 					@Override
 					public void onSuccess(GetDynamicPwdResult result) {
 						ToastUtils.show(mContext,
-										ResourceHelper.getStringId(mContext,
+										ResourceUtils.getStringId(mContext,
 												"bdp_account_phonereg_sent_verifycode"));
 						hideCaptcha();
 					}
@@ -267,7 +267,7 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 						}
 
 						if (result != null) {
-							LogUtils.error("BaiduPlatformSDK", "pass send valid verifycode failed. result: " + result.getResultCode() + ", " + result.getResultMsg());
+							LogUtils.debug("BaiduPlatformSDK", "pass send valid verifycode failed. result: " + result.getResultCode() + ", " + result.getResultMsg());
 							ToastUtils.show(mContext, result.getResultMsg());
 						}
 
@@ -286,12 +286,12 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 	private void doValid(final String phoneNumber, final String verifyCode) {
 		if (TextUtils.isEmpty(phoneNumber)) {
 			ToastUtils.show(mContext,
-					ResourceHelper.getStringId(mContext, "bdp_error_empty_phone_no"));
+					ResourceUtils.getStringId(mContext, "bdp_error_empty_phone_no"));
 			return;
 		}
 
 		if (TextUtils.isEmpty(verifyCode)) {
-			ToastUtils.show(mContext, ResourceHelper.getStringId(mContext, "bdp_error_empty_verifycode"));
+			ToastUtils.show(mContext, ResourceUtils.getStringId(mContext, "bdp_error_empty_verifycode"));
 			return;
 		}
 
@@ -313,7 +313,7 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 
 			@Override
 			public void onFailure(DynamicPwdLoginResult result) {
-				LogUtils.error("BaiduPlatformSDK", "pass sms login failed. result: " + result.getResultCode() + ", " + result.getResultMsg());
+				LogUtils.debug("BaiduPlatformSDK", "pass sms login failed. result: " + result.getResultCode() + ", " + result.getResultMsg());
 				ToastUtils.show(mContext, result.getResultMsg());
 			}
 		};
@@ -324,11 +324,11 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 
 	private void doBaiduLogin(final String phoneNumber) {
 		if (TextUtils.isEmpty(phoneNumber)) {
-			ToastUtils.show(mContext, ResourceHelper.getStringId(mContext, "bdp_error_empty_phone_no"));
+			ToastUtils.show(mContext, ResourceUtils.getStringId(mContext, "bdp_error_empty_phone_no"));
 			return;
 		}
 
-		loadStatusShow(ResourceHelper.getStringId(mContext,
+		loadStatusShow(ResourceUtils.getStringId(mContext,
 				"bdp_dialog_loading_account_created_login"));
 
 		String bduss = SapiAccountManager.getInstance().getSession("bduss");
@@ -370,7 +370,7 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 		@Override
 		protected void onStart(ViewController context) {
 			btnGetVerifycode.setText(context.getContext().getString(
-					ResourceHelper.getStringId(context.getContext(),
+					ResourceUtils.getStringId(context.getContext(),
 							"bdp_account_phonereg_verifycode_getting"),
 					60));
 			btnGetVerifycode.setEnabled(false);
@@ -384,14 +384,14 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 				int time = 60 - process;
 
 				btnGetVerifycode.setText(context.getContext().getString(
-						ResourceHelper.getStringId(context.getContext(),
+						ResourceUtils.getStringId(context.getContext(),
 								"bdp_account_phonereg_verifycode_getting"), time));
 			}
 		}
 
 		@Override
 		protected void onStop(ViewController context) {
-			btnGetVerifycode.setText(ResourceHelper.getStringId(context.getContext(),
+			btnGetVerifycode.setText(ResourceUtils.getStringId(context.getContext(),
 					"bdp_account_phonereg_verifycode_reget"));
 			btnGetVerifycode.setEnabled(true);
 		}
@@ -477,7 +477,7 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 		Context activity = getViewControllerManager().getActivity();
 		getViewControllerManager().setFinishActivityCallbackResult(
 				0,
-				activity.getString(ResourceHelper.getStringId(activity, "bdp_passport_login")),
+				activity.getString(ResourceUtils.getStringId(activity, "bdp_passport_login")),
 				null);
 	}
 }

@@ -144,7 +144,7 @@ public class RegisterBaiduViewController extends ViewController implements View.
             public void onClick(View v) {
 
                 // 统计上报
-                TagRecorder.onTag(getContext(), TagCodes.of(81));
+                TagRecorder.onTag(getContext(), TagCodes.getTag(81));
                 if (!showPrevious(null))
                     finishActivityFromController();
             }
@@ -155,7 +155,7 @@ public class RegisterBaiduViewController extends ViewController implements View.
             @Override
             public void onClick(View v) {
                 // 统计上报
-                TagRecorder.onTag(getContext(), TagCodes.of(82));
+                TagRecorder.onTag(getContext(), TagCodes.getTag(82));
                 finishActivityFromController();
             }
         });
@@ -271,7 +271,7 @@ public class RegisterBaiduViewController extends ViewController implements View.
         imgPasswordShow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TagRecorder.onTag(getContext(), TagCodes.of(101));
+                    TagRecorder.onTag(getContext(), TagCodes.getTag(101));
                     if (isPasswordShow) {
 
                         //隐藏密码
@@ -351,7 +351,7 @@ public class RegisterBaiduViewController extends ViewController implements View.
                 @Override
                 public void onClick(View v) {
                     // 存在页面统计
-                    TagRecorder.onTag(getContext(), TagCodes.of(97));
+                    TagRecorder.onTag(getContext(), TagCodes.getTag(97));
                     loadCaptchaImage();
                 }
             });
@@ -372,18 +372,18 @@ public class RegisterBaiduViewController extends ViewController implements View.
                 if (TextUtils.isEmpty(account)) {
 
                     // 表单提示信息
-                    ToastUtils.show(getContext(), ResourceUtils.getString(getContext(), "bdp_error_empty_username"));
+                    ToastUtils.show(getContext(), ResourceUtils.getStringId(getContext(), "bdp_error_empty_username"));
 
                 } else if (TextUtils.isEmpty(password)) {
                     // 表单提示信息
-                    ToastUtils.show(getContext(), ResourceUtils.getString(getContext(), "bdp_error_empty_password"));
+                    ToastUtils.show(getContext(), ResourceUtils.getStringId(getContext(), "bdp_error_empty_password"));
 
                 } else if (linVerifycode.getVisibility() == View.VISIBLE && TextUtils.isEmpty(verifycode)) {
                     // 表单提示信息
-                    ToastUtils.show(getContext(), ResourceUtils.getString(getContext(), "bdp_error_empty_verifycode"));
+                    ToastUtils.show(getContext(), ResourceUtils.getStringId(getContext(), "bdp_error_empty_verifycode"));
                 } else {
                     // 统计上报
-                    TagRecorder.onTag(getContext(), TagCodes.of(87));
+                    TagRecorder.onTag(getContext(), TagCodes.getTag(87));
 
                     // 百度账号 quick注册
                     ActionTask task = new ActionTask(getContext()) {
@@ -420,7 +420,7 @@ public class RegisterBaiduViewController extends ViewController implements View.
             public void onClick(View v) {
 
                 // 统计上报
-                TagRecorder.onTag(getContext(), TagCodes.of(68));
+                TagRecorder.onTag(getContext(), TagCodes.getTag(68));
                 if (!TextUtils.isEmpty(agreementUrl)) {
                     WebActivity.show(getContext(), null, agreementUrl);
                 } else {

@@ -196,7 +196,7 @@ public class RegisterBridetraByPhoneViewController extends ViewController implem
         } else if (v == btnGetVerifycode) {
             if (linCaptcha.getVisibility() == View.VISIBLE) {
                 if (TextUtils.isEmpty(edtCaptcha.getEditableText())) {
-                    ToastUtils.showToast(mContext,
+                    ToastUtils.show(mContext,
                             ResourceUtils.getStringId(mContext, "bdp_account_phonereg_valid_empty_captcha"));
                 }
             }
@@ -210,7 +210,7 @@ public class RegisterBridetraByPhoneViewController extends ViewController implem
 
     private void getValidVerifycode(String phone, String captcha) {
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showToast(mContext, ResourceUtils.getStringId(mContext, "bdp_error_empty_phone_no"));
+            ToastUtils.show(mContext, ResourceUtils.getStringId(mContext, "bdp_error_empty_phone_no"));
             return;
         }
 
@@ -223,7 +223,7 @@ public class RegisterBridetraByPhoneViewController extends ViewController implem
                 if (code == 0) {
                     startCountdown();
                 } else {
-                    ToastUtils.showToastMessage(getContext(), message);
+                    ToastUtils.show(getContext(), message);
                 }
             }
         });
@@ -231,12 +231,12 @@ public class RegisterBridetraByPhoneViewController extends ViewController implem
 
     private void doReg(String phone, String verifycode) {
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showToast(mContext, ResourceUtils.getStringId(mContext, "bdp_error_empty_phone_no"));
+            ToastUtils.show(mContext, ResourceUtils.getStringId(mContext, "bdp_error_empty_phone_no"));
             return;
         }
 
         if (TextUtils.isEmpty(verifycode)) {
-            ToastUtils.showToast(mContext, ResourceUtils.getStringId(mContext, "bdp_error_empty_verifycode"));
+            ToastUtils.show(mContext, ResourceUtils.getStringId(mContext, "bdp_error_empty_verifycode"));
             return;
         }
 
@@ -249,7 +249,7 @@ public class RegisterBridetraByPhoneViewController extends ViewController implem
                     setFinishActivityCallbackResult(0,
                             getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_passport_login")), null);
                 } else {
-                    ToastUtils.showToastMessage(getContext(), message);
+                    ToastUtils.show(getContext(), message);
                 }
             }
         });

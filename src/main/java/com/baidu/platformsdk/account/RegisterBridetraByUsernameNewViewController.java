@@ -109,7 +109,7 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
 
             @Override
             public void onClick(View view) {
-                TagRecorder.onTag(vc.getActivity(), TagCodes.of(82));
+                TagRecorder.onTag(vc.getActivity(), TagCodes.getTag(82));
                 vc.finishActivityFromController();
             }
         });
@@ -209,7 +209,7 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
 
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(vc.getActivity(), TagCodes.of(101));
+                TagRecorder.onTag(vc.getActivity(), TagCodes.getTag(101));
                 if (isPasswordShow) {
                     edtPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     isPasswordShow = false;
@@ -268,7 +268,7 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
 
             @Override
             public void onClick(View view) {
-                TagRecorder.onTag(vc.getContext(), TagCodes.of(97));
+                TagRecorder.onTag(vc.getContext(), TagCodes.getTag(97));
                 loadCaptchaImage();
             }
         });
@@ -281,9 +281,9 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
                 String account = edtAccount.getEditableText().toString();
                 String password = edtPass.getEditableText().toString();
                 if (TextUtils.isEmpty(account)) {
-                    ToastUtils.showResource(vc.getContext(), ResourceUtils.getStringId(vc.getContext(), "bdp_error_empty_username"));
+                    ToastUtils.show(vc.getContext(), ResourceUtils.getStringId(vc.getContext(), "bdp_error_empty_username"));
                 } else if (TextUtils.isEmpty(password)) {
-                    ToastUtils.showResource(vc.getContext(), ResourceUtils.getStringId(vc.getContext(), "bdp_error_empty_password"));
+                    ToastUtils.show(vc.getContext(), ResourceUtils.getStringId(vc.getContext(), "bdp_error_empty_password"));
 
                 } else {
                     ActionTracker.getInstance((Context) vc.getActivity()).track("register_bridetra_click");
@@ -310,7 +310,7 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
         txtAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(vc.getContext(), TagCodes.of(68));
+                TagRecorder.onTag(vc.getContext(), TagCodes.getTag(68));
                 if (!TextUtils.isEmpty(agreementUrl)) {
                     WebActivity.show(vc.getContext(), null, agreementUrl);
                 } else {

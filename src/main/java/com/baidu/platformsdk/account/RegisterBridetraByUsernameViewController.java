@@ -107,7 +107,7 @@ public class RegisterBridetraByUsernameViewController implements OnTouchListener
         this.imgClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(vc.getActivity(), TagCodes.tagOf(82));
+                TagRecorder.onTag(vc.getActivity(), TagCodes.getTag(82));
                 vc.finishActivityFromController();
             }
         });
@@ -206,7 +206,7 @@ public class RegisterBridetraByUsernameViewController implements OnTouchListener
         this.imgPasswordShow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(vc.getActivity(), TagCodes.tagOf(101));
+                TagRecorder.onTag(vc.getActivity(), TagCodes.getTag(101));
 
                 if (isPasswordShow) {
                     edtPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -270,7 +270,7 @@ public class RegisterBridetraByUsernameViewController implements OnTouchListener
         this.imgChangeVerifycode.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(vc.getContext(), TagCodes.tagOf(97));
+                TagRecorder.onTag(vc.getContext(), TagCodes.getTag(97));
                 loadCaptchaImage();
             }
         });
@@ -324,7 +324,7 @@ public class RegisterBridetraByUsernameViewController implements OnTouchListener
         this.txtAgreement.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(vc.getContext(), TagCodes.tagOf(68));
+                TagRecorder.onTag(vc.getContext(), TagCodes.getTag(68));
                 if (!TextUtils.isEmpty(agreementUrl)) {
                     WebActivity.show(vc.getContext(), null, agreementUrl);
                 } else {

@@ -32,7 +32,7 @@ import com.baidu.platformsdk.analytics.AnalyticsTag;
 import com.baidu.platformsdk.analytics.BiRecorder;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.analytics.TagCodes;
-import com.baidu.platformsdk.resource.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.AccountUtils;
@@ -97,32 +97,32 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
 
     protected void initView() {
         mContext = vc.getContext();
-        v = LayoutInflater.from(mContext).inflate(ResourceHelper.getLayoutId(mContext,
+        v = LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(mContext,
                 "bdp_view_controller_account_visitor_bind_bd_account"), null);
 
-        edtFocus = (EditText) v.findViewById(ResourceHelper.getViewId(mContext, "edtFocus"));
-        edtAccount = (EditText) v.findViewById(ResourceHelper.getViewId(mContext, "edtAccount"));
-        imgAccountDel = (ImageView) v.findViewById(ResourceHelper.getViewId(mContext, "imgAccountDel"));
-        imgArrow = (ImageView) v.findViewById(ResourceHelper.getViewId(mContext, "imgArrow"));
-        edtPass = (EditText) v.findViewById(ResourceHelper.getViewId(mContext, "edtPass"));
-        imgPassDel = (ImageView) v.findViewById(ResourceHelper.getViewId(mContext, "imgPassDel"));
-        txtFindPass = (TextView) v.findViewById(ResourceHelper.getViewId(mContext, "txtFindPass"));
-        linVerifycode = (LinearLayout) v.findViewById(ResourceHelper.getViewId(mContext, "linVerifycode"));
-        edtVerifycode = (EditText) v.findViewById(ResourceHelper.getViewId(mContext, "edtVerifycode"));
-        imgVerifycodeDel = (ImageView) v.findViewById(ResourceHelper.getViewId(mContext, "imgVerifycodeDel"));
-        imgVerifycode = (ImageView) v.findViewById(ResourceHelper.getViewId(mContext, "imgVerifycode"));
+        edtFocus = (EditText) v.findViewById(ResourceUtils.getId(mContext, "edtFocus"));
+        edtAccount = (EditText) v.findViewById(ResourceUtils.getId(mContext, "edtAccount"));
+        imgAccountDel = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgAccountDel"));
+        imgArrow = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgArrow"));
+        edtPass = (EditText) v.findViewById(ResourceUtils.getId(mContext, "edtPass"));
+        imgPassDel = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgPassDel"));
+        txtFindPass = (TextView) v.findViewById(ResourceUtils.getId(mContext, "txtFindPass"));
+        linVerifycode = (LinearLayout) v.findViewById(ResourceUtils.getId(mContext, "linVerifycode"));
+        edtVerifycode = (EditText) v.findViewById(ResourceUtils.getId(mContext, "edtVerifycode"));
+        imgVerifycodeDel = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgVerifycodeDel"));
+        imgVerifycode = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgVerifycode"));
 
-        imgVerifycodeLoading = (ImageView) v.findViewById(ResourceHelper.getViewId(mContext, "imgVerifycodeLoading"));
+        imgVerifycodeLoading = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgVerifycodeLoading"));
 
         imgChangeVerifycode =
-                (ImageView) v.findViewById(ResourceHelper.getViewId(mContext, "imgChangeVerifycode"));
-        btnLogin = (LinearLayout) v.findViewById(ResourceHelper.getViewId(mContext, "btnLogin"));
+                (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgChangeVerifycode"));
+        btnLogin = (LinearLayout) v.findViewById(ResourceUtils.getId(mContext, "btnLogin"));
 
-        linHistory = (LinearLayout) v.findViewById(ResourceHelper.getViewId(mContext, "linHistory"));
+        linHistory = (LinearLayout) v.findViewById(ResourceUtils.getId(mContext, "linHistory"));
         
-        mV_line_account = v.findViewById(ResourceHelper.getViewId(mContext, "line_account"));
-        mV_line_pass = v.findViewById(ResourceHelper.getViewId(mContext, "line_pass"));
-        mV_line_Verifycode = v.findViewById(ResourceHelper.getViewId(mContext, "line_Verifycode"));
+        mV_line_account = v.findViewById(ResourceUtils.getId(mContext, "line_account"));
+        mV_line_pass = v.findViewById(ResourceUtils.getId(mContext, "line_pass"));
+        mV_line_Verifycode = v.findViewById(ResourceUtils.getId(mContext, "line_Verifycode"));
 
         initContent();
     }
@@ -155,9 +155,9 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
-                    mV_line_account.setBackgroundResource(ResourceHelper.getColorId(mContext, "bdp_color_296cfe"));
+                    mV_line_account.setBackgroundResource(ResourceUtils.getColorId(mContext, "bdp_color_296cfe"));
                 }else{
-                    mV_line_account.setBackgroundResource(ResourceHelper.getColorId(mContext, "bdp_color_c1c1c1"));
+                    mV_line_account.setBackgroundResource(ResourceUtils.getColorId(mContext, "bdp_color_c1c1c1"));
                 }
                 if (hasFocus && edtAccount.getText().length() > 0) {
                     imgAccountDel.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    imgArrow.setImageResource(ResourceHelper.getDrawableId(mContext,
+                    imgArrow.setImageResource(ResourceUtils.getDrawableId(mContext,
                             "bdp_account_icon_unfold_selector"));
                     linHistory.setVisibility(View.GONE);
                 }
@@ -188,11 +188,11 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
             @Override
             public void onClick(View v) {
                 if (linHistory.getVisibility() == View.VISIBLE) {
-                    imgArrow.setImageResource(ResourceHelper.getDrawableId(mContext,
+                    imgArrow.setImageResource(ResourceUtils.getDrawableId(mContext,
                             "bdp_account_icon_unfold_selector"));
                     linHistory.setVisibility(View.GONE);
                 } else {
-                    imgArrow.setImageResource(ResourceHelper.getDrawableId(mContext,
+                    imgArrow.setImageResource(ResourceUtils.getDrawableId(mContext,
                             "bdp_account_icon_fold_selector"));
                     linHistory.setVisibility(View.VISIBLE);
                     edtFocus.requestFocus();
@@ -229,9 +229,9 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
-                    mV_line_pass.setBackgroundResource(ResourceHelper.getColorId(mContext, "bdp_color_296cfe"));
+                    mV_line_pass.setBackgroundResource(ResourceUtils.getColorId(mContext, "bdp_color_296cfe"));
                 }else{
-                    mV_line_pass.setBackgroundResource(ResourceHelper.getColorId(mContext, "bdp_color_c1c1c1"));
+                    mV_line_pass.setBackgroundResource(ResourceUtils.getColorId(mContext, "bdp_color_c1c1c1"));
                 }
                 if (hasFocus && edtPass.getText().length() > 0) {
                     imgPassDel.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
         txtFindPass.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(vc.getActivity(), TagCodes.fromCode(9));
+                TagRecorder.onTag(vc.getActivity(), TagCodes.getTag(9));
                 SapiWebActivityNew.show(vc.getActivity(), 3);
             }
         });
@@ -292,9 +292,9 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
-                    mV_line_Verifycode.setBackgroundResource(ResourceHelper.getColorId(mContext, "bdp_color_296cfe"));
+                    mV_line_Verifycode.setBackgroundResource(ResourceUtils.getColorId(mContext, "bdp_color_296cfe"));
                 }else{
-                    mV_line_Verifycode.setBackgroundResource(ResourceHelper.getColorId(mContext, "bdp_color_c1c1c1"));
+                    mV_line_Verifycode.setBackgroundResource(ResourceUtils.getColorId(mContext, "bdp_color_c1c1c1"));
                 }
                 if (hasFocus && edtVerifycode.getText().length() > 0) {
                     imgVerifycodeDel.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
         imgChangeVerifycode.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(vc.getActivity(), TagCodes.fromCode(92));
+                TagRecorder.onTag(vc.getActivity(), TagCodes.getTag(92));
                 loadCaptchaImage();
             }
         });
@@ -363,18 +363,18 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
      * 通passport登录
      */
     private void passportLogin(LoginDTO.LoginType loginType) {
-        String account = AccountUtils.formatAccount(this.edtAccount.getEditableText().toString());
+        String account = AccountUtils.normalizeAccount(this.edtAccount.getEditableText().toString());
         String pass = this.edtPass.getEditableText().toString();
         String captcha = this.edtVerifycode.getEditableText().toString();
 
         if (TextUtils.isEmpty(account)) {
-            ToastUtils.showRes(mContext, ResourceHelper.getStringId(mContext,
+            ToastUtils.show(mContext, ResourceUtils.getStringId(mContext,
                     "bdp_error_empty_username"));
             return;
         }
 
         if (TextUtils.isEmpty(pass)) {
-            ToastUtils.showRes(mContext, ResourceHelper.getStringId(mContext,
+            ToastUtils.show(mContext, ResourceUtils.getStringId(mContext,
                     "bdp_error_empty_password"));
             return;
         }
@@ -395,7 +395,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
 
                     @Override
                     public void onStart() {
-                        vc.loadStatusShow(ResourceHelper.getStringId(vc.getContext(),
+                        vc.loadStatusShow(ResourceUtils.getStringId(vc.getContext(),
                                 "bdp_dialog_loading_login"));
                     }
 
@@ -413,14 +413,14 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
                         } else {
                             msg = UpgradeByBaiduAccountViewController.this.vc.getActivity()
                                     .getString(
-                                            ResourceHelper.getStringId(
+                                            ResourceUtils.getStringId(
                                                     UpgradeByBaiduAccountViewController.this.vc
                                                             .getActivity(),
                                                     "bdp_error_fail_login"));
                         }
                         ToastUtils.show(UpgradeByBaiduAccountViewController.this.vc.getContext(), msg);
                         TagRecorder.onTag(UpgradeByBaiduAccountViewController.this.vc.getContext(),
-                                TagCodes.fromCode(43));
+                                TagCodes.getTag(43));
                         TagRecorder.onTag(UpgradeByBaiduAccountViewController.this.vc.getContext(),
                                 AnalyticsTag.create(204).setSuccess(false));
                     }
@@ -450,7 +450,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
     }
 
     private void doUpgrade() {
-        vc.loadStatusShow(ResourceHelper.getStringId(vc.getContext(),
+        vc.loadStatusShow(ResourceUtils.getStringId(vc.getContext(),
                 "bdp_dialog_loading_login"));
         SapiAccount sapiAccount = SapiAccountManager.getInstance().getSession();
         final String bduss = sapiAccount.bduss;
@@ -570,7 +570,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
                 vc.getViewControllerManager().getActivity();
         vc.getViewControllerManager().setFinishActivityCallbackResult(
                 0,
-                activity.getString(ResourceHelper.getStringId(activity, "bdp_passport_login")),
+                activity.getString(ResourceUtils.getStringId(activity, "bdp_passport_login")),
                 null);
     }
 
@@ -616,7 +616,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
             LogUtils.log("BaiduPlatformSDK", "pass login fail");
             if (resultMsg == null) {
                 resultMsg = vc.getActivity().getString(
-                        ResourceHelper.getStringId(vc.getActivity(),
+                        ResourceUtils.getStringId(vc.getActivity(),
                                 "bdp_error_fail_login"));
             }
             ToastUtils.show(vc.getContext(), resultMsg);

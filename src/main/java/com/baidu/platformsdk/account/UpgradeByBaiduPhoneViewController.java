@@ -74,21 +74,21 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener,
 		mContext = vc.getContext();
 		rootView = LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(mContext, "bdp_view_controller_account_visitor_bind_bd_phone"), null);
 
-		edtPhone = (EditText) rootView.findViewById(ResourceUtils.getViewId(mContext, "edtPhone"));
-		imgPhoneDel = (ImageView) rootView.findViewById(ResourceUtils.getViewId(mContext, "imgPhoneDel"));
+		edtPhone = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtPhone"));
+		imgPhoneDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgPhoneDel"));
 
-		edtVerifycode = (EditText) rootView.findViewById(ResourceUtils.getViewId(mContext, "edtVerifycode"));
-		imgVerifycodeDel = (ImageView) rootView.findViewById(ResourceUtils.getViewId(mContext, "imgVerifycodeDel"));
-		btnGetVerifycode = (Button) rootView.findViewById(ResourceUtils.getViewId(mContext, "btnGetVerifycode"));
-		btnReg = (Button) rootView.findViewById(ResourceUtils.getViewId(mContext, "btnReg"));
+		edtVerifycode = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtVerifycode"));
+		imgVerifycodeDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgVerifycodeDel"));
+		btnGetVerifycode = (Button) rootView.findViewById(ResourceUtils.getId(mContext, "btnGetVerifycode"));
+		btnReg = (Button) rootView.findViewById(ResourceUtils.getId(mContext, "btnReg"));
 		btnReg.setText(ResourceUtils.getStringId(mContext, "bdp_account_upgrade"));
 		
-		linCaptcha = (LinearLayout) rootView.findViewById(ResourceUtils.getViewId(mContext, "linCaptcha"));
-		edtCaptcha = (EditText) rootView.findViewById(ResourceUtils.getViewId(mContext, "edtCaptcha"));
-		imgCaptchaDel = (ImageView) rootView.findViewById(ResourceUtils.getViewId(mContext, "imgCaptchaDel"));
-		imgCaptcha = (ImageView) rootView.findViewById(ResourceUtils.getViewId(mContext, "imgCaptcha"));
-		imgCaptchaLoading = (ImageView)rootView.findViewById(ResourceUtils.getViewId(mContext, "imgCaptchaLoading"));
-		imgChangeCaptcha = (ImageView) rootView.findViewById(ResourceUtils.getViewId(mContext, "imgChangeCaptcha"));
+		linCaptcha = (LinearLayout) rootView.findViewById(ResourceUtils.getId(mContext, "linCaptcha"));
+		edtCaptcha = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtCaptcha"));
+		imgCaptchaDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgCaptchaDel"));
+		imgCaptcha = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgCaptcha"));
+		imgCaptchaLoading = (ImageView)rootView.findViewById(ResourceUtils.getId(mContext, "imgCaptchaLoading"));
+		imgChangeCaptcha = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgChangeCaptcha"));
 		
 		initContent();
 		
@@ -126,7 +126,7 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener,
 			public void afterTextChanged(Editable s) {
 				if (edtPhone.isFocused() && s.length() > 0) {
 					if(imgPhoneDel.getVisibility() == View.INVISIBLE){
-						TagRecorder.onTag(mContext, TagCodes.forId(77));
+						TagRecorder.onTag(mContext, TagCodes.getTag(77));
 					}
 					imgPhoneDel.setVisibility(View.VISIBLE);
 				} else {
@@ -209,7 +209,7 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener,
 			actionListener.actionVerifycode(edtPhone.getEditableText().toString(), 
 					edtCaptcha.getEditableText().toString());
 		} else if (v == btnReg) {
-			ActionTracker.getInstance((Context) vc.getActivity()).onEvent("guest_up_baiduphone_click");
+			ActionTracker.getInstance((Context) vc.getActivity()).track("guest_up_baiduphone_click");
 			SapiWebActivityNew.show(vc.getActivity(), 6, this);
 		} else if (v == imgVerifycodeDel) {
 			edtVerifycode.setText("");
@@ -319,7 +319,7 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener,
 						vc.loadStatusHide();
 
 						if (resultCode == 0) {
-							ActionTracker.getInstance((Context) vc.getActivity()).onEvent("guest_up_baiduphone_success");
+							ActionTracker.getInstance((Context) vc.getActivity()).track("guest_up_baiduphone_success");
 							if (upgradeCallback != null)
 								upgradeCallback.onCallback(resultCode, message,	obj);
 						} else if (resultCode == 95) {

@@ -237,7 +237,7 @@ public class UpgradeByBridetraAccountViewController implements OnClickListener, 
 
     public void doUpgrade(String userName, String pwd) {
 
-        ActionTracker.getInstance(vc.getActivity()).onEvent("guest_up_bridetra_click");
+        ActionTracker.getInstance(vc.getActivity()).track("guest_up_bridetra_click");
         if (TextUtils.isEmpty(userName)) {
             ToastUtils.show(mContext, ResourceUtils.getStringId(mContext, "bdp_error_empty_username"));
             return;
@@ -255,7 +255,7 @@ public class UpgradeByBridetraAccountViewController implements OnClickListener, 
                 vc.loadStatusHide();
 
                 if (resultCode == 0) {
-                    ActionTracker.getInstance(vc.getActivity()).onEvent("guest_up_bridetra_success");
+                    ActionTracker.getInstance(vc.getActivity()).track("guest_up_bridetra_success");
                     if (upgradeCallback != null) {
                         upgradeCallback.onCallback(resultCode, resultDesc, obj);
                     }

@@ -83,30 +83,30 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
                         "bdp_view_controller_account_visitor_bind_dk_phonelogin"),
                 null);
 
-        edtPhone = (EditText) v.findViewById(ResourceUtils.getViewId(
+        edtPhone = (EditText) v.findViewById(ResourceUtils.getId(
                 mContext, "edtPhone"));
-        imgPhoneDel = (ImageView) v.findViewById(ResourceUtils.getViewId(
+        imgPhoneDel = (ImageView) v.findViewById(ResourceUtils.getId(
                 mContext, "imgPhoneDel"));
-        edtVerifycode = (EditText) v.findViewById(ResourceUtils.getViewId(
+        edtVerifycode = (EditText) v.findViewById(ResourceUtils.getId(
                 mContext, "edtVerifycode"));
-        imgVerifycodeDel = (ImageView) v.findViewById(ResourceUtils.getViewId(
+        imgVerifycodeDel = (ImageView) v.findViewById(ResourceUtils.getId(
                 mContext, "imgVerifycodeDel"));
-        btnGetVerifycode = (Button) v.findViewById(ResourceUtils.getViewId(
+        btnGetVerifycode = (Button) v.findViewById(ResourceUtils.getId(
                 mContext, "btnGetVerifycode"));
-        btnReg = (Button) v.findViewById(ResourceUtils.getViewId(mContext,
+        btnReg = (Button) v.findViewById(ResourceUtils.getId(mContext,
                 "btnReg"));
 
-        linCaptcha = (LinearLayout) v.findViewById(ResourceUtils.getViewId(mContext,
+        linCaptcha = (LinearLayout) v.findViewById(ResourceUtils.getId(mContext,
                 "linCaptcha"));
-        edtCaptcha = (EditText) v.findViewById(ResourceUtils.getViewId(mContext,
+        edtCaptcha = (EditText) v.findViewById(ResourceUtils.getId(mContext,
                 "edtCaptcha"));
-        imgCaptchaDel = (ImageView) v.findViewById(ResourceUtils.getViewId(mContext,
+        imgCaptchaDel = (ImageView) v.findViewById(ResourceUtils.getId(mContext,
                 "imgCaptchaDel"));
-        imgCaptcha = (ImageView) v.findViewById(ResourceUtils.getViewId(
+        imgCaptcha = (ImageView) v.findViewById(ResourceUtils.getId(
                 mContext, "imgCaptcha"));
-        imgCaptchaLoading = (ImageView) v.findViewById(ResourceUtils.getViewId(
+        imgCaptchaLoading = (ImageView) v.findViewById(ResourceUtils.getId(
                 mContext, "imgCaptchaLoading"));
-        imgChangeCaptcha =(ImageView) v.findViewById(ResourceUtils.getViewId(
+        imgChangeCaptcha =(ImageView) v.findViewById(ResourceUtils.getId(
                 mContext, "imgChangeCaptcha"));
 
         initContent();

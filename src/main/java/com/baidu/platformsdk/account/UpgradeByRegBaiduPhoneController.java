@@ -199,7 +199,7 @@ public class UpgradeByRegBaiduPhoneController implements
 				if (edtPhone.isFocused() && s.length() > 0) {
 					if (imgPhoneDel.getVisibility() == View.INVISIBLE) {
 						TagRecorder.onTag(mContext,
-								TagCodes.forCode(77));
+								TagCodes.getTag(77));
 					}
 					imgPhoneDel.setVisibility(View.VISIBLE);
 				} else {
@@ -342,7 +342,7 @@ public class UpgradeByRegBaiduPhoneController implements
 			SapiWebActivityNew.show(vc.getActivity(), 5, this);
 		} else if (v == imgClose) {
 			TagRecorder.onTag(mContext,
-					TagCodes.forCode(102));
+					TagCodes.getTag(102));
 
 		} else if (v == imgCaptchaDel) {
 			edtCaptcha.setText("");
@@ -384,7 +384,7 @@ public class UpgradeByRegBaiduPhoneController implements
 
 				@Override
 				public void onFailure(GetRegCodeResult result) {
-					LogUtils.error("BaiduPlatformSDK",
+					LogUtils.debug("BaiduPlatformSDK",
 							"pass send verifycode failed. result: "
 									+ result.getResultCode() + ", "
 									+ result.getResultMsg());
@@ -443,7 +443,7 @@ public class UpgradeByRegBaiduPhoneController implements
 						requireCaptcha();
 					}
 					if (result != null) {
-						LogUtils.error("BaiduPlatformSDK",
+						LogUtils.debug("BaiduPlatformSDK",
 								"pass send valid verifycode failed. result: "
 										+ result.getResultCode() + ", "
 										+ result.getResultMsg());
@@ -495,7 +495,7 @@ public class UpgradeByRegBaiduPhoneController implements
 
 				@Override
 				public void onFailure(DynamicPwdLoginResult result) {
-					LogUtils.error("BaiduPlatformSDK",
+					LogUtils.debug("BaiduPlatformSDK",
 							"pass sms login failed. result: "
 									+ result.getResultCode() + ", "
 									+ result.getResultMsg());
@@ -543,14 +543,14 @@ public class UpgradeByRegBaiduPhoneController implements
 					LogUtils.info("BaiduPlatformSDK", "pass login success");
 
 					TagRecorder.onTag(vc.getActivity(),
-							TagCodes.forCode(78));
+							TagCodes.getTag(78));
 
 					doUpgrade(phone);
 				}
 
 				@Override
 				public void onFailure(PhoneRegResult result) {
-					LogUtils.error("BaiduPlatformSDK",
+					LogUtils.debug("BaiduPlatformSDK",
 							"pass phone reg failed. result: "
 									+ result.getResultCode() + ", "
 									+ result.getResultMsg());

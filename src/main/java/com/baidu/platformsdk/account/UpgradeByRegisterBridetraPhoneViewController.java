@@ -73,7 +73,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 	protected void initView() {
 		mContext = vc.getContext();
 		rootView = LayoutInflater.from(mContext).inflate(
-				ResourceUtils.getLayout(mContext,
+				ResourceUtils.getLayoutId(mContext,
 				"bdp_view_controller_account_visitor_bind_dk_phone"), null);
 		edtPhone = (EditText) rootView.findViewById(ResourceUtils.getId(
 				mContext, "edtPhone"));
@@ -237,7 +237,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 					ToastUtils.show(
 							mContext,
 							ResourceUtils
-									.getString(
+									.getStringId(
 											mContext,
 											"bdp_account_phonereg_valid_empty_captcha"));
 					return;
@@ -255,7 +255,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 		if (TextUtils.isEmpty(accountname)) {
 			ToastUtils.show(
 					mContext,
-					ResourceUtils.getString(mContext,
+					ResourceUtils.getStringId(mContext,
 							"bdp_error_empty_phone_no"));
 			return;
 		}
@@ -263,7 +263,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 		ActionTracker.getInstance((Context) (vc.getActivity())).track(
 				"guest_reg_duokuphone_send");
 
-		vc.loadStatusShow(ResourceUtils.getString(mContext,
+		vc.loadStatusShow(ResourceUtils.getStringId(mContext,
 				"bdp_amazing_loading"));
 
 		AccountActions.sendUnbindRequest(
@@ -289,19 +289,19 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 		if (TextUtils.isEmpty(accountname)) {
 			ToastUtils.show(
 					mContext,
-					ResourceUtils.getString(mContext,
+					ResourceUtils.getStringId(mContext,
 							"bdp_error_empty_phone_no"));
 			return;
 		}
 		if (TextUtils.isEmpty(mobileValidCode)) {
 			ToastUtils.show(
 					mContext,
-					ResourceUtils.getString(mContext,
+					ResourceUtils.getStringId(mContext,
 							"bdp_error_empty_verifycode"));
 			return;
 		}
 
-		vc.loadStatusShow(ResourceUtils.getString(vc.getContext(),
+		vc.loadStatusShow(ResourceUtils.getStringId(vc.getContext(),
 				"bdp_dialog_loading_login"));
 
 		AccountActions.sendTokenRefresh(vc.getContext(), accountname,
@@ -430,7 +430,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 
 		@Override
 		protected void onStart(ViewController holder) {
-			btnGetVerifycode.setText(holder.getContext().getString(ResourceUtils.getString(
+			btnGetVerifycode.setText(holder.getContext().getString(ResourceUtils.getStringId(
 					holder.getContext(),
 					"bdp_account_phonereg_verifycode_getting"),
 					60));
@@ -442,7 +442,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 			if (currentInterval >= 60 || holder.getActivity().isFinishing()) {
 				stop();
 			} else {
-				btnGetVerifycode.setText(holder.getContext().getString(ResourceUtils.getString(
+				btnGetVerifycode.setText(holder.getContext().getString(ResourceUtils.getStringId(
 						holder.getContext(),
 						"bdp_account_phonereg_verifycode_getting"),
 						60 - currentInterval));
@@ -452,7 +452,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 
 		@Override
 		protected void onStop(ViewController holder) {
-			btnGetVerifycode.setText(ResourceUtils.getString(holder.getContext(), "bdp_account_phonereg_verifycode_reget"));
+			btnGetVerifycode.setText(ResourceUtils.getStringId(holder.getContext(), "bdp_account_phonereg_verifycode_reget"));
 			btnGetVerifycode.setEnabled(true);
 		}
 
@@ -480,7 +480,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 
 	private void finishWithSuccess() {
 		Context activity = vc.getViewControllerManager().getActivity();
-		String title = activity.getString(ResourceUtils.getString(activity, "bdp_passport_login"));
+		String title = activity.getString(ResourceUtils.getStringId(activity, "bdp_passport_login"));
 		vc.getViewControllerManager()
 				.setFinishActivityCallbackResult(0, title, null);
 	}

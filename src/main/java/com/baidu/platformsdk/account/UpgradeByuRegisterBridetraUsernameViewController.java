@@ -444,13 +444,13 @@ public class UpgradeByuRegisterBridetraUsernameViewController implements
 
 	public void doUpgrade(String username, String password) {
 		if (TextUtils.isEmpty(username)) {
-			ToastUtils.show(mContext, ResourceUtils.getString(
+			ToastUtils.show(mContext, ResourceUtils.getStringId(
 					mContext, "bdp_error_empty_username"));
 		} else if (TextUtils.isEmpty(password)) {
-			ToastUtils.show(mContext, ResourceUtils.getString(
+			ToastUtils.show(mContext, ResourceUtils.getStringId(
 					mContext, "bdp_error_empty_password"));
 		} else {
-			vc.loadStatusShow(ResourceUtils.getString(vc.getContext(),
+			vc.loadStatusShow(ResourceUtils.getStringId(vc.getContext(),
 					"bdp_dialog_loading_login"));
 			AccountActions.sendModifyPassword(vc.getContext(), username, password,
 					new ICallback<Object>() {

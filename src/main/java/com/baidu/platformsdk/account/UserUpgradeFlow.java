@@ -61,7 +61,7 @@ public class UserUpgradeFlow {
     }
 
     public void tip91UserToUpgrade() {
-        TagRecorder.onTag(manager.getActivity(), TagCodes.code(12));
+        TagRecorder.onTag(manager.getActivity(), TagCodes.getTag(12));
 
         userUpgradeViewController = new UserUpgradeViewController(manager);
         userUpgradeViewController.setOnUserUpgradeActionListener(new UserUpgradeViewController.OnUserUpgradeActionListener() {
@@ -81,7 +81,7 @@ public class UserUpgradeFlow {
     }
 
     public void tipDKUserToUpgrade() {
-        TagRecorder.onTag(manager.getActivity(), TagCodes.code(12));
+        TagRecorder.onTag(manager.getActivity(), TagCodes.getTag(12));
 
         userUpgradeViewController = new UserUpgradeViewController(manager);
         userUpgradeViewController.setOnUserUpgradeActionListener(new UserUpgradeViewController.OnUserUpgradeActionListener() {
@@ -139,7 +139,7 @@ public class UserUpgradeFlow {
     }
 
     private void oneKeyUpgrade(final int userType) {
-        TagRecorder.onTag(manager.getActivity(), TagCodes.code(13));
+        TagRecorder.onTag(manager.getActivity(), TagCodes.getTag(13));
 
         if (TextUtils.isEmpty(this.bduss) && SmsUtils.canSendSms(manager.getActivity())) {
             userUpgradeViewController.loadStatusShow(ResourceUtils.getStringId(manager.getActivity(), "bdp_dialog_loading_upgrading"));
@@ -162,7 +162,7 @@ public class UserUpgradeFlow {
         } else {
             LogUtils.infoForClass(this.getClass(), "can't send sms.");
             int errorMsg = ResourceUtils.getStringId(manager.getActivity(), "bdp_account_upgrade_fast_can_not_send_sms");
-            ToastUtils.showRes(manager.getActivity(), errorMsg);
+            ToastUtils.show(manager.getActivity(), errorMsg);
         }
     }
 
@@ -182,7 +182,7 @@ public class UserUpgradeFlow {
             public void onSuccess(FastRegResult result) {
                 LogUtils.debug("BaiduPlatformSDK", "pass fastReg success");
 
-                TagRecorder.onTag(manager.getActivity(), TagCodes.code(99));
+                TagRecorder.onTag(manager.getActivity(), TagCodes.getTag(99));
 
                 SapiAccount sapiAccount = SapiAccountManager.getInstance().getSession();
                 if (sapiAccount != null) {
@@ -190,7 +190,7 @@ public class UserUpgradeFlow {
                     bindBaiduAccount(userType);
                 } else {
                     int errorMsg = ResourceUtils.getStringId(manager.getActivity(), "bdp_error_fail_register");
-                    ToastUtils.showRes(manager.getActivity(), errorMsg);
+                    ToastUtils.show(manager.getActivity(), errorMsg);
                 }
             }
 
@@ -201,7 +201,7 @@ public class UserUpgradeFlow {
                     ToastUtils.show(manager.getActivity(), result.getResultMsg());
                 }
 
-                TagRecorder.onTag(manager.getActivity(), TagCodes.code(45));
+                TagRecorder.onTag(manager.getActivity(), TagCodes.getTag(45));
             }
         });
     }
@@ -212,7 +212,7 @@ public class UserUpgradeFlow {
             public void onCallback(int resultCode, String resultDesc, Object extraData) {
                 if (resultCode == 0 && extraData instanceof LoginContext) {
                     LoginContext context = (LoginContext) extraData;
-                    TagRecorder.onTag(manager.getActivity(), TagCodes.code(14));
+                    TagRecorder.onTag(manager.getActivity(), TagCodes.getTag(14));
 
                     if (context.getGuide() == null) {
                         notifyLoginSuccess();
@@ -221,7 +221,7 @@ public class UserUpgradeFlow {
                     }
                 } else {
                     if (resultCode >= 1000) {
-                        TagRecorder.onTag(manager.getActivity(), TagCodes.code(15));
+                        TagRecorder.onTag(manager.getActivity(), TagCodes.getTag(15));
                     }
                     ToastUtils.show(manager.getActivity(), resultDesc);
                 }

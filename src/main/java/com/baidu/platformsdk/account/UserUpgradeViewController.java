@@ -344,7 +344,7 @@ public class UserUpgradeViewController extends ViewController implements View.On
             this.edtVerifycode.setText("");
         } else if (v == imgChangeVerifycode) { // 更新验证码
             try {
-                TagRecorder.onTag(getContext(), TagCodes.forCode(88));
+                TagRecorder.onTag(getContext(), TagCodes.getTag(88));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -368,7 +368,7 @@ public class UserUpgradeViewController extends ViewController implements View.On
             AccountActions.startRequest(getContext(), actionTask);
         } else if (v == imgClose) {
             try {
-                TagRecorder.onTag(getContext(), TagCodes.forCode(83));
+                TagRecorder.onTag(getContext(), TagCodes.getTag(83));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -383,11 +383,11 @@ public class UserUpgradeViewController extends ViewController implements View.On
     private void doSubmit() {
         switch (curIndex) {
             case INDEX_LOGIN:
-                TagRecorder.onTag(getContext(), TagCodes.forCode(47));
+                TagRecorder.onTag(getContext(), TagCodes.getTag(47));
                 passportLogin(LoginDTO.LoginType.MERGE);
                 break;
             case INDEX_REGISTER:
-                TagRecorder.onTag(getContext(), TagCodes.forCode(48));
+                TagRecorder.onTag(getContext(), TagCodes.getTag(48));
                 quickUserReg();
                 break;
             default:

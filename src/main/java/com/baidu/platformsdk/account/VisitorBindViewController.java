@@ -100,7 +100,7 @@ public class VisitorBindViewController extends ViewController {
     protected void onInitView(final Activity activity, View contentView) {
         actvAccount.setHintTextColor(ResStringUtils.getColor(activity, "bdp_color_text_hint"));
         if (user.isGuest()) {
-            TagRecorder.onTag(activity, TagCodes.getTagCode(16));
+            TagRecorder.onTag(activity, TagCodes.getTag(16));
 
             txtTitle.setText(ResourceUtils.getStringId(getContext(), "bdp_account_visitor_bind_title"));
             txtTip.setText(ResourceUtils.getStringId(getContext(), "bdp_account_visitor_bind_tip"));
@@ -282,13 +282,13 @@ public class VisitorBindViewController extends ViewController {
 
             @Override
             public void onClick(View v) {
-                final String bindUserName = AccountUtils.normalizeAccountName(actvAccount.getText()
+                final String bindUserName = AccountUtils.normalizeAccount(actvAccount.getText()
                         .toString());
                 final boolean isPhone = AccountNameMask.isPhoneNumber(bindUserName);
                 boolean isEmail = AccountUtils.isEmailAddress(bindUserName);
                 if (!isPhone && !isEmail) {
                     // 未输入手机号，或者邮箱
-                    ToastUtils.showToast(getContext(), ResourceUtils.getStringId(getContext(),
+                    ToastUtils.show(getContext(), ResourceUtils.getStringId(getContext(),
                             "bdp_account_visitor_bind_wrong_account"));
                     return;
                 }
@@ -335,7 +335,7 @@ public class VisitorBindViewController extends ViewController {
 
             @Override
             public void onClick(View v) {
-                String account = AccountUtils.normalizeAccountName(actvAccount.getEditableText().toString());
+                String account = AccountUtils.normalizeAccount(actvAccount.getEditableText().toString());
                 String password = edtPassword.getEditableText().toString();
                 String verifycode = edtVerifycode.getEditableText().toString();
 
@@ -374,7 +374,7 @@ public class VisitorBindViewController extends ViewController {
     }
 
     private void checkInput() {
-        String account = AccountUtils.normalizeAccountName(actvAccount.getEditableText().toString());
+        String account = AccountUtils.normalizeAccount(actvAccount.getEditableText().toString());
         String password = edtPassword.getEditableText().toString();
         String verifycode = edtVerifycode.getEditableText().toString();
 
@@ -398,13 +398,13 @@ public class VisitorBindViewController extends ViewController {
             codeGettingHandler.start();
             if (isPhone) {
                 txtLoginMail.setVisibility(View.INVISIBLE);
-                ToastUtils.showToast(
+                ToastUtils.show(
                         getContext(),
                         ResourceUtils.getStringId(getContext(),
                                 "bdp_account_visitor_bind_sent_tip_sms"));
             } else {
                 txtLoginMail.setVisibility(View.VISIBLE);
-                ToastUtils.showToast(
+                ToastUtils.show(
                         getContext(),
                         ResourceUtils.getStringId(getContext(),
                                 "bdp_account_visitor_bind_sent_tip_mail"));
@@ -412,7 +412,7 @@ public class VisitorBindViewController extends ViewController {
         } else {
             btnGetVerifycode.setEnabled(true);
             btnGetVerifycode.setText(ResourceUtils.getStringId(getContext(), "bdp_account_visitor_bind_verifycode_get"));
-            ToastUtils.showToast(getContext(), resultDesc);
+            ToastUtils.show(getContext(), resultDesc);
         }
     }
 
@@ -420,7 +420,7 @@ public class VisitorBindViewController extends ViewController {
         if (resultCode == 0) {
             LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
             if (null != loginUser) loginUser.setBaiduBduss((String) null);
-            TagRecorder.onTag(getActivity(), TagCodes.getTagCode(17));
+            TagRecorder.onTag(getActivity(), TagCodes.getTag(17));
             setActivityCallbackResult(0,
                     getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_passport_visitor_bind")),
                     null);
@@ -443,9 +443,9 @@ public class VisitorBindViewController extends ViewController {
             showNextWithoutStackFromController(new SuccessTipViewController(getViewControllerManager()), args);
         } else {
             if (resultCode >= 1000) {
-                TagRecorder.onTag(getActivity(), TagCodes.getTagCode(18));
+                TagRecorder.onTag(getActivity(), TagCodes.getTag(18));
             }
-            ToastUtils.showToast(getContext(), resultDesc);
+            ToastUtils.show(getContext(), resultDesc);
         }
         loadStatusHide();
     }
@@ -467,7 +467,7 @@ public class VisitorBindViewController extends ViewController {
                     controller.setOnOkClickListener(new TipUpgradeDoneViewController.OnOkClickListener() {
                         @Override
                         public void onClick() {
-                            TagRecorder.onTag(getActivity(), TagCodes.getTagCode(2));
+                            TagRecorder.onTag(getActivity(), TagCodes.getTag(2));
 
                             // 进入登录
                             Bundle args = new Bundle();
@@ -496,7 +496,7 @@ public class VisitorBindViewController extends ViewController {
                 finishActivityFromController();
             }
         } else {
-            ToastUtils.showToast(getContext(), resultDesc);
+            ToastUtils.show(getContext(), resultDesc);
         }
         loadStatusHide();
     }

@@ -77,7 +77,6 @@ public class AccountActions {
 
     private static final String PLATFORM_TYPE_KEY = "BDPlatformType";
     public static final int PLATFORM_TYPE_UNSET = 0;
-    public static final int NO_PLATFORM_TYPE = PLATFORM_TYPE_UNSET;
     public static final int PLATFORM_TYPE_PHONE = 1;
     public static final int PLATFORM_TYPE_EMAIL = 2;
 
@@ -110,7 +109,7 @@ public class AccountActions {
 
     public static <T> TaskHandle startRequest(Context cxt, ActionTask actionTask) {
         ActionExecutor actionExecutor = new ActionExecutor(cxt, actionTask);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -169,7 +168,7 @@ public class AccountActions {
         BdussLoginRequest loginRequest = BdussLoginRequest.create(context, userName, password);
         ActionRequest actionRequest = new ActionRequest<>(context, loginRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -180,7 +179,7 @@ public class AccountActions {
         JsonLoginRequest jsonRequest = JsonLoginRequest.create(context, json);
         ActionRequest actionRequest = new ActionRequest<>(context, jsonRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -191,7 +190,7 @@ public class AccountActions {
         UserLoginRequest loginRequest = UserLoginRequest.newInstance(context, userName, password);
         ActionRequest actionRequest = new ActionRequest<>(context, loginRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -199,7 +198,7 @@ public class AccountActions {
         UserLoginRequest loginRequest = UserLoginRequest.newTokenInstance(context, userName, password);
         ActionRequest actionRequest = new ActionRequest<>(context, loginRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -207,7 +206,7 @@ public class AccountActions {
         TokenExchangeRequest tokenRequest = TokenExchangeRequest.create(context, loginContext, password);
         ActionRequest actionRequest = new ActionRequest<>(context, tokenRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -215,7 +214,7 @@ public class AccountActions {
         LoginRequest loginRequest = LoginRequest.newInstance(context, userName, password);
         ActionRequest actionRequest = new ActionRequest<>(context, loginRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -223,7 +222,7 @@ public class AccountActions {
         LoginRequest loginRequest = LoginRequest.newTokenInstance(context, userName, password);
         ActionRequest actionRequest = new ActionRequest<>(context, loginRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -231,7 +230,7 @@ public class AccountActions {
         ContextLoginRequest loginRequest = ContextLoginRequest.create(context, loginContext, secureCode);
         ActionRequest actionRequest = new ActionRequest<>(context, loginRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -239,7 +238,7 @@ public class AccountActions {
         AutoLoginRequest autoLoginRequest = AutoLoginRequest.create(context, userName, autoLoginToken);
         ActionRequest actionRequest = new ActionRequest<>(context, autoLoginRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -247,7 +246,7 @@ public class AccountActions {
         AutoLoginCoder autoLoginRequest = AutoLoginCoder.create(context, userName, token);
         ActionRequest actionRequest = new ActionRequest<>(context, autoLoginRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -255,7 +254,7 @@ public class AccountActions {
         ThirdPartyConfigCoder configRequest = ThirdPartyConfigCoder.create(context, account, null);
         ActionRequest actionRequest = new ActionRequest<>(context, configRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -263,7 +262,7 @@ public class AccountActions {
         ThirdPartyLoginRequest thirdPartyRequest = ThirdPartyLoginRequest.create(context, params, accessToken, null);
         ActionRequest actionRequest = new ActionRequest<>(context, thirdPartyRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -333,7 +332,7 @@ public class AccountActions {
         RealNameStatusRequest statusRequest = RealNameStatusRequest.create(context, username, password);
         ActionRequest actionRequest = new ActionRequest<>(context, statusRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -344,7 +343,7 @@ public class AccountActions {
         GameUpdateRequest gameUpdate = GameUpdateRequest.create(context);
         ActionRequest actionRequest = new ActionRequest<>(context, gameUpdate, listenerCallback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -352,7 +351,7 @@ public class AccountActions {
         RealNameVerifyRequest verifyRequest = RealNameVerifyRequest.create(context, username, password, token);
         ActionRequest actionRequest = new ActionRequest<>(context, verifyRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
 
     }
@@ -414,7 +413,7 @@ public class AccountActions {
         PassportInfoRequest request = PassportInfoRequest.create(context);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -422,7 +421,7 @@ public class AccountActions {
         PasswordLoginRequest request = PasswordLoginRequest.create(context, gid, appId, bid);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -430,7 +429,7 @@ public class AccountActions {
         MobileLoginCoder request = MobileLoginCoder.create(context, accountState, accountSource);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -442,7 +441,7 @@ public class AccountActions {
         ModifyPasswordRequest request = ModifyPasswordRequest.create(context, accessToken, bundleName, bunlderPrice);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return true;
     }
 
@@ -450,7 +449,7 @@ public class AccountActions {
         AccountValidateRequest request = AccountValidateRequest.create(context, baiduUserId, userName);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return true;
     }
 
@@ -458,7 +457,7 @@ public class AccountActions {
         ThirdPartyBindRequest request = ThirdPartyBindRequest.create(context, thirdPartyId, querySign, BDPlatformPassportContext.getInstance().getAccessToken());
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return true;
     }
 
@@ -470,7 +469,7 @@ public class AccountActions {
         TokenRefreshRequest tokenRequest = TokenRefreshRequest.create(context, accessToken2, accessToken, bdUss);
         ActionRequest actionRequest = new ActionRequest<>(context, tokenRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return true;
     }
 
@@ -482,7 +481,7 @@ public class AccountActions {
         QueryRequest loginRequest = QueryRequest.create(context, accessToken, newPassword, confirmPassword);
         ActionRequest actionRequest = new ActionRequest<>(context, loginRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return true;
     }
 
@@ -494,7 +493,7 @@ public class AccountActions {
         ProfileRequest request = ProfileRequest.create(context, accessToken, displayName, languageTag);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return true;
     }
 
@@ -508,7 +507,7 @@ public class AccountActions {
         QqLoginCoder request = QqLoginCoder.newInstance(context, account, password);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -516,7 +515,7 @@ public class AccountActions {
         SmsCodeLoginRequest request = SmsCodeLoginRequest.newInstance(context, username);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -534,7 +533,7 @@ public class AccountActions {
         AuthCodeLoginRequest request = AuthCodeLoginRequest.newInstance(context, token);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -542,7 +541,7 @@ public class AccountActions {
         CloudGameLoginRequest request = CloudGameLoginRequest.create(context, appId);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 
@@ -561,7 +560,7 @@ public class AccountActions {
         CloudGameCuidLoginRequest request = CloudGameCuidLoginRequest.create(context, appId);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
-        actionExecutor.start();
+        actionExecutor.execute();
         return actionExecutor;
     }
 

@@ -25,10 +25,6 @@ public class ActionExecutor implements TaskHandle {
         this.action = action;
     }
 
-    public void start() {
-        execute();
-    }
-
     public void execute() {
         POOL.submit(new Runnable() {
             @Override

@@ -21,12 +21,6 @@ public class AnalyticsTag {
 		return new AnalyticsTag(code);
 	}
 
-	public static AnalyticsTag of(int code) { return create(code); }
-
-	public static AnalyticsTag ofCode(int code) { return create(code); }
-
-	public static AnalyticsTag forId(int code) { return create(code); }
-
 	public int getCode() {
 		return code;
 	}
@@ -35,10 +29,6 @@ public class AnalyticsTag {
 		this.success = success;
 		return this;
 	}
-
-	public AnalyticsTag setResult(boolean success) { return setSuccess(success); }
-
-	public AnalyticsTag withResult(boolean success) { return setSuccess(success); }
 
 	/** 支付结果标签 */
 	public AnalyticsTag withPayResult(PayResultType payResult, String errorCode, String payId) {

@@ -14,7 +14,6 @@ import android.util.Log;
 import com.baidu.platformsdk.AssistActivity;
 import com.baidu.platformsdk.BDPlatformSetting;
 import com.baidu.platformsdk.CallbackInvoker;
-import com.baidu.platformsdk.ErrorDialogActivity;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.analytics.BiRecorder;
 import com.baidu.platformsdk.protocol.crypto.AesCipher;
@@ -379,7 +378,7 @@ public class ProtocolRequest<T> {
                     }
                     ProtocolRequest.this.notifyCallback(ProtocolRequest.this.callback);
                 }
-            }, ErrorDialogActivity.class));
+            }, AssistActivity.class));
             this.appContext.startActivity(intent);
             return;
         }
@@ -614,12 +613,12 @@ public class ProtocolRequest<T> {
 
     protected final String getDataErrorString(String str, Object... objArr) {
         Context appContext = getAppContext();
-        return appContext.getString(ResourceUtils.getResourceId(appContext, "bdp_request_data_error"));
+        return appContext.getString(ResourceUtils.getStringId(appContext, "bdp_request_data_error"));
     }
 
     protected final String getNetErrorString(String str, Object... objArr) {
         Context appContext = getAppContext();
-        return appContext.getString(ResourceUtils.getResourceId(appContext, "bdp_request_net_error"));
+        return appContext.getString(ResourceUtils.getStringId(appContext, "bdp_request_net_error"));
     }
 
     protected final boolean handleErrorCode(int i) {

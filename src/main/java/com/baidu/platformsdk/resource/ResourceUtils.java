@@ -15,40 +15,16 @@ public class ResourceUtils {
 		return find(context, name, "id");
 	}
 
-	public static int getViewId(Context context, String name) {
-		return getId(context, name);
-	}
-
 	public static int getLayoutId(Context context, String name) {
 		return find(context, name, "layout");
-	}
-
-	public static int getLayout(Context context, String name) {
-		return getLayoutId(context, name);
 	}
 
 	public static int getStringId(Context context, String name) {
 		return find(context, name, "string");
 	}
 
-	public static int getString(Context context, String name) {
-		return getStringId(context, name);
-	}
-
-	public static int getResourceId(Context context, String name) {
-		return getStringId(context, name);
-	}
-
-	public static int getStringIdentifier(Context context, String name) {
-		return getStringId(context, name);
-	}
-
 	public static int getDrawableId(Context context, String name) {
 		return find(context, name, "drawable");
-	}
-
-	public static int getDrawable(Context context, String name) {
-		return getDrawableId(context, name);
 	}
 
 	public static int getColorId(Context context, String name) {
@@ -57,10 +33,6 @@ public class ResourceUtils {
 
 	public static int getStyleId(Context context, String name) {
 		return find(context, name, "style");
-	}
-
-	public static int getStyle(Context context, String name) {
-		return getStyleId(context, name);
 	}
 
 	public static int getAnimId(Context context, String name) {
@@ -74,10 +46,4 @@ public class ResourceUtils {
 	public static int getRawId(Context context, String name) {
 		return find(context, name, "raw");
 	}
-
-	public static int a(Context context, String name) { return getId(context, name); }
-
-	public static int b(Context context, String name) { return getStringId(context, name); }
-
-	public static int e(Context context, String name) { return getLayoutId(context, name); }
 }

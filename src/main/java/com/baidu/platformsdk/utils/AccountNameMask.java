@@ -14,14 +14,10 @@ public class AccountNameMask {
 		return account != null && account.matches("1\\d{10}");
 	}
 
-	public static boolean isValidAccount(String account) { return isPhoneNumber(account); }
-
 	/** 手机号或邮箱需要遮挡 */
 	public static boolean needsMask(String account) {
 		return isPhoneNumber(account) || AccountUtils.isEmailAddress(account);
 	}
-
-	public static boolean isMaskable(String account) { return needsMask(account); }
 
 	/** 138****1234，ab***@domain */
 	public static String mask(String account) {

@@ -27,15 +27,9 @@ public class AccountUtils {
 		return account == null ? null : account.trim();
 	}
 
-	public static String normalizeAccountName(String account) { return normalizeAccount(account); }
-
-	public static String formatAccount(String account) { return normalizeAccount(account); }
-
 	public static boolean isEmailAddress(String account) {
 		return account != null && account.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
 	}
-
-	public static boolean isAccountFormat(String account) { return isEmailAddress(account); }
 
 	/** 邮箱的网页登录地址，未知的邮箱返回空串 */
 	public static String getMailLoginUrl(String email) {
@@ -45,6 +39,4 @@ public class AccountUtils {
 		String url = MAIL_LOGIN_URLS.get(email.substring(email.indexOf('@') + 1).toLowerCase(Locale.US));
 		return url == null ? "" : url;
 	}
-
-	public static String getLoginUrl(String email) { return getMailLoginUrl(email); }
 }

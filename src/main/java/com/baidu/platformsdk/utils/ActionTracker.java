@@ -1,6 +1,5 @@
 package com.baidu.platformsdk.utils;
 
-import android.app.Activity;
 import android.content.Context;
 
 /**
@@ -17,19 +16,7 @@ public class ActionTracker {
 		return instance;
 	}
 
-	public static ActionTracker with(Context context) { return getInstance(context); }
-
-	public static ActionTracker a(Activity activity) { return getInstance(activity); }
-
 	public void track(String event) {
 		LogUtils.debug("ActionTracker", event);
 	}
-
-	public void onEvent(String event) { track(event); }
-
-	public void record(String event) { track(event); }
-
-	public void trackEvent(String event) { track(event); }
-
-	public void a(String event) { track(event); }
 }

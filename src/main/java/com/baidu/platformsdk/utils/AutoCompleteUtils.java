@@ -37,7 +37,7 @@ public class AutoCompleteUtils {
 				for (int i = 0; i < candidates.length; i++) {
 					candidates[i] = mailPrefix + emailSuffixes[i];
 				}
-				completionView.setAdapter(new ArrayAdapter<String>(completionView.getContext(), ResourceUtils.getLayout(completionView.getContext(),
+				completionView.setAdapter(new ArrayAdapter<String>(completionView.getContext(), ResourceUtils.getLayoutId(completionView.getContext(),
 						"bdp_adapter_account_email_item"), candidates));
 			}
 		}

@@ -24,7 +24,7 @@ public class CodecUtils {
         return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    private static void putString(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).commit();
     }
 
@@ -93,10 +93,6 @@ public class CodecUtils {
         prefs(context).edit().putInt(KEY_REAL_NAME_AUTH_VER, version).commit();
     }
 
-    public static void save(Context context, String key, String json) {
-        putString(context, key, json);
-    }
-
     public static boolean isBridetraLoginEnabled(Context context) {
         return prefs(context).getBoolean(KEY_BRIDETRA_LOGIN, false);
     }
@@ -122,13 +118,5 @@ public class CodecUtils {
     // 清除自动登录
     public static void clearSavedLogin(Context context) {
         prefs(context).edit().remove(KEY_AUTO_LOGIN).commit();
-    }
-
-    public static void resetLoginState(Context context) {
-        clearLoginCache(context);
-    }
-
-    public static void resetLoginRecords(Context context) {
-        clearSavedLogin(context);
     }
 }

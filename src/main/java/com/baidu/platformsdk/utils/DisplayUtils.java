@@ -5,6 +5,6 @@ import android.content.Context;
 public class DisplayUtils {
 
 	public static int dipToPx(Context context, int dip) {
-		return ScreenUtils.dipToPx(context, dip);
+		return ScreenUtils.dip2px(context, dip);
 	}
 }

@@ -36,10 +36,6 @@ public class JsonUtils {
 		return json == null ? null : json.optJSONArray(key);
 	}
 
-	public static JSONArray getJsonArray(JSONObject json, String key) {
-		return getJSONArray(json, key);
-	}
-
 	public static JSONObject getJSONObject(JSONObject json, String key) {
 		return json == null ? null : json.optJSONObject(key);
 	}

@@ -44,20 +44,12 @@ public class LogUtils {
 	public static void warn(String tag, String message) {
 	}
 
-	public static void error(String tag, String message) {
-		writeLog(tag, message);
-	}
-
 	public static void log(String tag, String message) {
 		debug(tag, message);
 	}
 
 	public static void log(Class<?> cls, String message) {
 		debug(cls.getSimpleName(), message);
-	}
-
-	public static void c(String tag, String message) {
-		debug(tag, message);
 	}
 	
 	public static void deleteLogFile(){
@@ -140,7 +132,7 @@ public class LogUtils {
 		 * 获取储存日志的目录
 		 */
 		private static String getLogDirectory() {
-			return StorageUtils.getStorageRoot() + File.separator
+			return StorageUtils.getExternalStoragePath() + File.separator
 					+ LOG_PACKAGE_DIR;
 		}
 

@@ -14,20 +14,8 @@ public class ScreenUtils {
 		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
 	}
 
-	public static int getOrientation(Context context) {
-		return getScreenOrientation(context);
-	}
-
 	public static int dip2px(Context context, float dip) {
 		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
-	public static int dipToPx(Context context, float dip) {
-		return dip2px(context, dip);
-	}
-
-	public static int dp2px(Context context, float dip) {
-		return dip2px(context, dip);
 	}
 
 	public static int getScreenWidth(Context context) {
@@ -46,9 +34,5 @@ public class ScreenUtils {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	public static String getDeviceKey(Context context) {
-		return getSubscriberId(context);
 	}
 }

@@ -11,10 +11,6 @@ public class StorageUtils {
 		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
-	public static String getStorageRoot() {
-		return getExternalStoragePath();
-	}
-
 	public static boolean isStorageAvailable() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}

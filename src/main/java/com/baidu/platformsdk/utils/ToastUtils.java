@@ -20,40 +20,4 @@ public class ToastUtils {
 			show(context, context.getString(resId));
 		}
 	}
-
-	public static void showRes(Context context, int resId) {
-		show(context, resId);
-	}
-
-	public static void showResource(Context context, int resId) {
-		show(context, resId);
-	}
-
-	public static void showById(Context context, int resId) {
-		show(context, resId);
-	}
-
-	public static void showToast(Context context, String text) {
-		show(context, text);
-	}
-
-	public static void showToast(Context context, int resId) {
-		show(context, resId);
-	}
-
-	public static void a(Context context, String text) {
-		show(context, text);
-	}
-
-	public static void a(Context context, int resId) {
-		show(context, resId);
-	}
-
-	public static void showText(Context context, String text) {
-		show(context, text);
-	}
-
-	public static void showToastMessage(Context context, String text) {
-		show(context, text);
-	}
 }

@@ -11,6 +11,4 @@ public class UrlUtils {
 		}
 		return "http://" + url;
 	}
-
-	public static String getCompleteUrl(Context context, String url) { return buildUrl(context, url); }
 }

@@ -40,7 +40,7 @@ public class HintDialog extends BaseDialog {
 
 	@Override
 	protected View onInflateView(LayoutInflater inflater) {
-		View contentView = inflater.inflate(ResourceUtils.getLayout(context, "bdp_dialog_hint"), null);
+		View contentView = inflater.inflate(ResourceUtils.getLayoutId(context, "bdp_dialog_hint"), null);
 		txtContent = (TextView) contentView.findViewById(ResourceUtils.getId(context, "txtContent"));
 		btnA = (Button) contentView.findViewById(ResourceUtils.getId(context, "btnA"));
 
@@ -62,8 +62,8 @@ public class HintDialog extends BaseDialog {
 
 	@Override
 	public void onScreenOrientationChanged() {
-		int orientation = ScreenUtils.getOrientation(context);
-		int padding = ScreenUtils.dipToPx(context, 11);
+		int orientation = ScreenUtils.getScreenOrientation(context);
+		int padding = ScreenUtils.dip2px(context, 11);
 		int width = 0;
 		if(orientation == Configuration.ORIENTATION_PORTRAIT){
 			width = (int) ((ScreenUtils.getScreenWidth(context) - padding * 2)*1.15f);

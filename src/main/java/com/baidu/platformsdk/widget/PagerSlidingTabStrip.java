@@ -61,7 +61,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		if (adapter == null) {
 			return;
 		}
-		int padding = ScreenUtils.dipToPx(getContext(), 10);
+		int padding = ScreenUtils.dip2px(getContext(), 10);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final int position = i;
 			TextView tab = new TextView(getContext());
@@ -92,7 +92,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		}
 		View tab = tabsContainer.getChildAt(current);
 		int height = getHeight();
-		canvas.drawRect(tab.getLeft(), height - ScreenUtils.dipToPx(getContext(), 3), tab.getRight(), height,
+		canvas.drawRect(tab.getLeft(), height - ScreenUtils.dip2px(getContext(), 3), tab.getRight(), height,
 				indicatorPaint);
 	}
 }

@@ -27,7 +27,7 @@ public class UpgradeDialog extends BaseDialog {
 
 	@Override
 	protected View onInflateView(LayoutInflater inflater) {
-		int padding = ScreenUtils.dipToPx(context, 16);
+		int padding = ScreenUtils.dip2px(context, 16);
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setPadding(padding, padding, padding, padding);

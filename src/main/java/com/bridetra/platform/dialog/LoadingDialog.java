@@ -21,7 +21,7 @@ public class LoadingDialog extends Dialog {
 
     public void initView() {
         View view = LayoutInflater.from(this.context).inflate(ResourceUtils.getLayoutId(this.context, "dk_custom_progress"), null);
-        this.messageView = (TextView) view.findViewById(ResourceUtils.getViewId(this.context, "dk_tv_loading_msg"));
+        this.messageView = (TextView) view.findViewById(ResourceUtils.getId(this.context, "dk_tv_loading_msg"));
         // 1 = Window.FEATURE_NO_TITLE
         requestWindowFeature(1);
         setContentView(view);

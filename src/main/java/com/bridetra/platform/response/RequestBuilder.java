@@ -74,8 +74,6 @@ public final class RequestBuilder {
         return result;
     }
 
-    public String createRequest(int stateCode, String userId, String userName, String sessionId) { return buildLoginState(stateCode, userId, userName, sessionId); }
-
     public String buildPushMessage(String statisticsId, String pushTitle, String pushContent) {
         String result = null;
         try {

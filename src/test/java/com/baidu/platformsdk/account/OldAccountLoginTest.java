@@ -29,7 +29,7 @@ public class OldAccountLoginTest extends LoginTestBase {
     @Test
     public void old91LoginIsMigratedThenForbiddenOnAutoLogin() throws Exception {
         server.accounts.add91Account("old91", "pw91").sign = "sig91";
-        String key = ScreenUtils.getDeviceKey(app);
+        String key = ScreenUtils.getSubscriberId(app);
         app.getSharedPreferences(key == null ? "snsPreferences" : key, Context.MODE_PRIVATE).edit()
                 .putString("userName", "old91").putString("autoLoginSign", "sig91").commit();
         init();

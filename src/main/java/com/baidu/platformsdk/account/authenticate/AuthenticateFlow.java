@@ -201,7 +201,7 @@ public class AuthenticateFlow {
      * 保存认证结果
      */
     private void showAuthResult(RealNameAuthInfo result) {
-        CodecUtils.save(controllerManager.getActivity(), result.getBaiduOauthId(), result.toJson());
+        CodecUtils.putString(controllerManager.getActivity(), result.getBaiduOauthId(), result.toJson());
     }
 
     /**

@@ -45,15 +45,15 @@ public class AuthenticateSuccessViewController extends ViewController implements
         View view = inflater.inflate(ResourceUtils.getLayoutId(activity,
                 "bdp_view_controller_account_authenticate_success"), null);
 
-        scrollView = (ScrollView) view.findViewById(ResourceUtils.getViewId(
+        scrollView = (ScrollView) view.findViewById(ResourceUtils.getId(
                 activity, "svView"));
-        nameText = (TextView) view.findViewById(ResourceUtils.getViewId(
+        nameText = (TextView) view.findViewById(ResourceUtils.getId(
                 activity, "txtName"));
-        idText = (TextView) view.findViewById(ResourceUtils.getViewId(
+        idText = (TextView) view.findViewById(ResourceUtils.getId(
                 activity, "txtId"));
-        ageText = (TextView) view.findViewById(ResourceUtils.getViewId(
+        ageText = (TextView) view.findViewById(ResourceUtils.getId(
                 activity, "txtAge"));
-        completeButton = (Button) view.findViewById(ResourceUtils.getViewId(
+        completeButton = (Button) view.findViewById(ResourceUtils.getId(
                 activity, "btnComplete"));
 
         return view;

@@ -66,19 +66,19 @@ public class AuthenticateViewController extends ViewController implements
                 "bdp_view_controller_account_authenticate"), null);
 
         // 加载控件
-        closeImage = (ImageView) view.findViewById(ResourceUtils.getViewId(
+        closeImage = (ImageView) view.findViewById(ResourceUtils.getId(
                 activity, "imgClose"));
-        nameEdit = (EditText) view.findViewById(ResourceUtils.getViewId(
+        nameEdit = (EditText) view.findViewById(ResourceUtils.getId(
                 activity, "edtRealName"));
-        nameClearImage = (ImageView) view.findViewById(ResourceUtils.getViewId(
+        nameClearImage = (ImageView) view.findViewById(ResourceUtils.getId(
                 activity, "imgNameDel"));
-        idEdit = (EditText) view.findViewById(ResourceUtils.getViewId(
+        idEdit = (EditText) view.findViewById(ResourceUtils.getId(
                 activity, "edtIdCard"));
-        idClearImage = (ImageView) view.findViewById(ResourceUtils.getViewId(
+        idClearImage = (ImageView) view.findViewById(ResourceUtils.getId(
                 activity, "imgIdCardDel"));
-        submitButton = (Button) view.findViewById(ResourceUtils.getViewId(
+        submitButton = (Button) view.findViewById(ResourceUtils.getId(
                 activity, "btnSubmit"));
-        tipsText = (TextView) view.findViewById(ResourceUtils.getViewId(activity,
+        tipsText = (TextView) view.findViewById(ResourceUtils.getId(activity,
                 "txtTips"));
 
         return view;
@@ -86,7 +86,7 @@ public class AuthenticateViewController extends ViewController implements
 
     @Override
     protected void onInitView(Activity activity, View view) {
-        TagRecorder.onTag(activity, TagCodes.get(69));
+        TagRecorder.onTag(activity, TagCodes.getTag(69));
 
         closeImage.setOnClickListener(this);
         nameEdit.addTextChangedListener(this);
@@ -141,10 +141,10 @@ public class AuthenticateViewController extends ViewController implements
         if ((isOK = Pattern.compile("[\u4e00-\u9fa5]{2,}").matcher(name).matches())) {
             if (!(isOK = Pattern.compile("^(\\d{15}$|^\\d{18}$|^\\d{17}(\\d|X|x))$").
                     matcher(id).matches())) {
-                ToastUtils.show(getContext(), ResourceUtils.getString(getContext(), "bdp_account_authenticate_wrong_id"));
+                ToastUtils.show(getContext(), ResourceUtils.getStringId(getContext(), "bdp_account_authenticate_wrong_id"));
             }
         } else {
-            ToastUtils.show(getContext(), ResourceUtils.getString(getContext(), "bdp_account_authenticate_wrong_name"));
+            ToastUtils.show(getContext(), ResourceUtils.getStringId(getContext(), "bdp_account_authenticate_wrong_name"));
         }
 
         return isOK;
@@ -184,7 +184,7 @@ public class AuthenticateViewController extends ViewController implements
             idEdit.setText("");
         } else if (v == submitButton) {
             if (validateInput()) {
-                TagRecorder.onTag(getContext(), TagCodes.get(70));
+                TagRecorder.onTag(getContext(), TagCodes.getTag(70));
                 String name = nameEdit.getEditableText().toString();
                 String id = idEdit.getEditableText().toString();
                 listener.onSubmit(name, id);
@@ -210,7 +210,7 @@ public class AuthenticateViewController extends ViewController implements
 
         @Override
         public void onClick(View view) {
-            TagRecorder.onTag(context, TagCodes.get(71));
+            TagRecorder.onTag(context, TagCodes.getTag(71));
             WebActivity.show(context, null, url);
         }
     }

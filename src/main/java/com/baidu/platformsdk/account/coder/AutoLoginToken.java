@@ -20,10 +20,6 @@ public class AutoLoginToken implements Parcelable {
 	public int getAutoLoginUidType() {
 		return autoLoginUidType;
 	}
-
-	public int a() { return getAutoLoginUidType(); }
-	public int getType() { return getAutoLoginUidType(); }
-	public int getUserType() { return getAutoLoginUidType(); }
 	
 	/**
 	 * 设置自动登录用户账号ID的类型
@@ -69,9 +65,6 @@ public class AutoLoginToken implements Parcelable {
 	public void setAutoLoginSign(String autoLoginSign) {
 		this.autoLoginSign = autoLoginSign;
 	}
-
-	public String getToken() { return getAutoLoginSign(); }
-	public void setToken(String token) { setAutoLoginSign(token); }
 	
 	@Override
 	public String toString() {

@@ -141,8 +141,6 @@ public class LoginUser implements Parcelable {
 				false : autoLoginToken.isSameAccount(perhapsUser.getAutoLoginToken());
 	}
 
-	public boolean isExceptSelf(LoginUser perhapsUser) { return isSameAccount(perhapsUser); }
-
 	public BDPlatformUser toPlatformUser(final Context context) {
 		BDPlatformUser platformUser = new BDPlatformUser();
 		platformUser.setUid(autoLoginToken.getAutoLoginUid());
@@ -185,7 +183,7 @@ public class LoginUser implements Parcelable {
 		} else if (!TextUtils.isEmpty(getAccountName())) {
 			bestDisplayName = getAccountName();
 		}
-		if (AccountNameMask.isMaskable(bestDisplayName)) {
+		if (AccountNameMask.needsMask(bestDisplayName)) {
 			bestDisplayName = AccountNameMask.mask(bestDisplayName);
 		}
 		

@@ -65,18 +65,18 @@ public class DkLoginController {
 		Context context = viewController.getContext();
 		// 从XML中加载子控件
 		rootView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "bdp_controller_account_login_dk"), null);
-		focusView = (EditText) rootView.findViewById(ResourceUtils.getViewId(context, "edtFocus"));
-		accountEdit = (EditText) rootView.findViewById(ResourceUtils.getViewId(context, "edtAccount"));
-		accountClearIcon = (ImageView) rootView.findViewById(ResourceUtils.getViewId(context, "imgAccountDel"));
-		accountArrowIcon = (ImageView) rootView.findViewById(ResourceUtils.getViewId(context, "imgArrow"));
-		passwordEdit = (EditText) rootView.findViewById(ResourceUtils.getViewId(context, "edtPass"));
-		passwordClearIcon = (ImageView) rootView.findViewById(ResourceUtils.getViewId(context, "imgPassDel"));
-		findPasswordView = (TextView) rootView.findViewById(ResourceUtils.getViewId(context, "txtFindPass"));
-		loginButton = (Button) rootView.findViewById(ResourceUtils.getViewId(context, "btnLogin"));
-		logoView = (ImageView) rootView.findViewById(ResourceUtils.getViewId(context, "imgLogo"));
-		historyLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getViewId(context, "linHistory"));
-		accountLine = rootView.findViewById(ResourceUtils.getViewId(context, "line_account"));
-		passwordLine = rootView.findViewById(ResourceUtils.getViewId(context, "line_pass"));
+		focusView = (EditText) rootView.findViewById(ResourceUtils.getId(context, "edtFocus"));
+		accountEdit = (EditText) rootView.findViewById(ResourceUtils.getId(context, "edtAccount"));
+		accountClearIcon = (ImageView) rootView.findViewById(ResourceUtils.getId(context, "imgAccountDel"));
+		accountArrowIcon = (ImageView) rootView.findViewById(ResourceUtils.getId(context, "imgArrow"));
+		passwordEdit = (EditText) rootView.findViewById(ResourceUtils.getId(context, "edtPass"));
+		passwordClearIcon = (ImageView) rootView.findViewById(ResourceUtils.getId(context, "imgPassDel"));
+		findPasswordView = (TextView) rootView.findViewById(ResourceUtils.getId(context, "txtFindPass"));
+		loginButton = (Button) rootView.findViewById(ResourceUtils.getId(context, "btnLogin"));
+		logoView = (ImageView) rootView.findViewById(ResourceUtils.getId(context, "imgLogo"));
+		historyLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId(context, "linHistory"));
+		accountLine = rootView.findViewById(ResourceUtils.getId(context, "line_account"));
+		passwordLine = rootView.findViewById(ResourceUtils.getId(context, "line_pass"));
 		// 绑定子控件的事件处理方案
 		bindListeners();
 	}
@@ -209,7 +209,7 @@ public class DkLoginController {
 							WebActivity.show(viewController.getActivity(), viewTitle, UrlUtils.buildUrl(viewController.getContext(), returnValue));
 						} else {
 							if (TextUtils.isEmpty(message)) {
-								ToastUtils.showResource(viewController.getContext(), ResourceUtils.getStringId(viewController.getContext(), "bdp_error_fail_get_address"));
+								ToastUtils.show(viewController.getContext(), ResourceUtils.getStringId(viewController.getContext(), "bdp_error_fail_get_address"));
 							} else {
 								ToastUtils.show(viewController.getContext(), message);
 							}
@@ -226,14 +226,14 @@ public class DkLoginController {
 				final String username = accountEdit.getEditableText().toString();
 				final String password = passwordEdit.getEditableText().toString();
 				if (TextUtils.isEmpty(username)) {
-					ToastUtils.showResource(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_username"));
+					ToastUtils.show(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_username"));
 					return;
 				}
 				if (TextUtils.isEmpty(password)) {
-					ToastUtils.showResource(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_password"));
+					ToastUtils.show(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_password"));
 					return;
 				}
-				TagRecorder.onTag(viewController.getActivity(), TagCodes.create(10));
+				TagRecorder.onTag(viewController.getActivity(), TagCodes.getTag(10));
 				viewController.loadStatusShow(ResourceUtils.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
 				String passwordDigest = Md5Hash.md5Hex(username.getBytes());
 				if (selectedPassport != null && username.equals(selectedPassport.getAccurateAccountName()) && passwordDigest.equals(passwordEdit.getTag())) {
@@ -251,7 +251,7 @@ public class DkLoginController {
 							} else {
 								if (result == 36005) {
 									passwordEdit.setText("");
-									selectedPassport.getAutoLoginToken().setToken("");
+									selectedPassport.getAutoLoginToken().setAutoLoginSign("");
 								}
 								ToastUtils.show(viewController.getContext(), message);
 								refreshAccountList();
@@ -296,7 +296,7 @@ public class DkLoginController {
 						// 获取最后登录的帐号名和密码
 						selectedPassport = returnValue.get(0);
 						accountEdit.setText(selectedPassport.getAccurateAccountName());
-						if (selectedPassport.getAutoLoginToken() != null && !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getToken())) {
+						if (selectedPassport.getAutoLoginToken() != null && !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getAutoLoginSign())) {
 							// 自动登录的账号才显示密码供使用者确认
 							String passwordDigest = Md5Hash.md5Hex(selectedPassport.getAccurateAccountName().getBytes());
 							passwordEdit.setText(passwordDigest.substring(0, 12));
@@ -323,7 +323,7 @@ public class DkLoginController {
 							// 点击后显示指定的账号
 							selectedPassport = passport;
 							accountEdit.setText(passport.getAccurateAccountName());
-							if (selectedPassport.getAutoLoginToken() != null && !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getToken())) {
+							if (selectedPassport.getAutoLoginToken() != null && !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getAutoLoginSign())) {
 								// 自动登录的账号才显示密码供使用者确认
 								String passwordDigest = Md5Hash.md5Hex(passport.getAccurateAccountName().getBytes());
 								passwordEdit.setText(passwordDigest.substring(0, 12));

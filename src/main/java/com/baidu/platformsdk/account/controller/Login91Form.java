@@ -297,7 +297,7 @@ public class Login91Form {
                             ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_password"));
                 }
                 else {
-                    ActionTracker.getInstance((Context) viewController.getActivity()).trackEvent("login_91_click");
+                    ActionTracker.getInstance((Context) viewController.getActivity()).track("login_91_click");
                     viewController.loadStatusShow(ResourceUtils.getStringId(
                             viewController.getContext(), "bdp_dialog_loading_login"));
                     String md5Password = Md5Hash.md5Hex(accountName.getBytes());
@@ -333,7 +333,7 @@ public class Login91Form {
                                             if (statusCode == 36005) {
                                                 // 清空密码框和该帐号保存的token
                                                 passwordEdit.setText("");
-                                                selectedPassport.getAutoLoginToken().setToken("");
+                                                selectedPassport.getAutoLoginToken().setAutoLoginSign("");
                                             }
                                             ToastUtils.show(viewController.getContext(), description);
                                             refreshAccountList();
@@ -354,8 +354,8 @@ public class Login91Form {
                                         viewController.loadStatusHide();
                                         // 登录成功
                                         if (statusCode == 0) {
-                                            ActionTracker.getInstance((Context) viewController.getActivity()).trackEvent("login_91_success");
-                                            ActionTracker.getInstance((Context) viewController.getActivity()).trackEvent("login_success");
+                                            ActionTracker.getInstance((Context) viewController.getActivity()).track("login_91_success");
+                                            ActionTracker.getInstance((Context) viewController.getActivity()).track("login_success");
 
                                             NotBaiduAccountConvert2BaiduFlow flow =
                                                     new NotBaiduAccountConvert2BaiduFlow(
@@ -445,7 +445,7 @@ public class Login91Form {
                                     accountEdit.setText(
                                             selectedPassport.getAccurateAccountName());
                                     if (selectedPassport.getAutoLoginToken() != null
-                                            && !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getToken())) {
+                                            && !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getAutoLoginSign())) {
                                         // 用帐号名的摘要作为占位密码，并保存在tag中，用于判断是否走token登录
                                         String md5Password = Md5Hash.md5Hex(
                                                 selectedPassport.getAccurateAccountName().getBytes());
@@ -483,7 +483,7 @@ public class Login91Form {
                                                 // 显示帐号
                                                 accountEdit.setText(item.getAccurateAccountName());
                                                 if (selectedPassport.getAutoLoginToken() != null
-                                                        && !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getToken())) {
+                                                        && !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getAutoLoginSign())) {
                                                     // 用帐号名的摘要作为占位密码，并保存在tag中，用于判断是否走token登录
                                                     String md5Password = Md5Hash.md5Hex(
                                                             item.getAccurateAccountName().getBytes());

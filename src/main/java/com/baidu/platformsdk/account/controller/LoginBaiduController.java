@@ -374,7 +374,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
             @Override
             public void onClick(View v) {
                 TagRecorder.onTag(mViewController.getActivity(),
-                        TagCodes.getCode(92));
+                        TagCodes.getTag(92));
                 refreshCaptcha();
             }
         });
@@ -386,7 +386,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
             @Override
             public void onClick(View v) {
 
-                ActionTracker.getInstance(mViewController.getActivity()).record("login_baidu_click");
+                ActionTracker.getInstance(mViewController.getActivity()).track("login_baidu_click");
 
                 SapiWebActivityNew.show(mViewController.getActivity(), 4, LoginBaiduController.this);
             }
@@ -402,7 +402,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
             @Override
             public void onClick(View v) {
                 TagRecorder.onTag(mViewController.getActivity(),
-                        TagCodes.getCode(6));
+                        TagCodes.getTag(6));
 
                 if (!DeviceUtils.isRegisterSupported(mViewController.getContext())) {
                     if (registerMode) {
@@ -447,7 +447,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
                 public void onClick(View v) {
                     if (otherLoginListener != null) {
                         TagRecorder.onTag(mViewController.getActivity(),
-                                TagCodes.getCode(4));
+                                TagCodes.getTag(4));
                         otherLoginListener.on91LoginClicked();
                     }
                 }
@@ -458,7 +458,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
                 public void onClick(View view) {
                     if (otherLoginListener != null) {
                         TagRecorder.onTag(mViewController.getActivity(),
-                                TagCodes.getCode(5));
+                                TagCodes.getTag(5));
                         otherLoginListener.onDKLoginClicked();
                     }
                 }
@@ -489,7 +489,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
                             mEdtAccount.setText(mSelectedPassport.getAccurateAccountName());
 
                             if (mSelectedPassport.getAutoLoginToken() != null
-                                    && !TextUtils.isEmpty(mSelectedPassport.getAutoLoginToken().getToken())
+                                    && !TextUtils.isEmpty(mSelectedPassport.getAutoLoginToken().getAutoLoginSign())
                                     && !TextUtils.isEmpty(mSelectedPassport.getBaiduBDUSS())) {
                                 String pass = Md5Hash.md5Hex(mSelectedPassport.getAccurateAccountName().getBytes());
                                 mEdtPass.setText(pass.substring(0, 12));
@@ -518,14 +518,14 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
                             @Override
                             public void onItemClick(BDPlatformPassport passport) {
                                 TagRecorder.onTag(mViewController.getActivity(),
-                                        TagCodes.getCode(93));
+                                        TagCodes.getTag(93));
 
                                 mSelectedPassport = passport;
 
                                 mEdtAccount.setText(passport.getAccurateAccountName());
 
                                 if (mSelectedPassport.getAutoLoginToken() != null
-                                        && !TextUtils.isEmpty(mSelectedPassport.getAutoLoginToken().getToken())
+                                        && !TextUtils.isEmpty(mSelectedPassport.getAutoLoginToken().getAutoLoginSign())
                                         && !TextUtils.isEmpty(mSelectedPassport.getBaiduBDUSS())) {
                                     String pass = Md5Hash.md5Hex(passport.getAccurateAccountName().getBytes());
                                     mEdtPass.setText(pass.substring(0, 12));
@@ -549,7 +549,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
                             @Override
                             public void onItemDelete(BDPlatformPassport passport) {
                                 TagRecorder.onTag(mViewController.getActivity(),
-                                        TagCodes.getCode(94));
+                                        TagCodes.getTag(94));
 
                                 String accountName= mEdtAccount.getText().toString();
 
@@ -580,7 +580,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
             public void onClick(View view) {
                 if (otherLoginListener != null) {
                     TagRecorder.onTag(mViewController.getActivity(),
-                            TagCodes.getCode(5));
+                            TagCodes.getTag(5));
                     otherLoginListener.onDKLoginClicked();
                 }
             }
@@ -592,7 +592,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
             public void onClick(View view) {
                 if (otherLoginListener != null) {
                     TagRecorder.onTag(mViewController.getActivity(),
-                            TagCodes.getCode(4));
+                            TagCodes.getTag(4));
                     otherLoginListener.on91LoginClicked();
                 }
             }
@@ -632,9 +632,9 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
     // 使用保存的账号登录
     private void loginWithSavedAccount() {
         TagRecorder.onTag(mViewController.getContext(),
-                AnalyticsTag.of(203).setSuccess(true));
+                AnalyticsTag.create(203).setSuccess(true));
 
-        String name = AccountUtils.normalizeAccountName(mEdtAccount.getEditableText().toString());
+        String name = AccountUtils.normalizeAccount(mEdtAccount.getEditableText().toString());
         String pass =  Md5Hash.md5Hex(name.getBytes());
 
         if (mSelectedPassport == null
@@ -658,8 +658,8 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
 
                     if (errno == 0) {
                         // 切换账号至该账号
-                        ActionTracker.getInstance(mViewController.getActivity()).record("login_baidu_success");
-                        ActionTracker.getInstance(mViewController.getActivity()).record("login_success");
+                        ActionTracker.getInstance(mViewController.getActivity()).track("login_baidu_success");
+                        ActionTracker.getInstance(mViewController.getActivity()).track("login_success");
 
                         Context context = mViewController.getContext();
                         mViewController.setFinishActivityCallbackResult(0,
@@ -677,7 +677,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
                     }
                     else if (errno == 36005){
                         mEdtPass.setText("");
-                        mSelectedPassport.getAutoLoginToken().setToken("");
+                        mSelectedPassport.getAutoLoginToken().setAutoLoginSign("");
                         ToastUtils.show(mViewController.getContext(), msg);
                         resetLoginState();
                     }
@@ -727,7 +727,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
             @Override
             public void onClick(View v) {
                 TagRecorder.onTag(mViewController.getActivity(),
-                        TagCodes.getCode(8));
+                        TagCodes.getTag(8));
                 applyConstantSetting();
             }
         });
@@ -735,7 +735,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
 
     // 密码登录
     private void login2(final LoginDTO.LoginType loginType) {
-        String account = AccountUtils.normalizeAccountName(mEdtAccount.getEditableText().toString());
+        String account = AccountUtils.normalizeAccount(mEdtAccount.getEditableText().toString());
         String password =  mEdtPass.getEditableText().toString();
         String verifyCode = mEdtVerifyCode.getEditableText().toString();
 
@@ -757,14 +757,14 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
         SapiAccountManager.getInstance().getAccountService().login(new LoginCallback() {
             @Override
             public void onSuccess(LoginResult result) {
-                LogUtils.c("BaiduPlatformSDK", "pass login success");
-                TagRecorder.onTag(mViewController.getContext(), TagCodes.getCode(100));
+                LogUtils.debug("BaiduPlatformSDK", "pass login success");
+                TagRecorder.onTag(mViewController.getContext(), TagCodes.getTag(100));
                 loginWithSession();
             }
 
             @Override
             public void onFailure(LoginResult result) {
-                LogUtils.c("BaiduPlatformSDK", "pass login fail");
+                LogUtils.debug("BaiduPlatformSDK", "pass login fail");
                 String msg;
                 if (result != null) {
                     msg = result.getResultMsg();
@@ -775,10 +775,10 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
 
                 ToastUtils.show(mViewController.getContext(), msg);
 
-                TagRecorder.onTag(mViewController.getContext(), TagCodes.getCode(43));
+                TagRecorder.onTag(mViewController.getContext(), TagCodes.getTag(43));
 
                 TagRecorder.onTag(mViewController.getContext(),
-                        AnalyticsTag.of(204).setSuccess(false));
+                        AnalyticsTag.create(204).setSuccess(false));
 
 
                 resetLoginState();
@@ -797,7 +797,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
 
             @Override
             public void onCaptchaRequired(LoginResult result) {
-                LogUtils.c("BaiduPlatformSDK", "pass login captcha required");
+                LogUtils.debug("BaiduPlatformSDK", "pass login captcha required");
                 showCaptchaField(true);
                 mEdtVerifyCode.requestFocus();
                 updateLoginButtonState();
@@ -806,7 +806,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
 
             @Override
             public void onProxyActionRequired(LoginResult result) {
-                LogUtils.c("BaiduPlatformSDK", "pass login proxy action required");
+                LogUtils.debug("BaiduPlatformSDK", "pass login proxy action required");
 
                 String message = result.action.actionTitle;
                 SapiLoginProxyActivity.show(mViewController.getActivity(), message, result.action.actionUrl, requestCode);
@@ -815,7 +815,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
 
             @Override
             public void onLoginTypeConflict(LoginResult result) {
-                LogUtils.c("BaiduPlatformSDK", "pass login login type conflict");
+                LogUtils.debug("BaiduPlatformSDK", "pass login login type conflict");
 
                 showLoginTypeConfirm();
             }
@@ -836,7 +836,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
             @Override
             public void onCallback(int errno, String msg, Object none) {
                 TagRecorder.onTag(mViewController.getContext(),
-                        AnalyticsTag.of(204).setSuccess(errno == 0));
+                        AnalyticsTag.create(204).setSuccess(errno == 0));
                 mViewController.loadStatusHide();
                 if (errno == 0) {
                     Context context = mViewController.getContext();
@@ -864,14 +864,14 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
     // 快速注册
     private void fastRegister() {
         TagRecorder.onTag(mViewController.getContext(),
-                AnalyticsTag.of(207).setSuccess(true));
+                AnalyticsTag.create(207).setSuccess(true));
 
         SapiCallback callback = new SapiCallback<FastRegResult>() {
             @Override
             public void onSuccess(FastRegResult result) {
-                LogUtils.c("BaiduPlatformSDK", "pass fastReg success");
+                LogUtils.debug("BaiduPlatformSDK", "pass fastReg success");
                 TagRecorder.onTag(mViewController.getActivity(),
-                        TagCodes.getCode(99));
+                        TagCodes.getTag(99));
                 mViewController.loadStatusShow(
                         ResourceUtils.getStringId(mViewController.getContext(), "bdp_dialog_loading_account_created_login"));
 
@@ -882,7 +882,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
                     @Override
                     public void onCallback(int errno, String msg, Object none) {
                         TagRecorder.onTag(mViewController.getContext(),
-                                AnalyticsTag.of(208).setSuccess(errno == 0));
+                                AnalyticsTag.create(208).setSuccess(errno == 0));
                         mViewController.loadStatusHide();
                         finishIfSuccess(errno == 0);
 
@@ -916,11 +916,11 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
                     msg = mViewController.getActivity().getString(
                             ResourceUtils.getStringId(mViewController.getActivity(), "bdp_error_fail_register"));
                 }
-                LogUtils.c("BaiduPlatformSDK", "pass fastReg fail\uff1a" + msg);
+                LogUtils.debug("BaiduPlatformSDK", "pass fastReg fail\uff1a" + msg);
 
-                TagRecorder.onTag(mViewController.getContext(), TagCodes.getCode(45));
+                TagRecorder.onTag(mViewController.getContext(), TagCodes.getTag(45));
                 TagRecorder.onTag(mViewController.getContext(),
-                        AnalyticsTag.of(208).setSuccess(false));
+                        AnalyticsTag.create(208).setSuccess(false));
             }
 
             @Override
@@ -983,14 +983,14 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
             SapiAccountManager.getInstance().getAccountService().getCaptcha(new SapiCallback<GetCaptchaResult>() {
                 @Override
                 public void onSuccess(GetCaptchaResult result) {
-                    LogUtils.c("BaiduPlatformSDK", "pass getCaptcha success");
+                    LogUtils.debug("BaiduPlatformSDK", "pass getCaptcha success");
                     Bitmap bitmap = BitmapFactory.decodeByteArray(result.captchaImage, 0, result.captchaImage.length);
                     mImgVerifyCode.setImageBitmap(bitmap);
                 }
 
                 @Override
                 public void onFailure(GetCaptchaResult result) {
-                    LogUtils.c("BaiduPlatformSDK", "pass getCaptcha fail");
+                    LogUtils.debug("BaiduPlatformSDK", "pass getCaptcha fail");
                 }
 
                 @Override
@@ -1142,12 +1142,12 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
     @Override
     public void onCallback(int errno, String msg, Object data) {
         if (errno == 0) {
-            ActionTracker.getInstance(mViewController.getActivity()).record("login_baidu_success");
-            ActionTracker.getInstance(mViewController.getActivity()).record("login_success");
+            ActionTracker.getInstance(mViewController.getActivity()).track("login_baidu_success");
+            ActionTracker.getInstance(mViewController.getActivity()).track("login_success");
 
             loginWithSession();
         }else{
-            LogUtils.c("BaiduPlatformSDK", "pass login fail");
+            LogUtils.debug("BaiduPlatformSDK", "pass login fail");
             String msg2;
             if (msg == null) {
                 msg2 = mViewController.getActivity().getString(

@@ -360,7 +360,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
         mIvChangeVcodeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	TagRecorder.onTag(viewController.getActivity(), TagCodes.create(92));
+            	TagRecorder.onTag(viewController.getActivity(), TagCodes.getTag(92));
                 refreshCaptcha();
             }
         });
@@ -383,14 +383,14 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
         mBtnOneKeyRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(viewController.getActivity(), TagCodes.create(6));
+                TagRecorder.onTag(viewController.getActivity(), TagCodes.getTag(6));
                 
                 if (!NetworkUtils.isSmsAvailable(viewController.getContext())) {
                     if (mRegisterMode) {
-                        ToastUtils.showById(viewController.getContext(), 
+                        ToastUtils.show(viewController.getContext(), 
                                 ResourceUtils.getStringId(viewController.getContext(), "bdp_error_fail_send_sms_register"));
                     } else {
-                        ToastUtils.showById(viewController.getContext(), 
+                        ToastUtils.show(viewController.getContext(), 
                                 ResourceUtils.getStringId(viewController.getContext(), "bdp_error_fail_send_sms_fast_play"));
                     }
                     
@@ -426,7 +426,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        TagRecorder.onTag(viewController.getActivity(), TagCodes.create(4));
+                        TagRecorder.onTag(viewController.getActivity(), TagCodes.getTag(4));
                         mListener.on91LoginClicked();
                     }
                 }
@@ -436,7 +436,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        TagRecorder.onTag(viewController.getActivity(), TagCodes.create(5));
+                        TagRecorder.onTag(viewController.getActivity(), TagCodes.getTag(5));
                         mListener.onDKLoginClicked();
                     }
                 }
@@ -460,7 +460,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                         mEditPlatformAccount.setText(mCurrentPassport.getAccurateAccountName());
                         
                         if (mCurrentPassport.getAutoLoginToken() != null &&
-                                !TextUtils.isEmpty(mCurrentPassport.getAutoLoginToken().getToken()) &&
+                                !TextUtils.isEmpty(mCurrentPassport.getAutoLoginToken().getAutoLoginSign()) &&
                                 !TextUtils.isEmpty(mCurrentPassport.getBaiduBDUSS())) {
                             String fake = Md5Hash.md5Hex(mCurrentPassport.getAccurateAccountName().getBytes());
                             mEditPassword.setText(fake.substring(0, 12));
@@ -484,12 +484,12 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                     mAdapter.setOnItemClickListener(new AccountHistoryListAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(BDPlatformPassport item) {
-                            TagRecorder.onTag(viewController.getActivity(), TagCodes.create(93));
+                            TagRecorder.onTag(viewController.getActivity(), TagCodes.getTag(93));
                             mCurrentPassport = item;
                             mEditPlatformAccount.setText(item.getAccurateAccountName());
                             
                             if (mCurrentPassport.getAutoLoginToken() != null &&
-                                    !TextUtils.isEmpty(mCurrentPassport.getAutoLoginToken().getToken()) &&
+                                    !TextUtils.isEmpty(mCurrentPassport.getAutoLoginToken().getAutoLoginSign()) &&
                                     !TextUtils.isEmpty(mCurrentPassport.getBaiduBDUSS())) {
                                 String fake = Md5Hash.md5Hex(item.getAccurateAccountName().getBytes());
                                 mEditPassword.setText(fake.substring(0, 12));
@@ -507,7 +507,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                     mAdapter.setOnItemDeleteListener(new AccountHistoryListAdapter.OnItemDeleteListener() {
                         @Override
                         public void onItemDelete(BDPlatformPassport item) {
-                            TagRecorder.onTag(viewController.getActivity(), TagCodes.create(94));
+                            TagRecorder.onTag(viewController.getActivity(), TagCodes.getTag(94));
                             String targetName = mEditPlatformAccount.getText().toString();
                             if (item.getAccurateAccountName().equals(targetName)) {
                             	mEditPlatformAccount.setText("");
@@ -536,7 +536,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    TagRecorder.onTag(viewController.getActivity(), TagCodes.create(5));
+                    TagRecorder.onTag(viewController.getActivity(), TagCodes.getTag(5));
                     mListener.onDKLoginClicked();
                 }
             }
@@ -546,7 +546,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    TagRecorder.onTag(viewController.getActivity(), TagCodes.create(4));
+                    TagRecorder.onTag(viewController.getActivity(), TagCodes.getTag(4));
                     mListener.on91LoginClicked();
                 }
             }
@@ -584,7 +584,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
     }
     
     private void login3() {
-        TagRecorder.onTag(viewController.getContext(), AnalyticsTag.of(203).withResult(true));
+        TagRecorder.onTag(viewController.getContext(), AnalyticsTag.create(203).setSuccess(true));
         
         String account = AccountUtils.normalizeAccount(mEditPlatformAccount.getEditableText().toString());
         String password = Md5Hash.md5Hex(account.getBytes());
@@ -616,7 +616,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                     } else {
                         if (errorCode == 36005) {
                         	mEditPassword.setText("");
-                            mCurrentPassport.getAutoLoginToken().setToken("");
+                            mCurrentPassport.getAutoLoginToken().setAutoLoginSign("");
                         }
                         
                         ToastUtils.show(viewController.getContext(), errorMessage);
@@ -631,8 +631,8 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
     }
 
     private void resetLoginViews() {
-        CodecUtils.resetLoginState(viewController.getContext());
-        CodecUtils.resetLoginRecords(viewController.getContext());
+        CodecUtils.clearLoginCache(viewController.getContext());
+        CodecUtils.clearSavedLogin(viewController.getContext());
         mBtnOtherLoginDk.setVisibility(View.INVISIBLE);
         mBtnOtherLogin91.setVisibility(View.INVISIBLE);
         mLlOtherAccount.setVisibility(View.GONE);
@@ -663,7 +663,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
         mTvCreateAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(viewController.getActivity(), TagCodes.create(8));
+                TagRecorder.onTag(viewController.getActivity(), TagCodes.getTag(8));
                 handleRegisterMode();
             }
         });
@@ -706,7 +706,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
             @Override
             public void onSuccess(LoginResult result) {
                 LogUtils.debug("BaiduPlatformSDK", "pass login success");
-                TagRecorder.onTag(viewController.getContext(), TagCodes.create(100));
+                TagRecorder.onTag(viewController.getContext(), TagCodes.getTag(100));
                 loginWithSession();
             }
 
@@ -727,8 +727,8 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                 String resultMsg =  result != null ? result.getResultMsg() : viewController.getActivity().getString(
                         ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_fail_login"));
                 ToastUtils.show(viewController.getContext(), resultMsg);
-                TagRecorder.onTag(viewController.getContext(), TagCodes.create(43));
-                TagRecorder.onTag(viewController.getContext(), AnalyticsTag.of(204).withResult(false));
+                TagRecorder.onTag(viewController.getContext(), TagCodes.getTag(43));
+                TagRecorder.onTag(viewController.getContext(), AnalyticsTag.create(204).setSuccess(false));
                 resetLoginViews();
             }
 
@@ -757,7 +757,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
             AccountActions.startLoginByPassword(viewController.getContext(), userName, bduss, new ICallback<Object>() {
                 @Override
                 public void onCallback(int errorCode, String errorMessage, Object data) {
-                    TagRecorder.onTag(viewController.getContext(), AnalyticsTag.of(204).withResult(errorCode == 0));
+                    TagRecorder.onTag(viewController.getContext(), AnalyticsTag.create(204).setSuccess(errorCode == 0));
                     viewController.loadStatusHide();
                     if (errorCode == 0) {
                         Context ctx = viewController.getContext();
@@ -786,13 +786,13 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
     }
 
     private void fastRegister() {
-        TagRecorder.onTag(viewController.getContext(), AnalyticsTag.of(207).withResult(true));
+        TagRecorder.onTag(viewController.getContext(), AnalyticsTag.create(207).setSuccess(true));
         SapiCallback<FastRegResult> callback = new SapiCallback<FastRegResult>() {
 
             @Override
             public void onSuccess(FastRegResult result) {
                 LogUtils.debug("BaiduPlatformSDK", "pass fastReg success");
-                TagRecorder.onTag(viewController.getActivity(), TagCodes.create(99));
+                TagRecorder.onTag(viewController.getActivity(), TagCodes.getTag(99));
                 viewController.loadStatusShow(
                         ResourceUtils.getStringId(viewController.getContext(),
                                 "bdp_dialog_loading_account_created_login"));
@@ -804,7 +804,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                             @Override
                             public void onCallback(int errorCode, String errorMessage,
                                     Object data) {
-                                TagRecorder.onTag(viewController.getContext(), AnalyticsTag.of(208).withResult(errorCode == 0));
+                                TagRecorder.onTag(viewController.getContext(), AnalyticsTag.create(208).setSuccess(errorCode == 0));
 
                                 viewController.loadStatusHide();
 
@@ -818,7 +818,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                                         }
                                     });
                                 } else if (errorCode != 0) {
-                                    ToastUtils.showById(viewController.getContext(), ResourceUtils.getStringId(viewController.getContext(), "bdp_error_fail_login"));
+                                    ToastUtils.show(viewController.getContext(), ResourceUtils.getStringId(viewController.getContext(), "bdp_error_fail_login"));
                                 }
                             }
                         });
@@ -834,8 +834,8 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                 LogUtils.debug("BaiduPlatformSDK",
                         "pass fastReg fail：" + resultMsg);
                 
-                TagRecorder.onTag(viewController.getContext(), TagCodes.create(45));
-                TagRecorder.onTag(viewController.getContext(), AnalyticsTag.of(208).withResult(false));
+                TagRecorder.onTag(viewController.getContext(), TagCodes.getTag(45));
+                TagRecorder.onTag(viewController.getContext(), AnalyticsTag.create(208).setSuccess(false));
             }
 
             @Override

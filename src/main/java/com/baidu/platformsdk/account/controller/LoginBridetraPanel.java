@@ -176,7 +176,7 @@ public class LoginBridetraPanel {
                 hashtable.put("actionname", "switch_duokuphone_click");
                 BiRecorder.record("sdkvdetail", hashtable);
                 
-                ActionTracker.getInstance((Context) controller.getActivity()).onEvent("switch_duokuphone_click");
+                ActionTracker.getInstance((Context) controller.getActivity()).track("switch_duokuphone_click");
                 
                 if(controller instanceof LoginBaiduViewNewControllerFt){
                     ((LoginBaiduViewNewControllerFt)controller).selectToPhoneLogin();
@@ -190,7 +190,7 @@ public class LoginBridetraPanel {
                 Hashtable<String, String> hashtable = new Hashtable<String, String>();
                 hashtable.put("actionname", "login_register_click");
                 BiRecorder.record("sdkvdetail", hashtable);
-                ActionTracker.getInstance((Context) controller.getActivity()).onEvent("login_register_click");
+                ActionTracker.getInstance((Context) controller.getActivity()).track("login_register_click");
                 if(controller instanceof LoginBaiduViewNewControllerFt){
                     ((LoginBaiduViewNewControllerFt)controller).selectToRegBridetraByUsername();
                 }
@@ -231,7 +231,7 @@ public class LoginBridetraPanel {
                 hashtable.put("actionname", "switch_variety_click");
                 BiRecorder.record("sdkvdetail", hashtable);
                 
-                ActionTracker.getInstance((Context) controller.getActivity()).onEvent("switch_variety_click");
+                ActionTracker.getInstance((Context) controller.getActivity()).track("switch_variety_click");
                 
                 if(controller != null && controller instanceof LoginBaiduViewNewControllerFt){
                     ((LoginBaiduViewNewControllerFt)controller).selectToThirdpartyLogin();
@@ -266,7 +266,7 @@ public class LoginBridetraPanel {
                 hashtable.put("actionname", "login_password_click");
                 BiRecorder.record("sdkvdetail", hashtable);
                 if(controller != null && controller.getActivity() != null )
-                    ActionTracker.getInstance((Context) controller.getActivity()).onEvent("login_password_click");
+                    ActionTracker.getInstance((Context) controller.getActivity()).track("login_password_click");
                 
                 controller.loadStatusShow(null);
                 AccountActions.fetchRetrievePasswordUrl(controller.getContext(), 1,
@@ -302,7 +302,7 @@ public class LoginBridetraPanel {
                     Hashtable<String, String> hashtable = new Hashtable<String, String>();
                     hashtable.put("actionname", "login_bridetra_click");
                     BiRecorder.record("sdkvdetail", hashtable);
-                    ActionTracker.getInstance((Context) controller.getActivity()).onEvent("login_bridetra_click");
+                    ActionTracker.getInstance((Context) controller.getActivity()).track("login_bridetra_click");
                     
                     controller.loadStatusShow(ResourceUtils.getStringId(controller.getContext(), "bdp_dialog_loading_login"));
 
@@ -323,7 +323,7 @@ public class LoginBridetraPanel {
                                 } else {
                                     if(code == 36005){
                                         passwordEdit.setText("");
-                                        selectedPassport.getAutoLoginToken().setToken("");
+                                        selectedPassport.getAutoLoginToken().setAutoLoginSign("");
                                     }
                                     
                                     ToastUtils.show(controller.getContext(), msg);
@@ -345,8 +345,8 @@ public class LoginBridetraPanel {
                                     Hashtable<String, String> hashtable2 = new Hashtable<String, String>();
                                     hashtable2.put("actionname", "login_success");
                                     BiRecorder.record("sdkvdetail", hashtable2);
-                                    ActionTracker.getInstance((Context) controller.getActivity()).onEvent("login_bridetra_success");
-                                    ActionTracker.getInstance((Context) controller.getActivity()).onEvent("login_success");
+                                    ActionTracker.getInstance((Context) controller.getActivity()).track("login_bridetra_success");
+                                    ActionTracker.getInstance((Context) controller.getActivity()).track("login_success");
                                     
                                     new NotBaiduAccountConvert2BaiduFlow(controller.getViewControllerManager(), (LoginUser) data).convert2Baidu();
                                 } else if (code == 34100 && data instanceof LoginContext) {//帐号可以升级为百度账号，弹窗
@@ -389,7 +389,7 @@ public class LoginBridetraPanel {
                                 selectedPassport = data.get(0);
                                 accountEdit.setText(selectedPassport.getAccurateAccountName());
                                 
-                                if(selectedPassport.getAutoLoginToken() == null || TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getToken())){
+                                if(selectedPassport.getAutoLoginToken() == null || TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getAutoLoginSign())){
                                     passwordEdit.setText("");
                                 }else{
                                     String encrypPwd = Md5Hash.md5Hex(selectedPassport.getAccurateAccountName().getBytes());
@@ -415,7 +415,7 @@ public class LoginBridetraPanel {
                                     selectedPassport = passport;
                                     accountEdit.setText(passport.getAccurateAccountName());
                                     
-                                    if(selectedPassport.getAutoLoginToken() == null || TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getToken())){
+                                    if(selectedPassport.getAutoLoginToken() == null || TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getAutoLoginSign())){
                                         passwordEdit.setText("");
                                     }else{
                                         String encrypPwd = Md5Hash.md5Hex(passport.getAccurateAccountName().getBytes());

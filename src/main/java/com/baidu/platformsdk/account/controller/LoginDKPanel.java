@@ -73,18 +73,18 @@ public class LoginDKPanel {
                 ResourceUtils.getLayoutId(context, "bdp_controller_account_login_dk"), null);
 
         // Find views
-        focusCatcher = (EditText) rootView.findViewById(ResourceUtils.getViewId(context, "edtFocus"));
-        accountInput = (EditText) rootView.findViewById(ResourceUtils.getViewId(context, "edtAccount"));
-        accountClearButton = (ImageView) rootView.findViewById(ResourceUtils.getViewId(context, "imgAccountDel"));
-        accountArrow = (ImageView) rootView.findViewById(ResourceUtils.getViewId(context, "imgArrow"));
-        passwordInput = (EditText) rootView.findViewById(ResourceUtils.getViewId(context, "edtPass"));
-        passwordClearButton = (ImageView) rootView.findViewById(ResourceUtils.getViewId(context, "imgPassDel"));
-        findPasswordLink = (TextView) rootView.findViewById(ResourceUtils.getViewId(context, "txtFindPass"));
-        loginButton = (Button) rootView.findViewById(ResourceUtils.getViewId(context, "btnLogin"));
-        logoImage = (ImageView) rootView.findViewById(ResourceUtils.getViewId(context, "imgLogo"));
-        historyLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getViewId(context, "linHistory"));
-        accountLine = (View) rootView.findViewById(ResourceUtils.getViewId(context, "line_account"));
-        passwordLine = (View) rootView.findViewById(ResourceUtils.getViewId(context, "line_pass"));
+        focusCatcher = (EditText) rootView.findViewById(ResourceUtils.getId(context, "edtFocus"));
+        accountInput = (EditText) rootView.findViewById(ResourceUtils.getId(context, "edtAccount"));
+        accountClearButton = (ImageView) rootView.findViewById(ResourceUtils.getId(context, "imgAccountDel"));
+        accountArrow = (ImageView) rootView.findViewById(ResourceUtils.getId(context, "imgArrow"));
+        passwordInput = (EditText) rootView.findViewById(ResourceUtils.getId(context, "edtPass"));
+        passwordClearButton = (ImageView) rootView.findViewById(ResourceUtils.getId(context, "imgPassDel"));
+        findPasswordLink = (TextView) rootView.findViewById(ResourceUtils.getId(context, "txtFindPass"));
+        loginButton = (Button) rootView.findViewById(ResourceUtils.getId(context, "btnLogin"));
+        logoImage = (ImageView) rootView.findViewById(ResourceUtils.getId(context, "imgLogo"));
+        historyLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId(context, "linHistory"));
+        accountLine = (View) rootView.findViewById(ResourceUtils.getId(context, "line_account"));
+        passwordLine = (View) rootView.findViewById(ResourceUtils.getId(context, "line_pass"));
         
         // Bind views with event handler
         bindListeners();
@@ -236,7 +236,7 @@ public class LoginDKPanel {
                         	WebActivity.show(viewController.getActivity(), title , UrlUtils.buildUrl(viewController.getContext(),findpasswordUrl));
                         	
                         } else if (TextUtils.isEmpty(message)) {
-                            ToastUtils.showResource(viewController.getContext(),
+                            ToastUtils.show(viewController.getContext(),
                                     ResourceUtils.getStringId(viewController.getContext(), "bdp_error_fail_get_address"));
                         } else {
                             ToastUtils.show(viewController.getContext(), message);
@@ -255,10 +255,10 @@ public class LoginDKPanel {
                 final String password = passwordInput.getEditableText().toString();
 
                 if (TextUtils.isEmpty(account)) {
-                    ToastUtils.showResource(viewController.getActivity(),
+                    ToastUtils.show(viewController.getActivity(),
                             ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_username"));
                 } else if (TextUtils.isEmpty(password)) {
-                    ToastUtils.showResource(viewController.getActivity(),
+                    ToastUtils.show(viewController.getActivity(),
                             ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_password"));
                 } else {
 
@@ -291,7 +291,7 @@ public class LoginDKPanel {
 	                            	
 	                            	if (36005 == resultCode) {
 	                            		passwordInput.setText("");
-		                            	selectedPassport.getAutoLoginToken().setToken("");
+		                            	selectedPassport.getAutoLoginToken().setAutoLoginSign("");
 	                            	}
 	                            	
 		                            // show error
@@ -378,7 +378,7 @@ public class LoginDKPanel {
 	                    accountInput.setText(selectedPassport.getAccurateAccountName());
 	                    // fill password input with a placeholder derived from the account name
 	                    if (null != selectedPassport.getAutoLoginToken()
-	                    		&& !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getToken())) {
+	                    		&& !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getAutoLoginSign())) {
 	                    	String md5Password = Md5Hash.md5Hex(selectedPassport.getAccurateAccountName().getBytes());
 		                	passwordInput.setText(md5Password.substring(0, 12));
 		                	passwordInput.setTag(md5Password);
@@ -404,7 +404,7 @@ public class LoginDKPanel {
 							selectedPassport = passport;
 							accountInput.setText(selectedPassport.getAccurateAccountName());
 							if (null != selectedPassport.getAutoLoginToken()
-		                    		&& !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getToken())) {
+		                    		&& !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getAutoLoginSign())) {
 								String md5Password = Md5Hash.md5Hex(passport.getAccurateAccountName().getBytes());
 			                	passwordInput.setText(md5Password.substring(0, 12));
 			                	passwordInput.setTag(md5Password);

@@ -268,9 +268,9 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
                             startVerifyCodeCountdown();
                         } else if (resultCode == 113) {
                             startVerifyCodeCountdown();
-                            ToastUtils.showText(viewController.getContext(), msg);
+                            ToastUtils.show(viewController.getContext(), msg);
                         } else if (resultCode != 0) {
-                            ToastUtils.showText(viewController.getContext(), msg);
+                            ToastUtils.show(viewController.getContext(), msg);
                         }
                     }
                 });
@@ -315,7 +315,7 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
                                 }
                             });
                         } else {
-                            ToastUtils.showText(viewController.getContext(), msg);
+                            ToastUtils.show(viewController.getContext(), msg);
                         }
                     }
                 });

@@ -98,22 +98,22 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
         LayoutInflater inflater = LayoutInflater.from(context);
         contentView = inflater.inflate(ResourceUtils.getLayoutId(context, "bdp_view_controller_account_phonereg_bd_new"), null);
 
-        closeImage = (ImageView)contentView.findViewById(ResourceUtils.getViewId(context, "imgClose"));
+        closeImage = (ImageView)contentView.findViewById(ResourceUtils.getId(context, "imgClose"));
 
-        phoneInput = (EditText) contentView.findViewById(ResourceUtils.getViewId(context, "edtPhone"));
-        phoneClearButton = (ImageView) contentView.findViewById(ResourceUtils.getViewId(context, "imgPhoneDel"));
-        verifyCodeInput = (EditText) contentView.findViewById(ResourceUtils.getViewId(context, "edtVerifycode"));
-        verifyCodeClearButton = (ImageView) contentView.findViewById(ResourceUtils.getViewId(context, "imgVerifycodeDel"));
-        getVerifyCodeButton = (Button) contentView.findViewById(ResourceUtils.getViewId(context, "btnGetVerifycode"));
-        regButton = (Button) contentView.findViewById(ResourceUtils.getViewId(context, "btnReg"));
+        phoneInput = (EditText) contentView.findViewById(ResourceUtils.getId(context, "edtPhone"));
+        phoneClearButton = (ImageView) contentView.findViewById(ResourceUtils.getId(context, "imgPhoneDel"));
+        verifyCodeInput = (EditText) contentView.findViewById(ResourceUtils.getId(context, "edtVerifycode"));
+        verifyCodeClearButton = (ImageView) contentView.findViewById(ResourceUtils.getId(context, "imgVerifycodeDel"));
+        getVerifyCodeButton = (Button) contentView.findViewById(ResourceUtils.getId(context, "btnGetVerifycode"));
+        regButton = (Button) contentView.findViewById(ResourceUtils.getId(context, "btnReg"));
 
-        captchaLayout = (LinearLayout)contentView.findViewById(ResourceUtils.getViewId(context, "linCaptcha"));
-        captchaInput = (EditText)contentView.findViewById(ResourceUtils.getViewId(context, "edtCaptcha"));
-        captchaClearButton = (ImageView)contentView.findViewById(ResourceUtils.getViewId(context, "imgCaptchaDel"));
-        captchaImage = (ImageView)contentView.findViewById(ResourceUtils.getViewId(context, "imgCaptcha"));
-        captchaLoadingImage = (ImageView)contentView.findViewById(ResourceUtils.getViewId(context, "imgCaptchaLoading"));
-        changeCaptchaButton = (ImageView)contentView.findViewById(ResourceUtils.getViewId(context, "imgChangeCaptcha"));
-        submitButton = (Button)contentView.findViewById(ResourceUtils.getViewId(context, "btnSubmit"));
+        captchaLayout = (LinearLayout)contentView.findViewById(ResourceUtils.getId(context, "linCaptcha"));
+        captchaInput = (EditText)contentView.findViewById(ResourceUtils.getId(context, "edtCaptcha"));
+        captchaClearButton = (ImageView)contentView.findViewById(ResourceUtils.getId(context, "imgCaptchaDel"));
+        captchaImage = (ImageView)contentView.findViewById(ResourceUtils.getId(context, "imgCaptcha"));
+        captchaLoadingImage = (ImageView)contentView.findViewById(ResourceUtils.getId(context, "imgCaptchaLoading"));
+        changeCaptchaButton = (ImageView)contentView.findViewById(ResourceUtils.getId(context, "imgChangeCaptcha"));
+        submitButton = (Button)contentView.findViewById(ResourceUtils.getId(context, "btnSubmit"));
 
         bindListeners();
     }
@@ -134,7 +134,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
             public void afterTextChanged(Editable s) {
                 if (phoneInput.isFocused() && (s.length() > 0)) {
                     if (phoneClearButton.getVisibility() == View.INVISIBLE) {
-                        TagRecorder.onTag(context, TagCodes.fromId(77));
+                        TagRecorder.onTag(context, TagCodes.getTag(77));
                     }
                     phoneClearButton.setVisibility(View.VISIBLE);
                 } else {
@@ -266,7 +266,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
         } else if (v == verifyCodeClearButton) {
             verifyCodeInput.setText("");
         } else if (v == getVerifyCodeButton) {
-            TagRecorder.onTag(context, TagCodes.fromId(60)); // get verifycode button click
+            TagRecorder.onTag(context, TagCodes.getTag(60)); // get verifycode button click
             if (phoneExists)
                 sendLoginCode(phoneInput.getEditableText().toString(), captchaInput.getEditableText().toString());
             else
@@ -275,7 +275,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
             ActionTracker.getInstance(viewController.getActivity()).track("register_baiduphone_click");
             SapiWebActivityNew.show(viewController.getActivity(), 5, this);
         } else if (v == closeImage) {
-            TagRecorder.onTag(context, TagCodes.fromId(102)); // close button click
+            TagRecorder.onTag(context, TagCodes.getTag(102)); // close button click
         } else if (v == captchaClearButton) {
             captchaInput.setText("");
         } else if (v == changeCaptchaButton) {
@@ -290,7 +290,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
      */
     private void sendRegCode(final String phone) {
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showRes(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_phone_no"));
+            ToastUtils.show(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_phone_no"));
             return;
         }
 
@@ -299,7 +299,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
         SapiAccountManager.getInstance().getAccountService().getRegCode(new GetRegCodeCallback() {
             @Override
             public void onSuccess(GetRegCodeResult result) {
-                ToastUtils.showRes(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_account_phonereg_sent_verifycode"));
+                ToastUtils.show(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_account_phonereg_sent_verifycode"));
             }
 
             @Override
@@ -313,7 +313,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
 
             @Override
             public void onFailure(GetRegCodeResult result) {
-                LogUtils.error("BaiduPlatformSDK", "pass send verifycode failed. result: " + result.getResultCode() + ", " + result.getResultMsg());
+                LogUtils.debug("BaiduPlatformSDK", "pass send verifycode failed. result: " + result.getResultCode() + ", " + result.getResultMsg());
                 ToastUtils.show(viewController.getActivity(), result.getResultMsg());
 
                 // 发送验证码失败，重置获取验证码button
@@ -322,7 +322,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
 
             @Override
             public void onPhoneNumberExist(GetRegCodeResult getRegCodeResult) {
-                ToastUtils.showRes(viewController.getActivity(),
+                ToastUtils.show(viewController.getActivity(),
                         ResourceUtils.getStringId(viewController.getActivity(), "bdp_account_phonereg_phone_exist_toast"));
                 phoneExists = true;
 
@@ -334,7 +334,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
 
     private void sendLoginCode(final String phone, String captcha) {
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showRes(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_phone_no"));
+            ToastUtils.show(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_phone_no"));
             return;
         }
         ActionTracker.getInstance(viewController.getActivity()).track("login_baiduphone_send");
@@ -351,7 +351,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
 
             @Override
             public void onSuccess(GetDynamicPwdResult getDynamicPwdResult) {
-                ToastUtils.showRes(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_account_phonereg_sent_verifycode"));
+                ToastUtils.show(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_account_phonereg_sent_verifycode"));
                 hideCaptcha();
             }
 
@@ -362,7 +362,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
                 }
 
                 if (result != null) {
-                    LogUtils.error("BaiduPlatformSDK", "pass send valid verifycode failed. result: " + result.getResultCode() + ", " + result.getResultMsg());
+                    LogUtils.debug("BaiduPlatformSDK", "pass send valid verifycode failed. result: " + result.getResultCode() + ", " + result.getResultMsg());
                     ToastUtils.show(context, result.getResultMsg());
                 }
 
@@ -380,12 +380,12 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
 
     private void loginWithDynamicPwd(final String phone, String verifyCode) {
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showRes(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_phone_no"));
+            ToastUtils.show(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_phone_no"));
             return;
         }
 
         if (TextUtils.isEmpty(verifyCode)) {
-            ToastUtils.showRes(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_verifycode"));
+            ToastUtils.show(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_verifycode"));
             return;
         }
         DynamicPwdLoginCallback callback = new DynamicPwdLoginCallback() {
@@ -408,7 +408,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
 
             @Override
             public void onFailure(DynamicPwdLoginResult result) {
-                LogUtils.error("BaiduPlatformSDK", "pass sms login failed. result: " + result.getResultCode() + ", " + result.getResultMsg());
+                LogUtils.debug("BaiduPlatformSDK", "pass sms login failed. result: " + result.getResultCode() + ", " + result.getResultMsg());
                 ToastUtils.show(context, result.getResultMsg());
             }
         };
@@ -423,12 +423,12 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
      */
     private void registerByPhone(final String phone, String regCode) {
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showRes(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_phone_no"));
+            ToastUtils.show(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_phone_no"));
             return;
         }
 
         if (TextUtils.isEmpty(regCode)) {
-            ToastUtils.showRes(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_verifycode"));
+            ToastUtils.show(viewController.getActivity(), ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_verifycode"));
             return;
         }
 
@@ -458,7 +458,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
 
             @Override
             public void onFailure(PhoneRegResult result) {
-                LogUtils.error("BaiduPlatformSDK", "pass phone reg failed. result: " + result.getResultCode() + ", " + result.getResultMsg());
+                LogUtils.debug("BaiduPlatformSDK", "pass phone reg failed. result: " + result.getResultCode() + ", " + result.getResultMsg());
                 ToastUtils.show(context, result.getResultMsg());
             }
         };

@@ -120,7 +120,7 @@ public class RegDKPhoneController implements View.OnClickListener {
             public void afterTextChanged(Editable s) {
                 if (phoneEdit.isFocused() && s.length() > 0) {
                     if (phoneClearIcon.getVisibility() == View.INVISIBLE) {
-                        TagRecorder.onTag(context, TagCodes.get(77));
+                        TagRecorder.onTag(context, TagCodes.getTag(77));
                     }
                     phoneClearIcon.setVisibility(View.VISIBLE);
                 } else {

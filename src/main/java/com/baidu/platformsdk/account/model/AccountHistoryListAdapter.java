@@ -71,8 +71,8 @@ public class AccountHistoryListAdapter {
     private void refreshItems() {
         container.removeAllViews();
         container.setBackgroundResource(ResourceUtils.getDrawableId(context, "bdp_bg_white_border_gray"));
-        int standardPadding = ScreenUtils.dipToPx(context, 15.0F);
-        int verticalPadding = ScreenUtils.dipToPx(context, 10.0F);
+        int standardPadding = ScreenUtils.dip2px(context, 15.0F);
+        int verticalPadding = ScreenUtils.dip2px(context, 10.0F);
         container.setPadding(standardPadding, verticalPadding, standardPadding, verticalPadding);
 
         if (passports.size() > 0) {

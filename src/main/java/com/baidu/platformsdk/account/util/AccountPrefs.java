@@ -18,7 +18,7 @@ public class AccountPrefs {
 	 * 获取首选项
 	 */
 	private static SharedPreferences getPreferences(Context context) {
-		String key = ScreenUtils.getDeviceKey(context);
+		String key = ScreenUtils.getSubscriberId(context);
 		return context.getSharedPreferences(key == null ? "snsPreferences"
 						: key, DEFAULT_VALUE);
 	}

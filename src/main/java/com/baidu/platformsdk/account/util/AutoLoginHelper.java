@@ -15,7 +15,7 @@ public class AutoLoginHelper {
         AutoLoginInfo info = null; // 预备返回的登录信息
         
         // 首先判断sim卡
-        String sim = ScreenUtils.getDeviceKey(context);
+        String sim = ScreenUtils.getSubscriberId(context);
         String oldSim  = AccountPrefs.getSimNum(context);
         
         if (sim != null && oldSim != null && !sim.equals(oldSim)) { // sim 不同，不支持自动登录

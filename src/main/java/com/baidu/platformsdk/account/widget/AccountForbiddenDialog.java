@@ -26,7 +26,7 @@ public class AccountForbiddenDialog extends Dialog {
         super(context, ResourceUtils.getStyleId(context, "bdp_dialog_style"));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
-        int padding = ScreenUtils.dipToPx(context, 16);
+        int padding = ScreenUtils.dip2px(context, 16);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(padding, padding, padding, padding);

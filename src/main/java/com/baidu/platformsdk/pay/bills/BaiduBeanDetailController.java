@@ -87,7 +87,7 @@ public class BaiduBeanDetailController extends ViewController implements View.On
 		backButton = (View) contentFrame.findViewById(ResourceUtils.getId( getContext(), "bdp_paycenter_btn_back"));
 		closeButton = (View) contentFrame.findViewById(ResourceUtils.getId( getContext(), "bdp_paycenter_iv_close"));
 		
-		titleView.setText(ResourceUtils.getString(getContext(), "bdp_paycenter_order_list_title_baidu_bean"));
+		titleView.setText(ResourceUtils.getStringId(getContext(), "bdp_paycenter_order_list_title_baidu_bean"));
 
 		backButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);

@@ -87,7 +87,7 @@ public class OrderDetailController extends ViewController implements View.OnClic
 		backButton = (View) contentFrame.findViewById(ResourceUtils.getId( getContext(), "bdp_paycenter_btn_back"));
 		closeButton = (View) contentFrame.findViewById(ResourceUtils.getId( getContext(), "bdp_paycenter_iv_close"));
 		
-		titleView.setText(ResourceUtils.getString(getContext(), "bdp_paycenter_order_list_title_consume"));
+		titleView.setText(ResourceUtils.getStringId(getContext(), "bdp_paycenter_order_list_title_consume"));
 		
 
 		backButton.setOnClickListener(this);

@@ -76,7 +76,7 @@ public class ConsumeOrderRequest extends ProtocolRequest<ConsumeOrderPage> {
                 errMsg.first = formatAbsentError(TAG_TotalPage);
             } else {
                 final String TAG_OrderList = "OrderList";
-                JSONArray orderList = JsonUtils.getJsonArray(jobj, TAG_OrderList);
+                JSONArray orderList = JsonUtils.getJSONArray(jobj, TAG_OrderList);
 
                 if (orderList == null) {
                     ret = false;

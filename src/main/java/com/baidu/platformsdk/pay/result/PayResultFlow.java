@@ -194,31 +194,31 @@ public class PayResultFlow {
     private void reportPaySuccess() {
         if (channel != null) {
             // 支付成功
-            ActionTracker.getInstance(manager.getActivity()).onEvent("pay_success");
+            ActionTracker.getInstance(manager.getActivity()).track("pay_success");
 
             if ("AliPay".equals(channel.getCode())) {
                 if (payType == 1) {
                     // 快捷手机支付宝成功
-                    ActionTracker.getInstance(manager.getActivity()).onEvent("pay_alipayfast_success");
+                    ActionTracker.getInstance(manager.getActivity()).track("pay_alipayfast_success");
                 } else if (payType == 0) {
                     // 快付宝成功
-                    ActionTracker.getInstance(manager.getActivity()).onEvent("pay_alipayquick_success");
+                    ActionTracker.getInstance(manager.getActivity()).track("pay_alipayquick_success");
                 }
             } else if ("WeixinWallet".equals(channel.getCode())) {
                 // 微信支付成功
-                ActionTracker.getInstance(manager.getActivity()).onEvent("pay_wechat_success");
+                ActionTracker.getInstance(manager.getActivity()).track("pay_wechat_success");
             } else if ("QQWalletPay".equals(channel.getCode())) {
                 // qq钱夹支付成功
-                ActionTracker.getInstance(manager.getActivity()).onEvent("pay_qqpurse_success");
+                ActionTracker.getInstance(manager.getActivity()).track("pay_qqpurse_success");
             } else if ("QuickPay".equals(channel.getCode())) {
                 // 快捷支付成功（类型220）
-                TagRecorder.onTag(manager.getActivity(), AnalyticsTag.of(220).setSuccess(true));
+                TagRecorder.onTag(manager.getActivity(), AnalyticsTag.create(220).setSuccess(true));
             } else if ("YiBaoCashCardPay".equals(channel.getCode())) {
                 // 易宝点卡支付成功（类型222）
-                TagRecorder.onTag(manager.getActivity(), AnalyticsTag.of(222).setSuccess(true));
+                TagRecorder.onTag(manager.getActivity(), AnalyticsTag.create(222).setSuccess(true));
             } else if ("KubiPay".equals(channel.getCode())) {
                 // 酷币支付成功（类型224）
-                TagRecorder.onTag(manager.getActivity(), AnalyticsTag.of(224).setSuccess(true));
+                TagRecorder.onTag(manager.getActivity(), AnalyticsTag.create(224).setSuccess(true));
             }
         }
     }

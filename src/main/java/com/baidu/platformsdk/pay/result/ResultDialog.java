@@ -68,7 +68,7 @@ public class ResultDialog extends BaseDialog {
 
     @Override
     public void onScreenOrientationChanged() {
-        getWindow().setLayout(ScreenUtils.dp2px(context, 278f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtils.dip2px(context, 278f), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void bindContent() {
@@ -83,7 +83,7 @@ public class ResultDialog extends BaseDialog {
                     tipView.setText(tipContent);
                 } else {
                     // 统计（优惠信息展示）
-                    TagRecorder.onTag(this.getContext(), TagCodes.fromCode(42));
+                    TagRecorder.onTag(this.getContext(), TagCodes.getTag(42));
 
                     tipView.setVisibility(View.GONE);
                     activityView.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class ResultDialog extends BaseDialog {
                             "bdp_paycenter_pay_result_notify_submit_tip"));
                 } else {
                     // 统计（优惠信息展示）
-                    TagRecorder.onTag(this.getContext(), TagCodes.fromCode(42));
+                    TagRecorder.onTag(this.getContext(), TagCodes.getTag(42));
 
                     typeView.setText(ResourceUtils.getStringId(context,
                             "bdp_paycenter_pay_result_notify_submit_activity"));

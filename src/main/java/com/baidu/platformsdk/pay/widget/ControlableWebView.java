@@ -287,7 +287,7 @@ public class ControlableWebView extends LinearLayout {
     }
 
     public void loadUrl(String url) {
-        String complete_url = UrlUtils.getCompleteUrl(getContext(), url);
+        String complete_url = UrlUtils.buildUrl(getContext(), url);
 
         if (webView.getUrl() == null || !webView.getUrl().equals(complete_url)) {
             webView.loadUrl(complete_url);

@@ -79,7 +79,7 @@ public class DialogManager extends BaseDialogManager {
 
     public void exitSdk() {
         RequestSender.send(
-                RequestHolder.getBuilder().createRequest(1004,
+                RequestHolder.getBuilder().buildLoginState(1004,
                         null, null, null));
         finishAndNotifyClose();
     }
@@ -115,16 +115,16 @@ public class DialogManager extends BaseDialogManager {
      * 显示公告
      */
     public void showNoticeDialog(final Context context, final List<NoticeItem> noticeList, double noticeRatio) {
-        final Dialog dialog = new Dialog(context, ResourceUtils.getStyle(context, "dk_dialog_style_notice"));
+        final Dialog dialog = new Dialog(context, ResourceUtils.getStyleId(context, "dk_dialog_style_notice"));
         dialog.setCanceledOnTouchOutside(false);
         int min_margin = ScreenUtils.dipToPx(context, 25);
         int w = 0;
         int h = 0;
         if (!isLandscape()) {
-            dialog.setContentView(ResourceUtils.getLayout(context, "dk_dialog_errornotice_port"));
+            dialog.setContentView(ResourceUtils.getLayoutId(context, "dk_dialog_errornotice_port"));
             h = (int) (ScreenUtils.getScreenHeight(context) - min_margin * 2);
         } else {
-            dialog.setContentView(ResourceUtils.getLayout(context, "dk_dialog_errornotice"));
+            dialog.setContentView(ResourceUtils.getLayoutId(context, "dk_dialog_errornotice"));
             w = (int) (ScreenUtils.getScreenWidth(context) - min_margin * 2);
         }
 
@@ -217,11 +217,11 @@ public class DialogManager extends BaseDialogManager {
      */
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     private void showWebActionDialog(Context context, final FloatView.CloseCallback callback) {
-        actionNoticeDialog = new Dialog(context, ResourceUtils.getStyle(context, "dk_dialog_style_actionnotice"));
+        actionNoticeDialog = new Dialog(context, ResourceUtils.getStyleId(context, "dk_dialog_style_actionnotice"));
         if (!isLandscape())
-            actionNoticeDialog.setContentView(ResourceUtils.getLayout(context, "dk_dialog_actionnotice_h5_port"));
+            actionNoticeDialog.setContentView(ResourceUtils.getLayoutId(context, "dk_dialog_actionnotice_h5_port"));
         else
-            actionNoticeDialog.setContentView(ResourceUtils.getLayout(context, "dk_dialog_actionnotice_h5_land"));
+            actionNoticeDialog.setContentView(ResourceUtils.getLayoutId(context, "dk_dialog_actionnotice_h5_land"));
         WebView webView = (WebView) actionNoticeDialog.findViewById(ResourceUtils.getId(context,
                 "wv_actionnotice_content"));
         String noticeUrl = SharedPrefs.getInstance(context).getString("dk_actionanno_actionnoticeurl");
@@ -365,7 +365,7 @@ public class DialogManager extends BaseDialogManager {
      * 显示活动公告文字框
      */
     private void showTextActionDialog(Context context, final FloatView.CloseCallback callback) {
-        final Dialog dialog = new Dialog(context, ResourceUtils.getStyle(context, "dk_dialog_style_actionnotice"));
+        final Dialog dialog = new Dialog(context, ResourceUtils.getStyleId(context, "dk_dialog_style_actionnotice"));
         dialog.setCancelable(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -376,9 +376,9 @@ public class DialogManager extends BaseDialogManager {
             }
         });
         if (!isLandscape())
-            dialog.setContentView(ResourceUtils.getLayout(context, "dk_dialog_actionnotice_port"));
+            dialog.setContentView(ResourceUtils.getLayoutId(context, "dk_dialog_actionnotice_port"));
         else
-            dialog.setContentView(ResourceUtils.getLayout(context, "dk_dialog_actionnotice_land"));
+            dialog.setContentView(ResourceUtils.getLayoutId(context, "dk_dialog_actionnotice_land"));
 
         TextView title = (TextView) dialog.findViewById(ResourceUtils.getId(context,
                 "bd_actionnotice_toptitle"));
@@ -394,7 +394,7 @@ public class DialogManager extends BaseDialogManager {
         final String linkUrl = SharedPrefs.getInstance(context).getString("dk_actionanno_link");
         title.setText(title_content);
         String time_content_format = time_content.replace("#", "-");
-        time.setText(context.getResources().getString(ResourceUtils.getString(context, "dk_actionnotice_time")) + time_content_format);
+        time.setText(context.getResources().getString(ResourceUtils.getStringId(context, "dk_actionnotice_time")) + time_content_format);
         String cont_content_format = cont_content.replace("\\", "");
         content.getSettings().setDefaultTextEncodingName("UTF-8");
         content.setBackgroundColor(Color.parseColor("#00000000"));
@@ -438,9 +438,9 @@ public class DialogManager extends BaseDialogManager {
      *                    2 grid
      */
     public void showBackDialog(final Activity activity, final List<BackADInfo> backADInfos, int type, final ExitCallback callback) {
-        final Dialog dialog = new Dialog(activity, ResourceUtils.getStyle(activity, "dk_dialog_style_new"));
+        final Dialog dialog = new Dialog(activity, ResourceUtils.getStyleId(activity, "dk_dialog_style_new"));
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(ResourceUtils.getLayout(activity, "dk_dialog_back"));
+        dialog.setContentView(ResourceUtils.getLayoutId(activity, "dk_dialog_back"));
         TextView hot_game = (TextView) dialog.findViewById(ResourceUtils.getId(activity,
                 "bd_tv_hot"));
         TextView exit = (TextView) dialog.findViewById(ResourceUtils.getId(activity,
@@ -517,7 +517,7 @@ public class DialogManager extends BaseDialogManager {
                     dotLP.leftMargin = dp2px(activity, 2);
                     dotLP.rightMargin = dp2px(activity, 2);
                     imageView1.setLayoutParams(dotLP);
-                    imageView1.setBackgroundResource(ResourceUtils.getDrawable(activity, "dk_back_dot_normal"));
+                    imageView1.setBackgroundResource(ResourceUtils.getDrawableId(activity, "dk_back_dot_normal"));
                     if (backAdInfos.size() == 3) {
                         dots.add(imageView1);
                         views.add(gridView);
@@ -541,7 +541,7 @@ public class DialogManager extends BaseDialogManager {
                         dotLP.leftMargin = dp2px(activity, 2);
                         dotLP.rightMargin = dp2px(activity, 2);
                         imageView1.setLayoutParams(dotLP);
-                        imageView1.setBackgroundResource(ResourceUtils.getDrawable(activity, "dk_back_dot_normal"));
+                        imageView1.setBackgroundResource(ResourceUtils.getDrawableId(activity, "dk_back_dot_normal"));
                         if (backAdInfos.size() == 3) {
                             dots.add(imageView1);
                             views.add(gridView);
@@ -587,15 +587,15 @@ public class DialogManager extends BaseDialogManager {
                 dotLP.leftMargin = dp2px(activity, 2);
                 dotLP.rightMargin = dp2px(activity, 2);
                 imageView2.setLayoutParams(dotLP);
-                imageView2.setBackgroundResource(ResourceUtils.getDrawable(activity, "dk_back_dot_normal"));
+                imageView2.setBackgroundResource(ResourceUtils.getDrawableId(activity, "dk_back_dot_normal"));
                 dots.add(imageView2);
                 mLlDotsPoint.addView(imageView2);
             }
         }
         if (type == 1) {
-            dots.get(0).setBackgroundResource(ResourceUtils.getDrawable(activity, "dk_back_dot_selected_red"));
+            dots.get(0).setBackgroundResource(ResourceUtils.getDrawableId(activity, "dk_back_dot_selected_red"));
         } else {
-            dots.get(0).setBackgroundResource(ResourceUtils.getDrawable(activity, "dk_back_dot_selected"));
+            dots.get(0).setBackgroundResource(ResourceUtils.getDrawableId(activity, "dk_back_dot_selected"));
         }
         ViewPager mViewPager = (ViewPager) dialog.findViewById(ResourceUtils.getId(activity, "bd_dialog_back_viewpager"));
         mViewPager.setAdapter(new DkPagerAdapter(views, activity));
@@ -625,12 +625,12 @@ public class DialogManager extends BaseDialogManager {
                             }
                         }
                         if (type == 1) {
-                            dots.get(i).setBackgroundResource(ResourceUtils.getDrawable(activity, "dk_back_dot_selected_red"));
+                            dots.get(i).setBackgroundResource(ResourceUtils.getDrawableId(activity, "dk_back_dot_selected_red"));
                         } else {
-                            dots.get(i).setBackgroundResource(ResourceUtils.getDrawable(activity, "dk_back_dot_selected"));
+                            dots.get(i).setBackgroundResource(ResourceUtils.getDrawableId(activity, "dk_back_dot_selected"));
                         }
                     } else {
-                        dots.get(i).setBackgroundResource(ResourceUtils.getDrawable(activity, "dk_back_dot_normal"));
+                        dots.get(i).setBackgroundResource(ResourceUtils.getDrawableId(activity, "dk_back_dot_normal"));
                     }
                 }
             }
@@ -680,9 +680,9 @@ public class DialogManager extends BaseDialogManager {
      * 游戏退出弹框
      */
     public void showExitDialog(final Activity activity, final ExitCallback callback, boolean isHotupdated) {
-        final Dialog dialog = new Dialog(activity, ResourceUtils.getStyle(activity, "dk_dialog_style_new"));
+        final Dialog dialog = new Dialog(activity, ResourceUtils.getStyleId(activity, "dk_dialog_style_new"));
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(ResourceUtils.getLayout(activity, "dk_dialog_back_default"));
+        dialog.setContentView(ResourceUtils.getLayoutId(activity, "dk_dialog_back_default"));
         TextView cancel = (TextView) dialog.findViewById(ResourceUtils.getId(activity,
                 "bd_tv_cancel"));
         TextView exit = (TextView) dialog.findViewById(ResourceUtils.getId(activity,
@@ -756,9 +756,9 @@ public class DialogManager extends BaseDialogManager {
      */
     public void showFloatViewDialog(Context context, final FloatViewCallback callback) {
         final Dialog dialog = new Dialog(context,
-                ResourceUtils.getStyle(context, "dk_dialog_style_new"));
+                ResourceUtils.getStyleId(context, "dk_dialog_style_new"));
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(ResourceUtils.getLayout(context, "dk_dialog_hint_floatview"));
+        dialog.setContentView(ResourceUtils.getLayoutId(context, "dk_dialog_hint_floatview"));
 
         TextView cancel = (TextView) dialog.findViewById(ResourceUtils.getId(context,
                 "bd_tv_cancel"));
@@ -803,9 +803,9 @@ public class DialogManager extends BaseDialogManager {
     public void showUpdateDialog(Context context, final int updateType, String hint,
                                  final StatusCallback callback) {
         final Dialog dialog = new Dialog(context,
-                ResourceUtils.getStyle(context, "dk_dialog_style_new"));
+                ResourceUtils.getStyleId(context, "dk_dialog_style_new"));
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(ResourceUtils.getLayout(context, "dk_dialog_hint_new"));
+        dialog.setContentView(ResourceUtils.getLayoutId(context, "dk_dialog_hint_new"));
 
         TextView cancel = (TextView) dialog.findViewById(ResourceUtils.getId(context,
                 "bd_tv_cancel"));
@@ -822,30 +822,30 @@ public class DialogManager extends BaseDialogManager {
 
         switch (updateType) {
             case 1:
-                cancel.setText(ResourceUtils.getString(context, "dk_download_next_time"));
-                confirm.setText(ResourceUtils.getString(context, "dk_resume"));
-                updateTitle.setText(ResourceUtils.getString(context, "dk_download_no_finish"));
-                updateImg.setImageResource(ResourceUtils.getDrawable(context, "dk_update_nofinish_icon"));
+                cancel.setText(ResourceUtils.getStringId(context, "dk_download_next_time"));
+                confirm.setText(ResourceUtils.getStringId(context, "dk_resume"));
+                updateTitle.setText(ResourceUtils.getStringId(context, "dk_download_no_finish"));
+                updateImg.setImageResource(ResourceUtils.getDrawableId(context, "dk_update_nofinish_icon"));
                 updateDes.setVisibility(View.GONE);
                 break;
             case 2:
-                cancel.setText(ResourceUtils.getString(context, "dk_download_next_time"));
-                confirm.setText(ResourceUtils.getString(context, "dk_resume"));
-                updateTitle.setText(ResourceUtils.getString(context, "dk_download_giveup_install"));
-                updateImg.setImageResource(ResourceUtils.getDrawable(context, "dk_update_giveup_icon"));
+                cancel.setText(ResourceUtils.getStringId(context, "dk_download_next_time"));
+                confirm.setText(ResourceUtils.getStringId(context, "dk_resume"));
+                updateTitle.setText(ResourceUtils.getStringId(context, "dk_download_giveup_install"));
+                updateImg.setImageResource(ResourceUtils.getDrawableId(context, "dk_update_giveup_icon"));
                 updateDes.setVisibility(View.GONE);
                 break;
             case 3:
-                cancel.setText(ResourceUtils.getString(context, "dk_download_next_time"));
-                confirm.setText(ResourceUtils.getString(context, "dk_retry"));
-                updateTitle.setText(ResourceUtils.getString(context, "dk_assistant_game_no_net"));
-                updateImg.setImageResource(ResourceUtils.getDrawable(context, "dk_update_net_error_icon"));
+                cancel.setText(ResourceUtils.getStringId(context, "dk_download_next_time"));
+                confirm.setText(ResourceUtils.getStringId(context, "dk_retry"));
+                updateTitle.setText(ResourceUtils.getStringId(context, "dk_assistant_game_no_net"));
+                updateImg.setImageResource(ResourceUtils.getDrawableId(context, "dk_update_net_error_icon"));
                 updateDes.setVisibility(View.GONE);
                 break;
             case 4:
-                cancel.setText(ResourceUtils.getString(context, "dk_download_give_up"));
-                confirm.setText(ResourceUtils.getString(context, "dk_update_continue"));
-                updateTitle.setText(ResourceUtils.getString(context, "dk_update_hint_nowifi"));
+                cancel.setText(ResourceUtils.getStringId(context, "dk_download_give_up"));
+                confirm.setText(ResourceUtils.getStringId(context, "dk_update_continue"));
+                updateTitle.setText(ResourceUtils.getStringId(context, "dk_update_hint_nowifi"));
                 updateImg.setVisibility(View.GONE);
                 updateDes.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(hint))
@@ -892,9 +892,9 @@ public class DialogManager extends BaseDialogManager {
      * 无 WiFi 提示框
      */
     public void showNoWifiDialog(Context context, final ConfirmCallback confirmCallback) {
-        final Dialog dialog = new Dialog(context, ResourceUtils.getStyle(context, "dk_dialog_style_new"));
+        final Dialog dialog = new Dialog(context, ResourceUtils.getStyleId(context, "dk_dialog_style_new"));
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(ResourceUtils.getLayout(context, "dk_dialog_hint_nowifi"));
+        dialog.setContentView(ResourceUtils.getLayoutId(context, "dk_dialog_hint_nowifi"));
         TextView cancel = (TextView) dialog.findViewById(ResourceUtils.getId(context,
                 "bd_tv_cancel"));
         TextView confirm = (TextView) dialog.findViewById(ResourceUtils.getId(context,

@@ -68,7 +68,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         this.dispatcher = dispatcher;
         this.payTypeChangeListener = listener;
         View contentView;
-        if (ScreenUtils.getOrientation(getContext()) == 0) {
+        if (ScreenUtils.getScreenOrientation(getContext()) == 0) {
             contentView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(
                     context, "bdp_paycenter_view_fix_account"), null);
         } else {
@@ -115,7 +115,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         voucherDrop.setOnClickListener(this);
         voucherDottedLine = findViewById(ResourceUtils.getId(getContext(), "bdp_voucher_dotted_line"));
         
-        if (ScreenUtils.getOrientation(getContext()) == 0) {
+        if (ScreenUtils.getScreenOrientation(getContext()) == 0) {
             mergePayLayout = findViewById(ResourceUtils.getId(getContext(), "bdp_merge_pay_layout"));
             addAmountText = (TextView)findViewById(ResourceUtils.getId(getContext(), "bdp_add_amount"));
         }
@@ -587,7 +587,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
             kudianLayout.setVisibility(View.GONE);
         }
 
-        if (ScreenUtils.getOrientation(getContext()) == 0) {
+        if (ScreenUtils.getScreenOrientation(getContext()) == 0) {
             if (dispatcher.canUseBean() && dispatcher.canUseVoucher()
                     || dispatcher.canUseBean() && dispatcher.canUseKudian()) {
                 beanDottedLine.setVisibility(View.VISIBLE);

@@ -252,7 +252,7 @@ public class KudianListView {
 		}
 		
 		if(Build.VERSION.SDK_INT < 24){
-			popupWindow.showAsDropDown(anchorView, 0, -ScreenUtils.dipToPx(context, 56));
+			popupWindow.showAsDropDown(anchorView, 0, -ScreenUtils.dip2px(context, 56));
 		}else{
 			int[] location = new int[2];
 			anchorView.getLocationOnScreen(location);
@@ -270,7 +270,7 @@ public class KudianListView {
 			listView.setDivider(context.getResources().getDrawable(ResourceUtils.getDrawableId(context,"bdp_horizontal_line")));
 		}
 		else {
-			listView.setDividerHeight(ScreenUtils.dipToPx(context, 3.0f));
+			listView.setDividerHeight(ScreenUtils.dip2px(context, 3.0f));
 		    listView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		    listView.setDivider(context.getResources().getDrawable(
 					ResourceUtils.getDrawableId(context, "bdp_paycenter_view_dotted_line2")));

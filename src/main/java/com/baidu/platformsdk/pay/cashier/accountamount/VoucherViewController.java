@@ -254,7 +254,7 @@ public class VoucherViewController implements View.OnClickListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
             if (convertView == null) {
-                if (ScreenUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
+                if (ScreenUtils.getScreenOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
                     convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "bdp_paycenter_view_voucher_item_new"), null);
                 } else {
                     convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "bdp_paycenter_view_voucher_item_new"), null);

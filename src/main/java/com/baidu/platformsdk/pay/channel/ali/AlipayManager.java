@@ -35,7 +35,7 @@ public class AlipayManager {
             if (callback != null)
                 callback.callback(PayResultType.fail,
                         activity.getResources().getString(
-                                ResourceUtils.getStringIdentifier(activity,
+                                ResourceUtils.getStringId(activity,
                                         "bdp_null_orderinfo")));
 
         } else {
@@ -48,11 +48,11 @@ public class AlipayManager {
             callback.callback(
                     PayResultType.fail,
                     activity.getResources().getString(
-                            ResourceUtils.getStringIdentifier(activity,
+                            ResourceUtils.getStringId(activity,
                                     "bdp_null_orderinfo")));
         } else if (callback != null) {
             callback.loadingShow(activity.getResources().getString(
-                    ResourceUtils.getStringIdentifier(activity,
+                    ResourceUtils.getStringId(activity,
                             "bdp_payment_process_paying")));
             Thread payTask = new Thread() {
 
@@ -96,13 +96,13 @@ public class AlipayManager {
                         // Trade success
                         if (temp.equals("9000")) {
                             callback.callback(PayResultType.success, activity.getResources()
-                                    .getString(ResourceUtils.getStringIdentifier(activity,
+                                    .getString(ResourceUtils.getStringId(activity,
                                             "bdp_passport_pay")));
                         }
                         // Wait for order payment result
                         else if (temp.equals("8000")) {
                             callback.callback(PayResultType.submit, activity.getResources()
-                                    .getString(ResourceUtils.getStringIdentifier(activity,
+                                    .getString(ResourceUtils.getStringId(activity,
                                             "bdp_passport_pay_submit")));
                         }
                         // Pay cancelled

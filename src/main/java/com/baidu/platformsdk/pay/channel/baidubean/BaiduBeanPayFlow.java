@@ -32,7 +32,7 @@ public class BaiduBeanPayFlow extends ChannelNamePayFlow {
                     @Override
                     public void onCallback(int code, String msg, BeanPayResult extra) {
                         dispatcher.hideLoading();
-                        TagRecorder.onTag(dispatcher.getContext(), AnalyticsTag.forId(226).setSuccess(false));
+                        TagRecorder.onTag(dispatcher.getContext(), AnalyticsTag.create(226).setSuccess(false));
                         if (code == 0) {
                             response = extra;
                             runResultFlow(PayResultType.success, msg, null == response ? ""
@@ -51,7 +51,7 @@ public class BaiduBeanPayFlow extends ChannelNamePayFlow {
             dispatcher.hideLoading();
             PayTipUtils.showRequestFailTip(dispatcher.getContext());
         } else {
-            TagRecorder.onTag(dispatcher.getContext(), AnalyticsTag.forId(225).setSuccess(true));
+            TagRecorder.onTag(dispatcher.getContext(), AnalyticsTag.create(225).setSuccess(true));
         }
     }
 

@@ -142,7 +142,7 @@ public abstract class PayFlow {
     protected void recordTag(PayResultType payResultType, String errorCode, String payId) {
         // tag id depends on whether the order has a positive price
         int tag = orderInfo.getPositivePrice()? 57 : 58;
-        TagRecorder.onTag(viewManager.getActivity(), TagCodes.create(tag).withPayResult(payResultType, errorCode, payId));
+        TagRecorder.onTag(viewManager.getActivity(), TagCodes.getTag(tag).withPayResult(payResultType, errorCode, payId));
     }
 
     protected void finishWithOrder(){

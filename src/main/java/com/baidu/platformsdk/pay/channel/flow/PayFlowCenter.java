@@ -182,7 +182,7 @@ public class PayFlowCenter {
 
     public void startVoucherPay(PaymodeViewControllerDispatcher dispatcher, PayOrder orderInfo, PayDisplayInfo channelInfo, PayActionInfo payInfo, ViewControllerManager viewControllerManager) {
 
-        ActionTracker.getInstance((Context) viewControllerManager.getActivity()).record("pay_voucher");
+        ActionTracker.getInstance((Context) viewControllerManager.getActivity()).track("pay_voucher");
 
         VoucherChannel flow = new VoucherChannel(dispatcher, 0);
         flow.setViewManager(viewControllerManager);
@@ -197,7 +197,7 @@ public class PayFlowCenter {
 
     public void startKudianPay(PaymodeViewControllerDispatcher dispatcher, PayOrder orderInfo, PayDisplayInfo channelInfo, PayActionInfo payInfo, ViewControllerManager viewControllerManager) {
 
-        ActionTracker.getInstance((Context) viewControllerManager.getActivity()).record("pay_kudian");
+        ActionTracker.getInstance((Context) viewControllerManager.getActivity()).track("pay_kudian");
 
         VoucherChannel flow = new VoucherChannel(dispatcher, 1);
         flow.setViewManager(viewControllerManager);

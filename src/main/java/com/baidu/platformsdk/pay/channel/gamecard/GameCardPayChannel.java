@@ -19,7 +19,7 @@ public class GameCardPayChannel extends ChannelListPayFlow {
     @Override
     public void launch() {
         payController = new GameCardPayController(viewManager);
-        TagRecorder.onTag(payController.getContext(), TagCodes.get(26));
+        TagRecorder.onTag(payController.getContext(), TagCodes.getTag(26));
         showPayView();
     }
 
@@ -41,7 +41,7 @@ public class GameCardPayChannel extends ChannelListPayFlow {
             public void onPayMoney(PayChannel<GameCardInfo> payChannel, long amount, String cardNumber, String cardPwd) {
                 LogUtils.infoForClass(getClass(),"payChannel name :" + payChannel.getName() + ",money cent :" +
                         amount + " , cardNumber:" + cardNumber);
-                TagRecorder.onTag(payController.getContext(), TagCodes.get(27));
+                TagRecorder.onTag(payController.getContext(), TagCodes.getTag(27));
                 startPay(payChannel, amount, cardNumber, cardPwd);
             }
         });

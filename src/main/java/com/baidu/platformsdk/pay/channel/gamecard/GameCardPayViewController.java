@@ -212,7 +212,7 @@ public class GameCardPayViewController extends PayViewController {
     }
 
     private void clearContent() {
-        int orientation = ScreenUtils.getOrientation(activity);
+        int orientation = ScreenUtils.getScreenOrientation(activity);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             EditTextUtils.setupInput(cardNumberEdit, activity);
             EditTextUtils.setupInput(cardPwdEdit, activity);

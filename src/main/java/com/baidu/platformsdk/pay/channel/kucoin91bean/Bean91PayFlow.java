@@ -42,7 +42,7 @@ public class Bean91PayFlow extends ChannelNamePayFlow {
     public void launch() {
         viewController = new PayKuCoin91beanViewControllerDispatcher(viewManager);
         //统计 调起91豆支付
-        TagRecorder.onTag(viewController.getContext(), TagCodes.of(38));
+        TagRecorder.onTag(viewController.getContext(), TagCodes.getTag(38));
         queryBalance();//查询91豆余额
     }
 
@@ -112,7 +112,7 @@ public class Bean91PayFlow extends ChannelNamePayFlow {
             @Override
             public void onConfirmPay(long cent) {
                 LogUtils.infoForClass(getClass(), "money cent :" + cent);
-                TagRecorder.onTag(viewController.getContext(), TagCodes.of(39));
+                TagRecorder.onTag(viewController.getContext(), TagCodes.getTag(39));
                 if (orderInfo.getPositivePrice()) {
                     orderInfo.setDiscountCent(orderInfo.getTotalPriceCent());
 
@@ -126,7 +126,7 @@ public class Bean91PayFlow extends ChannelNamePayFlow {
 
         PayUser user = PaymentActions.getPayUser(viewController.getContext());
         if (user == null) {
-            Toast.makeText(viewController.getContext(), ResourceUtils.getString(viewController.getContext(), "bdp_paycenter_tips_unlogin"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(viewController.getContext(), ResourceUtils.getStringId(viewController.getContext(), "bdp_paycenter_tips_unlogin"), Toast.LENGTH_SHORT).show();
         } else {
             viewController.setUserName(user.getUserName());
             viewController.setPayInfo(orderInfo);

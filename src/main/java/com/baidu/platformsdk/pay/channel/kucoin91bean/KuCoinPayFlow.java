@@ -40,7 +40,7 @@ public class KuCoinPayFlow extends ChannelNamePayFlow {
     public void launch() {
         viewController = new PayKuCoin91beanViewControllerDispatcher(viewManager);
         //统计 调起kubi支付
-        TagRecorder.onTag(viewController.getContext(), TagCodes.of(36));
+        TagRecorder.onTag(viewController.getContext(), TagCodes.getTag(36));
         queryBalance(); //余额查询
     }
 
@@ -108,7 +108,7 @@ public class KuCoinPayFlow extends ChannelNamePayFlow {
                     orderInfo.setDiscountCent(orderInfo.getTotalPriceCent());
                 } else {
                     //统计 调起kubi支付--点击支付按钮
-                    TagRecorder.onTag(viewController.getContext(), TagCodes.of(37));
+                    TagRecorder.onTag(viewController.getContext(), TagCodes.getTag(37));
                     orderInfo.setTotalPriceCent(cent);
                     orderInfo.setDiscountCent(cent);
                 }
@@ -118,7 +118,7 @@ public class KuCoinPayFlow extends ChannelNamePayFlow {
 
         PayUser user = PaymentActions.getPayUser(viewController.getContext());
         if (user == null) {
-            Toast.makeText(viewController.getContext(), ResourceUtils.getString(viewController.getContext(), "bdp_paycenter_tips_unlogin"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(viewController.getContext(), ResourceUtils.getStringId(viewController.getContext(), "bdp_paycenter_tips_unlogin"), Toast.LENGTH_SHORT).show();
         } else {
             viewController.setUserName(user.getUserName());
             viewController.setPayInfo(orderInfo);

@@ -19,8 +19,8 @@ public class PayBalanceDialog extends PayBaseDialog {
     }
 
     private void init(View contentView) {
-        closeButton = contentView.findViewById(ResourceUtils.getViewId(context, "bdp_paycenter_btn_dialog_close"));
-        balanceTipsView = (TextView) contentView.findViewById(ResourceUtils.getViewId(context, "bdp_paycenter_layout_balance_tips"));
+        closeButton = contentView.findViewById(ResourceUtils.getId(context, "bdp_paycenter_btn_dialog_close"));
+        balanceTipsView = (TextView) contentView.findViewById(ResourceUtils.getId(context, "bdp_paycenter_layout_balance_tips"));
         setupWindow();
     }
 

@@ -29,7 +29,7 @@ public class TencentWapChannel extends ChannelNamePayFlow {
     @Override
     public void launch() {
         payController = new AmountPayController(viewManager);
-        TagRecorder.onTag(payController.getContext(), TagCodes.get(32));
+        TagRecorder.onTag(payController.getContext(), TagCodes.getTag(32));
 
         if (orderInfo.getPositivePrice()) {// 正价
             launchFixedPay();
@@ -54,7 +54,7 @@ public class TencentWapChannel extends ChannelNamePayFlow {
             public void onPayMoney(long money) {
                 LogUtils.infoForClass(getClass(), "onPayMoney ." + money);
 
-                TagRecorder.onTag(payController.getContext(), TagCodes.get(33));
+                TagRecorder.onTag(payController.getContext(), TagCodes.getTag(33));
                 orderInfo.setTotalPriceCent(money);
                 orderInfo.setDiscountCent(money);
 

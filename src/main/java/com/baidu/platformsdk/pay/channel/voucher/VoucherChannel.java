@@ -46,9 +46,9 @@ public class VoucherChannel extends ChannelNamePayFlow {
 
                         if (resultCode == 0) {
                             if (payType == TYPE_KUDIAN) {
-                                ActionTracker.with((Context) viewDispatcher.getContext()).track("pay_kudian_success");
+                                ActionTracker.getInstance((Context) viewDispatcher.getContext()).track("pay_kudian_success");
                             } else if (payType == TYPE_VOUCHER) {
-                                ActionTracker.with((Context) viewDispatcher.getContext()).track("pay_voucher_success");
+                                ActionTracker.getInstance((Context) viewDispatcher.getContext()).track("pay_voucher_success");
                             }
                             voucherResult = result;
                             runResultFlow(PayResultType.success, msg,

@@ -45,7 +45,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
     }
 
     private void beginPay() {
-        ActionTracker.with((Context) viewManager.getActivity()).track("pay_wechat");
+        ActionTracker.getInstance((Context) viewManager.getActivity()).track("pay_wechat");
         payController = new AmountPayController(viewManager);
         if (orderInfo.getPositivePrice()) {// 正价
             LogUtils.info(WeixinWalletChannel.class.getSimpleName(), "fix pay");
@@ -99,7 +99,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
                             }
 
                             final ConfirmDialog dialog = new ConfirmDialog(payController.getActivity());
-                            ActionTracker.with((Context) viewManager.getActivity()).track("pay_wechat_install");
+                            ActionTracker.getInstance((Context) viewManager.getActivity()).track("pay_wechat_install");
                             dialog.setButtonA(ResStringUtils.getString(context, "bdp_paycenter_weixin_pay_by_others"),
                                     new View.OnClickListener() {
 
@@ -109,7 +109,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
                                             if (!orderInfo.getPositivePrice()) {
                                                 payController.showPrevious(null);
                                             }
-                                            ActionTracker.with((Context) viewManager.getActivity()).track("pay_wechat_install_cancel");
+                                            ActionTracker.getInstance((Context) viewManager.getActivity()).track("pay_wechat_install_cancel");
                                         }
                                     }, ConfirmDialog.ButtonType.notSuggestion)
                                     .setButtonB(buttonRes,
@@ -119,7 +119,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
                                                 public void onClick(View v) {
                                                     dialog.dismiss();
                                                     downloadPlugin();
-                                                    ActionTracker.with((Context) viewManager.getActivity()).track("pay_wechat_install_begin");
+                                                    ActionTracker.getInstance((Context) viewManager.getActivity()).track("pay_wechat_install_begin");
                                                 }
                                             }).setContent(contentRes);
                             dialog.show();
@@ -160,7 +160,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
             return;
         }
 
-        TagRecorder.onTag(payController.getContext(), TagCodes.get(79));
+        TagRecorder.onTag(payController.getContext(), TagCodes.getTag(79));
         payController.loadStatusShow(null);
         BDPWXPaySDK.updateApp(payController.getContext(),
                 order.getUpgradeVersion(),
@@ -189,7 +189,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
                         (order == null) ? "" : order.getOrderSerial(), 0);
             }
 
-            ActionTracker.with(payController.getContext()).track("cloud_pay_wechat");
+            ActionTracker.getInstance(payController.getContext()).track("cloud_pay_wechat");
             Hashtable<String, String> map = new Hashtable<String, String>();
             map.put("actionname", "cloud_pay_wechat");
             BiRecorder.record("sdkvdetail", map);
@@ -228,7 +228,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
         payController.setOnPayMoneyListener(new PayMoneyListener() {
             @Override
             public void onPayMoney(long money) {
-                TagRecorder.onTag(payController.getContext(), TagCodes.get(56));
+                TagRecorder.onTag(payController.getContext(), TagCodes.getTag(56));
                 orderInfo.setTotalPriceCent(money);
                 orderInfo.setDiscountCent(money);
                 LogUtils.info(WeixinWalletChannel.class.getSimpleName(), "onPayMoney ." + money);

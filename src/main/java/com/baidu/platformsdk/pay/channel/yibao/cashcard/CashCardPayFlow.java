@@ -80,7 +80,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
     @Override
     public void launch(){
         moneySelectView = new CashCardMoneySelectController(viewManager);
-        TagRecorder.onTag(moneySelectView.getContext(), TagCodes.getCode(49));
+        TagRecorder.onTag(moneySelectView.getContext(), TagCodes.getTag(49));
         if (orderInfo.hasAmount()) {
             startCardFlow();
         } else {
@@ -214,7 +214,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
     }
 
     private void payWithNewCard(final String number, final String expiry, final String holderName, final String phone) {
-        TagRecorder.onTag(moneySelectView.getContext(), TagCodes.getCode(50));
+        TagRecorder.onTag(moneySelectView.getContext(), TagCodes.getTag(50));
         for(BindPayHolder holder : bindPayHolders){
             if(holder.isEqual(number, expiry, holderName, phone)){
                 int remainingSeconds = remainingSeconds(holder.retCode, holder.timestamp);
@@ -251,14 +251,14 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                             runResultFlow(PayResultType.fail, message, lastBindResult == null ? "" : lastBindResult.getCashOrderSerial());
                         } else {
                             PayTipUtils.showNetworkErrorTip(cardChooseDispatcher.getContext());
-                            TagRecorder.onTag(cardBindController.getContext(), AnalyticsTag.create(222).setResult(false));
+                            TagRecorder.onTag(cardBindController.getContext(), AnalyticsTag.create(222).setSuccess(false));
                         }
                     }
                 });
         if(!isNotNetError) {
             cardBindController.hideLoading();
         } else {
-            TagRecorder.onTag(cardBindController.getContext(), AnalyticsTag.create(221).setResult(true));
+            TagRecorder.onTag(cardBindController.getContext(), AnalyticsTag.create(221).setSuccess(true));
         }
     }
 
@@ -356,7 +356,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
     }
 
     private void payWithChosenCard(final BankCard card) {
-        TagRecorder.onTag(moneySelectView.getContext(), TagCodes.getCode(50));
+        TagRecorder.onTag(moneySelectView.getContext(), TagCodes.getTag(50));
         for(ChooseBindedCardHolder holder : chooseCardHolders){
             if(holder.isEqual(card)){
                 int remainingSeconds = remainingSeconds(holder.seconds, holder.timestamp);
@@ -390,7 +390,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                             runResultFlow(PayResultType.fail, message, lastBindResult == null ? "" : lastBindResult.getCashOrderSerial());
                         } else {
                             PayTipUtils.showNetworkErrorTip(cardChooseDispatcher.getContext());
-                            TagRecorder.onTag(cardBindController.getContext(), AnalyticsTag.create(222).setResult(false));
+                            TagRecorder.onTag(cardBindController.getContext(), AnalyticsTag.create(222).setSuccess(false));
                         }
                     }
                 });
@@ -398,7 +398,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
            cardChooseDispatcher.hideLoading();
            PayTipUtils.showRequestFailTip(cardBindController.getContext());
        } else {
-           TagRecorder.onTag(cardBindController.getContext(), AnalyticsTag.create(221).setResult(true));
+           TagRecorder.onTag(cardBindController.getContext(), AnalyticsTag.create(221).setSuccess(true));
        }
     }
     protected void recordChooseResult(BindCardResult data, String message, int seconds, long timestamp){

@@ -58,7 +58,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 	@Override
 	public void launch() {
 		moneySelectController = new AmountSelectController(viewManager);
-		TagRecorder.onTag(moneySelectController.getContext(), TagCodes.getCode(34));
+		TagRecorder.onTag(moneySelectController.getContext(), TagCodes.getTag(34));
 		if (orderInfo.hasFixedAmount()) {
 			startWithSavedCards();
 		} else {
@@ -200,7 +200,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 	
 	private void payWithNewCard(String cardNum, String expire, String cvv2,
 			String phone) {
-		TagRecorder.onTag(moneySelectController.getContext(), TagCodes.getCode(35));
+		TagRecorder.onTag(moneySelectController.getContext(), TagCodes.getTag(35));
 		if (bindHolders.size() > 0) {
 			for (BindPayHolder holder : bindHolders) {
 				if (holder.isEqual(cardNum, expire, cvv2, phone)) {
@@ -240,7 +240,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 							} else {
 								PayTipUtils.showNetworkErrorTip(chooseDispatcher.getContext());
 								TagRecorder.onTag(bindCardController.getContext(), 
-										AnalyticsTag.ofCode(220).setSuccess(false));
+										AnalyticsTag.create(220).setSuccess(false));
 							}
 						}
 					}
@@ -249,7 +249,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 			bindCardController.hideLoading();
 		} else {
 			TagRecorder.onTag(bindCardController.getContext(), 
-					AnalyticsTag.ofCode(219).setSuccess(true));
+					AnalyticsTag.create(219).setSuccess(true));
 		}
 	}
 
@@ -362,7 +362,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 	}
 	
 	private void payWithChosenCard(final BankCard card) {
-		TagRecorder.onTag(moneySelectController.getContext(), TagCodes.getCode(35));
+		TagRecorder.onTag(moneySelectController.getContext(), TagCodes.getTag(35));
 		if (chooseHolders.size() > 0) {
 			for (ChooseBindedCreditHolder holder : chooseHolders) {
 				if (holder.isEqual(card)) {
@@ -397,7 +397,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 							} else {
 								PayTipUtils.showNetworkErrorTip(chooseDispatcher.getContext());
 								TagRecorder.onTag(bindCardController.getContext(), 
-										AnalyticsTag.ofCode(220).setSuccess(false));
+										AnalyticsTag.create(220).setSuccess(false));
 							}
 						}
 					}
@@ -407,7 +407,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 			PayTipUtils.showRequestFailTip(bindCardController.getContext());
 		} else {
 			TagRecorder.onTag(bindCardController.getContext(), 
-					AnalyticsTag.ofCode(219).setSuccess(true));
+					AnalyticsTag.create(219).setSuccess(true));
 		}
 	}
 	

@@ -73,7 +73,7 @@ public class CreditCardVerifyController {
 			PayTipUtils.showRequestFailTip(controller.getContext());
 		} else {
 			TagRecorder.onTag(controller.getContext(), 
-					AnalyticsTag.ofCode(219).setSuccess(true));
+					AnalyticsTag.create(219).setSuccess(true));
 		}
 	}
 

@@ -52,15 +52,15 @@ public class PayCreditChooseViewController extends PayViewController {
 
     @Override
     protected void onBindSections(ViewGroup header, LinearLayout footer) {
-        btnSupportBank = (Button) header.findViewById(ResourceUtils.getViewId(this.activity, "btn_support_bank"));
+        btnSupportBank = (Button) header.findViewById(ResourceUtils.getId(this.activity, "btn_support_bank"));
     }
 
     @Override
     protected void onBindHeader(ViewGroup header) {
-        txtPayMoney = (TextView) header.findViewById(ResourceUtils.getViewId(this.activity, "txt_pay_money"));
-        cardChooseLayout = (BankCardChooseLayout) header.findViewById(ResourceUtils.getViewId(this.activity, "cccl_choose"));
-        btnPay = (Button) header.findViewById(ResourceUtils.getViewId(this.activity, "btn_pay"));
-        txtOtherCard = (RelativeLayout) header.findViewById(ResourceUtils.getViewId(this.activity, "txt_other_card"));
+        txtPayMoney = (TextView) header.findViewById(ResourceUtils.getId(this.activity, "txt_pay_money"));
+        cardChooseLayout = (BankCardChooseLayout) header.findViewById(ResourceUtils.getId(this.activity, "cccl_choose"));
+        btnPay = (Button) header.findViewById(ResourceUtils.getId(this.activity, "btn_pay"));
+        txtOtherCard = (RelativeLayout) header.findViewById(ResourceUtils.getId(this.activity, "txt_other_card"));
         txtPayMoney.setText(
                 this.activity.getString(ResourceUtils.getStringId(this.activity, "bdp_paycenter_credit_pay_money"),
                 dispatcher.getAmountText()));
@@ -95,9 +95,9 @@ public class PayCreditChooseViewController extends PayViewController {
     @Override
     protected void onBindFooter(ViewGroup footer) {
         if (this.isLandscape()) {
-            txtLandOutMoneyTip = (TextView) footer.findViewById(ResourceUtils.getViewId(this.activity, "txt_layout_land_out_money_tip"));
-            btnLandCardManage = (Button) footer.findViewById(ResourceUtils.getViewId(this.activity, "btn_layout_land_card_manage"));
-            btnContentCardManage = (Button) footer.findViewById(ResourceUtils.getViewId(this.activity, "btn_content_card_manage"));
+            txtLandOutMoneyTip = (TextView) footer.findViewById(ResourceUtils.getId(this.activity, "txt_layout_land_out_money_tip"));
+            btnLandCardManage = (Button) footer.findViewById(ResourceUtils.getId(this.activity, "btn_layout_land_card_manage"));
+            btnContentCardManage = (Button) footer.findViewById(ResourceUtils.getId(this.activity, "btn_content_card_manage"));
             txtLandOutMoneyTip.setText(this.activity.getString(ResourceUtils.getStringId(this.activity, "bdp_paycenter_pay_big_tips"), rebuildContent()));
             txtLandOutMoneyTip.setVisibility(View.GONE);
             btnContentCardManage.setVisibility(View.INVISIBLE);
@@ -108,7 +108,7 @@ public class PayCreditChooseViewController extends PayViewController {
                 }
             });
         } else {
-            btnContentCardManage = (Button) footer.findViewById(ResourceUtils.getViewId(this.activity, "btn_content_card_manage"));
+            btnContentCardManage = (Button) footer.findViewById(ResourceUtils.getId(this.activity, "btn_content_card_manage"));
             btnContentCardManage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
