@@ -21,7 +21,6 @@ import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.bills.BaiduBeanDetailController;
 import com.baidu.platformsdk.pay.bills.OrderDetailController;
 import com.baidu.platformsdk.pay.cashier.PayFlowController;
-import com.baidu.platformsdk.pay.coder.OrderStatusResult;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.bridetra.platform.BridetraSdk;
 import com.bridetra.platform.ExitCallback;
@@ -136,9 +135,9 @@ public class BDGameSDK {
 
     /** 查询订单状态；未登录或游客时返回 false */
     public static boolean queryOrderStatus(Context context, String cpOrderSerial, final ICallback<OrderStatus> callback) {
-        return PaymentActions.requestCooperatorOrderStatus(context, cpOrderSerial, new ICallback<OrderStatusResult>() {
+        return PaymentActions.requestCooperatorOrderStatus(context, cpOrderSerial, new ICallback<com.baidu.platformsdk.pay.coder.PayOrderInfo>() {
             @Override
-            public void onCallback(int resultCode, String resultDesc, OrderStatusResult data) {
+            public void onCallback(int resultCode, String resultDesc, com.baidu.platformsdk.pay.coder.PayOrderInfo data) {
                 callback.onCallback(resultCode, resultDesc, data == null ? null : data.toOrderStatus());
             }
         });

@@ -47,7 +47,7 @@ import com.baidu.platformsdk.pay.coder.JumpUrlResult;
 import com.baidu.platformsdk.pay.coder.MobileCardPayRequest;
 import com.baidu.platformsdk.pay.coder.OrderPageProtocol;
 import com.baidu.platformsdk.pay.coder.OrderStatusProtocol;
-import com.baidu.platformsdk.pay.coder.OrderStatusResult;
+import com.baidu.platformsdk.pay.coder.PayOrderInfo;
 import com.baidu.platformsdk.pay.coder.ParameterProtocol;
 import com.baidu.platformsdk.pay.coder.ParameterResult;
 import com.baidu.platformsdk.pay.coder.PayConfirmRequest;
@@ -484,7 +484,7 @@ public class PaymentActions {
         }
     }
 
-    public static boolean requestOrderStatus(Context context, String orderSerial, ICallback<OrderStatusResult> callback) {
+    public static boolean requestOrderStatus(Context context, String orderSerial, ICallback<PayOrderInfo> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser != null && !loginUser.isGuest()) {
             OrderStatusProtocol orderStatusProtocol = OrderStatusProtocol.createCashOrder(context,
@@ -497,7 +497,7 @@ public class PaymentActions {
     }
 
     public static boolean requestCooperatorOrderStatus(Context context, String orderSerial,
-            ICallback<OrderStatusResult> callback) {
+            ICallback<PayOrderInfo> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser != null && !loginUser.isGuest()) {
             OrderStatusProtocol orderStatusProtocol = OrderStatusProtocol.createCooperatorOrder(context,
@@ -698,41 +698,4 @@ public class PaymentActions {
             return false;
         }
     }
-
-    // 各调用方使用的名称
-    public static boolean payVoucher(Context c, PayDisplayInfo d, PayActionInfo a, PayOrder o, ICallback<CashOrderSerialResult> cb) { return requestCashOrderSerial(c, d, a, o, cb); }
-
-    public static boolean payWapOrder(Context c, PayChannel<?> ch, PayProtocolVersion v, PayDisplayInfo d, PayActionInfo a, PayOrder o, ICallback<JumpUrlResult> cb) { return requestJumpUrl(c, ch, v, d, a, o, cb); }
-
-    public static boolean payWeixinOrder(Context c, PayChannel<?> ch, PayProtocolVersion v, PayDisplayInfo d, PayActionInfo a, PayOrder o, String sdkVer, String plugInVer, String wxVer, ICallback<WeixinPayOrder> cb) { return payWeixin(c, ch, v, d, a, o, sdkVer, plugInVer, wxVer, cb); }
-
-    public static boolean requestCardOrder(Context c, PayChannel<MobileCardInfo> ch, PayProtocolVersion v, PayDisplayInfo d, PayActionInfo a, PayOrder o, String cardNo, String pwd, ICallback<CardOrderResult> cb) { return payMobileCard(c, ch, v, d, a, o, cardNo, pwd, cb); }
-
-    public static boolean requestCardPay(Context c, PayChannel<GameCardInfo> ch, PayProtocolVersion v, PayDisplayInfo d, PayActionInfo a, PayOrder o, String cardNo, String pwd, ICallback<CardOrderResult> cb) { return payGameCard(c, ch, v, d, a, o, cardNo, pwd, cb); }
-
-    public static boolean queryPayResult(Context c, String orderSerial, ICallback<OrderStatusResult> cb) { return requestOrderStatus(c, orderSerial, cb); }
-
-    public static boolean requestBankCards(Context c, PayChannel<?> ch, ICallback<List<BankCard>> cb) { return requestBankCardList(c, ch, cb); }
-
-    public static boolean bindAndPayCard(Context c, PayChannel<?> ch, String cardNum, String expire, String cvv2, String phone, PayProtocolVersion v, PayDisplayInfo d, PayActionInfo a, PayOrder o, ICallback<BindCardResult> cb) { return requestBindCard(c, ch, cardNum, expire, cvv2, phone, v, d, a, o, cb); }
-
-    public static boolean payWithBankCard(Context c, PayChannel<?> ch, BankCard card, PayProtocolVersion v, PayDisplayInfo d, PayActionInfo a, PayOrder o, ICallback<BindCardResult> cb) { return requestBoundCardSms(c, ch, card, v, d, a, o, cb); }
-
-    public static boolean verifyCardCode(Context c, PayChannel<?> ch, PayProtocolVersion v, BindCardResult r, String code, PayDisplayInfo d, PayActionInfo a, PayOrder o, ICallback<Void> cb) { return confirmBindCard(c, ch, v, r, code, d, a, o, cb); }
-
-    public static boolean requestPhoneCode(Context c, BindCardResult r, PayChannel<?> ch, PayOrder o, ICallback<Void> cb) { return confirmPay(c, r, ch, o, cb); }
-
-    public static boolean removeBankCard(Context c, PayChannel<?> ch, BankCard card, ICallback<Void> cb) { return unbindCard(c, ch, card, cb); }
-
-    public static boolean queryBankCards(Context c, PayChannel<?> ch, ICallback<List<BankCard>> cb) { return refreshBankCardList(c, ch, cb); }
-
-    public static boolean bindNewCard(Context c, PayChannel<?> ch, String number, String expiry, String holderName, String phone, PayProtocolVersion v, PayDisplayInfo d, PayActionInfo a, PayOrder o, ICallback<BindCardResult> cb) { return requestBindCardAgain(c, ch, number, expiry, holderName, phone, v, d, a, o, cb); }
-
-    public static boolean bindChosenCard(Context c, PayChannel<?> ch, BankCard card, PayProtocolVersion v, PayDisplayInfo d, PayActionInfo a, PayOrder o, ICallback<BindCardResult> cb) { return requestBoundCardSmsAgain(c, ch, card, v, d, a, o, cb); }
-
-    public static boolean submitBindVerifyCode(Context c, PayChannel<?> ch, PayProtocolVersion v, BindCardResult r, String code, PayDisplayInfo d, PayActionInfo a, PayOrder o, ICallback<Void> cb) { return confirmBindCardAgain(c, ch, v, r, code, d, a, o, cb); }
-
-    public static boolean requestBindPhoneCode(Context c, BindCardResult r, PayChannel<?> ch, PayOrder o, ICallback<Void> cb) { return confirmPayAgain(c, r, ch, o, cb); }
-
-    public static boolean removeBindCard(Context c, PayChannel<?> ch, BankCard card, ICallback<Void> cb) { return unbindBoundCard(c, ch, card, cb); }
 }

@@ -62,7 +62,7 @@ public class PayFlowController {
             }
             
         });
-        verifyPwdPage.setOnSetPwdListener(new SetPwdListener() {
+        verifyPwdPage.setPwdListener(new SetPwdListener() {
 
             @Override
             public void onSetBaiduBeanPwd(String pwd) {
@@ -123,7 +123,7 @@ public class PayFlowController {
     private void routeByPayType() {
         switch (balanceResult.getType()) {
             case 1:
-                verifyPwdPage.setUserName(payUser.getUserName());
+                verifyPwdPage.setUserName(payUser.getMaskedName());
                 verifyPwdPage.setAccount(PayAmounts.formatBalance(balanceResult.getAccountBalance()));
                 verifyPwdPage.reload();
                 break;

@@ -170,7 +170,8 @@ public class PaymodeViewController extends PayViewController {
         }
     }
 
-    protected void initHandler() {
+    @Override
+    protected void onPrepareContent() {
 
     }
 
@@ -185,7 +186,8 @@ public class PaymodeViewController extends PayViewController {
         return resView;
     }
 
-    protected void setupViews() {
+    @Override
+    protected void onPostContent() {
         bindViews();
 
         updateTitle();
@@ -267,9 +269,9 @@ public class PaymodeViewController extends PayViewController {
         setTitle(ResStringUtils.getString(context, "bdp_paycenter_pay_mode_select"));
         setNoticesVisible(false);
 
-        channelView.setCurrentGroup(info);
+        channelView.setSelectedChannel(info);
         contentContainer.removeAllViews();
-        contentContainer.addView(channelView.getChannelView());
+        contentContainer.addView(channelView.getView2());
     }
 
     /**
@@ -289,7 +291,7 @@ public class PaymodeViewController extends PayViewController {
         if (paychannelItemInfoGroupData != null) {
             fixPayController
                     .setmCurrentGroup(paychannelItemInfoGroupData);
-            fixPayController.refreshCurrentGroup();
+            fixPayController.updateView();
         }
         inSubView = false;
         setTitle(ResStringUtils.getString(context, "bdp_paycenter_title"));
@@ -324,19 +326,11 @@ public class PaymodeViewController extends PayViewController {
             return true;
         }
         if (shouldInterceptBack()) {
-            dispatcher.onCashierBackPressed();
+            dispatcher.showExitDialog();
             return true;
         } else {
             return false;
         }
-    }
-
-    @Override
-    protected void onPrepareContent() {
-    }
-
-    @Override
-    protected void onPostContent() {
     }
 
     public void setShowAsDialog(boolean showAsDialog) {

@@ -242,7 +242,7 @@ public class PaymodeViewController2 extends PayViewController {
 								@Override
 								public void onVerifyResult(boolean isVerified) {
 									if(isVerified) {
-										int type = paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getPendingPayType();
+										int type = paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState();
 										if(type == 1) {
 											accountAmountPayView.resetFixView();
 										}else if(type == 2) {
@@ -299,7 +299,7 @@ public class PaymodeViewController2 extends PayViewController {
 
 	private synchronized void addContentLayout() {
 		if(mergePayLayout != null) {
-			switch (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getPayType()) {
+			switch (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState()) {
 				case 0:
 				case 1:
 				case 3:
@@ -324,14 +324,14 @@ public class PaymodeViewController2 extends PayViewController {
 	private void clearContent(){
 		if (addAmountView != null ) {
 				String addAmountStr = null;
-				if (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getPayType() == 2) {
-					addAmountStr = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getNotEnoughMergeAmount());
+				if (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() == 2) {
+					addAmountStr = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getBaiduBeanRemainAmount());
 					PayTipUtils.setScaledColorSpan(addAmountView, addAmountStr, 0xFFF3045E, addAmountStr.indexOf("：") + 1, addAmountStr.length(), 1f);
-				} else if (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getPayType() == 4) {
-					addAmountStr = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getEnoughMergeAmount());
+				} else if (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() == 4) {
+					addAmountStr = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getVoucherRemainAmount());
 					PayTipUtils.setScaledColorSpan(addAmountView, addAmountStr, 0xFFF3045E, addAmountStr.indexOf("：") + 1, addAmountStr.length(), 1f);
-				} else if (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getPayType() == 7) {
-					addAmountStr = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getAddAmountMergeAmount());
+				} else if (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() == 7) {
+					addAmountStr = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getKudianRemainAmount());
 					PayTipUtils.setScaledColorSpan(addAmountView, addAmountStr, 0xFFF3045E, addAmountStr.indexOf("：") + 1, addAmountStr.length(), 1f);
 				}
 

@@ -136,7 +136,7 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 
 		if (payFlowCenter == null) {
 			payFlowCenter = new PayFlowCenter();
-			payFlowCenter.attach(this);
+			payFlowCenter.setDispatcher(this);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 		return this.accountAmountPayDispatcher.getPayAmount();
 	}
 	public boolean isExchangeEnabled() {
-		return exchangeInfo == null? false:exchangeInfo.isExchangeEnabled();
+		return exchangeInfo == null? false:exchangeInfo.getPositivePrice();
 	}
 	public boolean isBalanceEnough(){
 		return PayAmounts.hasEnoughBalance(accountBalance, exchangeInfo.getTotalPriceCent());
@@ -194,7 +194,7 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 	}
 
 	public String getUserName() {
-		return payUser.getName();
+		return payUser.getMaskedName();
 	}
 
 
@@ -299,7 +299,7 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 		}
 
 		if (baiduBeanDialog != null && baiduBeanDialog.isShowing()) {
-			baiduBeanDialog.onOrientationChanged();
+			baiduBeanDialog.applyOrientationWidth();
 		}
 	}
 
@@ -444,32 +444,4 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 		verifyPwdCallback = callback;
 	}
 
-
-	public AccountAmoutPayDispatcher getAccountAmountPayDispatcher() {
-		return getAccountAmountDispatcher();
-	}
-
-	public CashierChannelDispatcher getCashierChannelDispatcher() {
-		return getChannelDispatcher();
-	}
-
-	public boolean isShowOrderInfo() {
-		return isExchangeEnabled();
-	}
-
-	public String getGoodsName() {
-		return getExchangeUnit();
-	}
-
-	public String getPayMoney() {
-		return getPayAmountText();
-	}
-
-	public void onCashierBackPressed() {
-		showExitDialog();
-	}
-
-	public void startChannelPay(PayChannelInfo payChannelInfo) {
-		payChannel(payChannelInfo);
-	}
 }

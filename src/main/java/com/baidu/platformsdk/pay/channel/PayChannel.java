@@ -104,17 +104,4 @@ public class PayChannel<T> {
     public void setAmountList(List<Long> amountList) {
         this.amountList = amountList;
     }
-
-
-    public long getMaxAmount() {
-        return getAmountMax();
-    }
-
-    public long getMinAmount() {
-        return getAmountMin();
-    }
-
-    public T getData() {
-        return getPayData();
-    }
 }

@@ -48,21 +48,4 @@ public class PayChannelInfo {
     public void setTip(String tip) {
         this.tip = tip;
     }
-
-
-    public String getChannelType() {
-        return getCode();
-    }
-
-    public String getId() {
-        return getName();
-    }
-
-    public int getMarkType() {
-        return getPriority();
-    }
-
-    public List<PayChannel<?>> getChannelList() {
-        return getModes();
-    }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.channel.gamecard.GameCardInfo;
 import com.baidu.platformsdk.pay.channel.mobilecard.MobileCardInfo;
-import com.baidu.platformsdk.pay.channel.yibao.model.CardLimitInfo;
+import com.baidu.platformsdk.pay.channel.yibao.common.CardIdGroups;
 import com.baidu.platformsdk.pay.model.PayAmounts;
 import com.baidu.platformsdk.pay.model.PayPlaceholder;
 import com.baidu.platformsdk.protocol.Pair2;
@@ -435,14 +435,14 @@ public class PayChannelParser {
 
     }
 
-    static class QuickPay extends GroupParser<CardLimitInfo> {
+    static class QuickPay extends GroupParser<CardIdGroups> {
 
         @Override
-        boolean parseChannelDetail(Context context, String id, JSONObject jsonObj, PayChannel<CardLimitInfo> mode) {
+        boolean parseChannelDetail(Context context, String id, JSONObject jsonObj, PayChannel<CardIdGroups> mode) {
             boolean ret = true;
 
             if ("CreditCard".equals(id)) {
-                CardLimitInfo data = new CardLimitInfo();
+                CardIdGroups data = new CardIdGroups();
 
                 String cardNoLengthLimit = JsonUtils.getString(jsonObj, "CardNoLengthLimit");
                 if (cardNoLengthLimit != null) {
@@ -512,14 +512,14 @@ public class PayChannelParser {
         }
 
     }
-    static class YiBaoCashCardPay extends GroupParser<CardLimitInfo> {
+    static class YiBaoCashCardPay extends GroupParser<CardIdGroups> {
 
         @Override
-        boolean parseChannelDetail(Context context, String id, JSONObject jsonObj, PayChannel<CardLimitInfo> mode) {
+        boolean parseChannelDetail(Context context, String id, JSONObject jsonObj, PayChannel<CardIdGroups> mode) {
             boolean ret = true;
 
             if ("YiBaoCashCard".equals(id)) {
-                CardLimitInfo data = new CardLimitInfo();
+                CardIdGroups data = new CardIdGroups();
                 String cardNoLengthLimit = JsonUtils.getString(jsonObj, "CardNoLengthLimit");
                 if (cardNoLengthLimit != null) {
                     cardNoLengthLimit = cardNoLengthLimit.trim();

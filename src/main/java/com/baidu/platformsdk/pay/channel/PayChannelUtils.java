@@ -89,12 +89,6 @@ public final class PayChannelUtils {
     }
 
     /**
-     * Open a payment channel
-     * 
-     * @param context
-     * @param channel
-     */
-    /**
      * 渠道不可用时拦截支付
      *
      * @return true 不再继续支付
@@ -107,6 +101,12 @@ public final class PayChannelUtils {
         return false;
     }
 
+    /**
+     * Open a payment channel
+     * 
+     * @param context
+     * @param channel
+     */
     public static void openChannel(Context context, PayChannelInfo channel) {
         if (!isFreeBaiduBean(context, channel)) {
             CodecUtils.saveLastChannel(context, channel.getCode());
@@ -206,8 +206,8 @@ public final class PayChannelUtils {
         List<PayChannel<?>> modes = channel.getModes();
         for (int i = 0; i < modes.size(); i++) {
             PayChannel<?> channelMode = modes.get(i);
-            maxAmount = channelMode.getMaxAmount();
-            minAmount = channelMode.getMinAmount();
+            maxAmount = channelMode.getAmountMax();
+            minAmount = channelMode.getAmountMin();
             if (maxAmount >= amount && minAmount <= amount) {
                 hasAmount = true;
                 break;
@@ -224,9 +224,9 @@ public final class PayChannelUtils {
             List<PayChannel<?>> modes = channel.getModes();
             for (int i = 0; i < modes.size(); i++) {
                 PayChannel<?> channelMode = modes.get(i);
-                maxAmount = channelMode.getMaxAmount();
-                minAmount = channelMode.getMinAmount();
-                GameCardInfo msg = (GameCardInfo) channelMode.getData();
+                maxAmount = channelMode.getAmountMax();
+                minAmount = channelMode.getAmountMin();
+                GameCardInfo msg = (GameCardInfo) channelMode.getPayData();
                 tempAmount = msg.getRate();
                 if (maxAmount * tempAmount >= amount && minAmount <= amount) {
                     return true;
@@ -243,7 +243,7 @@ public final class PayChannelUtils {
         if (matchesChannel(context, "Mo9Pay", channel)) {
             for (int i = 0; i < modes.size(); i++) {
                 PayChannel<?> channelMode = modes.get(i);
-                maxAmount = channelMode.getMaxAmount();
+                maxAmount = channelMode.getAmountMax();
                 if (maxAmount >= amount) {
                     return true;
                 }

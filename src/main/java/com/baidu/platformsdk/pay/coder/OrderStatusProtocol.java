@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OrderStatusProtocol extends
-        ProtocolRequest<OrderStatusResult> {
+        ProtocolRequest<PayOrderInfo> {
 
     private String orderKeyName, orderValue;
     private String accessToken;
@@ -48,9 +48,9 @@ public class OrderStatusProtocol extends
 
     @Override
     protected boolean handleResponse(ProtocolContext protocolContext, int serverCode,
-            Pair2<String, OrderStatusResult> residual, JSONObject bodyObj) {
+            Pair2<String, PayOrderInfo> residual, JSONObject bodyObj) {
         if (serverCode == 0) { //成功
-            OrderStatusResult payOrder = new OrderStatusResult();
+            PayOrderInfo payOrder = new PayOrderInfo();
 
             String cashOrderSerialStr = JsonUtils.getString(
                     bodyObj, "CashOrderSerial");

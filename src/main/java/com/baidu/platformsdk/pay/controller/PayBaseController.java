@@ -96,13 +96,13 @@ public abstract class PayBaseController extends OrientationDispatcherViewControl
 					.build();
 		}
 		if (!TextUtils.isEmpty(payTip)) {
-			fixConfirmDialog.setPayTip(payCardType, payTip);
+			fixConfirmDialog.setAmountInfo2(payCardType, payTip);
 		}
 		if (!TextUtils.isEmpty(titleTip)) {
-			fixConfirmDialog.setTitleTip(titleTip);
+			fixConfirmDialog.setPriceInfo2(titleTip);
 		}
 		if (!TextUtils.isEmpty(subTitleTip)) {
-			fixConfirmDialog.setSubTitleTip(subTitleTip);
+			fixConfirmDialog.setKubiSaveInfo2(subTitleTip);
 		}
 		if (!TextUtils.isEmpty(exchangeTip)) {
 			fixConfirmDialog.setExchangeTip(exchangeTip);
@@ -136,13 +136,13 @@ public abstract class PayBaseController extends OrientationDispatcherViewControl
 					.build();
 		}
 		if (!TextUtils.isEmpty(payTip)) {
-			fixConfirmDialog.setPayTip(payCardType, payTip);
+			fixConfirmDialog.setAmountInfo2(payCardType, payTip);
 		}
 		if (!TextUtils.isEmpty(titleTip)) {
-			fixConfirmDialog.setTitleTip(titleTip);
+			fixConfirmDialog.setPriceInfo2(titleTip);
 		}
 		if (!TextUtils.isEmpty(subTitleTip)) {
-			fixConfirmDialog.setCardSubTitleTip(subTitleTip);
+			fixConfirmDialog.setFailPayInfo(subTitleTip);
 		}
 		if (!TextUtils.isEmpty(exchangeTip)) {
 			fixConfirmDialog.setExchangeTip(exchangeTip);
@@ -227,10 +227,6 @@ public abstract class PayBaseController extends OrientationDispatcherViewControl
 		
 		return isInherit;
 	}
-
-	public boolean consumePartOperation() { return isCurrentOperationInheritFromPrev(); }
-
-	protected void refreshView(Object data) { refresh(data); }
 	
 	/**
 	 * 启动第一步操作

@@ -236,20 +236,4 @@ public class PayFixConfirmDialog extends PayBaseDialog {
             return this.dialog;
         }
     }
-
-    public void setPayTip(PayCardType cardType, String amount) {
-        setAmountInfo2(cardType, amount);
-    }
-
-    public void setTitleTip(String priceAmount) {
-        setPriceInfo2(priceAmount);
-    }
-
-    public void setSubTitleTip(String baiduBeanSave) {
-        setKubiSaveInfo2(baiduBeanSave);
-    }
-
-    public void setCardSubTitleTip(String baiduBeanFailPay) {
-        setFailPayInfo(baiduBeanFailPay);
-    }
 }

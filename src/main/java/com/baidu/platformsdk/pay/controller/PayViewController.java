@@ -78,7 +78,7 @@ public abstract class PayViewController extends BaseOrientationTitleViewControll
     @Override
     protected void onInitContent() {
         super.onInitContent();
-        if (payController.consumePartOperation()) {
+        if (payController.isCurrentOperationInheritFromPrev()) {
             showRetryFailure();
         }
     }

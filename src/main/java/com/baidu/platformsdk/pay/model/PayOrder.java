@@ -113,40 +113,4 @@ public class PayOrder {
 	public void setCpUid(String cpUid) {
 		this.cpUid = cpUid;
 	}
-
-	public boolean isAmountFixed() {
-		return getPositivePrice();
-	}
-
-	public boolean hasFixedAmount() {
-		return getPositivePrice();
-	}
-
-	public boolean hasAmount() {
-		return getPositivePrice();
-	}
-
-	public boolean isExchangeEnabled() {
-		return getPositivePrice();
-	}
-
-	public long getAmount() {
-		return getTotalPriceCent();
-	}
-
-	public long getRemainingAmount() {
-		return getTotalPriceCent();
-	}
-
-	public void setAmount(long amount) {
-		setTotalPriceCent(amount);
-	}
-
-	public void setFee(long fee) {
-		setDiscountCent(fee);
-	}
-
-	public void setPaidAmount(long paidAmount) {
-		setDiscountCent(paidAmount);
-	}
 }

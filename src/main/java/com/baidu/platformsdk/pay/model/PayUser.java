@@ -75,12 +75,4 @@ public class PayUser implements Parcelable {
 			return new PayUser[size];
 		}
 	};
-
-	public String getUserName() {
-		return getMaskedName();
-	}
-
-	public String getName() {
-		return getMaskedName();
-	}
 }

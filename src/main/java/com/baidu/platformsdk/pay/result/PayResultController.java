@@ -62,7 +62,7 @@ public class PayResultController extends PayBaseController {
 		if (initialized) {
 			PayUser user = PaymentActions.getPayUser(getContext());
 			if (user != null ) {
-				userName = user.getUserName();
+				userName = user.getMaskedName();
 			}
 			
 			postRunnable(new Runnable() {

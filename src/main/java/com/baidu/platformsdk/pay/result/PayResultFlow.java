@@ -18,7 +18,6 @@ import com.baidu.platformsdk.analytics.AnalyticsTag;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.channel.PayChannelInfo;
-import com.baidu.platformsdk.pay.coder.PayQueryResult;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.ActionTracker;
@@ -251,14 +250,14 @@ public class PayResultFlow {
         @Override
         public void handleMessage(Message msg) {
             DiscardCallback callback =
-                    DiscardCallback.wrapDiscard(new ICallback<PayQueryResult>() {
+                    DiscardCallback.wrapDiscard(new ICallback<com.baidu.platformsdk.pay.coder.PayOrderInfo>() {
                         @Override
                         public void onCallback(int status, String msg,
-                                               PayQueryResult data) {
+                                               com.baidu.platformsdk.pay.coder.PayOrderInfo data) {
                             handleResponse(status, msg, data);
                         }
                     });
-            boolean result = PaymentActions.queryPayResult(flow.manager.getActivity(), orderId, callback);
+            boolean result = PaymentActions.requestOrderStatus(flow.manager.getActivity(), orderId, callback);
             if (!result) {
                 finishWith(PayResultType.submit, null, null);
             } else {
@@ -275,7 +274,7 @@ public class PayResultFlow {
         }
 
         private void handleResponse(int resultCode, String attachment,
-                                    PayQueryResult result) {
+                                    com.baidu.platformsdk.pay.coder.PayOrderInfo result) {
             if (resultCode != 0 || result == null) {
                 finishWith(PayResultType.submit, null, null);
                 return;

@@ -134,7 +134,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
                 if (voucher == dispatcher.getSelectedVoucher()) {
                     toggleVoucherList(false);
                 } else {
-                    dispatcher.selectVoucher(voucher);
+                    dispatcher.setVoucher(voucher);
                     if (beanCheck.isChecked() && dispatcher.canMergeVoucher()) {
                         selectVoucherOnly();
                     } else {
@@ -181,7 +181,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
                 refreshView();
             } else if (view == voucherView) {
                 if (payTypeChangeListener != null && !payTypeChangeListener.isNeedVerifyPwd()) {
-                    voucherListView.refreshVouchers(dispatcher.getVoucherList());
+                    voucherListView.refreshVouchers(dispatcher.getVouchers());
                     toggleVoucherList(true);
                 }
                 
@@ -744,31 +744,31 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         
         if (dispatcher.computeState() == 2) {
             String shortfall = getContext().getString(ResourceUtils.getStringId(
-                    getContext(), "bdp_paycenter_add_amount_pay"), dispatcher.getBeanShortfallText());
+                    getContext(), "bdp_paycenter_add_amount_pay"), dispatcher.getBaiduBeanRemainAmount());
             PayTipUtils.setScaledColorSpan(addAmountText, shortfall, -850850,
                     shortfall.indexOf("\uff1a") + 1, shortfall.length(), 1.0f);
         } else if (dispatcher.computeState() == 4) {
             String remain = getContext().getString(ResourceUtils.getStringId(
-                    getContext(), "bdp_paycenter_add_amount_pay"), dispatcher.getVoucherRemainText());
+                    getContext(), "bdp_paycenter_add_amount_pay"), dispatcher.getVoucherRemainAmount());
             PayTipUtils.setScaledColorSpan(addAmountText, remain, -850850,
                     remain.indexOf("\uff1a") + 1, remain.length(), 1.0f);
         } else if (dispatcher.computeState() == 7) {
             String remain = getContext().getString(ResourceUtils.getStringId(
-                    getContext(), "bdp_paycenter_add_amount_pay"), dispatcher.getKudianRemainText());
+                    getContext(), "bdp_paycenter_add_amount_pay"), dispatcher.getKudianRemainAmount());
             PayTipUtils.setScaledColorSpan(addAmountText, remain, -850850,
                     remain.indexOf("\uff1a") + 1, remain.length(), 1.0f);
         }
     }
     
     private void loadVoucherList(){
-        voucherListView.setVouchers(dispatcher.getVoucherList(), dispatcher.getBeanNeeded());
+        voucherListView.setVouchers(dispatcher.getVouchers(), dispatcher.getBeanNeeded());
         if (dispatcher.getSelectedVoucher() == null) {
-            dispatcher.selectVoucher(voucherListView.getSelectedVoucher());
+            dispatcher.setVoucher(voucherListView.getSelectedVoucher());
         }
     }
 
     private void loadKudianList() {
-        kudianListView.setKudians(dispatcher.getKudianList(), dispatcher.getBeanRequired());
+        kudianListView.setKudians(dispatcher.getKudianList(), dispatcher.getBeanNeeded());
         if (dispatcher.getSelectedKudian() == null) {
             dispatcher.selectKudian(kudianListView.getSelectedKudian());
         }
@@ -777,7 +777,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
     private void notifyEnoughPay() {
         if (payButtonClickListener != null) {
             payButtonClickListener.onEnoughPay(dispatcher.computeState(), 
-                    dispatcher.getSelectedVoucher(), dispatcher.getSelectedKudian(), dispatcher.getPayAmount());
+                    dispatcher.getSelectedVoucher(), dispatcher.getSelectedKudian(), dispatcher.getBaiduBeanPayAmount());
         }
     }
     

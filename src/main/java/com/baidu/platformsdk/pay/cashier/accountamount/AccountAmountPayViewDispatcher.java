@@ -156,14 +156,6 @@ public class AccountAmountPayViewDispatcher {
         }
     }
 
-    public int getPayType() {
-        return computeState();
-    }
-
-    public int getPendingPayType() {
-        return computeState();
-    }
-
     /** 百度豆支付的部分（分） */
     public long getBaiduBeanPayAmount() {
         long total = getTotalAmount();
@@ -181,17 +173,9 @@ public class AccountAmountPayViewDispatcher {
         }
     }
 
-    public long getPayAmount() {
-        return getBaiduBeanPayAmount();
-    }
-
     /** 余额之外还需支付的金额（分） */
     public long getBeanNeeded() {
         return Math.max(0, getTotalAmount() - getAccountAmountEnableMoney());
-    }
-
-    public long getBeanRequired() {
-        return getBeanNeeded();
     }
 
     public String getBaiduBeanRemainAmount() {
@@ -210,40 +194,11 @@ public class AccountAmountPayViewDispatcher {
         return PayAmounts.formatCentAsText(getTotalAmount());
     }
 
-    public String getBeanShortfallText() {
-        return getBaiduBeanRemainAmount();
-    }
-
-    public String getVoucherRemainText() {
-        return getVoucherRemainAmount();
-    }
-
-    public String getKudianRemainText() {
-        return getKudianRemainAmount();
-    }
-
-    /** PaymodeViewController2 的“补差”文案：类型 2 / 4 / 7 */
-    public String getNotEnoughMergeAmount() {
-        return getBeanShortfallText();
-    }
-
-    public String getEnoughMergeAmount() {
-        return getVoucherRemainText();
-    }
-
-    public String getAddAmountMergeAmount() {
-        return getKudianRemainText();
-    }
-
     public List<Voucher> getVouchers() {
         if (balance() == null || balance().getVouchers() == null) {
             return new ArrayList<Voucher>();
         }
         return balance().getVouchers();
-    }
-
-    public List<Voucher> getVoucherList() {
-        return getVouchers();
     }
 
     public List<Kudian> getKudianList() {
@@ -263,10 +218,6 @@ public class AccountAmountPayViewDispatcher {
 
     public void setVoucher(Voucher voucher) {
         this.voucher = voucher;
-    }
-
-    public void selectVoucher(Voucher voucher) {
-        setVoucher(voucher);
     }
 
     public Kudian getKudian() {

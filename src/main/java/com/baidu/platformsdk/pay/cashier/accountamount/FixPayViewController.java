@@ -154,8 +154,8 @@ public class FixPayViewController extends LinearLayout
 
     this.viewController = viewController;
     this.dispatcher = dispatcher;
-    this.accountAmountPayDispatcher = this.dispatcher.getAccountAmountPayDispatcher();
-    this.dispatcher.getAccountAmountPayDispatcher();
+    this.accountAmountPayDispatcher = this.dispatcher.getAccountAmountDispatcher();
+    this.dispatcher.getAccountAmountDispatcher();
     this.changeViewListener = changeViewListener;
     this.amountPayViewDispatcher = this.accountAmountPayDispatcher.getViewDispatcher();
     if (ScreenUtils.getScreenOrientation(getContext()) == 0)
@@ -181,21 +181,21 @@ public class FixPayViewController extends LinearLayout
       @Override
       public void onClick(View view)
       {
-        switch (FixPayViewController.this.amountPayViewDispatcher.getPayType())
+        switch (FixPayViewController.this.amountPayViewDispatcher.computeState())
         {
         case 0:
-          FixPayViewController.this.dispatcher.startChannelPay(FixPayViewController.this.currentGroup);
+          FixPayViewController.this.dispatcher.payChannel(FixPayViewController.this.currentGroup);
           break;
         case 1:
         case 3:
         case 6:
-          FixPayViewController.this.doEnoughPay(FixPayViewController.this.amountPayViewDispatcher.getPayType(), FixPayViewController.this.amountPayViewDispatcher.getVoucher(), FixPayViewController.this.amountPayViewDispatcher.getKudian(), FixPayViewController.this.amountPayViewDispatcher.getBaiduBeanPayAmount());
+          FixPayViewController.this.doEnoughPay(FixPayViewController.this.amountPayViewDispatcher.computeState(), FixPayViewController.this.amountPayViewDispatcher.getVoucher(), FixPayViewController.this.amountPayViewDispatcher.getKudian(), FixPayViewController.this.amountPayViewDispatcher.getBaiduBeanPayAmount());
           break;
         case 2:
         case 4:
         case 7:
           FixPayViewController.this.updatePayButtonText();
-          FixPayViewController.this.dispatcher.startChannelPay(FixPayViewController.this.currentGroup);
+          FixPayViewController.this.dispatcher.payChannel(FixPayViewController.this.currentGroup);
           break;
         default:
           break;
@@ -277,19 +277,19 @@ public class FixPayViewController extends LinearLayout
   private void updatePayButtonText()
   {
     String usePrefix = ResStringUtils.getString(getContext(), "bdp_paycenter_string_use");
-    if (this.dispatcher.getAccountAmountPayDispatcher().getViewDispatcher().getPayType() == 2)
+    if (this.dispatcher.getAccountAmountDispatcher().getViewDispatcher().computeState() == 2)
     {
-      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountPayDispatcher().getViewDispatcher().getBaiduBeanRemainAmount() });
+      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountDispatcher().getViewDispatcher().getBaiduBeanRemainAmount() });
       StringBuffer buffer = new StringBuffer(usePrefix).append(this.currentGroup.getName()).append(amountText);
       this.payButton.setText(buffer.toString());
     }
-    else if (this.dispatcher.getAccountAmountPayDispatcher().getViewDispatcher().getPayType() == 4)
+    else if (this.dispatcher.getAccountAmountDispatcher().getViewDispatcher().computeState() == 4)
     {
       String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.amountPayViewDispatcher.getVoucherRemainAmount() });
       StringBuffer buffer = new StringBuffer(usePrefix).append(this.currentGroup.getName()).append(amountText);
       this.payButton.setText(buffer.toString());
     }
-    else if (this.dispatcher.getAccountAmountPayDispatcher().getViewDispatcher().getPayType() == 7)
+    else if (this.dispatcher.getAccountAmountDispatcher().getViewDispatcher().computeState() == 7)
     {
       String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.amountPayViewDispatcher.getKudianRemainAmount() });
       StringBuffer buffer = new StringBuffer(usePrefix).append(this.currentGroup.getName()).append(amountText);
@@ -350,19 +350,19 @@ public class FixPayViewController extends LinearLayout
 
   private void bindData()
   {
-    if (this.dispatcher.isShowOrderInfo())
+    if (this.dispatcher.isExchangeEnabled())
     {
-      this.goodsNameText.setText(this.dispatcher.getGoodsName());
-      String money = String.format(ResStringUtils.getString(this.viewContext, "bdp_paycenter_order_list_recharge_money"), new Object[] { this.dispatcher.getPayMoney() });
+      this.goodsNameText.setText(this.dispatcher.getExchangeUnit());
+      String money = String.format(ResStringUtils.getString(this.viewContext, "bdp_paycenter_order_list_recharge_money"), new Object[] { this.dispatcher.getPayAmountText() });
       this.payMoneyText.setText(money);
     }
-    this.payChannelManager = this.dispatcher.getCashierChannelDispatcher();
-    this.channelGroups = this.payChannelManager.getChannelGroups();
+    this.payChannelManager = this.dispatcher.getChannelDispatcher();
+    this.channelGroups = this.payChannelManager.getChannels();
     if ((this.channelGroups != null) && (this.channelGroups.size() > 0))
       this.firstGroup = ((PayChannelInfo)this.channelGroups.get(0));
     if (this.firstGroup != null)
     {
-      if (this.firstGroup.getMarkType() != 0)
+      if (this.firstGroup.getPriority() != 0)
       {
         this.firstPayModeMarkIcon.setImageResource(ChannelUtil.getMarkIconResId(getContext(), this.firstGroup));
         this.firstPayModeMarkIcon.setVisibility(0);
@@ -371,14 +371,14 @@ public class FixPayViewController extends LinearLayout
       {
         this.firstPayModeMarkIcon.setVisibility(8);
       }
-      this.firstPayModeIcon.setImageResource(ResourceUtils.getDrawableId(this.viewContext, ChannelUtil.getIconName(this.firstGroup.getChannelType())));
+      this.firstPayModeIcon.setImageResource(ResourceUtils.getDrawableId(this.viewContext, ChannelUtil.getIconName(this.firstGroup.getCode())));
       this.firstPayModeText.setText(this.firstGroup.getName());
     }
     if ((this.channelGroups != null) && (this.channelGroups.size() > 1))
       this.secondGroup = ((PayChannelInfo)this.channelGroups.get(1));
     if (this.secondGroup != null)
     {
-      if (this.secondGroup.getMarkType() != 0)
+      if (this.secondGroup.getPriority() != 0)
       {
         this.secondPayModeMarkIcon.setImageResource(ChannelUtil.getMarkIconResId(getContext(), this.secondGroup));
         this.secondPayModeMarkIcon.setVisibility(0);
@@ -387,7 +387,7 @@ public class FixPayViewController extends LinearLayout
       {
         this.secondPayModeMarkIcon.setVisibility(8);
       }
-      this.secondPayModeIcon.setImageResource(ResourceUtils.getDrawableId(this.viewContext, ChannelUtil.getIconName(this.secondGroup.getChannelType())));
+      this.secondPayModeIcon.setImageResource(ResourceUtils.getDrawableId(this.viewContext, ChannelUtil.getIconName(this.secondGroup.getCode())));
       this.secondPayModeText.setText(this.secondGroup.getName());
     }
     selectFirstPayMode();
@@ -447,31 +447,31 @@ public class FixPayViewController extends LinearLayout
 
   public void dismissListViews()
   {
-    if ((this.voucherListView != null) && (this.voucherListView.isShowing()))
-      this.voucherListView.dismiss();
-    if ((this.kudianListView != null) && (this.kudianListView.isShowing()))
-      this.kudianListView.dismiss();
+    if ((this.voucherListView != null) && (this.voucherListView.isPopupShowing()))
+      this.voucherListView.dismissPopup();
+    if ((this.kudianListView != null) && (this.kudianListView.isPopupShowing()))
+      this.kudianListView.dismissPopup();
   }
 
   public void refresh()
   {
     loadAccountData();
-    if ((this.voucherListView != null) && (this.voucherListView.isShowing()))
-      this.voucherListView.dismiss();
-    if ((this.kudianListView != null) && (this.kudianListView.isShowing()))
-      this.kudianListView.dismiss();
+    if ((this.voucherListView != null) && (this.voucherListView.isPopupShowing()))
+      this.voucherListView.dismissPopup();
+    if ((this.kudianListView != null) && (this.kudianListView.isPopupShowing()))
+      this.kudianListView.dismissPopup();
     updateView();
   }
 
   public void updatePayButton()
   {
-    switch (this.amountPayViewDispatcher.getPayType())
+    switch (this.amountPayViewDispatcher.computeState())
     {
     case 0:
     {
       setPayChannelEnable(true);
       String usePrefix = ResStringUtils.getString(getContext(), "bdp_paycenter_string_use");
-      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountPayDispatcher().getViewDispatcher().getPayAmountText() });
+      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountDispatcher().getViewDispatcher().getPayAmountText() });
       StringBuffer buffer = new StringBuffer(usePrefix).append(this.currentGroup.getName()).append(amountText);
       this.payButton.setText(buffer.toString());
       break;
@@ -480,7 +480,7 @@ public class FixPayViewController extends LinearLayout
     {
       setPayChannelEnable(false);
       String balancePrefix = ResStringUtils.getString(getContext(), "bdp_paycenter_baidu_balance_card");
-      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountPayDispatcher().getViewDispatcher().getPayAmountText() });
+      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountDispatcher().getViewDispatcher().getPayAmountText() });
       StringBuffer buffer = new StringBuffer(balancePrefix).append(amountText);
       this.payButton.setText(buffer.toString());
       break;
@@ -496,7 +496,7 @@ public class FixPayViewController extends LinearLayout
     {
       setPayChannelEnable(false);
       String voucherPrefix = ResStringUtils.getString(getContext(), "bdp_paycenter_string_use_voucher");
-      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountPayDispatcher().getViewDispatcher().getPayAmountText() });
+      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountDispatcher().getViewDispatcher().getPayAmountText() });
       StringBuffer buffer = new StringBuffer(voucherPrefix).append(amountText);
       this.payButton.setText(buffer.toString());
       break;
@@ -638,7 +638,7 @@ public class FixPayViewController extends LinearLayout
         else if (view == this.payPanelIcon)
           this.payPanel.performClick();
         else if (view == this.submitButton)
-          doEnoughPay(this.amountPayViewDispatcher.getPayType(), this.amountPayViewDispatcher.getVoucher(), this.amountPayViewDispatcher.getKudian(), this.amountPayViewDispatcher.getBaiduBeanPayAmount());
+          doEnoughPay(this.amountPayViewDispatcher.computeState(), this.amountPayViewDispatcher.getVoucher(), this.amountPayViewDispatcher.getKudian(), this.amountPayViewDispatcher.getBaiduBeanPayAmount());
       }
     }
   }
@@ -706,14 +706,14 @@ public class FixPayViewController extends LinearLayout
   {
     if (this.firstGroup != null)
     {
-      if (this.firstGroup.getChannelType().equals(group.getChannelType()))
+      if (this.firstGroup.getCode().equals(group.getCode()))
       {
         this.firstPayModeSelectIcon.setVisibility(0);
         this.firstPayModeBg.setBackgroundResource(ResourceUtils.getDrawableId(this.viewContext, "bdp_bg_pay_mod_round"));
         this.secondPayModeSelectIcon.setVisibility(4);
         this.secondPayModeBg.setBackgroundResource(ResourceUtils.getColorId(this.viewContext, "bdp_transparent"));
       }
-      else if (this.secondGroup.getChannelType().equals(group.getChannelType()))
+      else if (this.secondGroup.getCode().equals(group.getCode()))
       {
         this.firstPayModeSelectIcon.setVisibility(4);
         this.firstPayModeBg.setBackgroundResource(ResourceUtils.getDrawableId(this.viewContext, "bdp_transparent"));
@@ -724,7 +724,7 @@ public class FixPayViewController extends LinearLayout
       {
         // A group outside the two shown slots replaces the first slot.
         this.firstGroup = group;
-        if (group.getMarkType() != 0)
+        if (group.getPriority() != 0)
         {
           this.firstPayModeMarkIcon.setImageResource(ChannelUtil.getMarkIconResId(getContext(), group));
           this.firstPayModeMarkIcon.setVisibility(0);
@@ -733,7 +733,7 @@ public class FixPayViewController extends LinearLayout
         {
           this.firstPayModeMarkIcon.setVisibility(8);
         }
-        this.firstPayModeIcon.setImageResource(ResourceUtils.getDrawableId(this.viewContext, ChannelUtil.getIconName(group.getChannelType())));
+        this.firstPayModeIcon.setImageResource(ResourceUtils.getDrawableId(this.viewContext, ChannelUtil.getIconName(group.getCode())));
         this.firstPayModeText.setText(group.getName());
         this.firstPayModeSelectIcon.setVisibility(0);
         this.firstPayModeBg.setBackgroundResource(ResourceUtils.getDrawableId(this.viewContext, "bdp_bg_pay_mod_round"));
@@ -841,10 +841,5 @@ public class FixPayViewController extends LinearLayout
   public static abstract interface OnPayButtonClickListener
   {
     public abstract void onEnoughPay(int payType, Voucher voucher, Kudian kudian, long amount);
-  }
-
-  public void refreshCurrentGroup()
-  {
-    updateView();
   }
 }

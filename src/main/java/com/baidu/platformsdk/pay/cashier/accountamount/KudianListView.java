@@ -439,12 +439,4 @@ public class KudianListView {
 		void onSelected(Kudian kudian);
 	}
 	
-
-	public boolean isShowing() {
-		return isPopupShowing();
-	}
-
-	public void dismiss() {
-		dismissPopup();
-	}
 }

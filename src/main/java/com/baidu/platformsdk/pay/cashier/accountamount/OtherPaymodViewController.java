@@ -65,7 +65,7 @@ public class OtherPaymodViewController implements View.OnClickListener{
         view = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "bdp_controller_voucher_list"), null);
         listView = (ListView) view.findViewById(ResourceUtils.getId(context,"bdp_lv_vocher"));
 
-        vouchers = dispatcher.getVoucherList();
+        vouchers = dispatcher.getVouchers();
         adapter = new VoucherAdapter();
         listView.setAdapter(adapter);
         adjustListHeight(listView);

@@ -428,12 +428,4 @@ public class VoucherListView {
 		 */
 		void onSelected(Voucher voucher);
 	}
-
-	public boolean isShowing() {
-		return isPopupShowing();
-	}
-
-	public void dismiss() {
-		dismissPopup();
-	}
 }

@@ -70,10 +70,6 @@ public class CashierChannelDispatcher {
         return config.getChannels();
     }
 
-    public List<PayChannelInfo> getChannelGroups() {
-        return getChannels();
-    }
-
     /** 百度豆渠道组（余额支付用） */
     public PayChannelInfo getBaiduBeanChannel() {
         return config == null ? null : config.getBaiduBeanChannel();
@@ -88,10 +84,6 @@ public class CashierChannelDispatcher {
         return channel != null && channel.getModes() != null && !channel.getModes().isEmpty();
     }
 
-    public boolean isChannelAvailable(PayChannelInfo channel) {
-        return isChannelEnabled(channel);
-    }
-
     public void payChannel(PayChannelInfo channel) {
         currentChannel = channel;
         dispatcher.payChannel(channel);
@@ -104,9 +96,5 @@ public class CashierChannelDispatcher {
 
     public boolean isShowRecommend() {
         return getRecommendChannel() != null;
-    }
-
-    public boolean isRecommendEnabled() {
-        return isShowRecommend();
     }
 }

@@ -73,7 +73,7 @@ public class CashierChannelView extends LinearLayout {
     public void setChannelInfo(CashierChannelDispatcher channelInfo, int channelType) {
         this.channelInfo = channelInfo;
         this.channelType = channelType;
-        recommendEnabled = channelInfo.isRecommendEnabled();
+        recommendEnabled = channelInfo.isShowRecommend();
         initRecommendList();
         initPayModeList();
 
@@ -91,7 +91,7 @@ public class CashierChannelView extends LinearLayout {
     }
 
     private void updateExpandState() {
-        if (channelInfo.getRecommendChannel() == null || !channelInfo.isChannelAvailable(channelInfo.getRecommendChannel())) {
+        if (channelInfo.getRecommendChannel() == null || !channelInfo.isChannelEnabled(channelInfo.getRecommendChannel())) {
             recommendEnabled = false;
         }
         if (recommendEnabled) {
@@ -172,11 +172,11 @@ public class CashierChannelView extends LinearLayout {
         if (channelInfo != null) {
             PayChannelItem channelItem = null;
             if (recommendList != null) {
-                channelItem = recommendList.findChannelItem(channelInfo);
+                channelItem = recommendList.findItem(channelInfo);
             }
 
             if (channelItem == null && payModeList != null) {
-                channelItem = payModeList.findChannelItem(channelInfo);
+                channelItem = payModeList.findItem(channelInfo);
             }
 
             if (channelItem != null) {

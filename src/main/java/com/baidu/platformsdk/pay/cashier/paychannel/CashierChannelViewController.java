@@ -201,7 +201,7 @@ public class CashierChannelViewController{
 		}
 
 		if (item != null) {
-			item.setActivityMark(ChannelUtil.getActivityMarkRes(context, channelInfo));
+			item.setActivityMark(ChannelUtil.getMarkIconResId(context, channelInfo));
 		}
 	}
 		
@@ -293,7 +293,7 @@ public class CashierChannelViewController{
 		}
 
 		public String getPayChannelIconRes(int pos) {
-			return ChannelUtil.getIconResName(channels.get(pos).getCode());
+			return ChannelUtil.getIconName(channels.get(pos).getCode());
 		}
 
 		public String getPayChannelName(int pos) {
@@ -305,7 +305,7 @@ public class CashierChannelViewController{
 		}
 
 		public int getPayChannelActivityMarkRes(int pos) {
-			return ChannelUtil.getActivityMarkRes(context, channels.get(pos));
+			return ChannelUtil.getMarkIconResId(context, channels.get(pos));
 		}
 
 		public PayChannelInfo getPayChannelGroup(int position){
@@ -329,13 +329,5 @@ public class CashierChannelViewController{
 	public void setSelectedChannel(PayChannelInfo selectedChannel) {
 		this.selectedChannel = selectedChannel;
 		this.channelAdapter.notifyDataSetChanged();
-	}
-
-	public View getChannelView() {
-		return getView2();
-	}
-
-	public void setCurrentGroup(PayChannelInfo group) {
-		setSelectedChannel(group);
 	}
 }

@@ -44,20 +44,12 @@ public class ChannelUtil {
         return ResourceUtils.getDrawableId(context, name);
     }
 
-    public static int getActivityMarkRes(Context context, PayChannelInfo channel) {
-        return getMarkIconResId(context, channel);
-    }
-
     /** 渠道组图标的 drawable 名称 */
     public static String getIconName(String groupCode) {
         if (TextUtils.isEmpty(groupCode)) {
             return ICON_PREFIX + "default";
         }
         return ICON_PREFIX + groupCode.toLowerCase(Locale.US);
-    }
-
-    public static String getIconResName(String groupCode) {
-        return getIconName(groupCode);
     }
 
     /** 渠道行的说明文字 */

@@ -41,8 +41,4 @@ public class PayChannelListLayout extends LinearLayout {
         }
         return null;
     }
-
-    public PayChannelItem findChannelItem(PayChannelInfo channel) {
-        return findItem(channel);
-    }
 }

@@ -110,8 +110,4 @@ public class VerifyPwdController extends PayBaseController {
 		this.savedPwd = pwd;
 		this.showPwd = isShowPwd;
 	}
-
-	public void setOnSetPwdListener(SetPwdListener listener) {
-		setPwdListener(listener);
-	}
 }

@@ -27,7 +27,7 @@ public class BaiduBeanVoucherChannel extends ChannelNamePayFlow {
         PayTipUtils.logOrderRequest(this.getClass(), orderInfo);
 
         if (!PaymentActions.payBaiduBeanVoucherMerge(viewDispatcher.getContext(),
-                channel.getChannelList().get(0), orderInfo, channelInfo, payInfo, new ICallback<BeanPayResult>() {
+                channel.getModes().get(0), orderInfo, channelInfo, payInfo, new ICallback<BeanPayResult>() {
                     @Override
                     public void onCallback(int resultCode, String resultDesc, BeanPayResult beanData) {
                         viewDispatcher.hideLoading();

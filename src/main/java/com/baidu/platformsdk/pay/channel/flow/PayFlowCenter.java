@@ -266,14 +266,6 @@ public class PayFlowCenter {
         }
     }
 
-    public void attach(PaymodeViewControllerDispatcher dispatcher) {
-        setDispatcher(dispatcher);
-    }
-
-    public PaymodeViewControllerDispatcher getPaymodeDispatcher() {
-        return getDispatcher();
-    }
-
     public void resume() {
     }
 }

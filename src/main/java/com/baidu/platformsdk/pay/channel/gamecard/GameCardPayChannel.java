@@ -24,17 +24,17 @@ public class GameCardPayChannel extends ChannelListPayFlow {
     }
 
     public void showPayView() {
-        if (orderInfo.isAmountFixed()) {
+        if (orderInfo.getPositivePrice()) {
             if (isSingleMode()) {
                 payController.setPayBalance(amount);
             } else {
-                payController.setPayBalance(orderInfo.getRemainingAmount());
+                payController.setPayBalance(orderInfo.getTotalPriceCent());
             }
         } else {
             payController.setPayBalance(0);
         }
         payController.loadChannels(channel, orderInfo);
-        payController.setFullScreen(orderInfo.isAmountFixed());
+        payController.setFullScreen(orderInfo.getPositivePrice());
         payController.setOnGameCardPayMoneySelectListener(new OnGameCardPayMoneySelectListener() {
 
             @Override
@@ -49,16 +49,16 @@ public class GameCardPayChannel extends ChannelListPayFlow {
     }
 
     private void startPay(PayChannel<GameCardInfo> payChannel, long amount, String cardNumber, String cardPwd) {
-        if (!orderInfo.isAmountFixed()) {
-            orderInfo.setAmount(amount);
+        if (!orderInfo.getPositivePrice()) {
+            orderInfo.setTotalPriceCent(amount);
         }
 
         selectedChannel = payChannel;
-        orderInfo.setPaidAmount(amount);
+        orderInfo.setDiscountCent(amount);
 
         payController.showLoading();
         PayTipUtils.logOrderRequest(getClass(), orderInfo);
-        if (!PaymentActions.requestCardPay(viewManager.getActivity(),
+        if (!PaymentActions.payGameCard(viewManager.getActivity(),
                 payChannel, extras, channelInfo, payInfo, orderInfo,
                 cardNumber, cardPwd, new ICallback<CardOrderResult>() {
 

@@ -88,10 +88,6 @@ public class BaiduBeanDialog extends PayBaseDialog {
         applyTexts();
     }
 
-    public void setCoinName(String coinName) {
-        setTitleText(coinName);
-    }
-
     public void setConfirmText(String text) {
         this.confirmText = text;
         applyTexts();
@@ -101,10 +97,6 @@ public class BaiduBeanDialog extends PayBaseDialog {
         this.listener = listener;
     }
 
-    public void setOnPayListener(PayPasswordListener listener) {
-        setPayPasswordListener(listener);
-    }
-
     /** 清空已输入的密码（请求失败后重新输入） */
     public void clearPassword() {
         if (pwdInput != null) {
@@ -112,23 +104,9 @@ public class BaiduBeanDialog extends PayBaseDialog {
         }
     }
 
-    /** 91豆流程在网络错误后调用，与百度币流程的 clearPassword() 同位 */
-    public void showLoading() {
-        clearPassword();
-    }
-
     /** 找回密码地址取到后显示“找回密码” */
     public void showFindPwd() {
         findPwdShown = true;
         applyTexts();
-    }
-
-    /** 91豆流程取到找回密码地址后调用，与百度币流程的 showFindPwd() 同位 */
-    public void refresh() {
-        showFindPwd();
-    }
-
-    public void onOrientationChanged() {
-        applyOrientationWidth();
     }
 }

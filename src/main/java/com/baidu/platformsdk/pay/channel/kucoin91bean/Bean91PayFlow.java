@@ -88,7 +88,7 @@ public class Bean91PayFlow extends ChannelNamePayFlow {
 
             PaymodeViewControllerDispatcher dispatcher = null;
             if (flowCenter != null) {
-                dispatcher = flowCenter.getPaymodeDispatcher();
+                dispatcher = flowCenter.getDispatcher();
             }
 
             if (dispatcher != null) {
@@ -128,7 +128,7 @@ public class Bean91PayFlow extends ChannelNamePayFlow {
         if (user == null) {
             Toast.makeText(viewController.getContext(), ResourceUtils.getString(viewController.getContext(), "bdp_paycenter_tips_unlogin"), Toast.LENGTH_SHORT).show();
         } else {
-            viewController.setUserName(user.getUserName());
+            viewController.setUserName(user.getMaskedName());
             viewController.setPayInfo(orderInfo);
             viewController.setBalance(balanceInfo.getBalance());
             viewController.setPayType(PayKuCoin91beanViewControllerDispatcher.TYPE_91_BEAN);

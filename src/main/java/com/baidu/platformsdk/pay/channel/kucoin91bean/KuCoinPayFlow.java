@@ -81,7 +81,7 @@ public class KuCoinPayFlow extends ChannelNamePayFlow {
             String kubi = ResStringUtils.getString(viewController.getContext(), "bdp_paycenter_ku_coin");
             PaymodeViewControllerDispatcher dispatcher = null;
             if (flowCenter != null) {
-                dispatcher = flowCenter.getPaymodeDispatcher();
+                dispatcher = flowCenter.getDispatcher();
             }
 
             if (dispatcher != null) {
@@ -120,7 +120,7 @@ public class KuCoinPayFlow extends ChannelNamePayFlow {
         if (user == null) {
             Toast.makeText(viewController.getContext(), ResourceUtils.getString(viewController.getContext(), "bdp_paycenter_tips_unlogin"), Toast.LENGTH_SHORT).show();
         } else {
-            viewController.setUserName(user.getUserName());
+            viewController.setUserName(user.getMaskedName());
             viewController.setPayInfo(orderInfo);
             viewController.setBalance(balance);
             viewController.setPayType(PayKuCoin91beanViewControllerDispatcher.TYPE_KU_COIN);

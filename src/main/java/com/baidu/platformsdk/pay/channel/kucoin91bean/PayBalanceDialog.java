@@ -55,8 +55,4 @@ public class PayBalanceDialog extends PayBaseDialog {
     protected boolean isFixedWidth() {
         return true;
     }
-
-    public void onOrientationChanged() {
-        applyOrientationWidth();
-    }
 }

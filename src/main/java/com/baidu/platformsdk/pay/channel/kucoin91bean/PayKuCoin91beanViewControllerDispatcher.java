@@ -43,9 +43,9 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayBaseController {
     protected OrientationViewController onCreateLandscapeViewController(ViewControllerManager manager) {
         PayKuCoinViewController paymodeViewController = new PayKuCoinViewController(manager, this);
         paymodeViewController.setLandscape(true);
-        paymodeViewController.setAccountInfoLayoutId(ResourceUtils.getLayoutId(context, isPriceFixed() ?
+        paymodeViewController.setExtraLayoutId(ResourceUtils.getLayoutId(context, isPriceFixed() ?
                 "bdp_paycenter_layout_accountinfo_kucoin_fix_landscape" : "bdp_paycenter_layout_accountinfo_nofix_landscape"));
-        paymodeViewController.setPayContentLayoutId(ResourceUtils.getLayoutId(context, isPriceFixed() ?
+        paymodeViewController.setContentLayoutId(ResourceUtils.getLayoutId(context, isPriceFixed() ?
                 "bdp_paycenter_paycontent_kucoin_fix_lands" : "bdp_paycenter_paycontent_kucoin_nofix"));
         return paymodeViewController;
     }
@@ -54,9 +54,9 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayBaseController {
     protected OrientationViewController onCreatePortraitViewController(ViewControllerManager manager) {
         PayKuCoinViewController paymodeViewController = new PayKuCoinViewController(manager, this);
         paymodeViewController.setLandscape(false);
-        paymodeViewController.setAccountInfoLayoutId(ResourceUtils.getLayoutId(context, isPriceFixed() ?
+        paymodeViewController.setExtraLayoutId(ResourceUtils.getLayoutId(context, isPriceFixed() ?
                 "bdp_paycenter_layout_accountinfo_fix" : "bdp_paycenter_layout_accountinfo_nofix"));
-        paymodeViewController.setPayContentLayoutId(ResourceUtils.getLayoutId(context, isPriceFixed() ?
+        paymodeViewController.setContentLayoutId(ResourceUtils.getLayoutId(context, isPriceFixed() ?
                 "bdp_paycenter_paycontent_kucoin_fix" : "bdp_paycenter_paycontent_kucoin_nofix"));
         return paymodeViewController;
     }
@@ -72,7 +72,7 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayBaseController {
 
     @Override
     protected void setupViews() {
-        refreshView((Object) null);
+        refresh((Object) null);
     }
 
     public void confirmPay(float yuanAmount) {
@@ -187,21 +187,21 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayBaseController {
     public void showPasswordDialog() {
         if (passwordDialog == null) {
             passwordDialog = new BaiduBeanDialog(getActivity());
-            passwordDialog.setOnPayListener(payListener);
-            passwordDialog.setCoinName(ResStringUtils.getString(getContext(), "bdp_paycenter_91_bean"));
+            passwordDialog.setPayPasswordListener(payListener);
+            passwordDialog.setTitleText(ResStringUtils.getString(getContext(), "bdp_paycenter_91_bean"));
         }
         passwordDialog.show();
     }
 
     public void showPwdLoading() {
         if (passwordDialog != null) {
-            passwordDialog.showLoading();
+            passwordDialog.clearPassword();
         }
     }
 
     public void refreshPwdDialog() {
         if (passwordDialog != null) {
-            passwordDialog.refresh();
+            passwordDialog.showFindPwd();
         }
     }
 
@@ -216,7 +216,7 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayBaseController {
         super.onScreenOrientationChanged();
 
         if (passwordDialog != null && passwordDialog.isShowing()) {
-            passwordDialog.onOrientationChanged();
+            passwordDialog.applyOrientationWidth();
         }
     }
 
@@ -243,7 +243,7 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayBaseController {
         @Override
         public void onScreenOrientationChanged() {
             if (balanceDialog != null && balanceDialog.isShowing()) {
-                balanceDialog.onOrientationChanged();
+                balanceDialog.applyOrientationWidth();
             }
         }
     }

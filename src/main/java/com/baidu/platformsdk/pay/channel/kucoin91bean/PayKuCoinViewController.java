@@ -25,16 +25,6 @@ public class PayKuCoinViewController extends PayViewController {
         this.dispatcher = dispatcher;
     }
 
-    /** 账户信息区（用户名、余额） */
-    public void setAccountInfoLayoutId(int layoutId) {
-        setExtraLayoutId(layoutId);
-    }
-
-    /** 支付内容区（商品、金额、兑换比例、支付按钮） */
-    public void setPayContentLayoutId(int layoutId) {
-        setContentLayoutId(layoutId);
-    }
-
     @Override
     protected void onPrepareContent() {
     }

@@ -59,7 +59,7 @@ public class MobileCardPayFlow extends ChannelListPayFlow {
         orderInfo.setDiscountCent(amount);
         cardController.showLoading();
         PayTipUtils.logOrderRequest(this.getClass(), orderInfo);
-        boolean getOrderResult = PaymentActions.requestCardOrder(cardController.getContext(), payChannel, extras, channelInfo, payInfo, orderInfo, cardNumber, cardPwd, new ICallback<CardOrderResult>() {
+        boolean getOrderResult = PaymentActions.payMobileCard(cardController.getContext(), payChannel, extras, channelInfo, payInfo, orderInfo, cardNumber, cardPwd, new ICallback<CardOrderResult>() {
             @Override
             public void onCallback(int errorCode, String errorMsg, CardOrderResult data) {
                 cardController.hideLoading();

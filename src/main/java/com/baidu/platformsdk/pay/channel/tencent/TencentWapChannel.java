@@ -65,14 +65,14 @@ public class TencentWapChannel extends ChannelNamePayFlow {
         payController.setAmountOptions(selectedChannel.getAmountList(), selectedChannel.getAmountMin(),
                 selectedChannel.getAmountMax());
         payController.setExchangeInfo(orderInfo);
-        payController.setTipText(channel.getId());
+        payController.setTipText(channel.getName());
         viewManager.showNext(payController, null);
     }
 
     private void requestOrder() {
         payController.showLoading();
         PayTipUtils.logOrderRequest(getClass(), orderInfo);
-        if (!PaymentActions.payWapOrder(payController.getContext(), selectedChannel, extras, channelInfo, payInfo,
+        if (!PaymentActions.requestJumpUrl(payController.getContext(), selectedChannel, extras, channelInfo, payInfo,
                 orderInfo, new ICallback<JumpUrlResult>() {
                     @Override
                     public void onCallback(int resultCode, String msg, JumpUrlResult result) {

@@ -38,7 +38,7 @@ public class VoucherChannel extends ChannelNamePayFlow {
     public void launch() {
         viewDispatcher.showLoading();
         PayTipUtils.logOrderRequest(getClass(), orderInfo);
-        if (!PaymentActions.payVoucher(viewDispatcher.getContext(), channelInfo, payInfo, orderInfo,
+        if (!PaymentActions.requestCashOrderSerial(viewDispatcher.getContext(), channelInfo, payInfo, orderInfo,
                 new ICallback<CashOrderSerialResult>() {
                     @Override
                     public void onCallback(int resultCode, String msg, CashOrderSerialResult result) {

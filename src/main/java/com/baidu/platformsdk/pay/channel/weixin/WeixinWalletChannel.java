@@ -69,7 +69,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
         payController.showLoading();
         PayTipUtils.logOrderRequest(getClass(), orderInfo);
         final BDPWXPayVersion version = BDPWXPaySDK.getBDPWXPayVersion(payController.getContext());
-        if (!PaymentActions.payWeixinOrder(payController.getContext(), selectedChannel, extras, channelInfo, payInfo,
+        if (!PaymentActions.payWeixin(payController.getContext(), selectedChannel, extras, channelInfo, payInfo,
                 orderInfo,
                 version.getWeiXinPlugInSDKVersion() + "",
                 version.getWeiXinPlugInVersion() + "",
@@ -239,7 +239,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
         payController.setAmountOptions(selectedChannel.getAmountList(), selectedChannel.getAmountMin(),
                 selectedChannel.getAmountMax());
         payController.setExchangeInfo(orderInfo);
-        payController.setTipText(channel.getId());
+        payController.setTipText(channel.getName());
         viewManager.showNext(payController, null);
     }
 }

@@ -82,23 +82,7 @@ public class PayBankCardDisBindDialog extends PayBaseDialog {
         fillCards();
     }
 
-    public void setCards(List<BankCard> cards) {
-        setBankCards(cards);
-    }
-
-    public void updateCards(List<BankCard> cards) {
-        setBankCards(cards);
-    }
-
     public void setOnBankCardRemoveBindListener(CardRemoveBindListener listener) {
         this.removeBindListener = listener;
-    }
-
-    public void refreshLayout() {
-        applyOrientationWidth();
-    }
-
-    public void updateLayout() {
-        refreshLayout();
     }
 }

@@ -43,13 +43,4 @@ public class SupportBankDialog extends PayBaseDialog {
     protected boolean isFixedWidth() {
         return mode == 1;
     }
-
-    /** 旋转后按新方向重设宽度 */
-    public void refreshLayout() {
-        applyOrientationWidth();
-    }
-
-    public void updateLayout() {
-        refreshLayout();
-    }
 }

@@ -41,10 +41,6 @@ public class CashCardChooseViewController extends PayViewController {
 		this.selectedIndex = selectedIndex;
 	}
 
-	public void setOrientation(int selectedIndex) { setSelectedIndex(selectedIndex); }
-
-	public void setLayoutId(int layoutId) { setExtraLayoutId(layoutId); }
-
 	@Override
 	protected void onBindSections(ViewGroup root, LinearLayout sections) {
 		supportBankButton = (Button) root.findViewById(ResourceUtils.getId(activity, "btn_support_bank"));
@@ -79,7 +75,7 @@ public class CashCardChooseViewController extends PayViewController {
 	@Override
 	protected void onEnterNewScreenOrientation() {
 		super.onEnterNewScreenOrientation();
-		cardChooseLayout.setSelectItem(dispatcher.initHandler());
+		cardChooseLayout.setSelectItem(dispatcher.getSelectedIndex());
 	}
 
 	@Override

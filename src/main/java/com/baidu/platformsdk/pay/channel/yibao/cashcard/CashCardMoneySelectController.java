@@ -6,7 +6,7 @@ import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.channel.controller.PayMoneyListener;
-import com.baidu.platformsdk.pay.channel.yibao.YibaoPayDialog;
+import com.baidu.platformsdk.pay.channel.yibao.SupportBankDialog;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardType;
 import com.baidu.platformsdk.pay.controller.PayBaseController;
 import com.baidu.platformsdk.pay.model.PayAmounts;
@@ -22,7 +22,7 @@ public class CashCardMoneySelectController extends PayBaseController {
     private int selectedIndex; // 当前选择的充值配置项
     private String inputAmount;
 
-    private YibaoPayDialog cashCardDialog;
+    private SupportBankDialog cashCardDialog;
 
     private List<Long> amountList;
     private String[] amountOptions;
@@ -96,8 +96,6 @@ public class CashCardMoneySelectController extends PayBaseController {
         this.exchangeInfo = exchangeInfo;
     }
 
-    public void setOrderInfo(PayOrder exchangeInfo) { setExchangeInfo(exchangeInfo); }
-
     public String getExchangeRatioText() {
         return String.format(ResStringUtils.getString(getContext(), "bdp_paycenter_exchange_ratio"),
                 exchangeInfo.getRatio(), exchangeInfo.getProductName());
@@ -158,7 +156,7 @@ public class CashCardMoneySelectController extends PayBaseController {
 
     public void showCashCardDialog(int mode) {
         if(cashCardDialog == null){
-            cashCardDialog = new YibaoPayDialog(getActivity(), CardType.cashCard, mode);
+            cashCardDialog = new SupportBankDialog(getActivity(), CardType.cashCard, mode);
         }
 
         cashCardDialog.show();
@@ -168,7 +166,7 @@ public class CashCardMoneySelectController extends PayBaseController {
     protected void onScreenOrientationChanged() {
         super.onScreenOrientationChanged();
         if(cashCardDialog != null && cashCardDialog.isShowing()){
-            cashCardDialog.refreshLayout();
+            cashCardDialog.applyOrientationWidth();
         }
     }
 }

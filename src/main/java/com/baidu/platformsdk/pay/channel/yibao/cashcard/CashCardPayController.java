@@ -99,14 +99,6 @@ public class CashCardPayController extends PayBaseController {
 		removeBindDialog = null;
 	}
 
-	public void refreshCards() { clearRemoveBindDialog(); }
-
-	public void setBindButtonEnabled(boolean bound) { setLandscape(bound); }
-
-	public void setCards(List<BankCard> bankCards) { setBankCards(bankCards); }
-
-	public void setFee(long maxAmount) { setMaxAmount(maxAmount); }
-
 	public void setBankCards(List<BankCard> bankCards) {
 		this.bankCards = bankCards;
 	}
@@ -192,11 +184,11 @@ public class CashCardPayController extends PayBaseController {
 	protected void onScreenOrientationChanged() {
 		super.onScreenOrientationChanged();
 		if (supportBankDialog != null && supportBankDialog.isShowing()) {
-			supportBankDialog.refreshLayout();
+			supportBankDialog.applyOrientationWidth();
 		}
 
 		if (removeBindDialog != null && removeBindDialog.isShowing()) {
-			removeBindDialog.refreshLayout();
+			removeBindDialog.applyOrientationWidth();
 		}
 	}
 

@@ -81,7 +81,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
     public void launch(){
         moneySelectView = new CashCardMoneySelectController(viewManager);
         TagRecorder.onTag(moneySelectView.getContext(), TagCodes.getCode(49));
-        if (orderInfo.hasAmount()) {
+        if (orderInfo.getPositivePrice()) {
             startCardFlow();
         } else {
             startAmountFlow();
@@ -101,13 +101,13 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         moneySelectView.setOnPayMoneySelectCompleteListener(new PayMoneyListener() {
             @Override
             public void onPayMoney(long money) {
-                orderInfo.setAmount(money);
-                orderInfo.setFee(money);
+                orderInfo.setTotalPriceCent(money);
+                orderInfo.setDiscountCent(money);
                 LogUtils.infoForClass(getClass(), "money cent :" + money);
                 queryBoundCards();
             }
         });
-        moneySelectView.setOrderInfo(orderInfo);
+        moneySelectView.setExchangeInfo(orderInfo);
         moneySelectView.configureAmounts(selectedChannel.getAmountList(), selectedChannel.getAmountMin(), selectedChannel.getAmountMax());
         viewManager.showNext(moneySelectView, null);
     }
@@ -128,7 +128,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
             }
         });
         chooseCardController = new CashCardVerifyDispatcher(cardChooseDispatcher, this);
-        chooseCardController.setOnStoreInfoDismissListener(new StoreInfoDismissListener() {
+        chooseCardController.setDismissListener(new StoreInfoDismissListener() {
             @Override
             public void onDismissStoreInfo(BindCardResult data, String message, int seconds, long timestamp) {
                 recordChooseResult(data, message, seconds, timestamp);
@@ -140,7 +140,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         bindPayHolders = new ArrayList<>();
         bindPayController = new CashCardVerifyDispatcher(cardBindController, this);
         configureBindController(bindPayController);
-        bindPayController.setOnStoreInfoDismissListener(new StoreInfoDismissListener() {
+        bindPayController.setDismissListener(new StoreInfoDismissListener() {
             @Override
             public void onDismissStoreInfo(BindCardResult data, String message, int seconds, long timestamp) {
                 recordBindResult(data, message, seconds, timestamp);
@@ -149,11 +149,11 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
     }
 
     public void configureBindController(CashCardVerifyDispatcher controller) {
-        controller.setOrderInfo(this.orderInfo);
-        controller.setSelectedChannel((PayChannel) this.selectedChannel);
-        controller.setExtras(this.extras);
-        controller.setPayInfo(this.payInfo);
-        controller.setChannelInfo(this.channelInfo);
+        controller.setPayOrder(this.orderInfo);
+        controller.setChannel((PayChannel) this.selectedChannel);
+        controller.setProtocolVersion(this.extras);
+        controller.setActionInfo(this.payInfo);
+        controller.setDisplayInfo(this.channelInfo);
     }
 
     private void queryBoundCards() {
@@ -162,7 +162,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         PayTipUtils.logOrderRequest(getClass(), orderInfo);
         cardChooseDispatcher.showLoadingText(
                 ResStringUtils.getString(cardChooseDispatcher.getContext(), "bdp_paycenter_yibao_cash_card_query_card_info"));
-        boolean isNotNetError = PaymentActions.queryBankCards(viewManager.getActivity(), selectedChannel, new ICallback<List<BankCard>>() {
+        boolean isNotNetError = PaymentActions.refreshBankCardList(viewManager.getActivity(), selectedChannel, new ICallback<List<BankCard>>() {
             @Override
             public void onCallback(int retCode, String message, List<BankCard> data) {
                 cardChooseDispatcher.hideLoading();
@@ -199,18 +199,18 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                 removeBoundCard(card);
             }
         });
-        cardBindController.setCards(cards);
+        cardBindController.setBankCards(cards);
         if(isSingleMode()){
             cardBindController.setAmount(amount);
         } else {
-            cardBindController.setAmount(orderInfo.getAmount());
+            cardBindController.setAmount(orderInfo.getTotalPriceCent());
         }
-        cardBindController.setFee(selectedChannel.getAmountMax());
+        cardBindController.setMaxAmount(selectedChannel.getAmountMax());
         viewManager.showNext(cardBindController, null);
     }
 
     private void enableBindCardButton() {
-        cardBindController.setBindButtonEnabled(true);
+        cardBindController.setLandscape(true);
     }
 
     private void payWithNewCard(final String number, final String expiry, final String holderName, final String phone) {
@@ -218,12 +218,12 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         for(BindPayHolder holder : bindPayHolders){
             if(holder.isEqual(number, expiry, holderName, phone)){
                 int remainingSeconds = remainingSeconds(holder.retCode, holder.timestamp);
-                bindPayController.showBindResult(holder.bindResult, holder.storeInfo, remainingSeconds );
+                bindPayController.verifyCard(holder.bindResult, holder.storeInfo, remainingSeconds );
                 return;
             }
         }
         cardBindController.showLoading();
-        boolean isNotNetError = PaymentActions.bindNewCard(cardBindController.getContext(),
+        boolean isNotNetError = PaymentActions.requestBindCardAgain(cardBindController.getContext(),
                 selectedChannel, number, expiry,
                 holderName, phone, extras, channelInfo,
                 payInfo, orderInfo, new ICallback<BindCardResult>() {
@@ -242,7 +242,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                             holder.bindResult = data;
                             bindPayHolders.add(holder);
                             if(data.isSmsConfirm()){
-                                bindPayController.showSmsConfirm(holder.bindResult);
+                                bindPayController.bindCard(holder.bindResult);
                             } else {
                                 runResultFlow(PayResultType.success,
                                         message, lastBindResult == null ? "" : lastBindResult.getCashOrderSerial());
@@ -265,19 +265,19 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
     private void removeCardFromList(BankCard card) {
         cards.remove(card);
         cardChooseDispatcher.setCards(cards);
-        cardBindController.setCards(cards);
+        cardBindController.setBankCards(cards);
     }
 
     private void removeBoundCard(final BankCard card) {
         cardBindController.showLoading();
-        boolean isNotNetError = PaymentActions.removeBindCard(cardBindController.getContext(), selectedChannel, card,
+        boolean isNotNetError = PaymentActions.unbindBoundCard(cardBindController.getContext(), selectedChannel, card,
                 new ICallback<Void>() {
                     @Override
                     public void onCallback(int retCode, String message, Void data) {
                         cardBindController.hideLoading();
                         if (retCode == 0) {
                             removeCardFromList(card);
-                            cardBindController.refreshCards();
+                            cardBindController.clearRemoveBindDialog();
                         } else {
                             cardBindController.showRemoveBindFailed();
                         }
@@ -311,7 +311,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         if(isSingleMode()){
             cardChooseDispatcher.setAmount(amount);
         } else {
-            cardChooseDispatcher.setAmount(orderInfo.getAmount());
+            cardChooseDispatcher.setAmount(orderInfo.getTotalPriceCent());
         }
         cardChooseDispatcher.setFee(selectedChannel.getAmountMax());
         viewManager.showNext(cardChooseDispatcher, null);
@@ -319,7 +319,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
 
     private void removeChooseCard(final BankCard card) {
         cardChooseDispatcher.showLoading();
-        boolean isNotNetError = PaymentActions.removeBindCard(cardChooseDispatcher.getContext(), selectedChannel, card,
+        boolean isNotNetError = PaymentActions.unbindBoundCard(cardChooseDispatcher.getContext(), selectedChannel, card,
                 new ICallback<Void>() {
                     @Override
                     public void onCallback(int retCode, String message, Void data) {
@@ -360,12 +360,12 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         for(ChooseBindedCardHolder holder : chooseCardHolders){
             if(holder.isEqual(card)){
                 int remainingSeconds = remainingSeconds(holder.seconds, holder.timestamp);
-                chooseCardController.showBindResult(holder.result, holder.message, remainingSeconds);
+                chooseCardController.verifyCard(holder.result, holder.message, remainingSeconds);
                 return;
             }
         }
         cardChooseDispatcher.showLoading();
-        boolean isNotNetError = PaymentActions.bindChosenCard(cardChooseDispatcher.getContext(),
+        boolean isNotNetError = PaymentActions.requestBoundCardSmsAgain(cardChooseDispatcher.getContext(),
                 selectedChannel, card, extras,
                 channelInfo, payInfo, orderInfo,
                 new ICallback<BindCardResult>() {
@@ -381,7 +381,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                             holder.result = data;
                             chooseCardHolders.add(holder);
                             if(data.isSmsConfirm()){
-                                chooseCardController.showSmsConfirm(holder.result);
+                                chooseCardController.bindCard(holder.result);
                             } else {
                                 runResultFlow(PayResultType.success,
                                         message,lastBindResult == null ? "" : lastBindResult.getCashOrderSerial() );

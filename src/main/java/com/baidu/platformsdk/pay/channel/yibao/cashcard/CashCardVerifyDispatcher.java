@@ -84,7 +84,7 @@ public class CashCardVerifyDispatcher {
 	 */
 	private void requestPhoneCode(final BindCardResult bindCardResult) {
 		if (!PaymentActions
-				.requestBindPhoneCode(payController.getContext(), bindCardResult, channel, payOrder, new ICallback<Void>() {
+				.confirmPayAgain(payController.getContext(), bindCardResult, channel, payOrder, new ICallback<Void>() {
 
 					@Override
 					public void onCallback(int resultCode, String resultMsg, Void t) {
@@ -107,7 +107,7 @@ public class CashCardVerifyDispatcher {
 	private void submitVerifyCode(final BindCardResult bindCardResult, String phoneCode) {
 		payController.showLoading();
 
-		if (!PaymentActions.submitBindVerifyCode(payController.getContext(), channel,
+		if (!PaymentActions.confirmBindCardAgain(payController.getContext(), channel,
 				protocolVersion, bindCardResult,
 				phoneCode, displayInfo, actionInfo, payOrder, new ICallback<Void>() {
 					@Override
@@ -153,13 +153,4 @@ public class CashCardVerifyDispatcher {
 	public void setProtocolVersion(PayProtocolVersion protocolVersion) {
 		this.protocolVersion = protocolVersion;
 	}
-
-	public void setOrderInfo(PayOrder payOrder) { setPayOrder(payOrder); }
-	public void setSelectedChannel(PayChannel<CardIdGroups> channel) { setChannel(channel); }
-	public void setExtras(PayProtocolVersion protocolVersion) { setProtocolVersion(protocolVersion); }
-	public void setPayInfo(PayActionInfo actionInfo) { setActionInfo(actionInfo); }
-	public void setChannelInfo(PayDisplayInfo displayInfo) { setDisplayInfo(displayInfo); }
-	public void setOnStoreInfoDismissListener(StoreInfoDismissListener listener) { setDismissListener(listener); }
-	public void showSmsConfirm(BindCardResult result) { bindCard(result); }
-	public void showBindResult(BindCardResult result, String message, int seconds) { verifyCard(result, message, seconds); }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.pay.channel.yibao.CardTypeDialog;
+import com.baidu.platformsdk.pay.channel.yibao.SupportBankDialog;
 import com.baidu.platformsdk.pay.channel.yibao.PayBankCardDisBindDialog;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardChooseListener;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardRemoveBindListener;
@@ -26,7 +26,7 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
     private CardChooseListener cardChooseListener;
     private CardRemoveBindListener removeBindListener;
     private OnRemoveBindedAllCardListener removeAllCardListener;
-    private CardTypeDialog cardTypeDialog;
+    private SupportBankDialog cardTypeDialog;
     private PayBankCardDisBindDialog removeBindDialog;
 
     private int selectedIndex = 0;
@@ -35,9 +35,9 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
     protected OrientationViewController onCreateLandscapeViewController(
             ViewControllerManager viewManager) {
         CashCardChooseViewController controller = new CashCardChooseViewController(viewManager, this);
-        controller.setOrientation(1);
+        controller.setSelectedIndex(1);
         controller.setLandscape(true);
-        controller.setLayoutId(
+        controller.setExtraLayoutId(
                 ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_paymode_cashcard_land"));
         return controller;
     }
@@ -46,9 +46,9 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
     protected OrientationViewController onCreatePortraitViewController(
             ViewControllerManager viewManager) {
         CashCardChooseViewController controller = new CashCardChooseViewController(viewManager, this);
-        controller.setOrientation(0);
+        controller.setSelectedIndex(0);
         controller.setLandscape(false);
-        controller.setLayoutId(
+        controller.setExtraLayoutId(
                 ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_paymode_cashcard"));
         return controller;
     }
@@ -65,7 +65,7 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
                 }
             } else {
                 if(removeBindDialog != null)
-                    removeBindDialog.updateCards(getCards());
+                    removeBindDialog.setBankCards(getCards());
                 onPartOperation(OP_REMOVE_CARD);
             }
         }
@@ -87,8 +87,6 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
     public int getSelectedIndex() {
         return this.selectedIndex;
     }
-
-    public int initHandler() { return getSelectedIndex(); }
 
     public void showRemoveBindFailed() {
         PayTipUtils.showLocalizedToast(getContext(), "bdp_paycenter_tips_bank_card_removebind_fail");
@@ -171,7 +169,7 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
 
     public void showCardTypeDialog(int position) {
         if (cardTypeDialog == null) {
-            cardTypeDialog = new CardTypeDialog(getActivity(),
+            cardTypeDialog = new SupportBankDialog(getActivity(),
                     CardType.cashCard, position);
         }
         cardTypeDialog.show();
@@ -180,7 +178,7 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
     public void showRemoveBindDialog(){
         if(removeBindDialog == null){
             removeBindDialog = new PayBankCardDisBindDialog(getActivity(), CardType.cashCard);
-            removeBindDialog.setCards(getCards());
+            removeBindDialog.setBankCards(getCards());
             removeBindDialog.setOnBankCardRemoveBindListener(getRemoveBindListener());
         }
         removeBindDialog.show();
@@ -191,10 +189,10 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
         super.onScreenOrientationChanged();
 
         if (cardTypeDialog != null && cardTypeDialog.isShowing()) {
-            cardTypeDialog.updateLayout();
+            cardTypeDialog.applyOrientationWidth();
         }
         if(removeBindDialog != null && removeBindDialog.isShowing()){
-            removeBindDialog.updateLayout();
+            removeBindDialog.applyOrientationWidth();
         }
     }
 }

@@ -166,7 +166,7 @@ public class AmountSelectController extends PayBaseController {
     protected void onScreenOrientationChanged() {
         super.onScreenOrientationChanged();
         if (payDialog != null && payDialog.isShowing()) {
-            payDialog.refreshLayout();
+            payDialog.applyOrientationWidth();
         }
     }
 }

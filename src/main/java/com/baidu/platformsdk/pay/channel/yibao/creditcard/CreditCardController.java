@@ -103,8 +103,6 @@ public class CreditCardController extends PayBaseController {
         }
     }
 
-    public void initHandler() { onRemoveBindFail(); }
-
     public void clearRemoveBindDialog() {
         removeBindDialog = null;
     }
@@ -207,10 +205,10 @@ public class CreditCardController extends PayBaseController {
     protected void onScreenOrientationChanged() {
         super.onScreenOrientationChanged();
         if (bindDialog != null && bindDialog.isShowing()) {
-            bindDialog.refreshLayout();
+            bindDialog.applyOrientationWidth();
         }
         if (removeBindDialog != null && removeBindDialog.isShowing()) {
-            removeBindDialog.refreshLayout();
+            removeBindDialog.applyOrientationWidth();
         }
     }
 

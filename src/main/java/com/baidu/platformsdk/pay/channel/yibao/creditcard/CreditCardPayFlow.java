@@ -59,7 +59,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 	public void launch() {
 		moneySelectController = new AmountSelectController(viewManager);
 		TagRecorder.onTag(moneySelectController.getContext(), TagCodes.getCode(34));
-		if (orderInfo.hasFixedAmount()) {
+		if (orderInfo.getPositivePrice()) {
 			startWithSavedCards();
 		} else {
 			startWithNewCard();
@@ -145,7 +145,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 		initControllers();
 		PayTipUtils.logOrderRequest(getClass(), orderInfo);
 		chooseDispatcher.showLoadingText(ResStringUtils.getString(chooseDispatcher.getContext(), "bdp_paycenter_credit_query_card_info"));
-		boolean sent = PaymentActions.requestBankCards(viewManager.getActivity(), selectedChannel, new ICallback<List<BankCard>>() {
+		boolean sent = PaymentActions.requestBankCardList(viewManager.getActivity(), selectedChannel, new ICallback<List<BankCard>>() {
 			
 			@Override
 			public void onCallback(int code, String msg, List<BankCard> data) {
@@ -212,7 +212,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 			}
 		}
 		bindCardController.showLoading();
-		boolean sent = PaymentActions.bindAndPayCard(bindCardController.getContext(), selectedChannel,
+		boolean sent = PaymentActions.requestBindCard(bindCardController.getContext(), selectedChannel,
 				cardNum, expire, cvv2, phone, extras, channelInfo, payInfo, orderInfo,
 				new ICallback<BindCardResult>() {
 					
@@ -274,7 +274,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 	
 	private void removeBindCard(final BankCard card) {
 		bindCardController.showLoading();
-		boolean sent = PaymentActions.removeBankCard(bindCardController.getContext(),
+		boolean sent = PaymentActions.unbindCard(bindCardController.getContext(),
 				selectedChannel, card, new ICallback<Void>() {
 					
 					@Override
@@ -284,7 +284,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 							removeCard(card);
 							bindCardController.clearRemoveBindDialog();
 						} else {
-							bindCardController.initHandler();
+							bindCardController.onRemoveBindFail();
 						}
 					}
 				});
@@ -326,7 +326,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 	
 	private void removeChooseCard(final BankCard card) {
 		chooseDispatcher.showLoading();
-		boolean sent = PaymentActions.removeBankCard(chooseDispatcher.getContext(),
+		boolean sent = PaymentActions.unbindCard(chooseDispatcher.getContext(),
 				selectedChannel, card, new ICallback<Void>() {
 					
 					@Override
@@ -374,7 +374,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 			}
 		}
 		chooseDispatcher.showLoading();
-		boolean sent = PaymentActions.payWithBankCard(chooseDispatcher.getContext(), selectedChannel, card, extras,
+		boolean sent = PaymentActions.requestBoundCardSms(chooseDispatcher.getContext(), selectedChannel, card, extras,
 				channelInfo, payInfo, orderInfo, new ICallback<BindCardResult>() {
 					
 					@Override

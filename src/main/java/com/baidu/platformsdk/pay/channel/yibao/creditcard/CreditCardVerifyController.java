@@ -5,7 +5,7 @@ import com.baidu.platformsdk.action.PaymentActions;
 import com.baidu.platformsdk.analytics.AnalyticsTag;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.channel.PayChannel;
-import com.baidu.platformsdk.pay.channel.yibao.PayCardHelper;
+import com.baidu.platformsdk.pay.channel.yibao.CardBindHelper;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardIdGroups;
 import com.baidu.platformsdk.pay.channel.yibao.common.StoreInfoDismissListener;
 import com.baidu.platformsdk.pay.channel.yibao.common.VerifyCodeListener;
@@ -28,27 +28,27 @@ public class CreditCardVerifyController {
 	private StoreInfoDismissListener dismissListener;
 	private PayChannel<CardIdGroups> channel;
 	private PayProtocolVersion bankInfo;
-	private PayCardHelper helper;
+	private CardBindHelper helper;
 
 	public CreditCardVerifyController(PayBaseController controller, CreditCardPayFlow flow) {
 		this.controller = controller;
 		this.flow = flow;
-		this.helper = new PayCardHelper(this.controller.getActivity());
+		this.helper = new CardBindHelper(this.controller.getActivity());
 	}
 	
 	public void startVerify(BindCardResult payResult) {
-		helper.showVerifyDialog(payResult, dismissListener,
+		helper.prepare(payResult, dismissListener,
 				phoneCodeListener, verifyListener);
-		helper.showPhoneCodeHint(payResult);
+		helper.showVerifyCode(payResult);
 	}
 
 	public void verifyPhoneCode(BindCardResult payResult, String message, int countdown) {
-		helper.showVerifyDialogAt(payResult, message, countdown, dismissListener, phoneCodeListener, verifyListener);
+		helper.verify(payResult, message, countdown, dismissListener, phoneCodeListener, verifyListener);
 	}
 	
 	private void submitVerifyCode(final BindCardResult payResult, String code) {
 		controller.showLoading();
-		boolean sent = PaymentActions.verifyCardCode(controller.getContext(), channel, bankInfo, payResult, code, payerInfo, orderInfo, cardInfo, new ICallback<Void>() {
+		boolean sent = PaymentActions.confirmBindCard(controller.getContext(), channel, bankInfo, payResult, code, payerInfo, orderInfo, cardInfo, new ICallback<Void>() {
 			
 			@Override
 			public void onCallback(int code, String msg, Void data) {
@@ -57,7 +57,7 @@ public class CreditCardVerifyController {
 					flow.onPayResult(code, msg);
 				} else if (code == 360101) {
 					// the verify code was rejected; let the user enter it again
-					helper.resetVerifyInput();
+					helper.onVerifyCodeFailed();
 					PayTipUtils.showLocalizedToast(controller.getContext(),  "bdp_paycenter_tips_verify_code_fail");
 				} else {
 					if (PayCodeUtils.isValidCode(code)) {
@@ -102,19 +102,19 @@ public class CreditCardVerifyController {
 	}
 	
 	private void requestPhoneCode(final BindCardResult payResult) {
-		boolean sent = PaymentActions.requestPhoneCode(controller.getContext(), payResult, channel, cardInfo, new ICallback<Void>() {
+		boolean sent = PaymentActions.confirmPay(controller.getContext(), payResult, channel, cardInfo, new ICallback<Void>() {
 					
 					@Override
 					public void onCallback(int code, String msg, Void data) {
 						if (code == 0) {
-							helper.showPhoneCodeHint(payResult);
+							helper.showVerifyCode(payResult);
 						} else {
-							helper.showPhoneCodeError(payResult);
+							helper.onPhoneCodeFailed(payResult);
 						}
 					}
 				});
 		if (!sent) {
-			helper.resetPhoneCodeState(payResult);
+			helper.onPhoneCodeRequestFailed(payResult);
 			PayTipUtils.showRequestFailTip(controller.getContext());
 		}
 	}

@@ -83,7 +83,7 @@ public class PayCreditChooseViewController extends PayViewController {
     @Override
     protected void onEnterNewScreenOrientation() {
         super.onEnterNewScreenOrientation();
-        cardChooseLayout.setSelectItem(dispatcher.initHandler());
+        cardChooseLayout.setSelectItem(dispatcher.getPendingState());
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.channel.yibao.PayBankCardDisBindDialog;
-import com.baidu.platformsdk.pay.channel.yibao.PayBankCardBindDialog;
+import com.baidu.platformsdk.pay.channel.yibao.SupportBankDialog;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardChooseListener;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardRemoveBindListener;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardType;
@@ -30,7 +30,7 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 	private CardChooseListener chooseListener;
 	private CardRemoveBindListener removeListener;
 
-	private PayBankCardBindDialog bindDialog;
+	private SupportBankDialog bindDialog;
 	private PayBankCardDisBindDialog disBindDialog;
 	
 	private OnRemoveBindedAllCardListener removeAllListener;
@@ -44,12 +44,12 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 	@Override
 	protected OrientationViewController onCreateLandscapeViewController(
 			ViewControllerManager viewManager) {
-		CreditChooseViewController creditChooseVC = new CreditChooseViewController(
+		PayCreditChooseViewController creditChooseVC = new PayCreditChooseViewController(
 				viewManager, this);
 		creditChooseVC.setSelectedIndex(1);
 		creditChooseVC.setLandscape(true);
 		creditChooseVC
-				.setLayoutId(ResourceUtils
+				.setExtraLayoutId(ResourceUtils
 						.getLayoutId(context,
 								"bdp_paycenter_layout_paymode_credit_land"));
 		return creditChooseVC;
@@ -58,11 +58,11 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 	@Override
 	protected OrientationViewController onCreatePortraitViewController(
 			ViewControllerManager viewManager) {
-		CreditChooseViewController creditChooseVC = new CreditChooseViewController(
+		PayCreditChooseViewController creditChooseVC = new PayCreditChooseViewController(
 				viewManager, this);
 		creditChooseVC.setSelectedIndex(0);
 		creditChooseVC.setLandscape(false);
-		creditChooseVC.setLayoutId(ResourceUtils.getLayoutId(context,
+		creditChooseVC.setExtraLayoutId(ResourceUtils.getLayoutId(context,
 				"bdp_paycenter_layout_paymode_credit"));
 		return creditChooseVC;
 	}
@@ -79,7 +79,7 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 				}
 			} else {
 				if (disBindDialog != null) {
-					disBindDialog.updateCards(getCards());
+					disBindDialog.setBankCards(getCards());
 				}
 				onPartOperation(CHOOSE_CARD_REQUEST);
 			}
@@ -98,8 +98,6 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 	public int getPendingState() {
 		return pendingState;
 	}
-
-	public int initHandler() { return getPendingState(); }
 	
 	public void showRemoveFailed() {
 		PayTipUtils.showLocalizedToast(getContext(), "bdp_paycenter_tips_bank_card_removebind_fail");
@@ -178,7 +176,7 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 
 	public void showCreditQuery(int transId) {
 		if (bindDialog == null){
-			bindDialog = new PayBankCardBindDialog(getActivity(), CardType.creditCard, transId);
+			bindDialog = new SupportBankDialog(getActivity(), CardType.creditCard, transId);
 		}
 		bindDialog.show();
 	}
@@ -186,7 +184,7 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 	public void showDisBindDialog() {
 		if (disBindDialog == null) {
 			disBindDialog = new PayBankCardDisBindDialog(getActivity(), CardType.creditCard);
-			disBindDialog.setCards(getCards());
+			disBindDialog.setBankCards(getCards());
 			disBindDialog.setOnBankCardRemoveBindListener(getRemoveListener());
 		}
 		disBindDialog.show();
@@ -196,10 +194,10 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 	protected void onScreenOrientationChanged() {
 		super.onScreenOrientationChanged();
 		if (bindDialog != null && bindDialog.isShowing()) {
-			bindDialog.updateLayout();
+			bindDialog.applyOrientationWidth();
 		}
 		if (disBindDialog != null && disBindDialog.isShowing()) {
-			disBindDialog.updateLayout();
+			disBindDialog.applyOrientationWidth();
 		}
 	}
 	
