@@ -164,7 +164,7 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
         txtCreateAccount.setText(ResourceUtils.getStringId(getActivity(),"bdp_account_bind_dk_phone"));
         Hashtable<String, String> extKv = new Hashtable<String, String>();
         extKv.put("actionname", "guest_up_baidu");
-        BiRecorder.record("sdkvdetail", extKv);
+        BiRecorder.recordEvent("sdkvdetail", extKv);
         ActionTracker.getInstance((Context) getActivity()).track("guest_up_baidu");
     }
 
@@ -192,7 +192,7 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
         txtCreateAccount.setText(ResourceUtils.getStringId(getActivity(),"bdp_account_bind_bd_account"));
         Hashtable<String, String> extKv = new Hashtable<String, String>();
         extKv.put("actionname", "guest_up_duokuphone");
-        BiRecorder.record("sdkvdetail", extKv);
+        BiRecorder.recordEvent("sdkvdetail", extKv);
         ActionTracker.getInstance((Context) getActivity()).track("guest_up_duokuphone");
     }
 
@@ -272,13 +272,13 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
             	if (current_login_type == 0) {
             		Hashtable<String, String> extKv = new Hashtable<String, String>();
                     extKv.put("actionname", "switch_bridetra_guest_click");
-                    BiRecorder.record("sdkvdetail", extKv);
+                    BiRecorder.recordEvent("sdkvdetail", extKv);
                     ActionTracker.getInstance((Context) getActivity()).track("switch_bridetra_guest_click");
             		switchToBridetraPhoneLogin();
             	} else {
             		Hashtable<String, String> extKv = new Hashtable<String, String>();
                     extKv.put("actionname", "switch_baidu_guest_click");
-                    BiRecorder.record("sdkvdetail", extKv);
+                    BiRecorder.recordEvent("sdkvdetail", extKv);
                     ActionTracker.getInstance((Context) getActivity()).track("switch_baidu_guest_click");
             		switchToBaiduLogin();
             	}

@@ -71,7 +71,7 @@ public class BindPhoneCheckPhoneViewController extends ViewController{
 		
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("actionname", "bind_validation");
-        BiRecorder.record("sdkvdetail", params);
+        BiRecorder.recordEvent("sdkvdetail", params);
         ActionTracker.getInstance(getActivity()).track("bind_validation");
 
 		imgClose.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class BindPhoneCheckPhoneViewController extends ViewController{
 			public void onClick(View v) {
 				Hashtable<String, String> params = new Hashtable<String, String>();
 		        params.put("actionname", "bind_validation_off");
-		        BiRecorder.record("sdkvdetail", params);
+		        BiRecorder.recordEvent("sdkvdetail", params);
 		        ActionTracker.getInstance(getActivity()).track("bind_validation_off");
 		        
 				finishActivityFromController();
@@ -93,7 +93,7 @@ public class BindPhoneCheckPhoneViewController extends ViewController{
 			public void onClick(View v) {
 				Hashtable<String, String> params = new Hashtable<String, String>();
 		        params.put("actionname", "bind_validation_send");
-		        BiRecorder.record("sdkvdetail", params);
+		        BiRecorder.recordEvent("sdkvdetail", params);
                 ActionTracker.getInstance(getActivity()).track("bind_validation_send");
 				
 				doGetVerifycode();
@@ -147,7 +147,7 @@ public class BindPhoneCheckPhoneViewController extends ViewController{
 			public void onClick(View v) {
 				Hashtable<String, String> params = new Hashtable<String, String>();
 		        params.put("actionname", "bind_validation_click");
-		        BiRecorder.record("sdkvdetail", params);
+		        BiRecorder.recordEvent("sdkvdetail", params);
                 ActionTracker.getInstance(getActivity()).track("bind_validation_click");
 		        
 				phoneCode = edtVerifycode.getText().toString(); 

@@ -125,7 +125,7 @@ public class LoginAutoViewController extends ViewController {
 
         Hashtable<String, String> args = new Hashtable<String, String>();
         args.put("actionname", "autologin");
-        BiRecorder.a("sdkvdetail", args);
+        BiRecorder.recordEvent("sdkvdetail", args);
         ActionTracker.getInstance(getActivity()).track("autologin");
         final LoginDelayHandler delayHandler = new LoginDelayHandler() {
             @Override
@@ -133,20 +133,20 @@ public class LoginAutoViewController extends ViewController {
                 if (code == 0) {
                     Hashtable<String, String> args = new Hashtable<String, String>();
                     args.put("actionname", "autologin_success");
-                    BiRecorder.a("sdkvdetail", args);
+                    BiRecorder.recordEvent("sdkvdetail", args);
                     ActionTracker.getInstance(getActivity()).track("autologin_success");
 
                     switch (result.getAutoLoginToken().getAutoLoginUidType()) {
                         case 0:
                             Hashtable<String, String> args7 = new Hashtable<String, String>();
                             args7.put("actionname", "autologin_baidu_success");
-                            BiRecorder.a("sdkvdetail", args7);
+                            BiRecorder.recordEvent("sdkvdetail", args7);
                             ActionTracker.getInstance(getActivity()).track("autologin_baidu_success");
                             break;
                         case 1:
                             Hashtable<String, String> args4 = new Hashtable<String, String>();
                             args4.put("actionname", "autologin_bridetra_success");
-                            BiRecorder.a("sdkvdetail", args4);
+                            BiRecorder.recordEvent("sdkvdetail", args4);
                             ActionTracker.getInstance(getActivity()).track("autologin_bridetra_success");
                             break;
                         case 2:
@@ -155,7 +155,7 @@ public class LoginAutoViewController extends ViewController {
                         default:
                             Hashtable<String, String> args5 = new Hashtable<String, String>();
                             args5.put("actionname", "autologin_variety_success");
-                            BiRecorder.a("sdkvdetail", args5);
+                            BiRecorder.recordEvent("sdkvdetail", args5);
                             ActionTracker.getInstance(getActivity()).track("autologin_variety_success");
                             break;
                     }
@@ -163,7 +163,7 @@ public class LoginAutoViewController extends ViewController {
                     if (result.isGuest()) {
                         Hashtable<String, String> args6 = new Hashtable<String, String>();
                         args6.put("actionname", "autologin_guest_success");
-                        BiRecorder.a("sdkvdetail", args6);
+                        BiRecorder.recordEvent("sdkvdetail", args6);
                         ActionTracker.getInstance(getActivity()).track("autologin_guest_success");
                     }
 
@@ -214,14 +214,14 @@ public class LoginAutoViewController extends ViewController {
                 pti = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_baidu");
                 Hashtable<String, String> args0 = new Hashtable<String, String>();
                 args0.put("actionname", "autologin_baidu");
-                BiRecorder.a("sdkvdetail", args0);
+                BiRecorder.recordEvent("sdkvdetail", args0);
                 ActionTracker.getInstance(getActivity()).track("autologin_baidu");
                 break;
             case 1:
                 pti = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_dk");
                 Hashtable<String, String> args1 = new Hashtable<String, String>();
                 args1.put("actionname", "autologin_bridetra");
-                BiRecorder.a("sdkvdetail", args1);
+                BiRecorder.recordEvent("sdkvdetail", args1);
                 ActionTracker.getInstance(getActivity()).track("autologin_bridetra");
                 break;
             case 2:
@@ -231,7 +231,7 @@ public class LoginAutoViewController extends ViewController {
             default:
                 Hashtable<String, String> args2 = new Hashtable<String, String>();
                 args2.put("actionname", "autologin_variety");
-                BiRecorder.a("sdkvdetail", args2);
+                BiRecorder.recordEvent("sdkvdetail", args2);
                 ActionTracker.getInstance(getActivity()).track("autologin_variety");
                 break;
         }
@@ -239,7 +239,7 @@ public class LoginAutoViewController extends ViewController {
             pti = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_guest");
             Hashtable<String, String> args3 = new Hashtable<String, String>();
             args3.put("actionname", "autologin_guest");
-            BiRecorder.a("sdkvdetail", args3);
+            BiRecorder.recordEvent("sdkvdetail", args3);
             ActionTracker.getInstance(getActivity()).track("autologin_guest");
         }
         if (pti != 0) {
@@ -306,7 +306,7 @@ public class LoginAutoViewController extends ViewController {
         getCloudGameUserInfo();
         Hashtable<String, String> args7 = new Hashtable<>();
         args7.put("actionname", "cloud_login");
-        BiRecorder.a("sdkvdetail", args7);
+        BiRecorder.recordEvent("sdkvdetail", args7);
         ActionTracker.getInstance(getActivity()).track("cloud_login");
     }
 
@@ -410,7 +410,7 @@ public class LoginAutoViewController extends ViewController {
 
                             Hashtable<String, String> args7 = new Hashtable<>();
                             args7.put("actionname", "cloud_login_failed");
-                            BiRecorder.a("sdkvdetail", args7);
+                            BiRecorder.recordEvent("sdkvdetail", args7);
                             ActionTracker.getInstance(getActivity()).track("cloud_login_failed");
 
                         }
@@ -440,10 +440,10 @@ public class LoginAutoViewController extends ViewController {
                                 mAccessToken, callback);
                         Hashtable<String, String> args7 = new Hashtable<>();
                         args7.put("actionname", "cloud_login_success");
-                        BiRecorder.a("sdkvdetail", args7);
+                        BiRecorder.recordEvent("sdkvdetail", args7);
                         Hashtable<String, String> args8 = new Hashtable<>();
                         args8.put("actionname", "login_success");
-                        BiRecorder.a("sdkvdetail", args8);
+                        BiRecorder.recordEvent("sdkvdetail", args8);
                         ActionTracker.getInstance(getActivity()).track("cloud_login_success");
                         ActionTracker.getInstance(getActivity()).track("login_success");
                     }

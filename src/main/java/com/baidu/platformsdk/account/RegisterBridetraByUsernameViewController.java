@@ -292,7 +292,7 @@ public class RegisterBridetraByUsernameViewController implements OnTouchListener
                 } else {
                     Hashtable<String, String> params = new Hashtable<String, String>();
                     params.put("actionname", "register_bridetra_click");
-                    BiRecorder.record("sdkvdetail", params);
+                    BiRecorder.recordEvent("sdkvdetail", params);
                     ActionTracker.getInstance(vc.getActivity()).track("register_bridetra_click");
 
                     ActionTask task = new ActionTask(vc.getContext()) {
@@ -362,18 +362,18 @@ public class RegisterBridetraByUsernameViewController implements OnTouchListener
                 if (errorCode == 0) {
                     Hashtable<String, String> params = new Hashtable<String, String>();
                     params.put("actionname", "register_bridetra_success");
-                    BiRecorder.record("sdkvdetail", params);
+                    BiRecorder.recordEvent("sdkvdetail", params);
 
                     params = new Hashtable<String, String>();
                     params.put("actionname", "register_success");
-                    BiRecorder.record("sdkvdetail", params);
+                    BiRecorder.recordEvent("sdkvdetail", params);
 
                     ActionTracker.getInstance(vc.getActivity()).track("register_bridetra_success");
                     ActionTracker.getInstance(vc.getActivity()).track("register_success");
 
                     params = new Hashtable<String, String>();
                     params.put("actionname", "login_success");
-                    BiRecorder.record("sdkvdetail", params);
+                    BiRecorder.recordEvent("sdkvdetail", params);
 
                     ActionTracker.getInstance(vc.getActivity()).track("login_success");
 

@@ -86,7 +86,7 @@ public class SuccessTipViewController extends ViewController {
     protected void onInitView(Activity activity, View rootView) {
         Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("actionname", "bind_end");
-        BiRecorder.record("sdkvdetail", params);
+        BiRecorder.recordEvent("sdkvdetail", params);
 
         ActionTracker.getInstance(getActivity()).track("bind_end");
 

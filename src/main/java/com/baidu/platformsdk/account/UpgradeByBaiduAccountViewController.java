@@ -326,7 +326,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
             public void onClick(View v) {
                 Hashtable<String, String> table = new Hashtable<String, String>();
                 table.put("actionname", "guest_up_baidu_click");
-                BiRecorder.record("sdkvdetail", table);
+                BiRecorder.recordEvent("sdkvdetail", table);
                 ActionTracker.getInstance((Context) vc.getActivity()).track(
                         "guest_up_baidu_click");
 
@@ -389,7 +389,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
                 .login(new LoginCallback() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        LogUtils.log("BaiduPlatformSDK", "pass login success");
+                        LogUtils.debug("BaiduPlatformSDK", "pass login success");
                         doUpgrade();
                     }
 
@@ -406,7 +406,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
 
                     @Override
                     public void onFailure(LoginResult loginResult) {
-                        LogUtils.log("BaiduPlatformSDK", "pass login fail");
+                        LogUtils.debug("BaiduPlatformSDK", "pass login fail");
                         String msg = null;
                         if (loginResult != null) {
                             msg = loginResult.getResultMsg();
@@ -427,7 +427,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
 
                     @Override
                     public void onCaptchaRequired(LoginResult loginResult) {
-                        LogUtils.log("BaiduPlatformSDK", "pass login captcha required");
+                        LogUtils.debug("BaiduPlatformSDK", "pass login captcha required");
                         setVerifyCodeVisibility(true);
                         edtVerifycode.requestFocus();
                         checkInput();
@@ -436,14 +436,14 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
 
                     @Override
                     public void onProxyActionRequired(LoginResult loginResult) {
-                        LogUtils.log("BaiduPlatformSDK", "pass login proxy action required");
+                        LogUtils.debug("BaiduPlatformSDK", "pass login proxy action required");
                         SapiLoginProxyActivity.show(vc.getActivity(), loginResult.action.actionTitle, loginResult.action.actionUrl,
                                 passLoginProxyRequestCode);
                     }
 
                     @Override
                     public void onLoginTypeConflict(LoginResult loginResult) {
-                        LogUtils.log("BaiduPlatformSDK", "pass login login type conflict");
+                        LogUtils.debug("BaiduPlatformSDK", "pass login login type conflict");
                     }
                 }, loginDTO);
 
@@ -465,7 +465,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
                             Hashtable<String, String> table = new Hashtable<String, String>();
                             table.put("actionname",
                                     "guest_up_baidu_success");
-                            BiRecorder.record("sdkvdetail", table);
+                            BiRecorder.recordEvent("sdkvdetail", table);
                             ActionTracker.getInstance((Context) vc.getActivity()).track(
                                     "guest_up_baidu_success");
                             if (upgradeCallback != null) {
@@ -515,12 +515,12 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
 
                                 @Override
                                 public void onFailure(GetCaptchaResult getCaptchaResult) {
-                                    LogUtils.log("BaiduPlatformSDK", "pass getCaptcha fail");
+                                    LogUtils.debug("BaiduPlatformSDK", "pass getCaptcha fail");
                                 }
 
                                 @Override
                                 public void onSuccess(GetCaptchaResult getCaptchaResult) {
-                                    LogUtils.log("BaiduPlatformSDK", "pass getCaptcha success");
+                                    LogUtils.debug("BaiduPlatformSDK", "pass getCaptcha success");
                                     Bitmap captchaImg =
                                             BitmapFactory.decodeByteArray(
                                                     getCaptchaResult.captchaImage, 0,
@@ -613,7 +613,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
         if (requestCode == 0) {
             doUpgrade();
         } else {
-            LogUtils.log("BaiduPlatformSDK", "pass login fail");
+            LogUtils.debug("BaiduPlatformSDK", "pass login fail");
             if (resultMsg == null) {
                 resultMsg = vc.getActivity().getString(
                         ResourceUtils.getStringId(vc.getActivity(),

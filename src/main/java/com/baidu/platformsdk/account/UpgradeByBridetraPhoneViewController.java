@@ -229,7 +229,7 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
         } else if (v == btnReg) {
             Hashtable<String, String> paramsMap = new Hashtable<String, String>();
             paramsMap.put("actionname", "guest_up_duokuphone_click");
-            BiRecorder.record("sdkvdetail", paramsMap);
+            BiRecorder.recordEvent("sdkvdetail", paramsMap);
 
             ActionTracker
                     .getInstance(vc.getActivity())
@@ -266,7 +266,7 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
 
             Hashtable<String, String> paramsMap = new Hashtable<String, String>();
             paramsMap.put("actionname", "guest_up_duokuphone_send");
-            BiRecorder.record("sdkvdetail", paramsMap);
+            BiRecorder.recordEvent("sdkvdetail", paramsMap);
 
             ActionTracker
                     .getInstance(vc.getActivity())
@@ -311,7 +311,7 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
                             if (code == 0) {
                                 Hashtable<String, String> paramsMap = new Hashtable<String, String>();
                                 paramsMap.put("actionname", "guest_up_duokuphone_success");
-                                BiRecorder.record("sdkvdetail", paramsMap);
+                                BiRecorder.recordEvent("sdkvdetail", paramsMap);
 
                                 ActionTracker
                                         .getInstance(vc.getActivity())

@@ -14,7 +14,7 @@ import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.utils.LogUtils;
-import com.baidu.platformsdk.utils.SmsUtils;
+import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.ToastUtils;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
@@ -141,7 +141,7 @@ public class UserUpgradeFlow {
     private void oneKeyUpgrade(final int userType) {
         TagRecorder.onTag(manager.getActivity(), TagCodes.getTag(13));
 
-        if (TextUtils.isEmpty(this.bduss) && SmsUtils.canSendSms(manager.getActivity())) {
+        if (TextUtils.isEmpty(this.bduss) && DeviceUtils.isRegisterSupported(manager.getActivity())) {
             userUpgradeViewController.loadStatusShow(ResourceUtils.getStringId(manager.getActivity(), "bdp_dialog_loading_upgrading"));
             ActionTask actionTask = new ActionTask(manager.getActivity()){
                 @Override

@@ -32,7 +32,7 @@ import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.AccountUtils;
-import com.baidu.platformsdk.utils.SdkUtils;
+import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.ToastUtils;
 import com.baidu.platformsdk.widget.ConfirmDialog;
 import com.baidu.sapi2.SapiAccountManager;
@@ -229,7 +229,7 @@ public class UserUpgradeViewController extends ViewController implements View.On
                 this.txtTabRegister.setTextColor(Color.parseColor("#ff90bcff"));
                 this.btnSubmit.setText(ResourceUtils.getStringId(getContext(),
                         "bdp_account_upgrade_btn_login"));
-                if(!SdkUtils.isFastUpgradeSupported(getContext())) {
+                if(!DeviceUtils.isRegisterSupported(getContext())) {
                     this.txtFastUpgrade.setVisibility(View.INVISIBLE);
                 } else {
                     this.txtFastUpgrade.setVisibility(View.VISIBLE);

@@ -13,12 +13,4 @@ public class BiRecorder {
     public static void recordEvent(String event, Hashtable<String, String> params) {
         LogUtils.debug(TAG, event + (params == null ? "" : params.toString()));
     }
-
-    public static void record(String event, Hashtable<String, String> params) {
-        recordEvent(event, params);
-    }
-
-    public static void a(String event, Hashtable<String, String> params) {
-        recordEvent(event, params);
-    }
 }

@@ -44,10 +44,6 @@ public class LogUtils {
 	public static void warn(String tag, String message) {
 	}
 
-	public static void log(String tag, String message) {
-		debug(tag, message);
-	}
-
 	public static void log(Class<?> cls, String message) {
 		debug(cls.getSimpleName(), message);
 	}

@@ -70,7 +70,7 @@ public class AuthenticateFlow {
     private void checkAuth() {
         if (ConstantSetting.getInstance().isRealNameAuthOpen() || ConstantSetting.getInstance().isBindPhoneOpen()) {
             final LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
-            LogUtils.log("BaiduPlatformSDK", "LoginUser: " + loginUser);
+            LogUtils.debug("BaiduPlatformSDK", "LoginUser: " + loginUser);
             if (loginUser != null) {
                 queryAuthStatus(loginUser);
             } else {
@@ -78,7 +78,7 @@ public class AuthenticateFlow {
             }
         } else {
             // Flow直接结束
-            LogUtils.log("BaiduPlatformSDK",
+            LogUtils.debug("BaiduPlatformSDK",
                     "realNameAuthOpen: " + ConstantSetting.getInstance().isRealNameAuthOpen());
             finishFlow(true, 0, null);
         }

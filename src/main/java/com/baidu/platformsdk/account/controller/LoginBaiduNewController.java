@@ -41,7 +41,7 @@ import com.baidu.platformsdk.utils.AccountUtils;
 import com.baidu.platformsdk.utils.ActionTracker;
 import com.baidu.platformsdk.utils.CodecUtils;
 import com.baidu.platformsdk.utils.LogUtils;
-import com.baidu.platformsdk.utils.NetworkUtils;
+import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.ToastUtils;
 import com.baidu.platformsdk.widget.ConfirmDialog;
 import com.baidu.sapi2.SapiAccount;
@@ -374,7 +374,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
             }
         });
         
-        if (!NetworkUtils.isSmsAvailable(viewController.getContext())) {
+        if (!DeviceUtils.isRegisterSupported(viewController.getContext())) {
         	mBtnOneKeyRegister.setVisibility(View.GONE);
         } else {
         	mBtnOneKeyRegister.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
             public void onClick(View v) {
                 TagRecorder.onTag(viewController.getActivity(), TagCodes.getTag(6));
                 
-                if (!NetworkUtils.isSmsAvailable(viewController.getContext())) {
+                if (!DeviceUtils.isRegisterSupported(viewController.getContext())) {
                     if (mRegisterMode) {
                         ToastUtils.show(viewController.getContext(), 
                                 ResourceUtils.getStringId(viewController.getContext(), "bdp_error_fail_send_sms_register"));

@@ -174,7 +174,7 @@ public class LoginBridetraPanel {
             public void onClick(View v) {
                 Hashtable<String, String> hashtable = new Hashtable<String, String>();
                 hashtable.put("actionname", "switch_duokuphone_click");
-                BiRecorder.record("sdkvdetail", hashtable);
+                BiRecorder.recordEvent("sdkvdetail", hashtable);
                 
                 ActionTracker.getInstance((Context) controller.getActivity()).track("switch_duokuphone_click");
                 
@@ -189,7 +189,7 @@ public class LoginBridetraPanel {
             public void onClick(View v) {
                 Hashtable<String, String> hashtable = new Hashtable<String, String>();
                 hashtable.put("actionname", "login_register_click");
-                BiRecorder.record("sdkvdetail", hashtable);
+                BiRecorder.recordEvent("sdkvdetail", hashtable);
                 ActionTracker.getInstance((Context) controller.getActivity()).track("login_register_click");
                 if(controller instanceof LoginBaiduViewNewControllerFt){
                     ((LoginBaiduViewNewControllerFt)controller).selectToRegBridetraByUsername();
@@ -229,7 +229,7 @@ public class LoginBridetraPanel {
             public void onClick(View v) {
                 Hashtable<String, String> hashtable = new Hashtable<String, String>();
                 hashtable.put("actionname", "switch_variety_click");
-                BiRecorder.record("sdkvdetail", hashtable);
+                BiRecorder.recordEvent("sdkvdetail", hashtable);
                 
                 ActionTracker.getInstance((Context) controller.getActivity()).track("switch_variety_click");
                 
@@ -264,7 +264,7 @@ public class LoginBridetraPanel {
             public void onClick(View v) {
                 Hashtable<String, String> hashtable = new Hashtable<String, String>();
                 hashtable.put("actionname", "login_password_click");
-                BiRecorder.record("sdkvdetail", hashtable);
+                BiRecorder.recordEvent("sdkvdetail", hashtable);
                 if(controller != null && controller.getActivity() != null )
                     ActionTracker.getInstance((Context) controller.getActivity()).track("login_password_click");
                 
@@ -301,7 +301,7 @@ public class LoginBridetraPanel {
                 } else {
                     Hashtable<String, String> hashtable = new Hashtable<String, String>();
                     hashtable.put("actionname", "login_bridetra_click");
-                    BiRecorder.record("sdkvdetail", hashtable);
+                    BiRecorder.recordEvent("sdkvdetail", hashtable);
                     ActionTracker.getInstance((Context) controller.getActivity()).track("login_bridetra_click");
                     
                     controller.loadStatusShow(ResourceUtils.getStringId(controller.getContext(), "bdp_dialog_loading_login"));
@@ -340,11 +340,11 @@ public class LoginBridetraPanel {
                                 if (code == 0) {
                                     Hashtable<String, String> hashtable = new Hashtable<String, String>();
                                     hashtable.put("actionname", "login_bridetra_success");
-                                    BiRecorder.record("sdkvdetail", hashtable);
+                                    BiRecorder.recordEvent("sdkvdetail", hashtable);
                                     
                                     Hashtable<String, String> hashtable2 = new Hashtable<String, String>();
                                     hashtable2.put("actionname", "login_success");
-                                    BiRecorder.record("sdkvdetail", hashtable2);
+                                    BiRecorder.recordEvent("sdkvdetail", hashtable2);
                                     ActionTracker.getInstance((Context) controller.getActivity()).track("login_bridetra_success");
                                     ActionTracker.getInstance((Context) controller.getActivity()).track("login_success");
                                     

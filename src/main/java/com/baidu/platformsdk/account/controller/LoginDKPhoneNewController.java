@@ -207,7 +207,7 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
         } else if (v == verifyCodeButton) {
             Hashtable<String, String> parameters = new Hashtable<String, String>();
             parameters.put("actionname", "login_duokuphone_send");
-            BiRecorder.record("sdkvdetail", parameters);
+            BiRecorder.recordEvent("sdkvdetail", parameters);
             if (viewController!=null && viewController.getActivity()!= null) {
                 ActionTracker.getInstance(viewController.getActivity()).track("login_duokuphone_send");
             }
@@ -215,7 +215,7 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
         } else if (v == registerButton) {
             Hashtable<String, String> parameters = new Hashtable<String, String>();
             parameters.put("actionname", "login_duokuphone_click");
-            BiRecorder.record("sdkvdetail", parameters);
+            BiRecorder.recordEvent("sdkvdetail", parameters);
             ActionTracker.getInstance(viewController.getActivity()).track("login_duokuphone_click");
             loginWithPhone(phoneEditText.getEditableText().toString(), verifyCodeEditText.getEditableText().toString());
         } else if (v == verifyCodeDeleteButton) {
@@ -231,7 +231,7 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
         } else if (v == dukuLoginText) {
             Hashtable<String, String> parameters = new Hashtable<String, String>();
             parameters.put("actionname", "switch_bridetra_click");
-            BiRecorder.record("sdkvdetail", parameters);
+            BiRecorder.recordEvent("sdkvdetail", parameters);
             ActionTracker.getInstance(viewController.getActivity()).track("switch_bridetra_click");
             if (viewController instanceof LoginBaiduViewNewControllerFt) {
                 LoginBaiduViewNewControllerFt loginBaiduViewNewControllerFt = (LoginBaiduViewNewControllerFt)viewController;
@@ -240,7 +240,7 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
         } else if (v == otherLoginText) {
             Hashtable<String, String> parameters = new Hashtable<String, String>();
             parameters.put("actionname", "switch_variety_click");
-            BiRecorder.record("sdkvdetail", parameters);
+            BiRecorder.recordEvent("sdkvdetail", parameters);
             ActionTracker.getInstance(viewController.getActivity()).track("switch_variety_click");
             if (viewController != null && viewController instanceof LoginBaiduViewNewControllerFt) {
                 LoginBaiduViewNewControllerFt loginBaiduViewNewControllerFt = (LoginBaiduViewNewControllerFt)viewController;
@@ -300,10 +300,10 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
                         if (resultCode == 0) {
                             Hashtable<String, String> parameters = new Hashtable<String, String>();
                             parameters.put("actionname", "login_duokuphone_success");
-                            BiRecorder.record("sdkvdetail", parameters);
+                            BiRecorder.recordEvent("sdkvdetail", parameters);
                             Hashtable<String, String> parametersLogin = new Hashtable<String, String>();
                             parametersLogin.put("actionname", "login_success");
-                            BiRecorder.record("sdkvdetail", parametersLogin);
+                            BiRecorder.recordEvent("sdkvdetail", parametersLogin);
                             ActionTracker.getInstance(viewController.getActivity()).track("login_duokuphone_success");
                             ActionTracker.getInstance(viewController.getActivity()).track("login_success");
                             viewController.setFinishActivityCallbackResult(0, viewController.getContext().getString(ResourceUtils.getStringId(viewController.getContext(), "bdp_passport_login")), null);

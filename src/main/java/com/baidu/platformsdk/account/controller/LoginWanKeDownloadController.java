@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.account.LoginBaiduViewNewControllerFt;
 import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
-import com.baidu.platformsdk.utils.DisplayUtils;
+import com.baidu.platformsdk.utils.ScreenUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -75,7 +75,7 @@ public class LoginWanKeDownloadController{
             hintLayout.setVisibility(View.GONE);
             ViewGroup.LayoutParams params = wanKeIcon.getLayoutParams();
             if (null != viewController) {
-                params.width = DisplayUtils.dipToPx(viewController.getContext(), 72);
+                params.width = ScreenUtils.dip2px(viewController.getContext(), 72);
                 params.height = params.width;
             }
 
@@ -84,7 +84,7 @@ public class LoginWanKeDownloadController{
             hintLayout.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = wanKeIcon.getLayoutParams();
             if (null != viewController) {
-                params.height = DisplayUtils.dipToPx(viewController.getContext(), 65);
+                params.height = ScreenUtils.dip2px(viewController.getContext(), 65);
                 params.width = params.height;
             }
 

@@ -26,7 +26,7 @@ public class AccountAmountPayView extends LinearLayout {
 
     public void buildFixAccountAmountPayView(AccountAmountFixPayView.OnPayTypeChangeListener listener) {
         removeAllViews();
-        fixView = new AccountAmountFixPayView(getContext(), dispatcher.getViewDispatcher(), listener);
+        fixView = new AccountAmountFixPayView(getContext(), dispatcher.getPayViewDispatcher(), listener);
         fixView.setOnPayButtonClickListener(new AccountAmountFixPayView.OnPayButtonClickListener() {
             @Override
             public void onEnoughPay(int payType, Voucher voucher, Kudian kudian, long amount) {

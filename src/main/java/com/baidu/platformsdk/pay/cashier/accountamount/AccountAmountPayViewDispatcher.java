@@ -208,20 +208,12 @@ public class AccountAmountPayViewDispatcher {
         return balance().getKudianList();
     }
 
-    public Voucher getVoucher() {
-        return voucher;
-    }
-
     public Voucher getSelectedVoucher() {
         return voucher;
     }
 
     public void setVoucher(Voucher voucher) {
         this.voucher = voucher;
-    }
-
-    public Kudian getKudian() {
-        return kudian;
     }
 
     public Kudian getSelectedKudian() {

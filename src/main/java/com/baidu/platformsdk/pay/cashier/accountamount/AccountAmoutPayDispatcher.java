@@ -83,10 +83,6 @@ public class AccountAmoutPayDispatcher {
         return pending == null ? action : pending.merge(action);
     }
 
-    public AccountAmountPayViewDispatcher getViewDispatcher() {
-        return viewDispatcher;
-    }
-
     public AccountAmountPayViewDispatcher getPayViewDispatcher() {
         return viewDispatcher;
     }

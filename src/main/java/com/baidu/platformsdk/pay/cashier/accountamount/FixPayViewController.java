@@ -157,7 +157,7 @@ public class FixPayViewController extends LinearLayout
     this.accountAmountPayDispatcher = this.dispatcher.getAccountAmountDispatcher();
     this.dispatcher.getAccountAmountDispatcher();
     this.changeViewListener = changeViewListener;
-    this.amountPayViewDispatcher = this.accountAmountPayDispatcher.getViewDispatcher();
+    this.amountPayViewDispatcher = this.accountAmountPayDispatcher.getPayViewDispatcher();
     if (ScreenUtils.getScreenOrientation(getContext()) == 0)
     {
       this.rootView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "bdp_paycenter_view_fix_account_new"), null);
@@ -189,7 +189,7 @@ public class FixPayViewController extends LinearLayout
         case 1:
         case 3:
         case 6:
-          FixPayViewController.this.doEnoughPay(FixPayViewController.this.amountPayViewDispatcher.computeState(), FixPayViewController.this.amountPayViewDispatcher.getVoucher(), FixPayViewController.this.amountPayViewDispatcher.getKudian(), FixPayViewController.this.amountPayViewDispatcher.getBaiduBeanPayAmount());
+          FixPayViewController.this.doEnoughPay(FixPayViewController.this.amountPayViewDispatcher.computeState(), FixPayViewController.this.amountPayViewDispatcher.getSelectedVoucher(), FixPayViewController.this.amountPayViewDispatcher.getSelectedKudian(), FixPayViewController.this.amountPayViewDispatcher.getBaiduBeanPayAmount());
           break;
         case 2:
         case 4:
@@ -277,19 +277,19 @@ public class FixPayViewController extends LinearLayout
   private void updatePayButtonText()
   {
     String usePrefix = ResStringUtils.getString(getContext(), "bdp_paycenter_string_use");
-    if (this.dispatcher.getAccountAmountDispatcher().getViewDispatcher().computeState() == 2)
+    if (this.dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() == 2)
     {
-      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountDispatcher().getViewDispatcher().getBaiduBeanRemainAmount() });
+      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getBaiduBeanRemainAmount() });
       StringBuffer buffer = new StringBuffer(usePrefix).append(this.currentGroup.getName()).append(amountText);
       this.payButton.setText(buffer.toString());
     }
-    else if (this.dispatcher.getAccountAmountDispatcher().getViewDispatcher().computeState() == 4)
+    else if (this.dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() == 4)
     {
       String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.amountPayViewDispatcher.getVoucherRemainAmount() });
       StringBuffer buffer = new StringBuffer(usePrefix).append(this.currentGroup.getName()).append(amountText);
       this.payButton.setText(buffer.toString());
     }
-    else if (this.dispatcher.getAccountAmountDispatcher().getViewDispatcher().computeState() == 7)
+    else if (this.dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() == 7)
     {
       String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.amountPayViewDispatcher.getKudianRemainAmount() });
       StringBuffer buffer = new StringBuffer(usePrefix).append(this.currentGroup.getName()).append(amountText);
@@ -471,7 +471,7 @@ public class FixPayViewController extends LinearLayout
     {
       setPayChannelEnable(true);
       String usePrefix = ResStringUtils.getString(getContext(), "bdp_paycenter_string_use");
-      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountDispatcher().getViewDispatcher().getPayAmountText() });
+      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getPayAmountText() });
       StringBuffer buffer = new StringBuffer(usePrefix).append(this.currentGroup.getName()).append(amountText);
       this.payButton.setText(buffer.toString());
       break;
@@ -480,7 +480,7 @@ public class FixPayViewController extends LinearLayout
     {
       setPayChannelEnable(false);
       String balancePrefix = ResStringUtils.getString(getContext(), "bdp_paycenter_baidu_balance_card");
-      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountDispatcher().getViewDispatcher().getPayAmountText() });
+      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getPayAmountText() });
       StringBuffer buffer = new StringBuffer(balancePrefix).append(amountText);
       this.payButton.setText(buffer.toString());
       break;
@@ -496,7 +496,7 @@ public class FixPayViewController extends LinearLayout
     {
       setPayChannelEnable(false);
       String voucherPrefix = ResStringUtils.getString(getContext(), "bdp_paycenter_string_use_voucher");
-      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountDispatcher().getViewDispatcher().getPayAmountText() });
+      String amountText = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), new Object[] { this.dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getPayAmountText() });
       StringBuffer buffer = new StringBuffer(voucherPrefix).append(amountText);
       this.payButton.setText(buffer.toString());
       break;
@@ -638,7 +638,7 @@ public class FixPayViewController extends LinearLayout
         else if (view == this.payPanelIcon)
           this.payPanel.performClick();
         else if (view == this.submitButton)
-          doEnoughPay(this.amountPayViewDispatcher.computeState(), this.amountPayViewDispatcher.getVoucher(), this.amountPayViewDispatcher.getKudian(), this.amountPayViewDispatcher.getBaiduBeanPayAmount());
+          doEnoughPay(this.amountPayViewDispatcher.computeState(), this.amountPayViewDispatcher.getSelectedVoucher(), this.amountPayViewDispatcher.getSelectedKudian(), this.amountPayViewDispatcher.getBaiduBeanPayAmount());
       }
     }
   }

@@ -79,7 +79,7 @@ public class VoucherViewController implements View.OnClickListener {
                     if ("1".equals(voucher.getDisableFlag())) {
                         return;
                     }
-                    Voucher originalVoucher = dispatcher.getVoucher();
+                    Voucher originalVoucher = dispatcher.getSelectedVoucher();
                     // 再次点击已选中的卡券则取消选择
                     if (originalVoucher != null && originalVoucher.equals(voucher)) {
                         setSelectedVoucher(null);

@@ -192,7 +192,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
             ActionTracker.getInstance(payController.getContext()).track("cloud_pay_wechat");
             Hashtable<String, String> map = new Hashtable<String, String>();
             map.put("actionname", "cloud_pay_wechat");
-            BiRecorder.record("sdkvdetail", map);
+            BiRecorder.recordEvent("sdkvdetail", map);
         } else {
             BDPWXPaySDK.pay(payController.getActivity(), order.getParameter(),
                     new IPayCallback() {
