@@ -60,6 +60,9 @@ final class BDPlatformPassportStore {
 		else if (uidType == 1) {
 			fileName = BRIDETRA_ACCOUNT_FILE_NAME;
 		}
+		else if (uidType == 4) {
+			fileName = AUTH_ACCOUNT_FILE_NAME;
+		}
 		
 		if (!TextUtils.isEmpty(fileName)) {
 			loadInternalPassport(context, internalPassportList, fileName);
@@ -97,6 +100,9 @@ final class BDPlatformPassportStore {
 		}
 		else if (uidType == 1) {
 			fileName = BRIDETRA_ACCOUNT_FILE_NAME;
+		}
+		else if (uidType == 4) {
+			fileName = AUTH_ACCOUNT_FILE_NAME;
 		}
 
 		if (!TextUtils.isEmpty(fileName)) {
@@ -140,6 +146,9 @@ final class BDPlatformPassportStore {
 		}
 		else if (uidType == 1) {
 			fileName = BRIDETRA_ACCOUNT_FILE_NAME;
+		}
+		else if (uidType == 4) {
+			fileName = AUTH_ACCOUNT_FILE_NAME;
 		}
 
 		if (!TextUtils.isEmpty(fileName)) {
@@ -273,6 +282,18 @@ final class BDPlatformPassportStore {
 					(existExternalPassport(context, externalPassportList, BAIDU_ACCOUNT_FILE_NAME) ||
 							existExternalPassport(context, externalPassportList, BRIDETRA_ACCOUNT_FILE_NAME) ||
 							existExternalPassport(context, internalPassportList, AUTH_ACCOUNT_FILE_NAME))) {
+				return true;
+			}
+		}
+		else if (uidPreferType == 4) {
+			if ((whichStorage & 1) != 0 &&
+					(existInternalPassport(context, internalPassportList, BAIDU_ACCOUNT_FILE_NAME) ||
+							existInternalPassport(context, internalPassportList, AUTH_ACCOUNT_FILE_NAME))) {
+				return true;
+			}
+			if ((whichStorage & 2) != 0 &&
+					(existExternalPassport(context, externalPassportList, BAIDU_ACCOUNT_FILE_NAME) ||
+							existExternalPassport(context, externalPassportList, AUTH_ACCOUNT_FILE_NAME))) {
 				return true;
 			}
 		}
@@ -663,6 +684,9 @@ final class BDPlatformPassportStore {
 		}
 		else if (uidType == 1) {
 			fileName = BRIDETRA_ACCOUNT_FILE_NAME;
+		}
+		else if (uidType == 4) {
+			fileName = AUTH_ACCOUNT_FILE_NAME;
 		}
 
 		if (!TextUtils.isEmpty(fileName)) {
