@@ -39,7 +39,7 @@ public class RegisterBridetraByPhoneViewController extends ViewController implem
         public void actionVerifycode(String phone, String captcha);
     }
 
-    private static Button btnGetVerifycode;
+    private Button btnGetVerifycode;
     private Button btnReg;
     private View v;
     private EditText edtPhone, edtVerifycode;
