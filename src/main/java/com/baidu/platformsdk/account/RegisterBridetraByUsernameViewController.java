@@ -433,10 +433,13 @@ public class RegisterBridetraByUsernameViewController implements OnTouchListener
         String code = edtVerifycode.getEditableText().toString();
 
         if (TextUtils.isEmpty(un) || TextUtils.isEmpty(pass)) {
+            btnRegister.setEnabled(false);
             return;
         } else if (pass.length() < 6) {
+            btnRegister.setEnabled(false);
             return;
         } else if (linVerifycode.getVisibility() == View.VISIBLE && TextUtils.isEmpty(code)) {
+            btnRegister.setEnabled(false);
             return;
         }
 
