@@ -46,7 +46,7 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener,
 	private ImageView imgPhoneDel;
 	private EditText edtVerifycode;
 	private ImageView imgVerifycodeDel;
-	private static Button btnGetVerifycode;
+	private Button btnGetVerifycode;
 	private ResetVerifyCodeGettingHandler handler;
 	
 	private LinearLayout linCaptcha;
