@@ -335,7 +335,8 @@ public class UserUpgradeViewController extends ViewController implements View.On
                 imgShowPwd.setImageResource(ResourceUtils.getDrawableId(getContext(), "bdp_account_icon_pwd_hidden"));
 
             } else {
-                edtPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                edtPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        | InputType.TYPE_CLASS_TEXT);
                 isPasswordShow = true;
                 imgShowPwd.setImageResource(ResourceUtils.getDrawableId(getContext(), "bdp_account_icon_pwd_shown"));
             }
