@@ -26,6 +26,7 @@ public abstract class AuthCodeLoginRequest extends BaseLoginRequest {
 		};
 		request.setEncryptType(4);
 		request.setAct((short) 76);
+		request.authCode = authCode;
 		return request;
 	}
 
