@@ -24,6 +24,7 @@ public abstract class SmsCodeLoginRequest extends BaseLoginRequest {
 				return root;
 			}
 		};
+		request.authCode = authCode;
 		request.setEncryptType(4);
 		request.setAct((short) 77);
 		return request;
