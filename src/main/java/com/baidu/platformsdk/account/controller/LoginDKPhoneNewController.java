@@ -50,7 +50,7 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
     private ImageView phoneDeleteButton;
     private EditText verifyCodeEditText;
     private ImageView verifyCodeDeleteButton;
-    private static Button verifyCodeButton;
+    private Button verifyCodeButton;
     private Button registerButton;
     private LinearLayout captchaLayout;
     private EditText captchaEditText;
