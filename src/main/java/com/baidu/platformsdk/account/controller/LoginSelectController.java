@@ -40,6 +40,7 @@ public class LoginSelectController implements View.OnTouchListener {
 
         userLoginButton = (LinearLayout) rootView.findViewById(ResourceUtils.getId(context, "btnUserLogin"));
         guestLoginButton = (LinearLayout) rootView.findViewById(ResourceUtils.getId(context, "btnGuestLogin"));
+        guestLoginButton.setVisibility(showGuest ? View.VISIBLE : View.GONE);
 
         bindListeners();
     }
