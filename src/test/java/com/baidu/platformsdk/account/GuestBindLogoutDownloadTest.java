@@ -129,4 +129,19 @@ public class GuestBindLogoutDownloadTest extends LoginTestBase {
         Intent install = shadowOf(screen.get().getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
+
+    @Test
+    public void wankeDownloadThatFailsCanBeStartedAgain() throws Exception {
+        server.loginConfig.guestConfig.put("kKDownloadUrl", server.getBaseUrl() + UpgradeActs.FILES + "missing.apk");
+        init();
+        waitForScreen(login(), LoginBaiduViewNewControllerFt.class);
+        click("tv_other_login");
+        click("ll_download");
+        for (int i = 0; i < 300 && !view("ll_download").isEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(10);
+        }
+        assertTrue(view("ll_download").isEnabled());
+        assertEquals(string("bdp_login_wanke_download"), ((TextView) view("tv_download")).getText().toString());
+    }
 }

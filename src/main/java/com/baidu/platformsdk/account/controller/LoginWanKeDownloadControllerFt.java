@@ -285,6 +285,13 @@ public class LoginWanKeDownloadControllerFt {
                     }
                 } else {
                     if (type == WKTYPE) {
+                        if (ft.downloadHandler != null) {
+                            ft.downloadHandler.removeCallbacksAndMessages(null);
+                        }
+                        if (ft.animImage != null) {
+                            ft.animImage.clearAnimation();
+                        }
+                        ft.updateView(false);
 
                     } else if (type == PLUGINGTYPE) {
 
