@@ -89,6 +89,23 @@ public class RegisterTest extends LoginTestBase {
         assertEquals(0, user.getAutoLoginToken().getAutoLoginUidType());
     }
 
+    @Test
+    public void baiduByPhoneSubmitsTheTypedCode() throws Exception {
+        server.loginConfig.guestConfig.put("regist_default", "1");
+        init();
+        BDGameSDK.register(gameActivity(), game);
+        started();
+        type("edtPhone", "13800000006");
+        click("btnGetVerifycode");
+        settle();
+        type("edtVerifycode", SapiAccountManager.getInstance().getSmsCode("13800000006"));
+        click("btnSubmit");
+        waitForGame();
+        assertEquals(0, game.code);
+        assertEquals(SapiAccountManager.getInstance().getSession().username,
+                BDPlatformPassportContext.getInstance().getLoginUser().getAccountName());
+    }
+
     private void registerPage(String phone, String code) throws Exception {
         Intent intent = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(5, intent.getIntExtra(SapiWebActivityNew.EXTRA_MODE, 0));

@@ -227,6 +227,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
 
         captchaClearButton.setOnClickListener(this);
         changeCaptchaButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
     }
 
     private void updateRegButtonState() {
@@ -280,6 +281,11 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
             captchaInput.setText("");
         } else if (v == changeCaptchaButton) {
             refreshCaptcha();
+        } else if (v == submitButton) {
+            if (phoneExists)
+                loginWithDynamicPwd(phoneInput.getEditableText().toString(), verifyCodeInput.getEditableText().toString());
+            else
+                registerByPhone(phoneInput.getEditableText().toString(), verifyCodeInput.getEditableText().toString());
         }
     }
 
