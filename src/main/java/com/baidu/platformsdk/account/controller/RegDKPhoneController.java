@@ -43,7 +43,7 @@ public class RegDKPhoneController implements View.OnClickListener {
 
     private EditText verifyCodeEdit;
     private ImageView verifyCodeClearIcon;
-    private static Button getVerifyCodeButton;
+    private Button getVerifyCodeButton;
 
     private Button regButton;
 
