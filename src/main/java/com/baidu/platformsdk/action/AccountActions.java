@@ -640,7 +640,7 @@ public class AccountActions {
 
     public static boolean isGuest(Context context) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
-        return loginUser != null && loginUser.hasPhoneNum();
+        return loginUser != null && loginUser.isGuest();
     }
 
     public static boolean sendNicknameChange(Context context, String nickname, ICallback<Void> callback) {
