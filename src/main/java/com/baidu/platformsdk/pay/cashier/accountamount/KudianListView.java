@@ -104,7 +104,7 @@ public class KudianListView {
 	 * 刷新可选的酬币的列表
 	 */
 	public void refreshKudians(List<Kudian> kudians) {
-		if (kudianList == null || kudianList.isEmpty()) {
+		if (kudians == null || kudians.isEmpty()) {
 			return;
 		}
 		
