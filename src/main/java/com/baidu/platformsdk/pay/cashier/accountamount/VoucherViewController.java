@@ -163,6 +163,9 @@ public class VoucherViewController implements View.OnClickListener {
                 voucher = firstVoucher();
             } else if (voucher.getDisableFlag().equals("1")) {
                 voucher = firstVoucher();
+                if ("1".equals(voucher.getDisableFlag())) {
+                    voucher = null;
+                }
             } else {
                 long accountamountenablemoney = dispatcher.getAccountAmountEnableMoney();
                 long voucheramount = dispatcher.getVoucherAmount(voucher);
