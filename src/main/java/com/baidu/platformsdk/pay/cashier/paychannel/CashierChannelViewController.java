@@ -65,6 +65,7 @@ public class CashierChannelViewController{
 	
 	private void createChannelView(){
 		contentView = LayoutInflater.from(this.context).inflate(ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_channel_new"), null);
+		bindViews();
 		channelListView = (ListView) contentView.findViewById(ResourceUtils.getId(context, "bdp_lv_paychannel"));
 		channels = channelManager.getChannels();
 		channelAdapter = new PaychannelAdapter();
