@@ -166,7 +166,6 @@ public class PayFlowCenter {
 
     public void startBeanPay(PaymodeViewControllerDispatcher dispatcher, PayOrder orderInfo, PayChannelInfo channel, PayDisplayInfo channelInfo, PayActionInfo payInfo, ViewControllerManager viewControllerManager) {
         if (!checkArgs(orderInfo, channel, viewControllerManager)) {
-            PayTipUtils.showUnorderTip(viewControllerManager.getActivity());
             return;
         }
         BaiduBeanPayFlow flow = new BaiduBeanPayFlow(dispatcher);
@@ -212,7 +211,6 @@ public class PayFlowCenter {
 
     public void startBeanVoucherPay(PaymodeViewControllerDispatcher dispatcher, PayOrder orderInfo, PayChannelInfo channel, PayDisplayInfo channelInfo, PayActionInfo payInfo, ViewControllerManager viewControllerManager) {
         if (!checkArgs(orderInfo, channel, viewControllerManager)) {
-            PayTipUtils.showUnorderTip(viewControllerManager.getActivity());
             return;
         }
         BaiduBeanVoucherChannel flow = new BaiduBeanVoucherChannel(dispatcher);
@@ -228,7 +226,6 @@ public class PayFlowCenter {
 
     public void startBeanVoucherChannelPay(PaymodeViewControllerDispatcher dispatcher, PayOrder orderInfo, PayChannelInfo channel, PayDisplayInfo channelInfo, PayActionInfo payInfo, ViewControllerManager viewControllerManager) {
         if (!checkArgs(orderInfo, channel, viewControllerManager)) {
-            PayTipUtils.showUnorderTip(viewControllerManager.getActivity());
             return;
         }
         BaiduBeanVoucherChannel flow = new BaiduBeanVoucherChannel(dispatcher);
