@@ -269,7 +269,7 @@ public class GameCardPayController extends PayBaseController {
     }
 
     private boolean hasChannels() {
-        return channels != null && exchangeInfo != null;
+        return channels != null && !channels.isEmpty() && exchangeInfo != null;
     }
 
     public void setOnGameCardPayMoneySelectListener(OnGameCardPayMoneySelectListener l) {
