@@ -243,4 +243,21 @@ public class CashierPayTest extends PayTestBase {
         closeResult(ShadowDialog.getLatestDialog());
         assertEquals(0, result.code);
     }
+    @Test
+    public void kubiAmountTypedByThePlayerIsPaidToTheCent() throws Exception {
+        BDPlatformPassportContext.getInstance().getLoginUser().getAutoLoginToken().setAutoLoginUidType(0);
+        server.pay.payPasswords.put(uid, "246810");
+        server.pay.creditBalance(uid, PayActs.KUBI, 1000);
+        openCashier(order(0), new Result<Object>());
+        press("bdp_paymod_more");
+        ((ListView) find("bdp_lv_paychannel")).performItemClick(null, 1, 1);
+        idle();
+        press("bdp_btn_pay");
+        settle();
+        typeIn("bdp_paycenter_et_amount", "0.53");
+        press("bdp_paycenter_btn_pay");
+        settle();
+        assertEquals(53, server.pay.lastOrder().amountCent);
+        assertEquals(947, server.pay.getBalance(uid, PayActs.KUBI));
+    }
 }

@@ -123,7 +123,7 @@ public class PayAmounts {
 	}
 
 	public static long floatYuanToCent(float quantity) {
-		return (long)(quantity * 100);
+		return Math.round(quantity * 100d);
 	}
 
 	// 最大金额

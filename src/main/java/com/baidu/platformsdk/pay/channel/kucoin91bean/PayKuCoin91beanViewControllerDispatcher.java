@@ -77,7 +77,7 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayBaseController {
 
     public void confirmPay(float yuanAmount) {
         if (confirmListener != null) {
-            long cent = (long) (100 * yuanAmount);
+            long cent = PayAmounts.floatYuanToCent(yuanAmount);
             confirmListener.onConfirmPay(cent);
         }
     }
