@@ -34,6 +34,7 @@ public class BankCardChooseLayout extends LinearLayout {
 		int selected = getSelectedIndex();
 		cards.clear();
 		group.removeAllViews();
+		group.clearCheck();
 		if (data != null) {
 			cards.addAll(data);
 		}
