@@ -2,6 +2,7 @@ package com.baidu.platformsdk.pay.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -230,7 +231,11 @@ public class ControlableWebView extends LinearLayout {
     private void sendSms(String number, String message) {
         Uri uri = Uri.parse("smsto:" + number);
         Intent i = new Intent(Intent.ACTION_SENDTO, uri);
-        getContext().startActivity(i);
+        try {
+            getContext().startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            // 设备无可处理短信的应用
+        }
 
     }
 
