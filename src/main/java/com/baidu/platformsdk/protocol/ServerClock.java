@@ -34,7 +34,7 @@ public class ServerClock {
         long j2;
         synchronized (ServerClock.class) {
             if (serverTimeMs == 0) {
-                j2 = System.currentTimeMillis();
+                j2 = (j - SystemClock.elapsedRealtime()) + System.currentTimeMillis();
             } else {
                 j2 = (j - elapsedBaseMs) + serverTimeMs;
             }
@@ -46,7 +46,7 @@ public class ServerClock {
         long j2;
         synchronized (ServerClock.class) {
             if (serverTimeMs == 0) {
-                j2 = System.currentTimeMillis();
+                j2 = j;
             } else {
                 j2 = (j - wallBaseMs) + serverTimeMs;
             }
