@@ -29,7 +29,7 @@ public class RsaCipher {
 		
 		try {
 			kpg = KeyPairGenerator.getInstance(algorithm);
-			kpg.initialize(512, new SecureRandom());
+			kpg.initialize(2048, new SecureRandom());
 			return kpg.genKeyPair();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
