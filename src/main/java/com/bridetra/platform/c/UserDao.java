@@ -177,6 +177,9 @@ public class UserDao {
 		UserInfo info = null;
 		try {
 
+			if (dbHelper == null) {
+				dbHelper = new UserDbOpenHelper(context);
+			}
 			db = dbHelper.getReadableDatabase();
 			cur = db.query("dk_user", AUTO_LOGIN_COLUMNS, null, null, null,
 					null, "loginmarktime DESC");
