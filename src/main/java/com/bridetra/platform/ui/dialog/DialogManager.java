@@ -398,7 +398,7 @@ public class DialogManager extends BaseDialogManager {
         String cont_content_format = cont_content.replace("\\", "");
         content.getSettings().setDefaultTextEncodingName("UTF-8");
         content.setBackgroundColor(Color.parseColor("#00000000"));
-        content.loadData(cont_content_format, "text/html; charset=UTF-8", null);
+        content.loadDataWithBaseURL(null, cont_content_format, "text/html", "UTF-8", null);
         //加载连接
         if (!TextUtils.isEmpty(linkUrl) && linkUrl.startsWith("http")) {
             linkBtn.setVisibility(View.VISIBLE);
