@@ -2,7 +2,7 @@ package com.bridetra.platform.util;
 
 public final class UrlConstants {
     /** 运营服务地址，可在设置中改指 */
-    public static String serverUrl = "http://sdk.m.duoku.com/openapi/sdk/getdata";
+    public static String serverUrl = "https://sdk.m.duoku.com/openapi/sdk/getdata";
     /** 登录返回的 screen_landscape_flag */
     public static int adShowCount;
     /** 登录返回的 download_flag == 1：游戏在 SDK 内下载 */
