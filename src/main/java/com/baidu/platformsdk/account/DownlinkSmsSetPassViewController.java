@@ -179,7 +179,7 @@ public class DownlinkSmsSetPassViewController extends ViewController implements 
 
             imgPasswordShow.setImageResource(ResourceUtils.getDrawableId(getContext(), "bdp_icon_password_unshow"));
         } else {
-            edtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             isPasswordShow = true;
 
             imgPasswordShow.setImageResource(ResourceUtils.getDrawableId(getContext(), "bdp_icon_password_show"));

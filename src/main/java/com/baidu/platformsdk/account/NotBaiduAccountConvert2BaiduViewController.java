@@ -187,7 +187,7 @@ public class NotBaiduAccountConvert2BaiduViewController extends
 							getContext(), "bdp_account_icon_pwd_hidden"));
 				} else {
 					edtPassword
-							.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					isPasswordShow = true;
 					imgPasswordShow.setImageResource(ResourceUtils.getDrawableId(
 							getContext(), "bdp_account_icon_pwd_shown"));

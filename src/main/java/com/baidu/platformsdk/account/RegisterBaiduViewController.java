@@ -284,7 +284,7 @@ public class RegisterBaiduViewController extends ViewController implements View.
                     } else {
 
                         //显示密码
-                        edtPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        edtPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                         isPasswordShow = true;
 
