@@ -54,7 +54,7 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 	private ImageView imgCaptchaLoading;
 	private ImageView imgChangeCaptcha;
 
-	private static Button btnGetVerifycode;
+	private Button btnGetVerifycode;
 	private Button btnReg;
 
 	private ActionListener actionListener;

@@ -54,7 +54,7 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
     private ImageView imgPhoneDel;
     private EditText edtVerifycode;
     private ImageView imgVerifycodeDel;
-    private static Button btnGetVerifycode;
+    private Button btnGetVerifycode;
     private Button btnReg;
 
     private LinearLayout linCaptcha;

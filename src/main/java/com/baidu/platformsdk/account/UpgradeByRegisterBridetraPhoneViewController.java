@@ -50,7 +50,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 	private ImageView imgVerifycodeDel;
 	private ImageView imgPhoneDel;
 	private ImageView imgCaptchaDel;
-	private static Button btnGetVerifycode;
+	private Button btnGetVerifycode;
 	private Button btnReg;
 	private View rootView;
 

@@ -48,7 +48,7 @@ public class LoginPhoneController implements View.OnClickListener, SapiLoginResu
     private ImageView phoneClearView;
     private EditText verifycodeEdit;
     private ImageView verifycodeClearView;
-    private static Button getVerifycodeButton;
+    private Button getVerifycodeButton;
     private Button regButton;
     private ResetVerifyCodeGettingHandler verifyCodeHandler;
 
