@@ -390,7 +390,7 @@ public final class ResponseParser
                 }
                 if (!json.isNull("screen_landscape_flag"))
                 {
-                    UrlConstants.adShowCount = json.optInt("screen_landscape_flag");
+                    UrlConstants.screenLandscapeFlag = json.optInt("screen_landscape_flag");
                 }
                 if (!json.isNull("download_flag"))
                 {
