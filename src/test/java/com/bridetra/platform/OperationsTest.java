@@ -199,7 +199,7 @@ public class OperationsTest {
         String session = SharedPrefs.getInstance(activity).getString("91sessionId");
         assertEquals(BDGameSDK.getLoginUid(), ops.sessionUser(session));
         assertEquals(session, ops.requestsWithTag("110").get(0).getString("sessionid"));
-        assertTrue(UrlConstants.upgradeChecked);
+        assertTrue(UrlConstants.downloadInSdk);
         assertEquals("http://hot.example/games", UrlConstants.upgradeVersion);
 
         Dialog h5 = dialogWith("wv_actionnotice_content");
@@ -325,7 +325,7 @@ public class OperationsTest {
         ops.addFile("ad.apk", data);
         String url = base + "/files/ad.apk";
         ops.actionNotices = new JSONArray(Arrays.asList(json("actiontype", "2", "actionnoticeurl", "http://ad.example/a")));
-        UrlConstants.upgradeChecked = true;
+        UrlConstants.downloadInSdk = true;
         DKContainerActivity.currentActivity = null;
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
@@ -355,7 +355,7 @@ public class OperationsTest {
         ri.activityInfo.name = "com.example.installed.Main";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(main, ri);
 
-        UrlConstants.upgradeChecked = true;
+        UrlConstants.downloadInSdk = true;
         DialogManager.getInstance().new WebJsBridge(activity).downloadGame(pi.packageName, "Installed", "g3", "1.0",
                 base + "/files/none.apk", "", "");
         Intent started = shadowOf(activity).getNextStartedActivity();

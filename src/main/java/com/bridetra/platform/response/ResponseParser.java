@@ -396,11 +396,11 @@ public final class ResponseParser
                 {
                     if (json.optInt("download_flag") == 1)
                     {
-                        UrlConstants.upgradeChecked = true;
+                        UrlConstants.downloadInSdk = true;
                     }
                     else
                     {
-                        UrlConstants.upgradeChecked = false;
+                        UrlConstants.downloadInSdk = false;
                     }
                 }
                 if (!json.isNull("reddot_number"))

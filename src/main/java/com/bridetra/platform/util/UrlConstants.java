@@ -6,7 +6,7 @@ public final class UrlConstants {
     /** 登录返回的 screen_landscape_flag */
     public static int screenLandscapeFlag;
     /** 登录返回的 download_flag == 1：游戏在 SDK 内下载 */
-    public static boolean upgradeChecked;
+    public static boolean downloadInSdk;
     /** 热门游戏页面地址 */
     public static String upgradeVersion;
 }

@@ -310,7 +310,7 @@ public class DialogManager extends BaseDialogManager {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            if (UrlConstants.upgradeChecked) {
+            if (UrlConstants.downloadInSdk) {
                 if (!StorageUtils.isWifiConnected(context)) {
                     DialogManager.getInstance().showNoWifiDialog(context, new ConfirmCallback() {
                         @Override
