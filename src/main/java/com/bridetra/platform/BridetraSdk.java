@@ -136,7 +136,7 @@ public final class BridetraSdk {
             @Override
             public void onCallback(int resultCode, String resultDesc, HotGameResponse data) {
                 if (resultCode == 0) {
-                    UrlConstants.upgradeVersion = data.getHotGameUrl();
+                    UrlConstants.hotGameUrl = data.getHotGameUrl();
                 }
                 if (callback != null) {
                     callback.onCallback(resultCode, resultDesc, data);
@@ -224,7 +224,7 @@ public final class BridetraSdk {
                             Integer.parseInt(data.getAdvType()), exit);
                 } else {
                     DialogManager.getInstance().showExitDialog(activity, exit,
-                            !TextUtils.isEmpty(UrlConstants.upgradeVersion));
+                            !TextUtils.isEmpty(UrlConstants.hotGameUrl));
                 }
             }
         });

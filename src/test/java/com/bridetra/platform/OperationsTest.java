@@ -87,7 +87,7 @@ public class OperationsTest {
         ops = server.operations;
         ops.registerApp("1001", "test-app-key");
         base = UrlConstants.serverUrl;
-        UrlConstants.upgradeVersion = null;
+        UrlConstants.hotGameUrl = null;
         init();
     }
 
@@ -200,7 +200,7 @@ public class OperationsTest {
         assertEquals(BDGameSDK.getLoginUid(), ops.sessionUser(session));
         assertEquals(session, ops.requestsWithTag("110").get(0).getString("sessionid"));
         assertTrue(UrlConstants.downloadInSdk);
-        assertEquals("http://hot.example/games", UrlConstants.upgradeVersion);
+        assertEquals("http://hot.example/games", UrlConstants.hotGameUrl);
 
         Dialog h5 = dialogWith("wv_actionnotice_content");
         assertEquals("http://ad.example/a", shadowOf((WebView) view(h5, "wv_actionnotice_content")).getLastLoadedUrl());

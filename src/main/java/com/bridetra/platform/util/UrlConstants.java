@@ -8,5 +8,5 @@ public final class UrlConstants {
     /** 登录返回的 download_flag == 1：游戏在 SDK 内下载 */
     public static boolean downloadInSdk;
     /** 热门游戏页面地址 */
-    public static String upgradeVersion;
+    public static String hotGameUrl;
 }

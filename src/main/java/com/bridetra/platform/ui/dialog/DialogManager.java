@@ -460,13 +460,13 @@ public class DialogManager extends BaseDialogManager {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (!TextUtils.isEmpty(UrlConstants.upgradeVersion)) {
+                if (!TextUtils.isEmpty(UrlConstants.hotGameUrl)) {
                     Intent intent = new Intent(activity,
                             DKContainerActivity.class);
                     intent.putExtra("function_code",
                             10001);
-                    if (!TextUtils.isEmpty(UrlConstants.upgradeVersion))
-                        intent.putExtra("dk_operate_url", UrlConstants.upgradeVersion);
+                    if (!TextUtils.isEmpty(UrlConstants.hotGameUrl))
+                        intent.putExtra("dk_operate_url", UrlConstants.hotGameUrl);
                     BridetraSdk.getInstance().getActivityLauncher()
                             .launch(activity, intent, null);
                     //增加跳转到热门游戏的广播
@@ -693,7 +693,7 @@ public class DialogManager extends BaseDialogManager {
                 "bd_rl_hot"));
         ImageView back_close = (ImageView) dialog.findViewById(ResourceUtils.getId(activity,
                 "bd_iv_back_close"));
-        if (!isHotupdated || TextUtils.isEmpty(UrlConstants.upgradeVersion)) {
+        if (!isHotupdated || TextUtils.isEmpty(UrlConstants.hotGameUrl)) {
             back_close.setVisibility(View.GONE);
             rl_hotgame.setVisibility(View.GONE);
             cancel.setVisibility(View.VISIBLE);
@@ -712,15 +712,15 @@ public class DialogManager extends BaseDialogManager {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (!TextUtils.isEmpty(UrlConstants.upgradeVersion)) {
+                if (!TextUtils.isEmpty(UrlConstants.hotGameUrl)) {
                     StatisticReporter.getInstance().trackEvent("66");
                     StatisticReporter.getInstance().attach(activity, "bd_exit_hot");
                     Intent intent = new Intent(activity,
                             DKContainerActivity.class);
                     intent.putExtra("function_code",
                             10001);
-                    if (!TextUtils.isEmpty(UrlConstants.upgradeVersion))
-                        intent.putExtra("dk_operate_url", UrlConstants.upgradeVersion);
+                    if (!TextUtils.isEmpty(UrlConstants.hotGameUrl))
+                        intent.putExtra("dk_operate_url", UrlConstants.hotGameUrl);
                     BridetraSdk.getInstance().getActivityLauncher()
                             .launch(activity, intent, null);
                     //增加跳转到热门游戏的广播
