@@ -30,7 +30,7 @@ public final class RequestBuilder {
         StringBuilder osName = new StringBuilder("android").append(Build.VERSION.RELEASE);
         this.params.put("os", osName.toString());
         this.params.put("osid", Build.ID);
-        this.params.put("gameversion", StorageUtils.getAppInfo());
+        this.params.put("gameversion", StorageUtils.getAppVersionName());
         this.params.put("channel", StorageUtils.getChannelId());
         this.params.put("connecttype", connectType);
         this.params.put("imei", imei);

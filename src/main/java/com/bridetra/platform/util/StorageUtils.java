@@ -30,7 +30,7 @@ public final class StorageUtils {
     /**
      * 游戏的版本名
      */
-    public static String getAppInfo() {
+    public static String getAppVersionName() {
         try {
             PackageInfo info = context().getPackageManager().getPackageInfo(context().getPackageName(), 0);
             return info.versionName;
