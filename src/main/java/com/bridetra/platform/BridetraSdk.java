@@ -172,7 +172,7 @@ public final class BridetraSdk {
      * 公告 (110)：有公告时显示公告框；有行为公告时记下第一条并显示（文字或 H5）
      */
     public void checkNotice(final Activity activity, final ICallback<NoticeResponse> callback) {
-        RequestSender.send(RequestHolder.getBuilder().buildSessionRequest(), cast(new ICallback<NoticeResponse>() {
+        RequestSender.send(RequestHolder.getBuilder().buildNoticeRequest(), cast(new ICallback<NoticeResponse>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, NoticeResponse data) {
                 if (resultCode == 0) {

@@ -132,7 +132,7 @@ public final class RequestBuilder {
         return result;
     }
 
-    public String buildSessionRequest() {
+    public String buildNoticeRequest() {
         String result = null;
         try {
             JSONObject request = buildBaseParams();
