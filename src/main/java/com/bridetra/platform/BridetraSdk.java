@@ -163,7 +163,7 @@ public final class BridetraSdk {
      * 上传任务状态 (605)
      */
     public void reportUploadState(String taskId, String logUrl, int state, ICallback<BaseResponse> callback) {
-        RequestSender.send(RequestHolder.getBuilder().buildDownloadStateRequest(taskId, logUrl, state), callback);
+        RequestSender.send(RequestHolder.getBuilder().buildUploadStateRequest(taskId, logUrl, state), callback);
     }
 
     // ---------- 公告 ----------

@@ -305,7 +305,7 @@ public final class RequestBuilder {
         return result;
     }
 
-    public String buildDownloadStateRequest(String taskId, String logUrl, int state) {
+    public String buildUploadStateRequest(String taskId, String logUrl, int state) {
         String result = null;
         try {
             JSONObject request = buildBaseParams();
