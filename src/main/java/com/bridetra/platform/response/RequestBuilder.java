@@ -145,7 +145,7 @@ public final class RequestBuilder {
         return result;
     }
 
-    public String buildOrientationRequest(int screenOrientation) {
+    public String buildSplashRequest(int screenOrientation) {
         String result = null;
         try {
             JSONObject request = buildBaseParams();
