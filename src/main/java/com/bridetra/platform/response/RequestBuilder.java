@@ -27,8 +27,7 @@ public final class RequestBuilder {
         String imei = DeviceUtils.getImei();
         this.params.put("version", "4.3.1");
         this.params.put("ua", Build.MODEL);
-        StringBuilder osName = new StringBuilder("android").append(Build.VERSION.RELEASE);
-        this.params.put("os", osName.toString());
+        this.params.put("os", "android" + Build.VERSION.RELEASE);
         this.params.put("osid", Build.ID);
         this.params.put("gameversion", StorageUtils.getAppVersionName());
         this.params.put("channel", StorageUtils.getChannelId());
@@ -36,7 +35,7 @@ public final class RequestBuilder {
         this.params.put("imei", imei);
         this.params.put("appid", appId);
         this.params.put("appkey", appKey);
-        this.params.put("app_secret", (Object) null);
+        this.params.put("app_secret", null);
         this.params.put("sessionid", SharedPrefs.getInstance(BridetraSdk.getInstance().getContext()).getString("91sessionId"));
         this.params.put("udid", DeviceUtils.getUdid());
         this.params.put("androidid", DeviceUtils.getAndroidId());
