@@ -20,7 +20,7 @@ public interface DownloadDao {
 
 	DownloadTask findFileById(Long id, boolean isOff);
 
-	DownloadTask findFileByUrl(String pkg, String apk, String ver, boolean isOff);
+	DownloadTask findFileByPackageNameAndVersion(String pkg, String apk, String ver, boolean isOff);
 	
 	DownloadTask findFileByPathAndName(String pkg, String apk,boolean isOff);
 

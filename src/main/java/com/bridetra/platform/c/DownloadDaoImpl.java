@@ -152,7 +152,7 @@ class DownloadDaoImpl implements DownloadDao {
     }
 
     @Override
-    public synchronized DownloadTask findFileByUrl(String pkg, String apk, String ver, boolean isOff) {
+    public synchronized DownloadTask findFileByPackageNameAndVersion(String pkg, String apk, String ver, boolean isOff) {
         return firstFile("f.pkg = ? AND f.apk = ? AND f.ver = ? AND f.isoff = ?", pkg, apk, ver, flag(isOff));
     }
 
