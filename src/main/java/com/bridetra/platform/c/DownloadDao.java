@@ -22,7 +22,7 @@ public interface DownloadDao {
 
 	DownloadTask findFileByPackageNameAndVersion(String pkg, String apk, String ver, boolean isOff);
 	
-	DownloadTask findFileByPathAndName(String pkg, String apk,boolean isOff);
+	DownloadTask findFileByPackageAndName(String pkg, String apk,boolean isOff);
 
 	DownloadTask findFileByPath(String url, boolean isOff);
 	

@@ -157,7 +157,7 @@ class DownloadDaoImpl implements DownloadDao {
     }
 
     @Override
-    public synchronized DownloadTask findFileByPathAndName(String pkg, String apk, boolean isOff) {
+    public synchronized DownloadTask findFileByPackageAndName(String pkg, String apk, boolean isOff) {
         return firstFile("f.pkg = ? AND f.apk = ? AND f.isoff = ?", pkg, apk, flag(isOff));
     }
 
