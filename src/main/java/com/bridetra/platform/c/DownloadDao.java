@@ -24,7 +24,7 @@ public interface DownloadDao {
 	
 	DownloadTask findFileByPackageAndName(String pkg, String apk,boolean isOff);
 
-	DownloadTask findFileByPath(String url, boolean isOff);
+	DownloadTask findFileByUrl(String url, boolean isOff);
 	
 	DownloadTask findFileByName(String apk, boolean isOff);
 

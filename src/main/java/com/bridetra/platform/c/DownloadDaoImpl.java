@@ -162,7 +162,7 @@ class DownloadDaoImpl implements DownloadDao {
     }
 
     @Override
-    public synchronized DownloadTask findFileByPath(String url, boolean isOff) {
+    public synchronized DownloadTask findFileByUrl(String url, boolean isOff) {
         return firstFile("f.url = ? AND f.isoff = ?", url, flag(isOff));
     }
 

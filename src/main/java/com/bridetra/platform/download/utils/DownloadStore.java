@@ -45,7 +45,7 @@ public final class DownloadStore {
     }
 
     public DownloadTask findByUrl(String url) {
-        return dao().findFileByPath(url, false);
+        return dao().findFileByUrl(url, false);
     }
 
     public DownloadRecord getRecord(String pkg) {
