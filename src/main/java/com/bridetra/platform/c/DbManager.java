@@ -33,8 +33,7 @@ public class DbManager {
 	}
 
 	private DownloadDao openDao() {
-		DownloadDao dao = provider.getDao(appContext);
-		return dao;
+		return provider.getDao(appContext);
 	}
 
 	public static DownloadDao getDao() {
