@@ -95,7 +95,6 @@ public class UserDao {
 			break;
 		}
 
-		SQLException error;
 		db.beginTransaction();
 	
 			try {
@@ -106,8 +105,7 @@ public class UserDao {
 						+ "dkuserid TEXT,bduss TEXT,bdptoken TEXT,baidu91userid TEXT,baidu91token TEXT,sessionid91 TEXT,ramseckey91 TEXT,d1 TEXT,d2 TEXT,d3 TEXT)");
 				db.setTransactionSuccessful();
 			} catch (SQLException ex) {
-				error = ex;
-				throw error;
+				throw ex;
 			} finally {
 				db.endTransaction();
 			}
@@ -123,10 +121,10 @@ public class UserDao {
 				+ " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
 		try {
-			String time = "dkuserid=?";
+			String selection = "dkuserid=?";
 
 			db.beginTransaction();
-			Cursor c = db.query("dk_user", null, time,
+			Cursor c = db.query("dk_user", null, selection,
 					new String[] { String.valueOf(user.getDkUserId()) }, null, null, null);
 
 			SQLiteStatement stmt = db.compileStatement(sql);
@@ -245,11 +243,11 @@ public class UserDao {
 		dbHelper = null;
 	}
 	
-	private ArrayList<UserEntity> queryUsers(SQLiteDatabase database, int loginType) {
+	private ArrayList<UserEntity> queryUsers(SQLiteDatabase database, int tableVersion) {
 		ArrayList<UserEntity> list = new ArrayList();
 		Cursor cur = null;
 		try {
-			switch (loginType) {
+			switch (tableVersion) {
 			case 2:
 				try {
 					cur = database.query("dk_user", LIST_COLUMNS, null, null,
@@ -301,9 +299,9 @@ public class UserDao {
 		return list;
 	}
 
-	private UserEntity readUser(Cursor cur, int loginType) {
+	private UserEntity readUser(Cursor cur, int tableVersion) {
 		UserEntity u = new UserEntity();
-		switch (loginType) {
+		switch (tableVersion) {
 		case 2:
 			u.setDkUserId(cur.getString(cur.getColumnIndex("userid")));
 			u.setUsername(cur.getString(cur.getColumnIndex("username")));
@@ -311,8 +309,8 @@ public class UserDao {
 			u.setPhoneNumber(cur.getString(cur.getColumnIndex("phonenumber")));
 			u.setKubi(cur.getString(cur.getColumnIndex("kubi")));
 			u.setRegistType(cur.getInt(cur.getColumnIndex("registtype")));
-			long temp = cur.getLong(cur.getColumnIndex("logouttime"));
-			u.setLogoutTime(new Date(temp));
+			long timeMillis = cur.getLong(cur.getColumnIndex("logouttime"));
+			u.setLogoutTime(new Date(timeMillis));
 			u.setUserState(cur.getInt(cur.getColumnIndex("userstate")));
 
 			// 旧表中 logintype 2 转为 3，logintype 3 的记录丢弃
@@ -324,8 +322,8 @@ public class UserDao {
 			} else {
 				u.setLoginType(type);
 			}
-			temp = cur.getLong(cur.getColumnIndex("loginmarktime"));
-			u.setLoginMarkTime(new Date(temp));
+			timeMillis = cur.getLong(cur.getColumnIndex("loginmarktime"));
+			u.setLoginMarkTime(new Date(timeMillis));
 			break;
 		case 3:
 			u.setBdUserId(cur.getString(cur.getColumnIndex("bduserid")));
@@ -334,12 +332,12 @@ public class UserDao {
 			u.setPhoneNumber(cur.getString(cur.getColumnIndex("phonenumber")));
 			u.setKubi(cur.getString(cur.getColumnIndex("kubi")));
 			u.setRegistType(cur.getInt(cur.getColumnIndex("registtype")));
-			temp = cur.getLong(cur.getColumnIndex("logouttime"));
-			u.setLogoutTime(new Date(temp));
+			timeMillis = cur.getLong(cur.getColumnIndex("logouttime"));
+			u.setLogoutTime(new Date(timeMillis));
 			u.setUserState(cur.getInt(cur.getColumnIndex("userstate")));
 			u.setLoginType(cur.getInt(cur.getColumnIndex("logintype")));
-			temp = cur.getLong(cur.getColumnIndex("loginmarktime"));
-			u.setLoginMarkTime(new Date(temp));
+			timeMillis = cur.getLong(cur.getColumnIndex("loginmarktime"));
+			u.setLoginMarkTime(new Date(timeMillis));
 			u.setDkUserId(cur.getString(cur.getColumnIndex("dkuserid")));
 			u.setBduss(cur.getString(cur.getColumnIndex("bduss")));
 			u.setBdpToken(cur.getString(cur.getColumnIndex("bdptoken")));
