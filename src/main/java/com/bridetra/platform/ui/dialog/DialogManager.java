@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -122,10 +121,10 @@ public class DialogManager extends BaseDialogManager {
         int h = 0;
         if (!isLandscape()) {
             dialog.setContentView(ResourceUtils.getLayoutId(context, "dk_dialog_errornotice_port"));
-            h = (int) (ScreenUtils.getScreenHeight(context) - min_margin * 2);
+            h = ScreenUtils.getScreenHeight(context) - min_margin * 2;
         } else {
             dialog.setContentView(ResourceUtils.getLayoutId(context, "dk_dialog_errornotice"));
-            w = (int) (ScreenUtils.getScreenWidth(context) - min_margin * 2);
+            w = ScreenUtils.getScreenWidth(context) - min_margin * 2;
         }
 
         // 初始化view
@@ -651,7 +650,7 @@ public class DialogManager extends BaseDialogManager {
         if (imageUrl != null) {
             // 从缓存中获取缓存的数据
             String cacheFileName = String.valueOf(imageUrl.hashCode());
-            Bitmap bitmap = StorageUtils.loadBitmap(StorageUtils.cacheDir, cacheFileName, (BitmapFactory.Options) null);
+            Bitmap bitmap = StorageUtils.loadBitmap(StorageUtils.cacheDir, cacheFileName, null);
             // 无缓存，去服务器拿取图片
             if (bitmap == null) {
                 Picasso.with(context).load(imageUrl).into(new Target() {
