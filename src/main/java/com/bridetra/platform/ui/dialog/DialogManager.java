@@ -106,7 +106,7 @@ public class DialogManager extends BaseDialogManager {
     boolean noticeShown = false;
     boolean nowifiConfirmed = false;
     int pageIndex;
-    List<BackADInfo> backAdInfos;
+    List<BackADInfo> pageAdInfos;
     private Activity activity;
     private Dialog actionNoticeDialog;
 
@@ -490,41 +490,41 @@ public class DialogManager extends BaseDialogManager {
         // 小红点
         List<ImageView> dots = new ArrayList<>();
         final LinearLayout mLlDotsPoint = (LinearLayout) dialog.findViewById(ResourceUtils.getId(activity, "bd_ll_dots"));
-        backAdInfos = new ArrayList<BackADInfo>();
+        pageAdInfos = new ArrayList<BackADInfo>();
         for (int i = 1; i < backADInfos.size() + 1; i++) {
             if (type == 2) {
                 if (i % 3 == 0) {
-                    backAdInfos.add(backADInfos.get(i - 1));
+                    pageAdInfos.add(backADInfos.get(i - 1));
                     GridView gridView = new GridView(activity);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
                     gridView.setLayoutParams(params);
                     gridView.setNumColumns(3);
-                    BackAdGridAdapter backAdGridAdapter = new BackAdGridAdapter(backAdInfos, activity, pageIndex++, dialog);
+                    BackAdGridAdapter backAdGridAdapter = new BackAdGridAdapter(pageAdInfos, activity, pageIndex++, dialog);
                     gridView.setAdapter(backAdGridAdapter);
-                    final List<BackADInfo> currentList = backAdInfos;
+                    final List<BackADInfo> currentList = pageAdInfos;
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Toast.makeText(activity, currentList.get(position).getName() + "", Toast.LENGTH_LONG).show();
                         }
                     });
-                    ImageView imageView1 = new ImageView(activity);
+                    ImageView dotView = new ImageView(activity);
                     LinearLayout.LayoutParams dotLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                             .WRAP_CONTENT);
                     dotLP.leftMargin = dp2px(activity, 2);
                     dotLP.rightMargin = dp2px(activity, 2);
-                    imageView1.setLayoutParams(dotLP);
-                    imageView1.setBackgroundResource(ResourceUtils.getDrawableId(activity, "dk_back_dot_normal"));
-                    if (backAdInfos.size() == 3) {
-                        dots.add(imageView1);
+                    dotView.setLayoutParams(dotLP);
+                    dotView.setBackgroundResource(ResourceUtils.getDrawableId(activity, "dk_back_dot_normal"));
+                    if (pageAdInfos.size() == 3) {
+                        dots.add(dotView);
                         views.add(gridView);
-                        mLlDotsPoint.addView(imageView1);
+                        mLlDotsPoint.addView(dotView);
                     }
-                    backAdInfos = new ArrayList<BackADInfo>();
+                    pageAdInfos = new ArrayList<BackADInfo>();
                 } else {
-                    backAdInfos.add(backADInfos.get(i - 1));
+                    pageAdInfos.add(backADInfos.get(i - 1));
                     if (i == backADInfos.size()) {
                         GridView gridView = new GridView(activity);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -532,32 +532,32 @@ public class DialogManager extends BaseDialogManager {
                                 LinearLayout.LayoutParams.MATCH_PARENT);
                         gridView.setLayoutParams(params);
                         gridView.setNumColumns(3);
-                        BackAdGridAdapter backAdGridAdapter = new BackAdGridAdapter(backAdInfos, activity, pageIndex++, dialog);
+                        BackAdGridAdapter backAdGridAdapter = new BackAdGridAdapter(pageAdInfos, activity, pageIndex++, dialog);
                         gridView.setAdapter(backAdGridAdapter);
-                        ImageView imageView1 = new ImageView(activity);
+                        ImageView dotView = new ImageView(activity);
                         LinearLayout.LayoutParams dotLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                                 .WRAP_CONTENT);
                         dotLP.leftMargin = dp2px(activity, 2);
                         dotLP.rightMargin = dp2px(activity, 2);
-                        imageView1.setLayoutParams(dotLP);
-                        imageView1.setBackgroundResource(ResourceUtils.getDrawableId(activity, "dk_back_dot_normal"));
-                        if (backAdInfos.size() < 3) {
-                            dots.add(imageView1);
+                        dotView.setLayoutParams(dotLP);
+                        dotView.setBackgroundResource(ResourceUtils.getDrawableId(activity, "dk_back_dot_normal"));
+                        if (pageAdInfos.size() < 3) {
+                            dots.add(dotView);
                             views.add(gridView);
-                            mLlDotsPoint.addView(imageView1);
+                            mLlDotsPoint.addView(dotView);
                         }
                     }
                 }
             } else {
-                ImageView imageView1 = new ImageView(activity);
+                ImageView bannerView = new ImageView(activity);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                         .WRAP_CONTENT);
                 params.topMargin = dp2px(activity, 5);
                 params.bottomMargin = dp2px(activity, 2);
-                imageView1.setLayoutParams(params);
-                imageView1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                bannerView.setLayoutParams(params);
+                bannerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 final int finalI = i;
-                imageView1.setOnClickListener(new View.OnClickListener() {
+                bannerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (backADInfos.get(finalI - 1).getUrl() == null || backADInfos.get(finalI - 1).getUrl().equals("")) {
@@ -577,18 +577,18 @@ public class DialogManager extends BaseDialogManager {
                         }
                     }
                 });
-                loadBackground(activity, backADInfos.get(i - 1).getImageUrl(), imageView1);
-                views.add(imageView1);
+                loadBackground(activity, backADInfos.get(i - 1).getImageUrl(), bannerView);
+                views.add(bannerView);
                 //加载小红点
-                ImageView imageView2 = new ImageView(activity);
+                ImageView dotView = new ImageView(activity);
                 LinearLayout.LayoutParams dotLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                         .WRAP_CONTENT);
                 dotLP.leftMargin = dp2px(activity, 2);
                 dotLP.rightMargin = dp2px(activity, 2);
-                imageView2.setLayoutParams(dotLP);
-                imageView2.setBackgroundResource(ResourceUtils.getDrawableId(activity, "dk_back_dot_normal"));
-                dots.add(imageView2);
-                mLlDotsPoint.addView(imageView2);
+                dotView.setLayoutParams(dotLP);
+                dotView.setBackgroundResource(ResourceUtils.getDrawableId(activity, "dk_back_dot_normal"));
+                dots.add(dotView);
+                mLlDotsPoint.addView(dotView);
             }
         }
         if (type == 1) {
@@ -678,7 +678,7 @@ public class DialogManager extends BaseDialogManager {
     /**
      * 游戏退出弹框
      */
-    public void showExitDialog(final Activity activity, final ExitCallback callback, boolean isHotupdated) {
+    public void showExitDialog(final Activity activity, final ExitCallback callback, boolean hasHotGameUrl) {
         final Dialog dialog = new Dialog(activity, ResourceUtils.getStyleId(activity, "dk_dialog_style_new"));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(ResourceUtils.getLayoutId(activity, "dk_dialog_back_default"));
@@ -692,7 +692,7 @@ public class DialogManager extends BaseDialogManager {
                 "bd_rl_hot"));
         ImageView back_close = (ImageView) dialog.findViewById(ResourceUtils.getId(activity,
                 "bd_iv_back_close"));
-        if (!isHotupdated || TextUtils.isEmpty(UrlConstants.hotGameUrl)) {
+        if (!hasHotGameUrl || TextUtils.isEmpty(UrlConstants.hotGameUrl)) {
             back_close.setVisibility(View.GONE);
             rl_hotgame.setVisibility(View.GONE);
             cancel.setVisibility(View.VISIBLE);
