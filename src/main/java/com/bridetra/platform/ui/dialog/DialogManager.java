@@ -45,6 +45,7 @@ import com.bridetra.platform.bean.BackADInfo;
 import com.bridetra.platform.bean.NoticeItem;
 import com.bridetra.platform.floatview.FloatView;
 import com.bridetra.platform.floatview.FloatViewCallback;
+import com.bridetra.platform.listener.PlatformActionListener;
 import com.bridetra.platform.response.RequestHolder;
 import com.bridetra.platform.statistic.StatisticReporter;
 import com.bridetra.platform.ui.DKContainerActivity;
@@ -337,7 +338,7 @@ public class DialogManager extends BaseDialogManager {
 
             Intent intent = new Intent(context, DKContainerActivity.class);
             intent.putExtra("function_code",
-                    10001);
+                    PlatformActionListener.FUNCTION_OPERATE_PAGE);
             if (!TextUtils.isEmpty(url))
                 intent.putExtra("dk_operate_url", url);
             BridetraSdk.getInstance().getActivityLauncher()
@@ -463,7 +464,7 @@ public class DialogManager extends BaseDialogManager {
                     Intent intent = new Intent(activity,
                             DKContainerActivity.class);
                     intent.putExtra("function_code",
-                            10001);
+                            PlatformActionListener.FUNCTION_OPERATE_PAGE);
                     if (!TextUtils.isEmpty(UrlConstants.hotGameUrl))
                         intent.putExtra("dk_operate_url", UrlConstants.hotGameUrl);
                     BridetraSdk.getInstance().getActivityLauncher()
@@ -569,7 +570,7 @@ public class DialogManager extends BaseDialogManager {
                             Intent intent = new Intent(activity,
                                     DKContainerActivity.class);
                             intent.putExtra("function_code",
-                                    10001);
+                                    PlatformActionListener.FUNCTION_OPERATE_PAGE);
                             if (!TextUtils.isEmpty(backADInfos.get(finalI - 1).getUrl()))
                                 intent.putExtra("dk_operate_url", backADInfos.get(finalI - 1).getUrl());
                             BridetraSdk.getInstance().getActivityLauncher()
@@ -717,7 +718,7 @@ public class DialogManager extends BaseDialogManager {
                     Intent intent = new Intent(activity,
                             DKContainerActivity.class);
                     intent.putExtra("function_code",
-                            10001);
+                            PlatformActionListener.FUNCTION_OPERATE_PAGE);
                     if (!TextUtils.isEmpty(UrlConstants.hotGameUrl))
                         intent.putExtra("dk_operate_url", UrlConstants.hotGameUrl);
                     BridetraSdk.getInstance().getActivityLauncher()
