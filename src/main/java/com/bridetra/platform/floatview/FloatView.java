@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bridetra.platform.BridetraSdk;
+import com.bridetra.platform.listener.PlatformActionListener;
 import com.bridetra.platform.ui.DKContainerActivity;
 import com.bridetra.platform.ui.dialog.DialogManager;
 
@@ -40,7 +41,7 @@ public class FloatView extends TextView {
                     return;
                 }
                 Intent intent = new Intent(activity, DKContainerActivity.class);
-                intent.putExtra("function_code", 10001);
+                intent.putExtra("function_code", PlatformActionListener.FUNCTION_OPERATE_PAGE);
                 intent.putExtra("dk_operate_url", url);
                 BridetraSdk.getInstance().getActivityLauncher().launch(activity, intent, null);
             }
