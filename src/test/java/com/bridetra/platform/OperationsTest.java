@@ -38,6 +38,7 @@ import com.bridetra.platform.download.mode.DownloadTask;
 import com.bridetra.platform.download.utils.DownloadStatus;
 import com.bridetra.platform.download.utils.DownloadStore;
 import com.bridetra.platform.floatview.FloatView;
+import com.bridetra.platform.listener.PlatformActionListener;
 import com.bridetra.platform.model.BaseResponse;
 import com.bridetra.platform.model.UploadConfigResponse;
 import com.bridetra.platform.ui.DKContainerActivity;
@@ -496,7 +497,7 @@ public class OperationsTest {
     @Test
     public void containerShowsOperatePage() throws Exception {
         Intent intent = new Intent(activity, DKContainerActivity.class);
-        intent.putExtra("function_code", 10001);
+        intent.putExtra("function_code", PlatformActionListener.FUNCTION_OPERATE_PAGE);
         intent.putExtra("dk_operate_url", "http://op.example/home");
         BridetraSdk.getInstance().getActivityLauncher().launch(activity, intent, null);
         Intent started = shadowOf(activity).getNextStartedActivity();
