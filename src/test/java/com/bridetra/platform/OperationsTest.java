@@ -174,7 +174,7 @@ public class OperationsTest {
         return o;
     }
 
-    // 1-3. 登录成功后上报登录状态 600（随后 601），再取公告 110：公告框（“下一条”）与登录广告 H5 及其 JS 桥
+    // 登录成功后上报登录状态 600（随后 601），再取公告 110：公告框（“下一条”）与登录广告 H5 及其 JS 桥
     @Test
     public void loginReportsStateThenShowsNoticesAndLoginAd() throws Exception {
         ops.hotGameUrl = "http://hot.example/games";
@@ -278,7 +278,7 @@ public class OperationsTest {
         return java.nio.file.Files.readAllBytes(f.toPath());
     }
 
-    // 4. 下载游戏：进度和状态记在库里
+    // 下载游戏：进度和状态记在库里
     @Test
     public void downloadGameKeepsStateInDb() throws Exception {
         byte[] data = gameBytes();
@@ -364,7 +364,7 @@ public class OperationsTest {
         assertTrue(DownloadStore.getInstance(activity).getTasks().isEmpty());
     }
 
-    // 5. 退出框：普通框点“退出”上报退出状态并回调游戏
+    // 退出框：普通框点“退出”上报退出状态并回调游戏
     @Test
     public void plainExitDialogExitsGame() throws Exception {
         final boolean[] exited = {false};
@@ -427,7 +427,7 @@ public class OperationsTest {
         assertTrue(exited[0]);
     }
 
-    // 6. 悬浮窗：长按询问，确认后隐藏
+    // 悬浮窗：长按询问，确认后隐藏
     @Test
     public void floatViewHidesAfterConfirm() throws Exception {
         BDGameSDK.showFloatView(activity);
@@ -441,7 +441,7 @@ public class OperationsTest {
         assertFalse(fv.isShowing());
     }
 
-    // 7. 更新提示：无网络 3、流量下 4（确认后下载）、下完未装 2、未下完 1
+    // 更新提示：无网络 3、流量下 4（确认后下载）、下完未装 2、未下完 1
     @Test
     public void updatePromptTypes() throws Exception {
         final int[] type = {0};
@@ -493,7 +493,7 @@ public class OperationsTest {
                 ((TextView) view(d, "dk_update_title")).getText().toString());
     }
 
-    // 8. H5 容器：功能码 10001 打开页面，返回时关闭
+    // H5 容器：功能码 10001 打开页面，返回时关闭
     @Test
     public void containerShowsOperatePage() throws Exception {
         Intent intent = new Intent(activity, DKContainerActivity.class);
