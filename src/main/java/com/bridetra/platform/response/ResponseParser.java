@@ -90,14 +90,14 @@ public final class ResponseParser
                 JSONArray logolistjson = json.getJSONArray("logolist");
                 for (int i = 0; i < logolistjson.length(); i++)
                 {
-                    JSONObject logoitem = (JSONObject) logolistjson.get(i);
+                    JSONObject logoJson = (JSONObject) logolistjson.get(i);
                     LogoItem logoItem = new LogoItem();
-                    logoItem.setSdate(logoitem.optString("sdate"));
-                    logoItem.setEdate(logoitem.optString("edate"));
-                    logoItem.setUrl(logoitem.optString("imgurl"));
-                    logoItem.setDes(logoitem.optString("des"));
-                    logoItem.setClick_url(logoitem.optString("click_url"));
-                    logoItem.setLevel(logoitem.optInt("level"));
+                    logoItem.setSdate(logoJson.optString("sdate"));
+                    logoItem.setEdate(logoJson.optString("edate"));
+                    logoItem.setUrl(logoJson.optString("imgurl"));
+                    logoItem.setDes(logoJson.optString("des"));
+                    logoItem.setClick_url(logoJson.optString("click_url"));
+                    logoItem.setLevel(logoJson.optInt("level"));
                     logoItemList.add(logoItem);
                 }
 
@@ -189,15 +189,15 @@ public final class ResponseParser
                 {
                     if (adv_type.equals("1"))
                     {
-                        JSONArray bannerItem = json.optJSONArray("banner");
+                        JSONArray bannerArray = json.optJSONArray("banner");
                         List<BackADInfo> backADInfoList = new ArrayList<BackADInfo>();
-                        for (int i = 0; i < bannerItem.length(); i++)
+                        for (int i = 0; i < bannerArray.length(); i++)
                         {
-                            JSONObject banneritem = (JSONObject) bannerItem.get(i);
+                            JSONObject bannerJson = (JSONObject) bannerArray.get(i);
                             BackADInfo backADInfo = new BackADInfo();
-                            backADInfo.setActionUrl(banneritem.optString("actionurl"));
-                            backADInfo.setImageUrl(banneritem.optString("imgurl"));
-                            backADInfo.setId(banneritem.optString("adid"));
+                            backADInfo.setActionUrl(bannerJson.optString("actionurl"));
+                            backADInfo.setImageUrl(bannerJson.optString("imgurl"));
+                            backADInfo.setId(bannerJson.optString("adid"));
                             backADInfoList.add(backADInfo);
                         }
 
@@ -205,19 +205,19 @@ public final class ResponseParser
                     }
                     else if (adv_type.equals("2"))
                     {
-                        JSONArray recommendItem = json.optJSONArray("recommend");
+                        JSONArray recommendArray = json.optJSONArray("recommend");
                         List<BackADInfo> backADInfoList = new ArrayList<BackADInfo>();
-                        for (int i = 0; i < recommendItem.length(); i++)
+                        for (int i = 0; i < recommendArray.length(); i++)
                         {
-                            JSONObject recommenditem = (JSONObject) recommendItem.get(i);
+                            JSONObject recommendJson = (JSONObject) recommendArray.get(i);
                             BackADInfo backADInfo = new BackADInfo();
-                            backADInfo.setActionUrl(recommenditem.optString("downloadUrl"));
-                            backADInfo.setImageUrl(recommenditem.optString("gameIcon"));
-                            backADInfo.setId(recommenditem.optString("gameId"));
-                            backADInfo.setName(recommenditem.optString("name"));
-                            backADInfo.setDownloadSize(recommenditem.optString("downloadSize"));
-                            backADInfo.setPackageName(recommenditem.optString("packageName"));
-                            backADInfo.setDetailUrl(recommenditem.optString("detailurl"));
+                            backADInfo.setActionUrl(recommendJson.optString("downloadUrl"));
+                            backADInfo.setImageUrl(recommendJson.optString("gameIcon"));
+                            backADInfo.setId(recommendJson.optString("gameId"));
+                            backADInfo.setName(recommendJson.optString("name"));
+                            backADInfo.setDownloadSize(recommendJson.optString("downloadSize"));
+                            backADInfo.setPackageName(recommendJson.optString("packageName"));
+                            backADInfo.setDetailUrl(recommendJson.optString("detailurl"));
                             backADInfoList.add(backADInfo);
                         }
 
