@@ -44,7 +44,7 @@ public class DownloadManager2 {
         }
         if (tasks != null) {
             for (DownloadTask downloadTask : tasks) {
-                if (downloadTask.getApkStatus() == 8) {
+                if (downloadTask.getApkStatus() == PackageMode.STATUS_CHECK) {
                     PackageStatusChecker.refreshStatus(downloadTask.getDownloadId());
                 }
             }
@@ -100,16 +100,16 @@ public class DownloadManager2 {
                 if (tasks != null) {
                     // keeps the last task for this package and counts the matches
                     DownloadTask lastMatch = null;
-                    int i = 0;
+                    int matchCount = 0;
                     for (DownloadTask current : tasks) {
                         if (packageName.equals(current.getPackageName())) {
-                            i++;
+                            matchCount++;
                         } else {
                             current = lastMatch;
                         }
                         lastMatch = current;
                     }
-                    if (i == 1 && lastMatch != null) {
+                    if (matchCount == 1 && lastMatch != null) {
                         DownloadScheduler.getInstance().removeTask(lastMatch);
                     }
                 }
@@ -119,8 +119,8 @@ public class DownloadManager2 {
             CacheCleaner cleaner = CacheCleaner.getInstance();
             cleaner.clearCache(context);
             cleaner.clearTempFiles(context);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
