@@ -26,16 +26,16 @@ public final class ContainerLauncher {
 
     private PlatformActionListener callbacks = new PlatformActionListener();
 
-    public void launch(Context ctx, Intent i, SdkMessage m) {
-        i.putExtra("sdk_callback_id", CallbackRegistry.register(m));
+    public void launch(Context ctx, Intent launchIntent, SdkMessage message) {
+        launchIntent.putExtra("sdk_callback_id", CallbackRegistry.register(message));
         context = ctx;
-        intent = i;
+        intent = launchIntent;
 
-        SdkSession.setMessage(m);
+        SdkSession.setMessage(message);
 
-        int functionCode = i.getIntExtra("function_code", 0);
+        int functionCode = launchIntent.getIntExtra("function_code", 0);
         if (functionCode > 10000 && functionCode < 10100) {
-            callbacks.onMessage(functionCode, m);
+            callbacks.onMessage(functionCode, message);
         }
     }
 
