@@ -2,9 +2,12 @@ package com.bridetra.platform.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.resource.ResourceUtils;
@@ -22,12 +25,10 @@ public class LoadingDialog extends Dialog {
     public void initView() {
         View view = LayoutInflater.from(this.context).inflate(ResourceUtils.getLayoutId(this.context, "dk_custom_progress"), null);
         this.messageView = (TextView) view.findViewById(ResourceUtils.getId(this.context, "dk_tv_loading_msg"));
-        // 1 = Window.FEATURE_NO_TITLE
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(view);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // 16 = Gravity.CENTER_VERTICAL
-        getWindow().setGravity(16);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().setGravity(Gravity.CENTER_VERTICAL);
     }
 
     public void display() {
