@@ -111,7 +111,7 @@ public class ViewControllerManagerTest {
         // 替换当前页：A 出栈，返回键时没有上一页，界面关闭
         Screen c = new Screen(manager, "C", events);
         a.showNextWithoutStackFromController(c, null);
-        DiscardCallback<Object> pending = DiscardCallback.wrapDiscard((ICallback<Object>) new Result());
+        DiscardCallback<Object> pending = DiscardCallback.wrapDiscard(new Result());
         manager.appendDiscardCallback(pending);
         c.setActivityCallbackResult(0, "ok", "user");
         activity.onBackPressed();
