@@ -59,7 +59,7 @@ public class OldAccountLoginTest extends LoginTestBase {
     @Test
     public void oldBridetraLoginFromTheLegacyUserDb() throws Exception {
         server.accounts.addBridetraAccount("olddk", null, "pwdk").sign = "sigdk";
-        SQLiteDatabase db = app.openOrCreateDatabase("dk_user.db", 0, null);
+        SQLiteDatabase db = app.openOrCreateDatabase("dk_user.db", Context.MODE_PRIVATE, null);
         db.execSQL("create table dk_user(_id INTEGER PRIMARY KEY,bduserid TEXT,username TEXT,sessionid TEXT,"
                 + "logintype INTEGER,loginmarktime DOUBLE,dkuserid TEXT,bduss TEXT,bdptoken TEXT,baidu91userid TEXT,"
                 + "baidu91token TEXT,sessionid91 TEXT,ramseckey91 TEXT)");
