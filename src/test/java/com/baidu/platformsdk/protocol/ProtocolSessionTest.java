@@ -87,7 +87,7 @@ public class ProtocolSessionTest {
         server.register(ConfigActs.ACT_BASIC_CONFIG, new Act() {
             @Override
             public JSONObject answer(Request request, JSONObject body) throws Exception {
-                JSONObject msg = new JSONObject().put("Content", "公告").put("BtnOneMsg", "继续").put("BtnOneType", 1);
+                JSONObject msg = new JSONObject().put("Content", "公告").put("BtnOneMsg", "继续").put("BtnOneType", AssistActivity.BTN_TYPE_CONTINUE);
                 return new JSONObject().put("ResultCode", 0).put("Task_IsOpen", "1")
                         .put("ErrorCode", -5000).put("ErrorMsg", msg);
             }
