@@ -5,6 +5,7 @@
  */
 package standin.server;
 
+import com.baidu.platformsdk.protocol.ProtocolRequest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -182,7 +184,7 @@ public class PlatformServer {
         }
         byte[] body = Base64.getEncoder().encode(reply);
         exchange.getResponseHeaders().set("Content-Type", "text/plain");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
@@ -211,7 +213,7 @@ public class PlatformServer {
                 return statusPacket(STATUS_SESSION_INVALID);
             }
             session.lastSeen = System.currentTimeMillis();
-        } else if (encryptType == 4) {
+        } else if (encryptType == ProtocolRequest.ENCRYPT_AES) {
             return statusPacket(STATUS_SESSION_INVALID);
         }
         byte[] payload = Arrays.copyOfRange(packet, 64, packet.length);
@@ -222,11 +224,11 @@ public class PlatformServer {
                 return statusPacket(STATUS_BAD_PACKET);
             }
             byte[] plain;
-            if (encryptType == 0) {
+            if (encryptType == ProtocolRequest.ENCRYPT_RAW) {
                 plain = payload;
-            } else if (encryptType == 1) {
+            } else if (encryptType == ProtocolRequest.ENCRYPT_GZIP) {
                 plain = gunzip(payload);
-            } else if (encryptType == 4) {
+            } else if (encryptType == ProtocolRequest.ENCRYPT_AES) {
                 plain = aes(Cipher.DECRYPT_MODE, session.key, payload);
             } else {
                 return statusPacket(STATUS_BAD_PACKET);
@@ -249,13 +251,13 @@ public class PlatformServer {
         int type;
         byte[] payload;
         if (session != null) {
-            type = 4;
+            type = ProtocolRequest.ENCRYPT_AES;
             payload = aes(Cipher.ENCRYPT_MODE, session.key, plain);
-        } else if (requestType == 1) {
-            type = 1;
+        } else if (requestType == ProtocolRequest.ENCRYPT_GZIP) {
+            type = ProtocolRequest.ENCRYPT_GZIP;
             payload = gzip(plain);
         } else {
-            type = 0;
+            type = ProtocolRequest.ENCRYPT_RAW;
             payload = plain;
         }
         int offset = random.nextInt(29);
