@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -88,10 +89,10 @@ public class OperationsHandler implements HttpHandler {
             requests.add(request);
             byte[] out = answer(request).toString().getBytes("UTF-8");
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-            ex.sendResponseHeaders(200, out.length);
+            ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, out.length);
             ex.getResponseBody().write(out);
         } catch (JSONException e) {
-            ex.sendResponseHeaders(400, -1);
+            ex.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, -1);
         } finally {
             ex.close();
         }
@@ -163,7 +164,7 @@ public class OperationsHandler implements HttpHandler {
         String range = ex.getRequestHeaders().getFirst("Range");
         fileRanges.add(range == null ? "" : range);
         if (data == null) {
-            ex.sendResponseHeaders(404, -1);
+            ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
             return;
         }
         int start = 0;
@@ -177,7 +178,7 @@ public class OperationsHandler implements HttpHandler {
         if (start > 0) {
             ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
         }
-        ex.sendResponseHeaders(start > 0 ? 206 : 200, data.length - start);
+        ex.sendResponseHeaders(start > 0 ? HttpURLConnection.HTTP_PARTIAL : HttpURLConnection.HTTP_OK, data.length - start);
         OutputStream out = ex.getResponseBody();
         out.write(data, start, data.length - start);
     }
