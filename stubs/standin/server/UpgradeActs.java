@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -132,7 +133,7 @@ public class UpgradeActs {
                 try {
                     byte[] page = realNamePage(exchange).getBytes("utf-8");
                     exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-                    exchange.sendResponseHeaders(200, page.length);
+                    exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, page.length);
                     OutputStream out = exchange.getResponseBody();
                     out.write(page);
                     out.close();
@@ -147,7 +148,7 @@ public class UpgradeActs {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] data = files.get(exchange.getRequestURI().getPath().substring(FILES.length()));
-                exchange.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
+                exchange.sendResponseHeaders(data == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, data == null ? -1 : data.length);
                 if (data != null) {
                     OutputStream out = exchange.getResponseBody();
                     out.write(data);
