@@ -64,7 +64,7 @@ public class BDPlatformSDK {
                     callback.onCallback(resultCode, resultDesc, null);
                     return;
                 }
-                RequestExecutor.create().startRequest(GuestConfigCoder.getChannelId(app), new ICallback<Void>() {
+                RequestExecutor.create().startRequest(GuestConfigCoder.create(app), new ICallback<Void>() {
                     @Override
                     public void onCallback(int resultCode, String resultDesc, Void data) {
                         callback.onCallback(resultCode, resultDesc, null);

@@ -18,7 +18,7 @@ public class GuestConfigCoder extends ProtocolRequest<Void> {
         super(context, baseUrl, protocolContext);
     }
 
-    public static GuestConfigCoder getChannelId(Context context) {
+    public static GuestConfigCoder create(Context context) {
         GuestConfigCoder guestConfigCoder
                 = new GuestConfigCoder(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
         guestConfigCoder.setEncryptType(4);
