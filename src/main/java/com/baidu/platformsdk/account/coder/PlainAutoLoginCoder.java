@@ -16,7 +16,7 @@ public class PlainAutoLoginCoder extends BaseLoginRequest {
         super(context, baseUrl, protocolContext);
     }
 
-    public static PlainAutoLoginCoder getChannelId(Context context) {
+    public static PlainAutoLoginCoder create(Context context) {
         PlainAutoLoginCoder plainAutoLoginCoder
                 = new PlainAutoLoginCoder(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
         plainAutoLoginCoder.setEncryptType(0);
