@@ -21,7 +21,7 @@ public class AutoLoginRequest extends BaseLoginRequest {
 
     private final static short ACT_CODE = 46;
 
-    private String accessToken;
+    private String userName;
 
     private AutoLoginToken autoLoginToken;
 
@@ -29,11 +29,11 @@ public class AutoLoginRequest extends BaseLoginRequest {
         super(context, url, protocolContext);
     }
 
-    public static AutoLoginRequest create(Context context, String accessToken, AutoLoginToken autologinToken) {
+    public static AutoLoginRequest create(Context context, String userName, AutoLoginToken autologinToken) {
         AutoLoginRequest request = new AutoLoginRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
         request.setEncryptType(4);
         request.setAct(ACT_CODE);
-        request.accessToken = accessToken;
+        request.userName = userName;
         request.autoLoginToken = autologinToken;
 
         if (autologinToken.getAutoLoginUidType() != 0) {
@@ -77,7 +77,7 @@ public class AutoLoginRequest extends BaseLoginRequest {
         token.setAutoLoginUid(uid);
         token.setAutoLoginSign(sign);
 
-        user.setLocalAccountName(accessToken);
+        user.setLocalAccountName(userName);
         user.setAutoLoginToken(token);
 
         BDPlatformPassport passport = getProtocolContext().getPassport(getAppContext(), token);
@@ -107,7 +107,7 @@ public class AutoLoginRequest extends BaseLoginRequest {
                     context.deletePassport(getAppContext(), autoLoginToken);
                     LoginContext loginContext = new LoginContext();
                     loginContext.setAccessToken(JsonUtils.getString(body, "AccessToken"));
-                    loginContext.setAccountName(accessToken);
+                    loginContext.setAccountName(userName);
                     loginContext.setAccountType(autoLoginToken.getAutoLoginUidType());
                     LoginGuide guide = new LoginGuide();
                     guide.setTitle(JsonUtils.getString(body, "AlertMessageTitle"));
