@@ -62,12 +62,12 @@ public class TokenExchangeRequest extends BaseLoginRequest {
 				resultInfo.second = formatAbsentError("AutoLoginSign");
 			} else {
 				AutoLoginToken token = new AutoLoginToken();
-				Number n = JsonUtils.getNumber(resultJson, "AccountIDType");
-				if (n == null) {
+				Number accountIdType = JsonUtils.getNumber(resultJson, "AccountIDType");
+				if (accountIdType == null) {
 					resultInfo.first = false;
 					resultInfo.second = formatAbsentError("AccountIDType");
 				} else {
-					int loginType = n.intValue();
+					int loginType = accountIdType.intValue();
 					switch (loginType) {
 					case 2://用户名登录
 					case 0://百度账号
