@@ -40,8 +40,7 @@ public class BaseLoginRequest extends ProtocolRequest<Object> {
 		super.handleResponse(pctx, errorCode, resultInfo, resultJson);
 	
 		if (errorCode != 0) {
-			boolean result =  handleOtherResult(pctx, errorCode, resultInfo, resultJson);
-			return result;
+			return handleOtherResult(pctx, errorCode, resultInfo, resultJson);
 		}
 		
 		String uid = JsonUtils.getString(resultJson, "Uid");
