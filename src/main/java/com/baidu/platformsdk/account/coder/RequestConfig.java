@@ -34,8 +34,7 @@ public class RequestConfig {
     
 
     public static RequestConfig create(Context context, String token) {
-        RequestConfig params = new RequestConfig(context, SdkConfig.statisticsUrl, ProtocolContext.getInstance(), token);
-        return params;
+        return new RequestConfig(context, SdkConfig.statisticsUrl, ProtocolContext.getInstance(), token);
     }
 
 }
