@@ -29,8 +29,7 @@ public class GuestConfigCoder extends ProtocolRequest<Void> {
 
     @Override
     protected JSONObject buildRequestBody(ProtocolContext protocolContext) {
-        JSONObject body = new JSONObject();
-        return body;
+        return new JSONObject();
     }
 
     @Override
