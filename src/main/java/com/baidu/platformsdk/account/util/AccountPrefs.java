@@ -39,8 +39,7 @@ public class AccountPrefs {
      * 获取 SIM 卡串号
      */
     public static String getSimNum(Context context){
-        String simNum = getPreferences(context).getString("simNum", null);
-        return simNum;
+        return getPreferences(context).getString("simNum", null);
     }
 
 }
