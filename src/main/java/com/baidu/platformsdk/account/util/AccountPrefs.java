@@ -12,7 +12,7 @@ import com.baidu.platformsdk.utils.ScreenUtils;
 public class AccountPrefs {
 
 	/** 首选项模式 */
-	private static final int DEFAULT_VALUE = 0;
+	private static final int PREFERENCES_MODE = Context.MODE_PRIVATE;
 	
 	/**
 	 * 获取首选项
@@ -20,7 +20,7 @@ public class AccountPrefs {
 	private static SharedPreferences getPreferences(Context context) {
 		String key = ScreenUtils.getSubscriberId(context);
 		return context.getSharedPreferences(key == null ? "snsPreferences"
-						: key, DEFAULT_VALUE);
+						: key, PREFERENCES_MODE);
 	}
 
 	public static String getUserName(Context context) {
