@@ -22,11 +22,11 @@ public class AutoLoginHelper {
             return null;
         }
         
-        String accounts = AccountPrefs.getUserName(context);
+        String userName = AccountPrefs.getUserName(context);
         String autoLoginSign = AccountPrefs.getAutoLoginSign(context);
-        if (!TextUtils.isEmpty(accounts) && !TextUtils.isEmpty(autoLoginSign)) {
+        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(autoLoginSign)) {
             info = new AutoLoginInfo();
-            info.setUserName(accounts);
+            info.setUserName(userName);
             info.setAutoLoginSign(autoLoginSign);
         }
         
