@@ -120,7 +120,7 @@ public class LoginDownloadManager {
         String savePath = LoginDownloadManager.getSavePath();
 
         DownloadTask downloadTask = new DownloadTask(mContext, url, savePath, callback);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             downloadTask.execute();
@@ -135,7 +135,7 @@ public class LoginDownloadManager {
         String savePath = LoginDownloadManager.getWkSavePath();
 
         DownloadTask downloadTask = new DownloadTask(mContext, url, savePath, callback);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             downloadTask.execute();
@@ -146,7 +146,7 @@ public class LoginDownloadManager {
         String savePath = LoginDownloadManager.getPlugSavePath();
 
         DownloadTask downloadTask = new DownloadTask(mContext, url, savePath, callback);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             downloadTask.execute();
