@@ -58,48 +58,48 @@ public class LoginDownloadManager {
      * APK保存路径
      */
     public static String getPlugSavePath() {
-        File file = new File(ApkUtil.getSDCardRootPath() + File.separator + ROOTNAME);
-        if (!file.exists()) {
-            file.mkdir();
+        File rootDir = new File(ApkUtil.getSDCardRootPath() + File.separator + ROOTNAME);
+        if (!rootDir.exists()) {
+            rootDir.mkdir();
         }
-        File file2 = new File(file.getAbsolutePath() + File.separator + PLUGNAME);
-        if (!file2.exists()) {
-            file2.mkdir();
+        File saveDir = new File(rootDir.getAbsolutePath() + File.separator + PLUGNAME);
+        if (!saveDir.exists()) {
+            saveDir.mkdir();
         }
 
-        return file2.getAbsolutePath() + File.separator + PLUGFILENAME;
+        return saveDir.getAbsolutePath() + File.separator + PLUGFILENAME;
     }
 
     /**
      * APK保存路径
      */
     public static String getWkSavePath() {
-        File file = new File(ApkUtil.getSDCardRootPath() + File.separator + ROOTNAME);
-        if (!file.exists()) {
-            file.mkdir();
+        File rootDir = new File(ApkUtil.getSDCardRootPath() + File.separator + ROOTNAME);
+        if (!rootDir.exists()) {
+            rootDir.mkdir();
         }
-        File file2 = new File(file.getAbsolutePath() + File.separator + WKDIRNAME);
-        if (!file2.exists()) {
-            file2.mkdir();
+        File saveDir = new File(rootDir.getAbsolutePath() + File.separator + WKDIRNAME);
+        if (!saveDir.exists()) {
+            saveDir.mkdir();
         }
 
-        return file2.getAbsolutePath() + File.separator + WKFILENAME;
+        return saveDir.getAbsolutePath() + File.separator + WKFILENAME;
     }
 
     /**
      * APK保存路径
      */
     public static String getSavePath() {
-        File file = new File(ApkUtil.getSDCardRootPath() + File.separator + ROOTNAME);
-        if (!file.exists()) {
-            file.mkdir();
+        File rootDir = new File(ApkUtil.getSDCardRootPath() + File.separator + ROOTNAME);
+        if (!rootDir.exists()) {
+            rootDir.mkdir();
         }
-        File file2 = new File(file.getAbsolutePath() + File.separator + DIRNAME);
-        if (!file2.exists()) {
-            file2.mkdir();
+        File saveDir = new File(rootDir.getAbsolutePath() + File.separator + DIRNAME);
+        if (!saveDir.exists()) {
+            saveDir.mkdir();
         }
 
-        return file2.getAbsolutePath() + File.separator + FILENAME;
+        return saveDir.getAbsolutePath() + File.separator + FILENAME;
     }
 
     public LoginDownloadManager(Context context) {
