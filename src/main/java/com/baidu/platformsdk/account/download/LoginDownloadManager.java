@@ -207,9 +207,9 @@ public class LoginDownloadManager {
                     conn.setReadTimeout(readTimeout);
                     conn.setDoInput(true);
 
-                    String clenth = conn.getHeaderField("content-length");
-                    if (info != null && !TextUtils.isEmpty(clenth)) {
-                        info.setContentLen(Long.parseLong(clenth));
+                    String contentLength = conn.getHeaderField("content-length");
+                    if (info != null && !TextUtils.isEmpty(contentLength)) {
+                        info.setContentLen(Long.parseLong(contentLength));
                     }
 
                     conn.connect();
