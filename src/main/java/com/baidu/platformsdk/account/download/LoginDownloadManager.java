@@ -259,16 +259,16 @@ public class LoginDownloadManager {
          * 代理
          */
         private void detectProxy() {
-            ConnectivityManager conn = (ConnectivityManager) (mContext.getSystemService(Context.CONNECTIVITY_SERVICE));
-            NetworkInfo info = conn.getActiveNetworkInfo();
-            if (null != info && info.isAvailable()) {
-                if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) (mContext.getSystemService(Context.CONNECTIVITY_SERVICE));
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (null != networkInfo && networkInfo.isAvailable()) {
+                if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     String host = android.net.Proxy.getDefaultHost();
                     int port = android.net.Proxy.getDefaultPort();
                     if (null != host) {
-                        InetSocketAddress add = new InetSocketAddress(host,
+                        InetSocketAddress proxyAddress = new InetSocketAddress(host,
                                 port);
-                        mProxy = new Proxy(Proxy.Type.HTTP, add);
+                        mProxy = new Proxy(Proxy.Type.HTTP, proxyAddress);
                     }
                 }
             }
