@@ -27,7 +27,7 @@ public class CloudGameLoginRequest extends BaseLoginRequest {
                 context,
                 SdkConfig.BASE_URL,
                 ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAct(requestCode);
         request.cloudGameAccessToken = accessToken;
         return request;

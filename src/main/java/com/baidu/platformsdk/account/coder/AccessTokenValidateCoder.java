@@ -23,7 +23,7 @@ public class AccessTokenValidateCoder extends ProtocolRequest<Void> {
     public static AccessTokenValidateCoder create(Context context, String accessToken) {
         AccessTokenValidateCoder accessTokenValidateCoder
                 = new AccessTokenValidateCoder(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        accessTokenValidateCoder.setEncryptType(4);
+        accessTokenValidateCoder.setEncryptType(ENCRYPT_AES);
         accessTokenValidateCoder.setAct(PROTOCOL_CODE);
 
         accessTokenValidateCoder.accessToken = accessToken;

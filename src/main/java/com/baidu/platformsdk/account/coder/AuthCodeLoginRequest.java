@@ -24,7 +24,7 @@ public abstract class AuthCodeLoginRequest extends BaseLoginRequest {
 				return root;
 			}
 		};
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAct((short) 76);
 		request.authCode = authCode;
 		return request;

@@ -25,7 +25,7 @@ public class AutoLoginCoder extends BaseLoginRequest {
     public static AutoLoginCoder create(Context context, String userName, AutoLoginToken token) {
         AutoLoginCoder autoLoginCoder
                 = new AutoLoginCoder(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        autoLoginCoder.setEncryptType(4);
+        autoLoginCoder.setEncryptType(ENCRYPT_AES);
         autoLoginCoder.setAct(PROTOCOL_CODE);
 
         autoLoginCoder.userName = userName;

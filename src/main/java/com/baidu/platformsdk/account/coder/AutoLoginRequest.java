@@ -31,7 +31,7 @@ public class AutoLoginRequest extends BaseLoginRequest {
 
     public static AutoLoginRequest create(Context context, String userName, AutoLoginToken autologinToken) {
         AutoLoginRequest request = new AutoLoginRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAct(ACT_CODE);
         request.userName = userName;
         request.autoLoginToken = autologinToken;

@@ -17,7 +17,7 @@ public class BaiduTokenRequest extends BaseLoginRequest {
 	
 	public static BaiduTokenRequest create(Context context, String accessToken) {
 		BaiduTokenRequest request = new BaiduTokenRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAct(COMMAND_CODE);
 		request.accessToken = accessToken;
 		return request;

@@ -17,7 +17,7 @@ public class BdussLoginRequest extends BaseLoginRequest {
 	
 	public static BdussLoginRequest create(Context context,  String accountId, String bduss) {
 		BdussLoginRequest request = new BdussLoginRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAct(COMMAND_CODE);
 		request.bduss = bduss;
 		request.accountId = accountId;

@@ -24,7 +24,7 @@ public class BindUsernameRequest extends ProtocolRequest<Void> {
     public static BindUsernameRequest createBind(Context context, String accessToken, String bindUserName) {
         BindUsernameRequest request = new BindUsernameRequest(context);
         request.setAct((short) 21);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.accessToken = accessToken;
         request.bindUserName = bindUserName;
         return request;
@@ -33,7 +33,7 @@ public class BindUsernameRequest extends ProtocolRequest<Void> {
     public static BindUsernameRequest createRebind(Context context, String accessToken, String bindUserName) {
         BindUsernameRequest request = new BindUsernameRequest(context);
         request.setAct((short) 38);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.accessToken = accessToken;
         request.bindUserName = bindUserName;
         return request;

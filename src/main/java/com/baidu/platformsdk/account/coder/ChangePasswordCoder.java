@@ -26,7 +26,7 @@ public class ChangePasswordCoder extends ProtocolRequest<Void> {
                                              String oldPassword, String newPassword) {
         ChangePasswordCoder changePasswordCoder
                 = new ChangePasswordCoder(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        changePasswordCoder.setEncryptType(4);
+        changePasswordCoder.setEncryptType(ENCRYPT_AES);
         changePasswordCoder.setAct(PROTOCOL_CODE);
 
         changePasswordCoder.accessToken = accessToken;

@@ -24,7 +24,7 @@ public class EmailSecurityInfoRequest extends ProtocolRequest<SecurityInfo> {
 
     public static EmailSecurityInfoRequest create(Context context, String accessToken) {
         EmailSecurityInfoRequest request = new EmailSecurityInfoRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAct(ACT_CODE);
         request.accessToken = accessToken;
         return request;

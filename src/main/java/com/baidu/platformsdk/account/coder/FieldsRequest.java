@@ -20,7 +20,7 @@ abstract class FieldsRequest<T> extends ProtocolRequest<T> {
 
     FieldsRequest(Context context, short act) {
         super(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        setEncryptType(4);
+        setEncryptType(ENCRYPT_AES);
         setAct(act);
     }
 

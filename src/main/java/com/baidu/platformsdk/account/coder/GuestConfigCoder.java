@@ -21,7 +21,7 @@ public class GuestConfigCoder extends ProtocolRequest<Void> {
     public static GuestConfigCoder create(Context context) {
         GuestConfigCoder guestConfigCoder
                 = new GuestConfigCoder(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        guestConfigCoder.setEncryptType(4);
+        guestConfigCoder.setEncryptType(ENCRYPT_AES);
         guestConfigCoder.setAct(PROTOCOL_CODE);
 
         return guestConfigCoder;

@@ -28,7 +28,7 @@ public class JsonLoginRequest extends BaseLoginRequest {
 
     public static JsonLoginRequest create(Context context, JSONObject defaultRequest) {
         JsonLoginRequest request = new JsonLoginRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAct(ACT_CODE);
         request.requestJson = defaultRequest;
         return request;

@@ -38,7 +38,7 @@ public class MobileBindRequest extends ProtocolRequest<Void> {
 
     private static MobileBindRequest createInternal(Context context, String accessToken, String mobileNo, String option, String securityCode) {
         MobileBindRequest request = new MobileBindRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAct(ACT_CODE);
         request.accessToken = accessToken;
         request.mobileNo = mobileNo;

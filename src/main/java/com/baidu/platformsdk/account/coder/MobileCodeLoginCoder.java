@@ -24,7 +24,7 @@ public class MobileCodeLoginCoder extends BaseLoginRequest {
     public static MobileCodeLoginCoder create(Context context, String mobileNo, String smsCode) {
         MobileCodeLoginCoder mobileCodeLoginCoder
                 = new MobileCodeLoginCoder(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        mobileCodeLoginCoder.setEncryptType(4);
+        mobileCodeLoginCoder.setEncryptType(ENCRYPT_AES);
         mobileCodeLoginCoder.setAct(PROTOCOL_CODE);
 
         mobileCodeLoginCoder.mobileNo = mobileNo;

@@ -25,7 +25,7 @@ public class MobileLoginCoder extends BaseLoginRequest {
     public static MobileLoginCoder create(Context context, String mobileNo, String smsCode, String token) {
         MobileLoginCoder mobileLoginCoder
                 = new MobileLoginCoder(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        mobileLoginCoder.setEncryptType(4);
+        mobileLoginCoder.setEncryptType(ENCRYPT_AES);
         mobileLoginCoder.setAct(PROTOCOL_CODE);
         mobileLoginCoder.mobileNo = mobileNo;
         mobileLoginCoder.smsCode = smsCode;
@@ -40,7 +40,7 @@ public class MobileLoginCoder extends BaseLoginRequest {
     public static MobileLoginCoder create(Context context, String mobileNo, String smsCode) {
         MobileLoginCoder mobileLoginCoder
                 = new MobileLoginCoder(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        mobileLoginCoder.setEncryptType(4);
+        mobileLoginCoder.setEncryptType(ENCRYPT_AES);
         mobileLoginCoder.setAct(PROTOCOL_CODE);
         mobileLoginCoder.mobileNo = mobileNo;
         mobileLoginCoder.smsCode = smsCode;

@@ -30,7 +30,7 @@ public class PasswordLoginRequest extends BaseLoginRequest {
 
     public static PasswordLoginRequest create(Context context, String username, String password, String verCode) {
         PasswordLoginRequest request = new PasswordLoginRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAct(ACT_CODE);
         request.username = username;
         request.password = password;

@@ -27,7 +27,7 @@ public class PhoneSecurityInfoRequest extends ProtocolRequest<SecurityInfo> {
 
     public static PhoneSecurityInfoRequest create(Context context, String accessToken) {
         PhoneSecurityInfoRequest request = new PhoneSecurityInfoRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAct(ACT_CODE);
         request.accessToken = accessToken;
         return request;

@@ -42,7 +42,7 @@ public class PhoneSecurityRequest extends ProtocolRequest<Void> {
 
     private static PhoneSecurityRequest createInternal(Context context, String accessToken, String phoneNo, String securityType, String securityCode) {
         PhoneSecurityRequest request = new PhoneSecurityRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAct(ACT_CODE);
         request.accessToken = accessToken;
         request.phoneNo = phoneNo;

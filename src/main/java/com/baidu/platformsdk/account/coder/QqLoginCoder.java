@@ -36,7 +36,7 @@ public abstract class QqLoginCoder extends BaseLoginRequest {
             }
         };
 
-        qqLoginCoder.setEncryptType(4);
+        qqLoginCoder.setEncryptType(ENCRYPT_AES);
         qqLoginCoder.setAct((short) 78);
 
         return qqLoginCoder;

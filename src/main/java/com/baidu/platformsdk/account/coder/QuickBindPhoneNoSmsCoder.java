@@ -24,7 +24,7 @@ public class QuickBindPhoneNoSmsCoder extends ProtocolRequest<QuickBindPhoneNoSM
     public static QuickBindPhoneNoSmsCoder create(Context context, String accessToken) {
         QuickBindPhoneNoSmsCoder quickBindPhoneNoSmsCoder
                 = new QuickBindPhoneNoSmsCoder(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        quickBindPhoneNoSmsCoder.setEncryptType(4);
+        quickBindPhoneNoSmsCoder.setEncryptType(ENCRYPT_AES);
         quickBindPhoneNoSmsCoder.setAct(PROTOCOL_CODE);
 
         quickBindPhoneNoSmsCoder.accessToken = accessToken;

@@ -27,7 +27,7 @@ public class SecurityCodeRequest extends ProtocolRequest<Void> {
 	
 	public static SecurityCodeRequest create(Context context, String accessToken, String securityCode) {
 		SecurityCodeRequest request = new SecurityCodeRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAct(COMMAND_CODE);
 		request.accessToken = accessToken;
 		request.securityCode = securityCode;

@@ -29,7 +29,7 @@ public class SecurityCodeVerifyRequest extends ProtocolRequest<Void> {
 
     public static SecurityCodeVerifyRequest create(Context context, String accessToken, String securityCode) {
         SecurityCodeVerifyRequest request = new SecurityCodeVerifyRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAct(ACT_CODE);
         request.accessToken = accessToken;
         request.securityCode = securityCode;

@@ -23,7 +23,7 @@ abstract class SignLoginRequest extends BaseLoginRequest {
 
     SignLoginRequest(Context context, short act, int accountType) {
         super(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        setEncryptType(4);
+        setEncryptType(ENCRYPT_AES);
         setAct(act);
         this.accountType = accountType;
     }

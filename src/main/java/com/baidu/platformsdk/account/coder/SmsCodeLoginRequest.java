@@ -25,7 +25,7 @@ public abstract class SmsCodeLoginRequest extends BaseLoginRequest {
 			}
 		};
 		request.authCode = authCode;
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAct((short) 77);
 		return request;
 	}

@@ -29,7 +29,7 @@ public class ThirdPartyLoginRequest extends BaseLoginRequest {
 
     public static ThirdPartyLoginRequest create(Context context, String thirdPlatformType, String oauthParams, String oauthVersion) {
         ThirdPartyLoginRequest request = new ThirdPartyLoginRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAct(ACT_CODE);
         request.thirdPlatformType = thirdPlatformType;
         request.oauthParams = oauthParams;

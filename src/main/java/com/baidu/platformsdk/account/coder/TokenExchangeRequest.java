@@ -18,7 +18,7 @@ public class TokenExchangeRequest extends BaseLoginRequest {
 	
 	public static TokenExchangeRequest create(Context context, LoginContext loginContext, String bduss) {
 		TokenExchangeRequest request = new TokenExchangeRequest(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAct(COMMAND_CODE);
 		request.loginContext = loginContext;
                 request.bduss = bduss;

@@ -30,7 +30,7 @@ public abstract class UserLoginRequest extends BaseLoginRequest {
 				return root;
 			}
 		};
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAct((short) 44);
 		
 		request.accountName = accountName;
@@ -54,7 +54,7 @@ public abstract class UserLoginRequest extends BaseLoginRequest {
 				return root;
 			}
 		};
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAct((short) 48);
 		
 		request.accountName = accountName;

@@ -30,7 +30,7 @@ public class RealNameStatusRequest extends ProtocolRequest<RealNameAuthInfo> {
 				context, 
 				SdkConfig.BASE_URL,
 				ProtocolContext.getInstance());
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAct(requestCode);
 		request.accessToken = accessToken;
 		request.from = from;

@@ -31,7 +31,7 @@ public class RealNameVerifyRequest extends ProtocolRequest<RealNameAuthInfo> {
 				context, 
 				SdkConfig.BASE_URL,
 				ProtocolContext.getInstance());
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAct(requestCode);
 		request.accessToken = accessToken;
 		request.realName = realName;
