@@ -19,7 +19,7 @@ public class PlainAutoLoginCoder extends BaseLoginRequest {
     public static PlainAutoLoginCoder create(Context context) {
         PlainAutoLoginCoder plainAutoLoginCoder
                 = new PlainAutoLoginCoder(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        plainAutoLoginCoder.setEncryptType(0);
+        plainAutoLoginCoder.setEncryptType(ENCRYPT_RAW);
         plainAutoLoginCoder.setAct((short) 61);
 
         return plainAutoLoginCoder;

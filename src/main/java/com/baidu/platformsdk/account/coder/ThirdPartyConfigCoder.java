@@ -26,7 +26,7 @@ public class ThirdPartyConfigCoder extends ProtocolRequest<ThirdPartyConfig> {
                                                String thirdPlatformType, String oauthVersion) {
         ThirdPartyConfigCoder thirdPartyConfigCoder
                 = new ThirdPartyConfigCoder(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
-        thirdPartyConfigCoder.setEncryptType(0);
+        thirdPartyConfigCoder.setEncryptType(ENCRYPT_RAW);
         thirdPartyConfigCoder.setAct(PROTOCOL_CODE);
 
         thirdPartyConfigCoder.thirdPlatformType = thirdPlatformType;
