@@ -2,6 +2,7 @@ package com.baidu.platformsdk.account.coder;
 
 import android.content.Context;
 
+import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.protocol.Pair2;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtils;
@@ -40,7 +41,7 @@ public class LoginRequest extends SignLoginRequest {
     @Override
     protected boolean handleOtherResult(ProtocolContext pctx, int errorCode,
             Pair2<String, Object> resultInfo, JSONObject resultJson) {
-        if (errorCode == 34100 || errorCode == 34101) {
+        if (errorCode == AccountActions.RESULT_CODE_34100 || errorCode == AccountActions.RESULT_CODE_34101) {
             resultInfo.second = toLoginContext(JsonUtils.getString(resultJson, "AccessToken"), accountName, 1, resultJson);
         }
         return true;
