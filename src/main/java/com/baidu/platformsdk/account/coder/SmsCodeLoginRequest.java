@@ -81,12 +81,12 @@ public abstract class SmsCodeLoginRequest extends BaseLoginRequest {
 	protected boolean handleOtherResult(ProtocolContext pctx, int errorCode,
 			Pair2<String, Object> resultInfo, JSONObject resultJson) {
 		
-		if((errorCode == 41100 || errorCode == 34100) && !TextUtils.isEmpty(authCode))
+		if((errorCode == AccountActions.RESULT_CODE_41100 || errorCode == AccountActions.RESULT_CODE_34100) && !TextUtils.isEmpty(authCode))
 		{//删除本地存储的登录记录
 			AccountActions.deletePassportById(getAppContext(), 4, authCode);
 		}
 		
-		if (errorCode == 41100 || errorCode == 34100 || errorCode == 41101 || errorCode == 34101) 
+		if (errorCode == AccountActions.RESULT_CODE_41100 || errorCode == AccountActions.RESULT_CODE_34100 || errorCode == AccountActions.RESULT_CODE_41101 || errorCode == AccountActions.RESULT_CODE_34101) 
 		{
 			// 填充登录内容信息
 			LoginContext loginContext = new LoginContext();
