@@ -82,17 +82,17 @@ public abstract class QqLoginCoder extends BaseLoginRequest {
 
     @Override
     protected boolean handleOtherResult(ProtocolContext protocolContext, int resultCode, Pair2<String, Object> result, JSONObject json) {
-        if (resultCode == 41100
-                || resultCode == 34100) {
+        if (resultCode == AccountActions.RESULT_CODE_41100
+                || resultCode == AccountActions.RESULT_CODE_34100) {
             // 删除本地该QQ账号的记录
             if (!TextUtils.isEmpty(userName)) {
                 AccountActions.deletePassportById(getAppContext(), 4, userName);
             }
         }
-        if (resultCode == 41100
-                || resultCode == 34100
-                || resultCode == 41101
-                || resultCode == 34101
+        if (resultCode == AccountActions.RESULT_CODE_41100
+                || resultCode == AccountActions.RESULT_CODE_34100
+                || resultCode == AccountActions.RESULT_CODE_41101
+                || resultCode == AccountActions.RESULT_CODE_34101
                 ) {
             LoginContext loginContext = new LoginContext();
             loginContext.setAccessToken(JsonUtils.getString(json, "AccessToken"));
