@@ -116,12 +116,12 @@ public abstract class UserLoginRequest extends BaseLoginRequest {
 	protected boolean handleOtherResult(ProtocolContext pctx, int errorCode,
 			Pair2<String, Object> resultInfo, JSONObject resultJson) {
 		
-		if((errorCode == 42100 || errorCode == 32100) && !TextUtils.isEmpty(accountName))
+		if((errorCode == AccountActions.RESULT_CODE_42100 || errorCode == AccountActions.RESULT_CODE_32100) && !TextUtils.isEmpty(accountName))
 		{//删除本地存储的登录记录
 			AccountActions.deletePassportById(getAppContext(), 2, accountName);
 		}
 		
-		if ((errorCode == 42100 || errorCode == 32100) || (errorCode == 42101 || errorCode == 32101)) 
+		if ((errorCode == AccountActions.RESULT_CODE_42100 || errorCode == AccountActions.RESULT_CODE_32100) || (errorCode == AccountActions.RESULT_CODE_42101 || errorCode == AccountActions.RESULT_CODE_32101)) 
 		{
 			// 填充登录内容信息
 			LoginContext loginContext = new LoginContext();
