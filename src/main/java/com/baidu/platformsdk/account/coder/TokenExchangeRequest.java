@@ -102,7 +102,7 @@ public class TokenExchangeRequest extends BaseLoginRequest {
 	protected boolean handleOtherResult(ProtocolContext pctx, int errorCode,
 			Pair2<String, Object> resultInfo, JSONObject resultJson) {
 		switch (errorCode) {
-		case 33100:
+		case AccountActions.RESULT_CODE_33100:
 			LoginContext loginContext = new LoginContext();
 			loginContext.setAccessToken(JsonUtils.getString(resultJson, "AccessToken"));
 			loginContext.setAccountName(this.loginContext.getAccountName());
