@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.account.BDPlatformPassport;
+import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.protocol.Pair2;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.SdkConfig;
@@ -84,7 +85,7 @@ public class AutoLoginCoder extends BaseLoginRequest {
     @Override
     protected boolean handleOtherResult(ProtocolContext protocolContext, int resultCode, Pair2<String, Object> result, JSONObject json) {
         switch (resultCode) {
-            case 36100:
+            case AccountActions.RESULT_CODE_36100:
                 if (autoLoginToken.getAutoLoginUidType() != 0) {
                     // 删除本地该账号的token
                     protocolContext.deletePassport(getAppContext(), autoLoginToken);
@@ -104,7 +105,7 @@ public class AutoLoginCoder extends BaseLoginRequest {
                     result.second = null;
                 }
                 break;
-            case 36005:
+            case AccountActions.RESULT_CODE_36005:
                 protocolContext.markAutoLoginTokenInvalid(getAppContext(), autoLoginToken);
                 break;
             default:
