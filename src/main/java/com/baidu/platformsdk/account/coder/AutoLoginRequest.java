@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.account.BDPlatformPassport;
 import com.baidu.platformsdk.account.authenticate.TokenValidator;
+import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.protocol.Pair2;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.SdkConfig;
@@ -96,11 +97,11 @@ public class AutoLoginRequest extends BaseLoginRequest {
     protected boolean handleOtherResult(ProtocolContext context, int code,
             Pair2<String, Object> result, JSONObject body) {
         switch (code) {
-            case 36005:
+            case AccountActions.RESULT_CODE_36005:
                 context.markAutoLoginTokenInvalid(getAppContext(), autoLoginToken);
                 break;
 
-            case 36100:
+            case AccountActions.RESULT_CODE_36100:
                 if (autoLoginToken.getAutoLoginUidType() == 0) {
                     result.second = null;
                 } else {
