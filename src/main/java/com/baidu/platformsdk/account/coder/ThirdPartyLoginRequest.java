@@ -3,6 +3,7 @@ package com.baidu.platformsdk.account.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.protocol.Pair2;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.SdkConfig;
@@ -76,8 +77,8 @@ public class ThirdPartyLoginRequest extends BaseLoginRequest {
     protected boolean handleOtherResult(ProtocolContext context, int code,
             Pair2<String, Object> result, JSONObject body) {
         switch (code) {
-            case 37100:
-            case 37101:
+            case AccountActions.RESULT_CODE_37100:
+            case AccountActions.RESULT_CODE_37101:
                 LoginContext loginContext = new LoginContext();
                 loginContext.setAccessToken(JsonUtils.getString(body, "AccessToken"));
                 loginContext.setAccountName(null);
