@@ -246,10 +246,10 @@ public class DkLoginController {
 							viewController.loadStatusHide();
 							if (result == 0) {
 								(new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser) returnValue)).convert2Baidu();
-							} else if (result == 36100 && returnValue instanceof LoginContext) {
+							} else if (result == AccountActions.RESULT_CODE_36100 && returnValue instanceof LoginContext) {
 								(new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext) returnValue)).tipBaiduLogin();
 							} else {
-								if (result == 36005) {
+								if (result == AccountActions.RESULT_CODE_36005) {
 									passwordEdit.setText("");
 									selectedPassport.getAutoLoginToken().setAutoLoginSign("");
 								}
@@ -267,9 +267,9 @@ public class DkLoginController {
 							viewController.loadStatusHide();
 							if (result == 0) {
 								(new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser) returnValue)).convert2Baidu();
-							} else if (result == 34100 && returnValue instanceof LoginContext) {
+							} else if (result == AccountActions.RESULT_CODE_34100 && returnValue instanceof LoginContext) {
 								(new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext) returnValue)).tipBaiduLogin();
-							} else if (result == 34101 && returnValue instanceof LoginContext) {
+							} else if (result == AccountActions.RESULT_CODE_34101 && returnValue instanceof LoginContext) {
 								(new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext) returnValue)).tipDKUserToUpgrade();
 							} else {
 								ToastUtils.show(viewController.getContext(), message);
