@@ -283,13 +283,13 @@ public class LoginDKPanel {
                     				// start baidu account convert flow
                     				NotBaiduAccountConvert2BaiduFlow flow = new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser) context);
 	                            	flow.convert2Baidu();
-                    			} else if (36100 == resultCode && context instanceof LoginContext) {
+                    			} else if (AccountActions.RESULT_CODE_36100 == resultCode && context instanceof LoginContext) {
 	                            	// ask the user to log in with a baidu account
 	                            	UserUpgradeFlow flow = new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext) context);
 	                            	flow.tipBaiduLogin();
 	                            } else {
 	                            	
-	                            	if (36005 == resultCode) {
+	                            	if (AccountActions.RESULT_CODE_36005 == resultCode) {
 	                            		passwordInput.setText("");
 		                            	selectedPassport.getAutoLoginToken().setAutoLoginSign("");
 	                            	}
@@ -324,11 +324,11 @@ public class LoginDKPanel {
                                 	// start baidu account convert flow
                                 	NotBaiduAccountConvert2BaiduFlow flow = new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser) context);
                                 	flow.convert2Baidu();
-                                } else if (34100 == resultCode && context instanceof LoginContext) {
+                                } else if (AccountActions.RESULT_CODE_34100 == resultCode && context instanceof LoginContext) {
                                 	// ask the user to log in with a baidu account
                                 	UserUpgradeFlow flow = new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext) context);
                                 	flow.tipBaiduLogin();
-                                } else if (34101 == resultCode && context instanceof LoginContext) {
+                                } else if (AccountActions.RESULT_CODE_34101 == resultCode && context instanceof LoginContext) {
                                 	// ask the dk user to upgrade the account
                                 	UserUpgradeFlow flow = new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext) context);
                                 	flow.tipDKUserToUpgrade();
