@@ -318,10 +318,10 @@ public class LoginBridetraPanel {
 
                                 if (code == 0) {
                                     new NotBaiduAccountConvert2BaiduFlow(controller.getViewControllerManager(), (LoginUser) data).convert2Baidu();
-                                } else if (code == 36100 && data instanceof LoginContext) {
+                                } else if (code == AccountActions.RESULT_CODE_36100 && data instanceof LoginContext) {
                                     new UserUpgradeFlow(controller.getViewControllerManager(), (LoginContext) data).tipBaiduLogin();
                                 } else {
-                                    if(code == 36005){
+                                    if(code == AccountActions.RESULT_CODE_36005){
                                         passwordEdit.setText("");
                                         selectedPassport.getAutoLoginToken().setAutoLoginSign("");
                                     }
@@ -349,9 +349,9 @@ public class LoginBridetraPanel {
                                     ActionTracker.getInstance((Context) controller.getActivity()).track("login_success");
                                     
                                     new NotBaiduAccountConvert2BaiduFlow(controller.getViewControllerManager(), (LoginUser) data).convert2Baidu();
-                                } else if (code == 34100 && data instanceof LoginContext) {//帐号可以升级为百度账号，弹窗
+                                } else if (code == AccountActions.RESULT_CODE_34100 && data instanceof LoginContext) {//帐号可以升级为百度账号，弹窗
                                     new UserUpgradeFlow(controller.getViewControllerManager(), (LoginContext) data).tipBaiduLogin();
-                                } else if (code == 34101 && data instanceof LoginContext) {//提示多酷帐号升级，弹窗
+                                } else if (code == AccountActions.RESULT_CODE_34101 && data instanceof LoginContext) {//提示多酷帐号升级，弹窗
                                     new UserUpgradeFlow(controller.getViewControllerManager(), (LoginContext) data).tipDKUserToUpgrade();
                                 } else if(code == 95){//用户已经被禁用
                                     AccountForbiddenProcessor.showAccountForbidden(controller.getActivity(), msg, new AccountCallback() {
