@@ -321,7 +321,7 @@ public class Login91Form {
                                             convertFlow.convert2Baidu();
                                         }
                                         // 账号需要升级
-                                        else if (statusCode == 36100 &&
+                                        else if (statusCode == AccountActions.RESULT_CODE_36100 &&
                                                 data instanceof LoginContext) {
                                             UserUpgradeFlow flow =
                                                     new UserUpgradeFlow(
@@ -330,7 +330,7 @@ public class Login91Form {
                                         }
                                         // 自动登录失败
                                         else {
-                                            if (statusCode == 36005) {
+                                            if (statusCode == AccountActions.RESULT_CODE_36005) {
                                                 // 清空密码框和该帐号保存的token
                                                 passwordEdit.setText("");
                                                 selectedPassport.getAutoLoginToken().setAutoLoginSign("");
@@ -363,7 +363,7 @@ public class Login91Form {
                                             flow.convert2Baidu();
                                         }
                                         // 账号需要升级
-                                        else if (statusCode == 32100 &&
+                                        else if (statusCode == AccountActions.RESULT_CODE_32100 &&
                                                 data instanceof LoginContext) {
                                             UserUpgradeFlow flow =
                                                     new UserUpgradeFlow(
@@ -371,7 +371,7 @@ public class Login91Form {
                                             flow.tipBaiduLogin();
                                         }
                                         // 91账号需要升级
-                                        else if (statusCode == 32101 &&
+                                        else if (statusCode == AccountActions.RESULT_CODE_32101 &&
                                                 data instanceof LoginContext) {
                                             UserUpgradeFlow flow =
                                                     new UserUpgradeFlow(
@@ -561,17 +561,17 @@ public class Login91Form {
                         flow.convert2Baidu();
                     }
                     // 需要跳转到第三方无绑定
-                    else if (code == 37103) {
+                    else if (code == AccountActions.RESULT_CODE_37103) {
                         viewController.showNextFromController(new ThirdPartyNoBindViewController(viewController.getViewControllerManager()), null);
                     }
                     // 登录帐号需要升级绑定到百度
-                    else if (code == 37100) {
+                    else if (code == AccountActions.RESULT_CODE_37100) {
                         LoginContext context = data.getParcelableExtra("set_result_intent_key_result_data");
                         UserUpgradeFlow flow =
                                 new UserUpgradeFlow(viewController.getViewControllerManager(), context);
                         flow.tipBaiduLogin();
                     }
-                    else if (code == 37101) {
+                    else if (code == AccountActions.RESULT_CODE_37101) {
                         LoginContext context = data.getParcelableExtra("set_result_intent_key_result_data");
                         UserUpgradeFlow flow =
                                 new UserUpgradeFlow(viewController.getViewControllerManager(), context);
