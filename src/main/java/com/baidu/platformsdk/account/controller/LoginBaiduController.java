@@ -675,7 +675,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
                                     }
                                 });
                     }
-                    else if (errno == 36005){
+                    else if (errno == AccountActions.RESULT_CODE_36005){
                         mEdtPass.setText("");
                         mSelectedPassport.getAutoLoginToken().setAutoLoginSign("");
                         ToastUtils.show(mViewController.getContext(), msg);
