@@ -614,7 +614,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                             }
                         });
                     } else {
-                        if (errorCode == 36005) {
+                        if (errorCode == AccountActions.RESULT_CODE_36005) {
                         	mEditPassword.setText("");
                             mCurrentPassport.getAutoLoginToken().setAutoLoginSign("");
                         }
