@@ -108,7 +108,7 @@ public class AuthenticateFlow {
                                     return;
                                 }
                                 // 未绑定手机时打开绑定手机界面
-                                if ("1".equals(obj.getRealNameAuthFlag())) {
+                                if ("1".equals(obj.getBindPhoneFlag())) {
                                     Bundle extras = controllerManager.getActivity().getIntent().getExtras();
                                     BindPhoneUser bindPhoneUser = AccountActions.getBindPhoneUser(controllerManager.getActivity());
                                     if (bindPhoneUser == null) {
@@ -141,7 +141,7 @@ public class AuthenticateFlow {
                                 return;
                             }
                             // 未绑定手机时打开绑定手机界面
-                            if ("1".equals(obj.getRealNameAuthFlag())) {
+                            if ("1".equals(obj.getBindPhoneFlag())) {
                                 Bundle extras = controllerManager.getActivity().getIntent().getExtras();
                                 BindPhoneUser bindPhoneUser = AccountActions.getBindPhoneUser(controllerManager.getActivity());
                                 if (bindPhoneUser == null) {

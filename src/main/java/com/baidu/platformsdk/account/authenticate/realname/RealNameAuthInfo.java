@@ -11,14 +11,14 @@ public class RealNameAuthInfo {
 	private String authInfo;
 	private String realNameValue;
 	private String idCardValue;
-	private String realNameAuthFlag;
+	private String bindPhoneFlag;
 	
-	public String getRealNameAuthFlag() {
-		return realNameAuthFlag;
+	public String getBindPhoneFlag() {
+		return bindPhoneFlag;
 	}
 
-	public void setRealNameAuthFlag(String realNameAuthFlag) {
-		this.realNameAuthFlag = realNameAuthFlag;
+	public void setBindPhoneFlag(String bindPhoneFlag) {
+		this.bindPhoneFlag = bindPhoneFlag;
 	}
 
 	private String realNameAuthUrl;//实名认证url

@@ -98,7 +98,7 @@ public class RealNameStatusRequest extends ProtocolRequest<RealNameAuthInfo> {
 			info.setRealNameAuthVer(CodecUtils.getRealNameAuthVer(getAppContext()));
 			info.setRealNameAuthUrl(realNameAuthUrl);
 			info.setIsEnterCashier(isEnterCashier);
-            info.setRealNameAuthFlag(isBindPhoneFlag);
+            info.setBindPhoneFlag(isBindPhoneFlag);
 			
 			result.first = "ok";
 			result.second = info;
