@@ -35,7 +35,7 @@ public class AuthenticateFlow {
     private OnFlowActionListener flowListener;
     private LoadingWidget loadingDialog;
     private boolean isFirstFlow = true;
-    private String sessionToken;
+    private String realNameAuthUrl;
 
     public AuthenticateFlow(ViewControllerManager manager, OnFlowActionListener listener) {
         this.controllerManager = manager;
@@ -100,7 +100,7 @@ public class AuthenticateFlow {
                         if (isFirstFlow) { // 首次流程
                             if (ConstantSetting.getInstance().isLoginRealNameAuthOpen() && "0".equals(obj.getIsRealNameAuth())) {
                                 // H5实名认证的流程
-                                sessionToken = obj.getRealNameAuthUrl();
+                                realNameAuthUrl = obj.getRealNameAuthUrl();
                                 openAuthH5(loginUser, obj.getAuthInfo());
                             } else {
                                 if (!ConstantSetting.getInstance().isBindPhoneOpen()) {
@@ -126,7 +126,7 @@ public class AuthenticateFlow {
                             }
                         } else {
                             if ("0".equals(obj.getIsRealNameAuth())) {
-                                sessionToken = obj.getRealNameAuthUrl();
+                                realNameAuthUrl = obj.getRealNameAuthUrl();
                                 openAuthH5(loginUser, obj.getAuthInfo());
                             } else if (obj.getIsEnterCashier().equals("0")) {
                                 finishFlow(true, 0, null);
@@ -174,7 +174,7 @@ public class AuthenticateFlow {
     private void openAuthH5(LoginUser loginUser, String authData) {
         String authFlag = isFirstFlow ? "0" : "1"; // 首次流程为0，否则为1
         AuthenticateH5Controller controller = new AuthenticateH5Controller(controllerManager,
-                sessionToken, loginUser.getAccessToken(), authFlag, new AuthenticateH5Controller.OnActionListener() {
+                realNameAuthUrl, loginUser.getAccessToken(), authFlag, new AuthenticateH5Controller.OnActionListener() {
             @Override
             public void onClose() {
                 finishFlow(false, 1, null);
