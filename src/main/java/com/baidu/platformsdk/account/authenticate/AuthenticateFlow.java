@@ -182,7 +182,7 @@ public class AuthenticateFlow {
 
             @Override
             public void onSuccess(RealNameAuthInfo result) {
-                showAuthResult(result);
+                saveAuthResult(result);
                 if (isFirstFlow) { // 首次认证成功，流程成功完成
                     finishFlow(true, 0, null);
                 } else {
@@ -200,7 +200,7 @@ public class AuthenticateFlow {
     /**
      * 保存认证结果
      */
-    private void showAuthResult(RealNameAuthInfo result) {
+    private void saveAuthResult(RealNameAuthInfo result) {
         CodecUtils.putString(controllerManager.getActivity(), result.getBaiduOauthId(), result.toJson());
     }
 
