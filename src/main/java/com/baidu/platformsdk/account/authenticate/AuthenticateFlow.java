@@ -92,23 +92,23 @@ public class AuthenticateFlow {
         String authFlag = isFirstFlow ? "0" : "1"; // 首次流程为0，否则为1
         AccountActions.startAuthenticate(controllerManager.getActivity(), loginUser.getAccessToken(), authFlag, new ICallback<RealNameAuthInfo>() {
             @Override
-            public void onCallback(int resultCode, String resultDesc, RealNameAuthInfo obj) {
+            public void onCallback(int resultCode, String resultDesc, RealNameAuthInfo info) {
                 loadingDialog.loadStatusHide();
-                if (resultCode == 0 && obj != null) {
+                if (resultCode == 0 && info != null) {
                     // 实名认证开启
                     if (ConstantSetting.getInstance().isRealNameAuthOpen()) {
                         if (isFirstFlow) { // 首次流程
-                            if (ConstantSetting.getInstance().isLoginRealNameAuthOpen() && "0".equals(obj.getIsRealNameAuth())) {
+                            if (ConstantSetting.getInstance().isLoginRealNameAuthOpen() && "0".equals(info.getIsRealNameAuth())) {
                                 // H5实名认证的流程
-                                realNameAuthUrl = obj.getRealNameAuthUrl();
-                                openAuthH5(loginUser, obj.getAuthInfo());
+                                realNameAuthUrl = info.getRealNameAuthUrl();
+                                openAuthH5(loginUser, info.getAuthInfo());
                             } else {
                                 if (!ConstantSetting.getInstance().isBindPhoneOpen()) {
                                     finishFlow(true, 0, null);
                                     return;
                                 }
                                 // 未绑定手机时打开绑定手机界面
-                                if ("1".equals(obj.getBindPhoneFlag())) {
+                                if ("1".equals(info.getBindPhoneFlag())) {
                                     Bundle extras = controllerManager.getActivity().getIntent().getExtras();
                                     BindPhoneUser bindPhoneUser = AccountActions.getBindPhoneUser(controllerManager.getActivity());
                                     if (bindPhoneUser == null) {
@@ -125,13 +125,13 @@ public class AuthenticateFlow {
                                 }
                             }
                         } else {
-                            if ("0".equals(obj.getIsRealNameAuth())) {
-                                realNameAuthUrl = obj.getRealNameAuthUrl();
-                                openAuthH5(loginUser, obj.getAuthInfo());
-                            } else if (obj.getIsEnterCashier().equals("0")) {
+                            if ("0".equals(info.getIsRealNameAuth())) {
+                                realNameAuthUrl = info.getRealNameAuthUrl();
+                                openAuthH5(loginUser, info.getAuthInfo());
+                            } else if (info.getIsEnterCashier().equals("0")) {
                                 finishFlow(true, 0, null);
                             } else {
-                                finishFlow(false, 2, obj.getAuthInfo());
+                                finishFlow(false, 2, info.getAuthInfo());
                             }
                         }
                     } else {
@@ -141,7 +141,7 @@ public class AuthenticateFlow {
                                 return;
                             }
                             // 未绑定手机时打开绑定手机界面
-                            if ("1".equals(obj.getBindPhoneFlag())) {
+                            if ("1".equals(info.getBindPhoneFlag())) {
                                 Bundle extras = controllerManager.getActivity().getIntent().getExtras();
                                 BindPhoneUser bindPhoneUser = AccountActions.getBindPhoneUser(controllerManager.getActivity());
                                 if (bindPhoneUser == null) {
