@@ -67,7 +67,7 @@ public class LoginSelectController implements View.OnTouchListener {
         viewController.loadStatusShow( ResourceUtils.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
         AccountActions.startAutoLoginToken(viewController.getContext(), data.getAccurateAccountName(), data.getAutoLoginToken(), new ICallback<Object>() {
             @Override
-            public void onCallback(int i, String s, Object o) {
+            public void onCallback(int resultCode, String resultDesc, Object result) {
                 viewController.loadStatusHide();
             }
         });
