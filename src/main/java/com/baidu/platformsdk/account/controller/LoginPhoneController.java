@@ -350,15 +350,15 @@ public class LoginPhoneController implements View.OnClickListener, SapiLoginResu
         String bduss = SapiAccountManager.getInstance().getSession("bduss");
         AccountActions.startLoginByPassword(context, phone, bduss, new ICallback<Object>() {
             @Override
-            public void onCallback(int i, String s, Object o) {
+            public void onCallback(int resultCode, String resultDesc, Object data) {
                 viewController.loadStatusHide();
-                if (i == 0) {
+                if (resultCode == 0) {
                     ActionTracker.getInstance((Context) viewController.getActivity()).track("login_baiduphone_success");
                     ActionTracker.getInstance((Context) viewController.getActivity()).track("login_success");
                     finishLogin();
-                } else if (i == 95) {
+                } else if (resultCode == 95) {
                     // 封号
-                    AccountForbiddenProcessor.showAccountForbidden(viewController.getContext(), s,
+                    AccountForbiddenProcessor.showAccountForbidden(viewController.getContext(), resultDesc,
                             new AccountCallback() {
                                 @Override
                                 public void onCallback() {
@@ -366,7 +366,7 @@ public class LoginPhoneController implements View.OnClickListener, SapiLoginResu
                             });
 
                 }else {
-                    ToastUtils.show(context, s);
+                    ToastUtils.show(context, resultDesc);
                 }
             }
         });
