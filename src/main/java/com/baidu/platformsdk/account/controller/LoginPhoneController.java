@@ -521,9 +521,8 @@ public class LoginPhoneController implements View.OnClickListener, SapiLoginResu
         } else {
             LogUtils.debug("BaiduPlatformSDK", "pass login fail");
             if (msg == null) {
-                String login_fail = viewController.getActivity().getString(
+                msg = viewController.getActivity().getString(
                         ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_fail_login"));
-                msg = login_fail;
             }
 
             ToastUtils.show(viewController.getContext(), msg);
