@@ -220,7 +220,7 @@ public class LoginPhoneController implements View.OnClickListener, SapiLoginResu
                     captchaEdit.getEditableText().toString());
 
         } else if (v == regButton) {
-            ActionTracker.getInstance((Context)(viewController.getActivity())).track("login_baiduphone_click");
+            ActionTracker.getInstance(viewController.getActivity()).track("login_baiduphone_click");
             SapiWebActivityNew.show(viewController.getActivity(), 6, this);
 
         } else if (v == verifycodeClearView) {
@@ -256,7 +256,7 @@ public class LoginPhoneController implements View.OnClickListener, SapiLoginResu
             ToastUtils.show(context, ResourceUtils.getStringId(context, "bdp_error_empty_phone_no"));
             return;
         }
-        ActionTracker.getInstance((Context)(viewController.getActivity())).track("login_baiduphone_send");
+        ActionTracker.getInstance(viewController.getActivity()).track("login_baiduphone_send");
         SapiAccountManager.getInstance().getAccountService().getDynamicPwd(new GetDynamicPwdCallback() {
             @Override
             public void onFailure(GetDynamicPwdResult result) {
@@ -353,8 +353,8 @@ public class LoginPhoneController implements View.OnClickListener, SapiLoginResu
             public void onCallback(int resultCode, String resultDesc, Object data) {
                 viewController.loadStatusHide();
                 if (resultCode == 0) {
-                    ActionTracker.getInstance((Context) viewController.getActivity()).track("login_baiduphone_success");
-                    ActionTracker.getInstance((Context) viewController.getActivity()).track("login_success");
+                    ActionTracker.getInstance(viewController.getActivity()).track("login_baiduphone_success");
+                    ActionTracker.getInstance(viewController.getActivity()).track("login_success");
                     finishLogin();
                 } else if (resultCode == 95) {
                     // 封号
