@@ -176,7 +176,7 @@ public class LoginBridetraPanel {
                 hashtable.put("actionname", "switch_duokuphone_click");
                 BiRecorder.recordEvent("sdkvdetail", hashtable);
                 
-                ActionTracker.getInstance((Context) controller.getActivity()).track("switch_duokuphone_click");
+                ActionTracker.getInstance(controller.getActivity()).track("switch_duokuphone_click");
                 
                 if(controller instanceof LoginBaiduViewNewControllerFt){
                     ((LoginBaiduViewNewControllerFt)controller).selectToPhoneLogin();
@@ -190,7 +190,7 @@ public class LoginBridetraPanel {
                 Hashtable<String, String> hashtable = new Hashtable<String, String>();
                 hashtable.put("actionname", "login_register_click");
                 BiRecorder.recordEvent("sdkvdetail", hashtable);
-                ActionTracker.getInstance((Context) controller.getActivity()).track("login_register_click");
+                ActionTracker.getInstance(controller.getActivity()).track("login_register_click");
                 if(controller instanceof LoginBaiduViewNewControllerFt){
                     ((LoginBaiduViewNewControllerFt)controller).selectToRegBridetraByUsername();
                 }
@@ -231,7 +231,7 @@ public class LoginBridetraPanel {
                 hashtable.put("actionname", "switch_variety_click");
                 BiRecorder.recordEvent("sdkvdetail", hashtable);
                 
-                ActionTracker.getInstance((Context) controller.getActivity()).track("switch_variety_click");
+                ActionTracker.getInstance(controller.getActivity()).track("switch_variety_click");
                 
                 if(controller != null && controller instanceof LoginBaiduViewNewControllerFt){
                     ((LoginBaiduViewNewControllerFt)controller).selectToThirdpartyLogin();
@@ -266,7 +266,7 @@ public class LoginBridetraPanel {
                 hashtable.put("actionname", "login_password_click");
                 BiRecorder.recordEvent("sdkvdetail", hashtable);
                 if(controller != null && controller.getActivity() != null )
-                    ActionTracker.getInstance((Context) controller.getActivity()).track("login_password_click");
+                    ActionTracker.getInstance(controller.getActivity()).track("login_password_click");
                 
                 controller.loadStatusShow(null);
                 AccountActions.fetchRetrievePasswordUrl(controller.getContext(), 1,
@@ -302,7 +302,7 @@ public class LoginBridetraPanel {
                     Hashtable<String, String> hashtable = new Hashtable<String, String>();
                     hashtable.put("actionname", "login_bridetra_click");
                     BiRecorder.recordEvent("sdkvdetail", hashtable);
-                    ActionTracker.getInstance((Context) controller.getActivity()).track("login_bridetra_click");
+                    ActionTracker.getInstance(controller.getActivity()).track("login_bridetra_click");
                     
                     controller.loadStatusShow(ResourceUtils.getStringId(controller.getContext(), "bdp_dialog_loading_login"));
 
@@ -345,8 +345,8 @@ public class LoginBridetraPanel {
                                     Hashtable<String, String> hashtable2 = new Hashtable<String, String>();
                                     hashtable2.put("actionname", "login_success");
                                     BiRecorder.recordEvent("sdkvdetail", hashtable2);
-                                    ActionTracker.getInstance((Context) controller.getActivity()).track("login_bridetra_success");
-                                    ActionTracker.getInstance((Context) controller.getActivity()).track("login_success");
+                                    ActionTracker.getInstance(controller.getActivity()).track("login_bridetra_success");
+                                    ActionTracker.getInstance(controller.getActivity()).track("login_success");
                                     
                                     new NotBaiduAccountConvert2BaiduFlow(controller.getViewControllerManager(), (LoginUser) data).convert2Baidu();
                                 } else if (code == AccountActions.RESULT_CODE_34100 && data instanceof LoginContext) {//帐号可以升级为百度账号，弹窗
