@@ -120,13 +120,13 @@ public class LoginWanKeDownloadControllerFt {
                         Hashtable<String, String> info = new Hashtable<String, String>();
                         info.put("actionname", "login_kk_install_begin");
                         BiRecorder.recordEvent("sdkvdetail", info);
-                        ActionTracker.getInstance((Context) controller.getActivity()).track("login_kk_install_begin");
+                        ActionTracker.getInstance(controller.getActivity()).track("login_kk_install_begin");
                     } else {
                         startDownload();
                         Hashtable<String, String> info = new Hashtable<String, String>();
                         info.put("actionname", "login_kk_install_click");
                         BiRecorder.recordEvent("sdkvdetail", info);
-                        ActionTracker.getInstance((Context) controller.getActivity()).track("login_kk_install_click");
+                        ActionTracker.getInstance(controller.getActivity()).track("login_kk_install_click");
                     }
                 }
             }
