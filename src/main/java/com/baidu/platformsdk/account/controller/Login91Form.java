@@ -297,7 +297,7 @@ public class Login91Form {
                             ResourceUtils.getStringId(viewController.getActivity(), "bdp_error_empty_password"));
                 }
                 else {
-                    ActionTracker.getInstance((Context) viewController.getActivity()).track("login_91_click");
+                    ActionTracker.getInstance(viewController.getActivity()).track("login_91_click");
                     viewController.loadStatusShow(ResourceUtils.getStringId(
                             viewController.getContext(), "bdp_dialog_loading_login"));
                     String md5Password = Md5Hash.md5Hex(accountName.getBytes());
@@ -354,8 +354,8 @@ public class Login91Form {
                                         viewController.loadStatusHide();
                                         // 登录成功
                                         if (statusCode == 0) {
-                                            ActionTracker.getInstance((Context) viewController.getActivity()).track("login_91_success");
-                                            ActionTracker.getInstance((Context) viewController.getActivity()).track("login_success");
+                                            ActionTracker.getInstance(viewController.getActivity()).track("login_91_success");
+                                            ActionTracker.getInstance(viewController.getActivity()).track("login_success");
 
                                             NotBaiduAccountConvert2BaiduFlow flow =
                                                     new NotBaiduAccountConvert2BaiduFlow(
