@@ -263,7 +263,7 @@ public class LoginDKPanel {
                 } else {
 
                 	// login_bridetra_click
-            		ActionTracker.getInstance((Context) viewController.getActivity()).track("login_bridetra_click");
+            		ActionTracker.getInstance(viewController.getActivity()).track("login_bridetra_click");
             		
                     // show loading status
                     viewController.loadStatusShow(ResourceUtils.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
@@ -316,10 +316,10 @@ public class LoginDKPanel {
                                 if (0 == resultCode) {
                                 	
                                 	// login_bridetra_success
-                            		ActionTracker.getInstance((Context) viewController.getActivity()).track("login_bridetra_success");
+                            		ActionTracker.getInstance(viewController.getActivity()).track("login_bridetra_success");
                             		
                             		// login_success
-                            		ActionTracker.getInstance((Context) viewController.getActivity()).track("login_success");
+                            		ActionTracker.getInstance(viewController.getActivity()).track("login_success");
                             		
                                 	// start baidu account convert flow
                                 	NotBaiduAccountConvert2BaiduFlow flow = new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser) context);
