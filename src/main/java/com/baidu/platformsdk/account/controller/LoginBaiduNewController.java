@@ -369,7 +369,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
         mBtnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionTracker.getInstance((Context) viewController.getActivity()).track("login_baidu_click");
+                ActionTracker.getInstance(viewController.getActivity()).track("login_baidu_click");
                 SapiWebActivityNew.show(viewController.getActivity(), 4, LoginBaiduNewController.this);
             }
         });
@@ -598,8 +598,8 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
                 public void onCallback(int errorCode, String errorMessage, Object data) {
                     viewController.loadStatusHide();
                     if (errorCode == 0) {
-                        ActionTracker.getInstance((Context) viewController.getActivity()).track("login_baidu_success");
-                        ActionTracker.getInstance((Context) viewController.getActivity()).track("login_success");
+                        ActionTracker.getInstance(viewController.getActivity()).track("login_baidu_success");
+                        ActionTracker.getInstance(viewController.getActivity()).track("login_success");
                         Context ctx = viewController.getContext();
                         viewController.setFinishActivityCallbackResult(
                                 0,
@@ -1026,8 +1026,8 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
 	@Override
 	public void onCallback(int errorCode, String errorMessage, Object data) {
         if (errorCode == 0) {
-            ActionTracker.getInstance((Context) viewController.getActivity()).track("login_baidu_success");
-            ActionTracker.getInstance((Context) viewController.getActivity()).track("login_success");
+            ActionTracker.getInstance(viewController.getActivity()).track("login_baidu_success");
+            ActionTracker.getInstance(viewController.getActivity()).track("login_success");
             loginWithSession();
         } else {
             LogUtils.debug("BaiduPlatformSDK", "pass login fail");
