@@ -799,7 +799,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
 
                 SapiAccount sapiAccount = SapiAccountManager.getInstance().getSession();
                 String bduss = sapiAccount != null ? sapiAccount.bduss : "";
-                AccountActions.startLoginByPassword(viewController.getContext(), (String) null, bduss,
+                AccountActions.startLoginByPassword(viewController.getContext(), null, bduss,
                         new ICallback<Object>() {
                             @Override
                             public void onCallback(int errorCode, String errorMessage,
