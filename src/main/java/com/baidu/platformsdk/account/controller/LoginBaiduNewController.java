@@ -583,7 +583,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
         });
     }
     
-    private void login3() {
+    private void loginWithSavedAccount() {
         TagRecorder.onTag(viewController.getContext(), AnalyticsTag.create(203).setSuccess(true));
         
         String account = AccountUtils.normalizeAccount(mEditPlatformAccount.getEditableText().toString());
