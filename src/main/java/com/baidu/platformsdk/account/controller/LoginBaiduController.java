@@ -641,7 +641,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
                 || !name.equals(mSelectedPassport.getAccurateAccountName())
                 || !pass.equals(mEdtPass.getTag())) {
 
-            login2(LoginDTO.LoginType.MERGE);
+            loginWithType(LoginDTO.LoginType.MERGE);
 
             return;
         }
@@ -734,7 +734,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
     }
 
     // 密码登录
-    private void login2(final LoginDTO.LoginType loginType) {
+    private void loginWithType(final LoginDTO.LoginType loginType) {
         String account = AccountUtils.normalizeAccount(mEdtAccount.getEditableText().toString());
         String password =  mEdtPass.getEditableText().toString();
         String verifyCode = mEdtVerifyCode.getEditableText().toString();
@@ -954,7 +954,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        login2(LoginDTO.LoginType.PHONE);
+                        loginWithType(LoginDTO.LoginType.PHONE);
                     }
                 });
 
@@ -964,7 +964,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        login2(LoginDTO.LoginType.USERNAME);
+                        loginWithType(LoginDTO.LoginType.USERNAME);
                     }
                 });
 
