@@ -739,11 +739,11 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
         String password =  mEdtPass.getEditableText().toString();
         String verifyCode = mEdtVerifyCode.getEditableText().toString();
 
-        LoginDTO LoginDTO = new LoginDTO();
-        LoginDTO.account = account;
-        LoginDTO.password = password;
-        LoginDTO.captcha = verifyCode;
-        LoginDTO.loginType = loginType;
+        LoginDTO loginDTO = new LoginDTO();
+        loginDTO.account = account;
+        loginDTO.password = password;
+        loginDTO.captcha = verifyCode;
+        loginDTO.loginType = loginType;
 
         ((LoginActivity)mViewController.getActivity()).setOnActivityResultListener(new LoginActivity.OnActivityResultListener() {
             @Override
@@ -819,7 +819,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
 
                 showLoginTypeConfirm();
             }
-        }, LoginDTO);
+        }, loginDTO);
     }
 
     // 通过session登录
