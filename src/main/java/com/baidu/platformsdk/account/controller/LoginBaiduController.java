@@ -977,9 +977,9 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
 
     /** 请求验证码 */
     private void refreshCaptcha() {
-        final boolean logined = !TextUtils.isEmpty(SapiAccountManager.getInstance().getAccountService().getCaptchaKey());
+        final boolean hasCaptchaKey = !TextUtils.isEmpty(SapiAccountManager.getInstance().getAccountService().getCaptchaKey());
 
-        if (logined) {
+        if (hasCaptchaKey) {
             SapiAccountManager.getInstance().getAccountService().getCaptcha(new SapiCallback<GetCaptchaResult>() {
                 @Override
                 public void onSuccess(GetCaptchaResult result) {
