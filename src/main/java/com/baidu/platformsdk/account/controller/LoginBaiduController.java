@@ -1148,15 +1148,15 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
             loginWithSession();
         }else{
             LogUtils.debug("BaiduPlatformSDK", "pass login fail");
-            String msg2;
+            String toastMsg;
             if (msg == null) {
-                msg2 = mViewController.getActivity().getString(
+                toastMsg = mViewController.getActivity().getString(
                         ResourceUtils.getStringId(mViewController.getActivity(), "bdp_error_fail_login"));
             }else{
-                msg2 = msg;
+                toastMsg = msg;
             }
 
-            ToastUtils.show(mViewController.getContext(), msg2);
+            ToastUtils.show(mViewController.getContext(), toastMsg);
 
             resetLoginState();
         }
