@@ -274,18 +274,18 @@ public class LoginDKPanel {
                     		md5Password.equals(passwordInput.getTag()) ) {
                     	AccountActions.startAutoLoginToken(viewController.getContext(), account, selectedPassport.getAutoLoginToken(), new ICallback<Object>() {
                     		@Override
-                    		public void onCallback(int resultCode, String resultDesc, Object context) {
+                    		public void onCallback(int resultCode, String resultDesc, Object data) {
                     			
                     			// dismiss loading status
                     			viewController.loadStatusHide();
                     			
                     			if (0 == resultCode) {
                     				// start baidu account convert flow
-                    				NotBaiduAccountConvert2BaiduFlow flow = new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser) context);
+                    				NotBaiduAccountConvert2BaiduFlow flow = new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser) data);
 	                            	flow.convert2Baidu();
-                    			} else if (AccountActions.RESULT_CODE_36100 == resultCode && context instanceof LoginContext) {
+                    			} else if (AccountActions.RESULT_CODE_36100 == resultCode && data instanceof LoginContext) {
 	                            	// ask the user to log in with a baidu account
-	                            	UserUpgradeFlow flow = new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext) context);
+	                            	UserUpgradeFlow flow = new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext) data);
 	                            	flow.tipBaiduLogin();
 	                            } else {
 	                            	
@@ -308,7 +308,7 @@ public class LoginDKPanel {
                         AccountActions.startSecureLogin(viewController.getContext(), account, password, new ICallback<Object>() {
 
                             @Override
-                            public void onCallback(int resultCode, String resultDesc, Object context) {
+                            public void onCallback(int resultCode, String resultDesc, Object data) {
 
                                 // dismiss loading status
                                 viewController.loadStatusHide();
@@ -322,15 +322,15 @@ public class LoginDKPanel {
                             		ActionTracker.getInstance(viewController.getActivity()).track("login_success");
                             		
                                 	// start baidu account convert flow
-                                	NotBaiduAccountConvert2BaiduFlow flow = new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser) context);
+                                	NotBaiduAccountConvert2BaiduFlow flow = new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser) data);
                                 	flow.convert2Baidu();
-                                } else if (AccountActions.RESULT_CODE_34100 == resultCode && context instanceof LoginContext) {
+                                } else if (AccountActions.RESULT_CODE_34100 == resultCode && data instanceof LoginContext) {
                                 	// ask the user to log in with a baidu account
-                                	UserUpgradeFlow flow = new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext) context);
+                                	UserUpgradeFlow flow = new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext) data);
                                 	flow.tipBaiduLogin();
-                                } else if (AccountActions.RESULT_CODE_34101 == resultCode && context instanceof LoginContext) {
+                                } else if (AccountActions.RESULT_CODE_34101 == resultCode && data instanceof LoginContext) {
                                 	// ask the dk user to upgrade the account
-                                	UserUpgradeFlow flow = new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext) context);
+                                	UserUpgradeFlow flow = new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext) data);
                                 	flow.tipDKUserToUpgrade();
                                 } else if (95 == resultCode) {
                                 	AccountForbiddenProcessor.showAccountForbidden(
