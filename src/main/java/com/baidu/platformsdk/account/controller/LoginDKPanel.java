@@ -368,13 +368,13 @@ public class LoginDKPanel {
         // fetch dk account history
         AccountActions.loadManualLoginPassports(viewController.getContext(), 1, new ICallback<List<BDPlatformPassport>>() {
             @Override
-            public void onCallback(int resultCode, String resultDesc, List<BDPlatformPassport> context) {
+            public void onCallback(int resultCode, String resultDesc, List<BDPlatformPassport> passports) {
 
-                if (0 == resultCode && context != null && context.size() > 0) {
+                if (0 == resultCode && passports != null && passports.size() > 0) {
                 	
                 	if (TextUtils.isEmpty(accountInput.getText()) && TextUtils.isEmpty(passwordInput.getText())) {
 	                    // fill input as the latest account
-	                	selectedPassport = context.get(0);
+	                	selectedPassport = passports.get(0);
 	                    accountInput.setText(selectedPassport.getAccurateAccountName());
 	                    // fill password input with a placeholder derived from the account name
 	                    if (null != selectedPassport.getAutoLoginToken()
@@ -388,7 +388,7 @@ public class LoginDKPanel {
                 	}
 
                     // set history adapter
-                    historyAdapter = new AccountHistoryListAdapter(viewController.getContext(), context);
+                    historyAdapter = new AccountHistoryListAdapter(viewController.getContext(), passports);
                     historyAdapter.show(historyLayout, new AccountHistoryListAdapter.OnNoItemsListener() {
 						@Override
 						public void onNoItems() {
