@@ -332,10 +332,10 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
             verifyCodeButton.setEnabled(false);
         }
 
-        protected void updateCountdown(ViewController target, int restSeconds) {
-            if (restSeconds < 60 && !target.getActivity().isFinishing()) {
+        protected void updateCountdown(ViewController target, int elapsedSeconds) {
+            if (elapsedSeconds < 60 && !target.getActivity().isFinishing()) {
                 verifyCodeButton.setText(target.getContext().getString(
-                        ResourceUtils.getStringId(target.getContext(), "bdp_account_phonereg_verifycode_getting"), 60 - restSeconds));
+                        ResourceUtils.getStringId(target.getContext(), "bdp_account_phonereg_verifycode_getting"), 60 - elapsedSeconds));
             } else {
                 stop();
             }
