@@ -347,18 +347,18 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
         }
 
         @Override
-        protected void onProcess(Object msgObj, int msgWhat) {
-            updateCountdown((ViewController) msgObj, msgWhat);
+        protected void onProcess(Object target, int elapsedSeconds) {
+            updateCountdown((ViewController) target, elapsedSeconds);
         }
 
         @Override
-        protected void onStart(Object msgObj) {
-            showCountdownStart((ViewController) msgObj);
+        protected void onStart(Object target) {
+            showCountdownStart((ViewController) target);
         }
 
         @Override
-        protected void onStop(Object msgObj) {
-            showRegetState((ViewController) msgObj);
+        protected void onStop(Object target) {
+            showRegetState((ViewController) target);
         }
 
     }
