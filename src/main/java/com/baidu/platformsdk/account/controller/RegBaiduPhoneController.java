@@ -596,10 +596,10 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
             controller.getVerifyCodeButton.setEnabled(false);
         }
 
-        protected void updateCountdown(RegBaiduPhoneController controller, int remains) {
-            if ((remains < RegBaiduPhoneController.TOTAL_COUNT_DOWN)
+        protected void updateCountdown(RegBaiduPhoneController controller, int elapsedSeconds) {
+            if ((elapsedSeconds < RegBaiduPhoneController.TOTAL_COUNT_DOWN)
                     && !controller.viewController.getActivity().isFinishing()) {
-                int remainingTime = RegBaiduPhoneController.TOTAL_COUNT_DOWN - remains;
+                int remainingTime = RegBaiduPhoneController.TOTAL_COUNT_DOWN - elapsedSeconds;
                 controller.getVerifyCodeButton.setText(controller.context.getString(ResourceUtils.getStringId(controller.context, "bdp_account_phonereg_verifycode_getting"), remainingTime));
             } else {
                 this.stop();
@@ -612,18 +612,18 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
         }
 
         @Override
-        protected void onStart(Object obj) {
-            onCountdownStart((RegBaiduPhoneController)obj);
+        protected void onStart(Object controller) {
+            onCountdownStart((RegBaiduPhoneController)controller);
         }
 
         @Override
-        protected void onProcess(Object obj, int remains) {
-            updateCountdown((RegBaiduPhoneController)obj, remains);
+        protected void onProcess(Object controller, int elapsedSeconds) {
+            updateCountdown((RegBaiduPhoneController)controller, elapsedSeconds);
         }
 
         @Override
-        protected void onStop(Object obj) {
-            onCountdownEnd((RegBaiduPhoneController)obj);
+        protected void onStop(Object controller) {
+            onCountdownEnd((RegBaiduPhoneController)controller);
         }
 
     }
