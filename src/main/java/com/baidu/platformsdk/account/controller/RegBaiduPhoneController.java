@@ -481,9 +481,9 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
         SapiAccount account = SapiAccountManager.getInstance().getSession();
 
         String bduss = account.bduss;
-        String uid = account.username ;
+        String userName = account.username ;
 
-        AccountActions.startLoginByPassword(context, uid, bduss, new ICallback<Object>() {
+        AccountActions.startLoginByPassword(context, userName, bduss, new ICallback<Object>() {
             @Override
             public void onCallback(int resultCode, String resultMsg, Object data) {
                 viewController.loadStatusHide();
