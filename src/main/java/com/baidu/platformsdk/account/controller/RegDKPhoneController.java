@@ -66,8 +66,8 @@ public class RegDKPhoneController implements View.OnClickListener {
         handler = new ResetVerifyCodeGettingHandler(this.viewController);
         actionListener = new RegisterBridetraByPhoneViewController.ActionListener() {
             @Override
-            public void actionVerifycode(String phoneNum, String verifyCodeInput) {
-                sendVerifyCode(phoneNum, verifyCodeInput);
+            public void actionVerifycode(String phoneNum, String captchaInput) {
+                sendVerifyCode(phoneNum, captchaInput);
             }
 
             @Override
