@@ -51,7 +51,7 @@ public class LoginWanKeDownloadControllerFt {
     private DownloadHandler downloadHandler;
     private AnimationDrawable frameDrawable;
     private LoginDownloadManager downloadManager;
-    private DownloadInfo downloadTask;
+    private DownloadInfo downloadInfo;
     private Animation spinAnimation;
     private TextView statusText;
 
@@ -144,8 +144,8 @@ public class LoginWanKeDownloadControllerFt {
         if (isApk) {
             if (controller != null) {
                 showDownloading();
-                downloadTask = new DownloadInfo();
-                downloadManager = new LoginDownloadManager(controller.getContext(), downloadTask);
+                downloadInfo = new DownloadInfo();
+                downloadManager = new LoginDownloadManager(controller.getContext(), downloadInfo);
                 downloadManager.startWkDownload(api, new DownloadCallback(this, DownloadCallback.WKTYPE));
                 startProgress();
             }
@@ -235,8 +235,8 @@ public class LoginWanKeDownloadControllerFt {
     }
 
     public double getProgress() {
-        if (downloadTask != null && downloadTask.getContentLen() > 0) {
-            return (float) downloadTask.getCompletedLen() / downloadTask.getContentLen();
+        if (downloadInfo != null && downloadInfo.getContentLen() > 0) {
+            return (float) downloadInfo.getCompletedLen() / downloadInfo.getContentLen();
         }
         return 0;
     }
