@@ -62,9 +62,9 @@ public class LoginWanKeDownloadControllerFt {
     }
 
     /**
-     * 加载布局并初始化控件, showTips 为 true 时隐藏提示并显示安装按钮.
+     * 加载布局并初始化控件, showInstall 为 true 时隐藏提示并显示安装按钮.
      */
-    private void initView(boolean showTips) {
+    private void initView(boolean showInstall) {
         Context context = controller.getContext();
         int layoutId = ResourceUtils.getLayoutId(context, "bdp_controller_account_login_wanke_download_ft");
         rootView = LayoutInflater.from(context).inflate(layoutId, null);
@@ -84,17 +84,17 @@ public class LoginWanKeDownloadControllerFt {
         downloadButtonText = (TextView) rootView.findViewById(id);
         id = ResourceUtils.getId(context, "tv_downloading");
         downloadingText = (TextView) rootView.findViewById(id);
-        updateView(showTips);
+        updateView(showInstall);
     }
 
-    private void updateView(boolean showTips) {
+    private void updateView(boolean showInstall) {
         progressText.setVisibility(View.GONE);
         hintText.setVisibility(View.VISIBLE);
         if (controller != null) {
             hintText.setText(ResourceUtils.getStringId(controller.getContext(), "bdp_login_wk_download_hint"));
         }
         animImage.setVisibility(View.GONE);
-        if (showTips) {
+        if (showInstall) {
             hintLayout.setVisibility(View.GONE);
             showInstallButton();
         } else {
@@ -252,11 +252,11 @@ public class LoginWanKeDownloadControllerFt {
     }
 
 
-    public View getView(boolean show) {
+    public View getView(boolean showInstall) {
         if (rootView == null) {
-            initView(show);
+            initView(showInstall);
         } else {
-            updateView(show);
+            updateView(showInstall);
         }
         return rootView;
     }
