@@ -107,10 +107,10 @@ public class LoginWanKeDownloadControllerFt {
                 if (downloadButtonText != null && controller != null) {
                     String text = (String) downloadButtonText.getText();
                     Resources resources = controller.getContext().getResources();
-                    int i = ResourceUtils.getStringId(controller.getContext(), "bdp_login_wanke_install");
-                    String string = resources.getString(i);
-                    boolean contains = TextUtils.equals(string, text);
-                    if (contains) {
+                    int installTextId = ResourceUtils.getStringId(controller.getContext(), "bdp_login_wanke_install");
+                    String installText = resources.getString(installTextId);
+                    boolean isInstallButton = TextUtils.equals(installText, text);
+                    if (isInstallButton) {
                         String wkSavePath = LoginDownloadManager.getWkSavePath();
                         Boolean exists = fileExists(wkSavePath);
                         if (exists) {
