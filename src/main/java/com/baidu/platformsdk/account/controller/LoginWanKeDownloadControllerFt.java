@@ -184,8 +184,8 @@ public class LoginWanKeDownloadControllerFt {
 
     private void showDownloadSuccess() {
         if (hintText != null && controller != null) {
-            int text = ResourceUtils.getStringId(controller.getContext(), "bdp_account_download_succeed");
-            hintText.setText(text);
+            int textId = ResourceUtils.getStringId(controller.getContext(), "bdp_account_download_succeed");
+            hintText.setText(textId);
             hintText.setVisibility(View.VISIBLE);
         }
         if (progressText != null) {
@@ -226,8 +226,8 @@ public class LoginWanKeDownloadControllerFt {
 
     private void showInstallButton() {
         if (downloadButtonText != null && controller != null && downloadingText != null) {
-            int text = ResourceUtils.getStringId(controller.getContext(), "bdp_login_wanke_install");
-            downloadButtonText.setText(text);
+            int textId = ResourceUtils.getStringId(controller.getContext(), "bdp_login_wanke_install");
+            downloadButtonText.setText(textId);
             downloadButtonText.setVisibility(View.VISIBLE);
             downloadingText.setVisibility(View.GONE);
             downloadLayout.setEnabled(true);
@@ -243,8 +243,8 @@ public class LoginWanKeDownloadControllerFt {
 
     private void showDownloadButton() {
         if (downloadButtonText != null && controller != null && downloadingText != null) {
-            int text = ResourceUtils.getStringId(controller.getContext(), "bdp_login_wanke_download");
-            downloadButtonText.setText(text);
+            int textId = ResourceUtils.getStringId(controller.getContext(), "bdp_login_wanke_download");
+            downloadButtonText.setText(textId);
             downloadButtonText.setVisibility(View.VISIBLE);
             downloadingText.setVisibility(View.GONE);
             downloadLayout.setEnabled(true);
