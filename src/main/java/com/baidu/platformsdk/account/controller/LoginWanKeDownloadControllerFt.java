@@ -191,8 +191,8 @@ public class LoginWanKeDownloadControllerFt {
         if (progressText != null) {
             progressText.setVisibility(View.GONE);
         }
-        boolean showAuimate = (animImage != null) & (spinAnimation != null);
-        if (showAuimate && controller != null) {
+        boolean stopAnimation = (animImage != null) & (spinAnimation != null);
+        if (stopAnimation && controller != null) {
             animImage.clearAnimation();
             int background = ResourceUtils.getDrawableId(controller.getContext(), "bdp_login_wk_download_ok");
             animImage.setBackgroundResource(background);
