@@ -10,47 +10,47 @@ public class ServerClock {
     private ServerClock() {
     }
 
-    public static synchronized void setServerTime(long j) {
+    public static synchronized void setServerTime(long serverTime) {
         synchronized (ServerClock.class) {
-            serverTimeMs = j;
+            serverTimeMs = serverTime;
             elapsedBaseMs = SystemClock.elapsedRealtime();
             wallBaseMs = System.currentTimeMillis();
         }
     }
 
     public static synchronized long getCurrentTime() {
-        long currentTimeMillis;
+        long currentTime;
         synchronized (ServerClock.class) {
             if (serverTimeMs == 0) {
-                currentTimeMillis = System.currentTimeMillis();
+                currentTime = System.currentTimeMillis();
             } else {
-                currentTimeMillis = (SystemClock.elapsedRealtime() - elapsedBaseMs) + serverTimeMs;
+                currentTime = (SystemClock.elapsedRealtime() - elapsedBaseMs) + serverTimeMs;
             }
         }
-        return currentTimeMillis;
+        return currentTime;
     }
 
-    public static synchronized long elapsedToServerTime(long j) {
-        long j2;
+    public static synchronized long elapsedToServerTime(long elapsedRealtime) {
+        long serverTime;
         synchronized (ServerClock.class) {
             if (serverTimeMs == 0) {
-                j2 = (j - SystemClock.elapsedRealtime()) + System.currentTimeMillis();
+                serverTime = (elapsedRealtime - SystemClock.elapsedRealtime()) + System.currentTimeMillis();
             } else {
-                j2 = (j - elapsedBaseMs) + serverTimeMs;
+                serverTime = (elapsedRealtime - elapsedBaseMs) + serverTimeMs;
             }
         }
-        return j2;
+        return serverTime;
     }
 
-    public static synchronized long wallToServerTime(long j) {
-        long j2;
+    public static synchronized long wallToServerTime(long wallTime) {
+        long serverTime;
         synchronized (ServerClock.class) {
             if (serverTimeMs == 0) {
-                j2 = j;
+                serverTime = wallTime;
             } else {
-                j2 = (j - wallBaseMs) + serverTimeMs;
+                serverTime = (wallTime - wallBaseMs) + serverTimeMs;
             }
         }
-        return j2;
+        return serverTime;
     }
 }
