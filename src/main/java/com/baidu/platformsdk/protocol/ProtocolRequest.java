@@ -50,7 +50,7 @@ public class ProtocolRequest<T> {
     public static final int ENCRYPT_GZIP = 1;
     public static final int ENCRYPT_RAW = 0;
     private static final String CHARSET = "utf-8";
-    private static final int BUF_SIZE = 64;
+    private static final int REQUEST_HEADER_SIZE = 64;
     private static final int HASH_SIZE = 32;
     private static final int HEADER_SIZE = 32;
     private Context appContext = null;
@@ -65,8 +65,8 @@ public class ProtocolRequest<T> {
     protected boolean errorDialogShown = false;
     private int resultCode = Integer.MIN_VALUE;
 
-    protected ProtocolRequest(Context context, String str, ProtocolContext protocolContext) {
-        this.requestName = str;
+    protected ProtocolRequest(Context context, String requestName, ProtocolContext protocolContext) {
+        this.requestName = requestName;
         this.appContext = context.getApplicationContext();
         this.protocolContext = protocolContext;
         this.appId = protocolContext.getPlatformType();
@@ -77,9 +77,9 @@ public class ProtocolRequest<T> {
     }
 
     final String refreshRequestName() {
-        String fetchRequestName = fetchRequestName();
-        if (!TextUtils.isEmpty(fetchRequestName)) {
-            this.requestName = fetchRequestName;
+        String fetchedName = fetchRequestName();
+        if (!TextUtils.isEmpty(fetchedName)) {
+            this.requestName = fetchedName;
         }
         return this.requestName;
     }
@@ -108,22 +108,22 @@ public class ProtocolRequest<T> {
         return this.protocolContext;
     }
 
-    protected void onResult(int i, String str, T t) {
-        LogUtils.debug("BaiduPlatformSDK", "ACT:" + ((int) this.act) + ",resultCode:" + i + ",resultDesc:" + str);
+    protected void onResult(int resultCode, String resultDesc, T data) {
+        LogUtils.debug("BaiduPlatformSDK", "ACT:" + this.act + ",resultCode:" + resultCode + ",resultDesc:" + resultDesc);
     }
 
-    protected void onComplete(int i, String str, T t) {
+    protected void onComplete(int resultCode, String resultDesc, T data) {
     }
 
-    final void setCallback(ICallback<T> iCallback) {
-        this.callback = iCallback;
+    final void setCallback(ICallback<T> callback) {
+        this.callback = callback;
     }
 
-    final void notifyCallback(ICallback<T> iCallback) {
+    final void notifyCallback(ICallback<T> callback) {
         try {
             onResult(this.resultCode, this.resultDesc, this.extraData);
-            if (iCallback != null) {
-                iCallback.onCallback(this.resultCode, this.resultDesc, this.extraData);
+            if (callback != null) {
+                callback.onCallback(this.resultCode, this.resultDesc, this.extraData);
             }
             onComplete(this.resultCode, this.resultDesc, this.extraData);
         } catch (Exception e) {
@@ -131,19 +131,19 @@ public class ProtocolRequest<T> {
         }
     }
 
-    final void cancelRequest(ICallback<T> iCallback) {
+    final void cancelRequest(ICallback<T> callback) {
         LogUtils.debug("BaiduPlatformSDK", "request cancel");
     }
 
-    final void setResult(int i, String str) {
-        this.resultCode = i;
-        this.resultDesc = str;
+    final void setResult(int resultCode, String resultDesc) {
+        this.resultCode = resultCode;
+        this.resultDesc = resultDesc;
     }
 
-    final void setResultWithData(int i, String str, T t) {
-        this.resultCode = i;
-        this.resultDesc = str;
-        this.extraData = t;
+    final void setResultWithData(int resultCode, String resultDesc, T data) {
+        this.resultCode = resultCode;
+        this.resultDesc = resultDesc;
+        this.extraData = data;
     }
 
     public final int getResultCode() {
@@ -158,12 +158,12 @@ public class ProtocolRequest<T> {
         return this.extraData;
     }
 
-    protected final void setEncryptType(int i) {
-        this.encryptType = i;
+    protected final void setEncryptType(int encryptType) {
+        this.encryptType = encryptType;
         switch (this.encryptType) {
-            case 0:
-            case 1:
-            case 4:
+            case ENCRYPT_RAW:
+            case ENCRYPT_GZIP:
+            case ENCRYPT_AES:
                 return;
             case 2:
             case 3:
@@ -172,15 +172,15 @@ public class ProtocolRequest<T> {
         }
     }
 
-    protected final void setAct(short s) {
-        this.act = s;
+    protected final void setAct(short act) {
+        this.act = act;
     }
 
     short getAct() {
         return this.act;
     }
 
-    protected boolean handleResponse(ProtocolContext protocolContext, int i, Pair2<String, T> pair2, JSONObject jSONObject) {
+    protected boolean handleResponse(ProtocolContext protocolContext, int resultCode, Pair2<String, T> result, JSONObject json) {
         return false;
     }
 
@@ -188,168 +188,166 @@ public class ProtocolRequest<T> {
         return null;
     }
 
-    private byte[] decryptPayload(byte[] bArr) {
-        int readEncryptType = readEncryptType(bArr);
-        byte[] bArr2 = null;
+    private byte[] decryptPayload(byte[] packet) {
+        int packetEncryptType = readEncryptType(packet);
+        byte[] payload = null;
         try {
-            int length = bArr.length - HEADER_SIZE;
-            bArr2 = decodeByType(readEncryptType, bArr, HEADER_SIZE, length);
+            payload = decodeByType(packetEncryptType, packet, HEADER_SIZE, packet.length - HEADER_SIZE);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bArr2;
+        return payload;
     }
 
     // Byte 7 holds an offset into the body's hash string; bytes 8..11 hold the four hash characters found there.
-    private boolean verifyChecksum(byte[] bArr) {
-        boolean z = false;
+    private boolean verifyChecksum(byte[] packet) {
+        boolean valid = false;
         try {
-            byte[] bArr2 = new byte[bArr.length - HEADER_SIZE];
-            System.arraycopy(bArr, HEADER_SIZE, bArr2, 0, bArr2.length);
-            String md5Hex = Md5Hash.md5Hex(bArr2);
+            byte[] body = new byte[packet.length - HEADER_SIZE];
+            System.arraycopy(packet, HEADER_SIZE, body, 0, body.length);
+            String md5Hex = Md5Hash.md5Hex(body);
             if (md5Hex != null) {
-                byte offset = bArr[7];
+                byte offset = packet[7];
                 if (offset + 4 <= md5Hex.length()) {
-                    String substring = md5Hex.substring(offset, offset + 4);
-                    if (new String(bArr, 8, 4, CHARSET).equalsIgnoreCase(substring)) {
-                        z = true;
+                    String expectedHashPart = md5Hex.substring(offset, offset + 4);
+                    if (new String(packet, 8, 4, CHARSET).equalsIgnoreCase(expectedHashPart)) {
+                        valid = true;
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return z;
+        return valid;
     }
 
-    private byte[] base64Decode(byte[] bArr) {
-        byte[] bArr2 = null;
+    private byte[] base64Decode(byte[] encoded) {
+        byte[] decoded = null;
         try {
-            bArr2 = Base64.decode(bArr, 0);
+            decoded = Base64.decode(encoded, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bArr2;
+        return decoded;
     }
 
-    private JSONObject parseJsonBody(byte[] bArr) {
-        JSONObject jSONObject = null;
+    private JSONObject parseJsonBody(byte[] body) {
+        JSONObject json = null;
         try {
-            jSONObject = (JSONObject) JsonUtils.parseBytes(bArr, CHARSET);
+            json = (JSONObject) JsonUtils.parseBytes(body, CHARSET);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return json;
     }
 
-    final void onReceive(byte[] bArr) {
-        if (bArr.length == 0) {
+    final void onReceive(byte[] response) {
+        if (response.length == 0) {
             setResult(-2, formatRawError("receive size error"));
             return;
         }
-        byte[] base64Decode2 = base64Decode(bArr);
-        if (base64Decode2 == null) {
+        byte[] packet = base64Decode(response);
+        if (packet == null) {
             setResult(-2, formatRawError("decrypt error"));
             return;
         }
-        if (base64Decode2.length < HEADER_SIZE) {
+        if (packet.length < HEADER_SIZE) {
             setResult(-2, formatRawError("receive size error"));
             return;
         }
-        int readHeaderAppId2 = readHeaderAppId(base64Decode2);
-        if (handleErrorCode(readHeaderAppId2)) {
-            Pair2 resolveResultCode = this.protocolContext.getError(getAppContext(), readHeaderAppId2);
-            setResult(((Integer) resolveResultCode.first).intValue(), (String) resolveResultCode.second);
+        int headerStatus = readHeaderStatus(packet);
+        if (handleErrorCode(headerStatus)) {
+            Pair2<Integer, String> error = this.protocolContext.getError(getAppContext(), headerStatus);
+            setResult(error.first.intValue(), error.second);
             return;
         }
         // a response made of the header alone carries no body
-        if (base64Decode2.length == HEADER_SIZE) {
+        if (packet.length == HEADER_SIZE) {
             return;
         }
-        if (!verifyChecksum(base64Decode2)) {
+        if (!verifyChecksum(packet)) {
             setResult(-2, formatRawError("checksum error"));
             return;
         }
-        byte[] payload = decryptPayload(base64Decode2);
+        byte[] payload = decryptPayload(packet);
         if (payload == null) {
             setResult(-2, formatRawError("decrypt error"));
             return;
         }
-        final JSONObject parseJsonBody2 = parseJsonBody(payload);
-        LogUtils.infoForClass(ProtocolRequest.class, "Post: 下行 : ACT = " + ((int) this.act) + (parseJsonBody2 == null ? "" : parseJsonBody2));
-        LogUtils.debug("ProtocolCoder", "Post: 下行 : ACT = " + ((int) this.act) + (parseJsonBody2 == null ? "" : parseJsonBody2));
-        if (parseJsonBody2 == null) {
+        final JSONObject responseJson = parseJsonBody(payload);
+        LogUtils.infoForClass(ProtocolRequest.class, "Post: 下行 : ACT = " + this.act + (responseJson == null ? "" : responseJson));
+        LogUtils.debug("ProtocolCoder", "Post: 下行 : ACT = " + this.act + (responseJson == null ? "" : responseJson));
+        if (responseJson == null) {
             setResult(-2, formatRawError("json error"));
             return;
         }
-        String optString = parseJsonBody2.optString("ResultCode", null);
-        if (TextUtils.isEmpty(optString)) {
+        String resultCodeText = responseJson.optString("ResultCode", null);
+        if (TextUtils.isEmpty(resultCodeText)) {
             setResult(-2, formatAbsentError("ResultCode"));
             return;
         }
         int parsedCode;
         try {
-            parsedCode = Integer.parseInt(optString);
+            parsedCode = Integer.parseInt(resultCodeText);
         } catch (NumberFormatException e) {
             setResult(-2, formatFormatError("ResultCode"));
             return;
         }
-        final int i = parsedCode;
-        final String optString2 = parseJsonBody2.optString("Result", null);
-        if (i != 0) {
-            Hashtable<String, String> hashtable = new Hashtable<>();
-            hashtable.put("actid", String.valueOf((int) getAct()));
-            hashtable.put("msg", parseJsonBody2.toString());
-            BiRecorder.recordEvent("sdkErrV", hashtable);
-            setResult(i, optString2);
+        final String resultMessage = responseJson.optString("Result", null);
+        if (parsedCode != 0) {
+            Hashtable<String, String> eventParams = new Hashtable<>();
+            eventParams.put("actid", String.valueOf(getAct()));
+            eventParams.put("msg", responseJson.toString());
+            BiRecorder.recordEvent("sdkErrV", eventParams);
+            setResult(parsedCode, resultMessage);
         }
-        String optString3 = parseJsonBody2.optString("ErrorCode", null);
-        int i2 = -2;
+        String errorCodeText = responseJson.optString("ErrorCode", null);
+        int errorCode = -2;
         try {
-            i2 = Integer.parseInt(optString3);
+            errorCode = Integer.parseInt(errorCodeText);
         } catch (NumberFormatException e2) {
             // missing or malformed ErrorCode keeps the default
         }
-        if (i2 == -5000) {
+        if (errorCode == -5000) {
             setResult(Integer.MIN_VALUE, "");
-            JSONObject optJSONObject = parseJsonBody2.optJSONObject("ErrorMsg");
-            if (optJSONObject == null) {
+            JSONObject errorMsg = responseJson.optJSONObject("ErrorMsg");
+            if (errorMsg == null) {
                 return;
             }
-            String optString4 = optJSONObject.optString("Content", null);
-            if (TextUtils.isEmpty(optString4)) {
+            String content = errorMsg.optString("Content", null);
+            if (TextUtils.isEmpty(content)) {
                 return;
             }
-            String optString5 = optJSONObject.optString("BtnOneMsg", null);
-            if (TextUtils.isEmpty(optString5)) {
+            String btnOneMsg = errorMsg.optString("BtnOneMsg", null);
+            if (TextUtils.isEmpty(btnOneMsg)) {
                 return;
             }
-            String optString6 = optJSONObject.optString("BtnOneType", null);
-            if (TextUtils.isEmpty(optString6)) {
+            String btnOneTypeText = errorMsg.optString("BtnOneType", null);
+            if (TextUtils.isEmpty(btnOneTypeText)) {
                 return;
             }
-            int parseInt;
+            int btnOneType;
             try {
-                parseInt = Integer.parseInt(optString6);
+                btnOneType = Integer.parseInt(btnOneTypeText);
             } catch (NumberFormatException e4) {
                 return;
             }
-            String optString7 = optJSONObject.optString("BtnOneUrl", null);
+            String btnOneUrl = errorMsg.optString("BtnOneUrl", null);
             DialogInfo dialogInfo = new DialogInfo();
-            dialogInfo.setContent(optString4);
-            dialogInfo.setBtnOneMsg(optString5);
-            dialogInfo.setBtnOneType(parseInt);
-            dialogInfo.setBtnOneUrl(optString7);
-            String optString8 = optJSONObject.optString("BtnTwoMsg", null);
-            if (!TextUtils.isEmpty(optString8)) {
-                String optString9 = optJSONObject.optString("BtnTwoType", null);
-                String optString10 = optJSONObject.optString("BtnTwoUrl", null);
-                if (!TextUtils.isEmpty(optString9)) {
+            dialogInfo.setContent(content);
+            dialogInfo.setBtnOneMsg(btnOneMsg);
+            dialogInfo.setBtnOneType(btnOneType);
+            dialogInfo.setBtnOneUrl(btnOneUrl);
+            String btnTwoMsg = errorMsg.optString("BtnTwoMsg", null);
+            if (!TextUtils.isEmpty(btnTwoMsg)) {
+                String btnTwoTypeText = errorMsg.optString("BtnTwoType", null);
+                String btnTwoUrl = errorMsg.optString("BtnTwoUrl", null);
+                if (!TextUtils.isEmpty(btnTwoTypeText)) {
                     try {
-                        int parseInt2 = Integer.parseInt(optString9);
-                        dialogInfo.setBtnTwoMsg(optString8);
-                        dialogInfo.setBtnTwoType(parseInt2);
-                        dialogInfo.setBtnTwoUrl(optString10);
+                        int btnTwoType = Integer.parseInt(btnTwoTypeText);
+                        dialogInfo.setBtnTwoMsg(btnTwoMsg);
+                        dialogInfo.setBtnTwoType(btnTwoType);
+                        dialogInfo.setBtnTwoUrl(btnTwoUrl);
                     } catch (NumberFormatException e3) {
                         // the second button is optional
                     }
@@ -357,21 +355,20 @@ public class ProtocolRequest<T> {
             }
             this.errorDialogShown = true;
             LogUtils.infoForClass(ProtocolRequest.class, "start show error dialog");
-            Intent intent = new Intent(this.appContext, (Class<?>) AssistActivity.class);
-            intent.addFlags(268435456);
+            Intent intent = new Intent(this.appContext, AssistActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("bundle_key_error_msg", dialogInfo);
-            final String str2 = optString2;
             AssistActivity.setInvoker(new CallbackInvoker(new ICallback() {
                 @Override
-                public void onCallback(int i3, String str3, Object obj) {
-                    LogUtils.infoForClass(ProtocolRequest.class, "cannel dialog" + str3);
-                    if (i3 == -5001) {
+                public void onCallback(int resultCode, String resultDesc, Object data) {
+                    LogUtils.infoForClass(ProtocolRequest.class, "cannel dialog" + resultDesc);
+                    if (resultCode == AssistActivity.CODE_CONTINUE) {
                         Pair2<String, T> pair2 = new Pair2<>(null, null);
-                        if (!ProtocolRequest.this.handleResponse(ProtocolRequest.this.protocolContext, i, pair2, parseJsonBody2)) {
-                            ProtocolRequest.this.setResult(-2, (String) pair2.first);
+                        if (!ProtocolRequest.this.handleResponse(ProtocolRequest.this.protocolContext, parsedCode, pair2, responseJson)) {
+                            ProtocolRequest.this.setResult(-2, pair2.first);
                         } else {
-                            String string = TextUtils.isEmpty(str2) ? (String) pair2.first : str2;
-                            ProtocolRequest.this.setResultWithData(i, string, pair2.second);
+                            String desc = TextUtils.isEmpty(resultMessage) ? pair2.first : resultMessage;
+                            ProtocolRequest.this.setResultWithData(parsedCode, desc, pair2.second);
                         }
                     } else {
                         ProtocolRequest.this.setResult(-2, "");
@@ -383,54 +380,54 @@ public class ProtocolRequest<T> {
             return;
         }
         Pair2<String, T> pair2 = new Pair2<>(null, null);
-        if (!handleResponse(this.protocolContext, i, pair2, parseJsonBody2)) {
-            setResult(-2, (String) pair2.first);
+        if (!handleResponse(this.protocolContext, parsedCode, pair2, responseJson)) {
+            setResult(-2, pair2.first);
         } else {
-            String str;
-            if (!TextUtils.isEmpty(optString2)) {
-                str = optString2;
+            String desc;
+            if (!TextUtils.isEmpty(resultMessage)) {
+                desc = resultMessage;
             } else {
-                str = (String) pair2.first;
+                desc = pair2.first;
             }
-            setResultWithData(i, str, pair2.second);
+            setResultWithData(parsedCode, desc, pair2.second);
         }
     }
 
-    private byte[] decodeByType(int i, byte[] bArr, int i2, int i3) {
-        switch (i) {
-            case 0:
-                byte[] bArr2 = new byte[i3];
-                System.arraycopy(bArr, i2, bArr2, 0, i3);
-                return bArr2;
-            case 1:
-                return gunzip(bArr, i2, i3);
+    private byte[] decodeByType(int encryptType, byte[] packet, int offset, int length) {
+        switch (encryptType) {
+            case ENCRYPT_RAW:
+                byte[] body = new byte[length];
+                System.arraycopy(packet, offset, body, 0, length);
+                return body;
+            case ENCRYPT_GZIP:
+                return gunzip(packet, offset, length);
             case 2:
             case 3:
             default:
                 return null;
-            case 4:
-                return aesDecrypt(getSessionKeyBytes(), bArr, i2, i3);
+            case ENCRYPT_AES:
+                return aesDecrypt(getSessionKeyBytes(), packet, offset, length);
         }
     }
 
-    private static byte[] gunzip(byte[] bArr, int i, int i2) {
+    private static byte[] gunzip(byte[] data, int offset, int length) {
         GZIPInputStream gZIPInputStream = null;
-        byte[] bArr2;
+        byte[] unzipped;
         try {
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(i2);
-            gZIPInputStream = new GZIPInputStream(new ByteArrayInputStream(bArr, i, i2));
-            byte[] bArr3 = new byte[1024];
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(length);
+            gZIPInputStream = new GZIPInputStream(new ByteArrayInputStream(data, offset, length));
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = gZIPInputStream.read(bArr3);
+                int read = gZIPInputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                byteArrayOutputStream.write(bArr3, 0, read);
+                byteArrayOutputStream.write(buffer, 0, read);
             }
-            bArr2 = byteArrayOutputStream.toByteArray();
+            unzipped = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
         } catch (Exception e) {
-            bArr2 = null;
+            unzipped = null;
         } finally {
             if (gZIPInputStream != null) {
                 try {
@@ -440,38 +437,38 @@ public class ProtocolRequest<T> {
                 }
             }
         }
-        return bArr2;
+        return unzipped;
     }
 
-    private static byte[] aesDecrypt(byte[] bArr, byte[] bArr2, int i, int i2) {
-        if (bArr == null) {
+    private static byte[] aesDecrypt(byte[] key, byte[] data, int offset, int length) {
+        if (key == null) {
             throw new IllegalArgumentException("Invalid Session");
         }
-        byte[] bArr3 = new byte[i2];
-        System.arraycopy(bArr2, i, bArr3, 0, i2);
+        byte[] encrypted = new byte[length];
+        System.arraycopy(data, offset, encrypted, 0, length);
         try {
-            return AesCipher.decryptAes(bArr, bArr3);
+            return AesCipher.decryptAes(key, encrypted);
         } catch (Exception e) {
             return null;
         }
     }
 
-    private static int readEncryptType(byte[] bArr) {
-        return bArr[0];
+    private static int readEncryptType(byte[] packet) {
+        return packet[0];
     }
 
-    private static int readHeaderAppId(byte[] bArr) {
-        byte[] bArr2 = new byte[4];
-        System.arraycopy(bArr, 3, bArr2, 0, 4);
-        return ByteUtils.bytesToIntLE(bArr2);
+    private static int readHeaderStatus(byte[] packet) {
+        byte[] statusBytes = new byte[4];
+        System.arraycopy(packet, 3, statusBytes, 0, 4);
+        return ByteUtils.bytesToIntLE(statusBytes);
     }
 
     final void applyHeaders(HttpURLConnection httpURLConnection) {
         addDefaultHeaders(httpURLConnection);
     }
 
-    protected static void addHeader(String str, String str2, HttpURLConnection httpURLConnection) {
-        httpURLConnection.addRequestProperty(str, Uri.encode(str2));
+    protected static void addHeader(String name, String value, HttpURLConnection httpURLConnection) {
+        httpURLConnection.addRequestProperty(name, Uri.encode(value));
     }
 
     private void addDefaultHeaders(HttpURLConnection httpURLConnection) {
@@ -502,137 +499,136 @@ public class ProtocolRequest<T> {
     }
 
     public static boolean isWifi(Context context) {
-        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected();
     }
 
     // Header layout: session id at 0, version at 32, encrypt type at 34, act at 35, app id at 42.
     private byte[] buildHeader() {
-        byte[] bArr = new byte[BUF_SIZE];
-        Arrays.fill(bArr, (byte) 0);
+        byte[] header = new byte[REQUEST_HEADER_SIZE];
+        Arrays.fill(header, (byte) 0);
         byte[] sessionIdBytes = getSessionIdBytes();
         if (sessionIdBytes != null) {
-            System.arraycopy(sessionIdBytes, 0, bArr, 0, HEADER_SIZE);
+            System.arraycopy(sessionIdBytes, 0, header, 0, HEADER_SIZE);
         }
-        byte[] shortToBytesLE = ByteUtils.shortToBytesLE((short) 3);
-        System.arraycopy(shortToBytesLE, 0, bArr, HEADER_SIZE, 2);
+        byte[] versionBytes = ByteUtils.shortToBytesLE(ProtocolContext.protocolVersion);
+        System.arraycopy(versionBytes, 0, header, HEADER_SIZE, 2);
         if (this.encryptType != -1) {
-            bArr[34] = (byte) this.encryptType;
+            header[34] = (byte) this.encryptType;
         }
         if (this.act != -1) {
-            byte[] shortToBytesLE2 = ByteUtils.shortToBytesLE(this.act);
-            System.arraycopy(shortToBytesLE2, 0, bArr, 35, 2);
+            byte[] actBytes = ByteUtils.shortToBytesLE(this.act);
+            System.arraycopy(actBytes, 0, header, 35, 2);
         }
         if (this.appId != -1) {
-            byte[] intToBytesLE = ByteUtils.intToBytesLE(this.appId);
-            System.arraycopy(intToBytesLE, 0, bArr, 42, 4);
+            byte[] appIdBytes = ByteUtils.intToBytesLE(this.appId);
+            System.arraycopy(appIdBytes, 0, header, 42, 4);
         }
-        return bArr;
+        return header;
     }
 
-    private byte[] encryptPayload(byte[] bArr, String str) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        if (!TextUtils.isEmpty(str)) {
-            byte[] encodeBody = encodeBody(str);
-            int nextInt = new Random().nextInt(29);
-            bArr[37] = (byte) nextInt;
-            String md5Hex = Md5Hash.md5Hex(encodeBody);
-            if (md5Hex == null || md5Hex.length() < nextInt + 4) {
-                bArr = null;
+    private byte[] encryptPayload(byte[] header, String body) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        if (!TextUtils.isEmpty(body)) {
+            byte[] encodedBody = encodeBody(body);
+            int hashOffset = new Random().nextInt(29);
+            header[37] = (byte) hashOffset;
+            String md5Hex = Md5Hash.md5Hex(encodedBody);
+            if (md5Hex == null || md5Hex.length() < hashOffset + 4) {
+                header = null;
             } else {
-                String substring = md5Hex.substring(nextInt, nextInt + 4);
-                byte[] bytes = substring.getBytes(CHARSET);
-                System.arraycopy(bytes, 0, bArr, 38, 4);
-                byte[] bArr2 = new byte[bArr.length + encodeBody.length];
-                System.arraycopy(bArr, 0, bArr2, 0, bArr.length);
-                System.arraycopy(encodeBody, 0, bArr2, bArr.length, encodeBody.length);
-                bArr = bArr2;
+                String hashPart = md5Hex.substring(hashOffset, hashOffset + 4);
+                byte[] hashPartBytes = hashPart.getBytes(CHARSET);
+                System.arraycopy(hashPartBytes, 0, header, 38, 4);
+                byte[] packet = new byte[header.length + encodedBody.length];
+                System.arraycopy(header, 0, packet, 0, header.length);
+                System.arraycopy(encodedBody, 0, packet, header.length, encodedBody.length);
+                header = packet;
             }
         }
-        return bArr;
+        return header;
     }
 
-    private byte[] encodeBody(String str) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] bytes = str.getBytes(CHARSET);
-        return this.encryptType != 0 ? this.encryptType == 1 ? gzipCompress(str) : this.encryptType == 4 ? aesEncrypt(getSessionKeyBytes(), str.getBytes(CHARSET)) : null : bytes;
+    private byte[] encodeBody(String json) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        byte[] plainBytes = json.getBytes(CHARSET);
+        return this.encryptType != ENCRYPT_RAW ? this.encryptType == ENCRYPT_GZIP ? gzipCompress(json) : this.encryptType == ENCRYPT_AES ? aesEncrypt(getSessionKeyBytes(), json.getBytes(CHARSET)) : null : plainBytes;
     }
 
-    private static byte[] aesEncrypt(byte[] bArr, byte[] bArr2) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        if (bArr == null) {
+    private static byte[] aesEncrypt(byte[] key, byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        if (key == null) {
             throw new IllegalArgumentException("Invalid Session");
         }
-        return AesCipher.encryptAes(bArr, bArr2);
+        return AesCipher.encryptAes(key, data);
     }
 
-    private static byte[] gzipCompress(String str) {
-        byte[] bArr = null;
+    private static byte[] gzipCompress(String text) {
+        byte[] compressed = null;
         try {
-            byte[] bytes = str.getBytes(CHARSET);
+            byte[] plainBytes = text.getBytes(CHARSET);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(byteArrayOutputStream);
-            gZIPOutputStream.write(bytes);
+            gZIPOutputStream.write(plainBytes);
             gZIPOutputStream.flush();
             gZIPOutputStream.close();
-            bArr = byteArrayOutputStream.toByteArray();
-            return bArr;
+            compressed = byteArrayOutputStream.toByteArray();
+            return compressed;
         } catch (IOException e) {
             e.printStackTrace();
-            return bArr;
+            return compressed;
         }
     }
 
     final byte[] encodePacket() {
-        byte[] bArr = null;
         try {
-            byte[] buildHeader = buildHeader();
-            JSONObject buildRequestBody = buildRequestBody(getProtocolContext());
-            String jSONObject = buildRequestBody != null ? buildRequestBody.toString() : null;
-            LogUtils.infoForClass(ProtocolRequest.class, "Post: 上行 : ACT = " + ((int) this.act) + (jSONObject == null ? "" : jSONObject));
-            LogUtils.debug("ProtocolCoder", "Post: 上行 : ACT = " + ((int) this.act) + (jSONObject == null ? "" : jSONObject));
-            return encryptPayload(buildHeader, jSONObject);
+            byte[] header = buildHeader();
+            JSONObject requestBody = buildRequestBody(getProtocolContext());
+            String requestJson = requestBody != null ? requestBody.toString() : null;
+            LogUtils.infoForClass(ProtocolRequest.class, "Post: 上行 : ACT = " + this.act + (requestJson == null ? "" : requestJson));
+            LogUtils.debug("ProtocolCoder", "Post: 上行 : ACT = " + this.act + (requestJson == null ? "" : requestJson));
+            return encryptPayload(header, requestJson);
         } catch (Exception e) {
             e.printStackTrace();
-            return bArr;
+            return null;
         }
     }
 
-    final String formatRawError(String str) {
-        return getDataErrorString("%s", str);
+    final String formatRawError(String detail) {
+        return getDataErrorString("%s", detail);
     }
 
-    protected final String formatAbsentError(String str) {
-        return getDataErrorString("%s %s", "absent", str);
+    protected final String formatAbsentError(String detail) {
+        return getDataErrorString("%s %s", "absent", detail);
     }
 
-    protected final String formatFormatError(String str) {
-        return getDataErrorString("%s %s", "format", str);
+    protected final String formatFormatError(String detail) {
+        return getDataErrorString("%s %s", "format", detail);
     }
 
-    protected final String formatIllegalError(String str) {
-        return getDataErrorString("%s %s", "illegal", str);
+    protected final String formatIllegalError(String detail) {
+        return getDataErrorString("%s %s", "illegal", detail);
     }
 
-    protected final String getDataErrorString(String str, Object... objArr) {
+    protected final String getDataErrorString(String format, Object... args) {
         Context appContext = getAppContext();
         return appContext.getString(ResourceUtils.getStringId(appContext, "bdp_request_data_error"));
     }
 
-    protected final String getNetErrorString(String str, Object... objArr) {
+    protected final String getNetErrorString(String format, Object... args) {
         Context appContext = getAppContext();
         return appContext.getString(ResourceUtils.getStringId(appContext, "bdp_request_net_error"));
     }
 
-    protected final boolean handleErrorCode(int i) {
-        switch (i) {
+    protected final boolean handleErrorCode(int headerStatus) {
+        switch (headerStatus) {
             case 2:
                 this.protocolContext.notifyLoginInvalid(this.appContext, "session invalid 2");
-                this.protocolContext.logoutOnError(getAppContext(), i);
+                this.protocolContext.logoutOnError(getAppContext(), headerStatus);
                 break;
             case 18:
                 this.protocolContext.notifyLoginInvalid(this.appContext, "accesstoken invalid 18");
-                this.protocolContext.logoutSilently(getAppContext(), i);
+                this.protocolContext.logoutSilently(getAppContext(), headerStatus);
                 break;
         }
-        Log.i("GameService", "ProtocolCoder :" + i);
-        return i != 0;
+        Log.i("GameService", "ProtocolCoder :" + headerStatus);
+        return headerStatus != 0;
     }
 }
