@@ -82,7 +82,7 @@ public final class ProtocolContext {
 		return appContext;
 	}
 
-	public String getPackageName(Context ctx) {
+	public String resolveChannelId(Context ctx) {
 		Log.i("BDPlaform", "getPackageName= " + ctx.getPackageName());
 		if (!TextUtils.isEmpty(channelId)) {
 			return channelId;

@@ -491,7 +491,7 @@ public class ProtocolRequest<T> {
     }
 
     private String getChannelId(Context context) {
-        return this.protocolContext.getPackageName(context);
+        return this.protocolContext.resolveChannelId(context);
     }
 
     public static boolean isRoot() {
