@@ -380,7 +380,7 @@ public class BasicConfigLoader extends ConfigLoader {
         @Override
         protected void execute(Context context) {
             ProtocolContext pc = ProtocolContext.getInstance();
-            String serverVer = pc.getSessionKey();
+            String serverVer = pc.getBasicConfigVersion();
             if (TextUtils.isEmpty(serverVer)) {
                 if (callback != null) {
                     callback.onCallback(-2,

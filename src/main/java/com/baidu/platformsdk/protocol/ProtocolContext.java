@@ -31,7 +31,7 @@ public final class ProtocolContext {
 
 	private String passportId;
 
-	private String sessionKey = "";
+	private String basicConfigVersion = "";
 
 	private BDPlatformPassportContext passportContext;
 
@@ -141,12 +141,12 @@ public final class ProtocolContext {
 	 * APIs for 登录
 	 ************************************************************************************/
 
-	synchronized void setSessionKey(Context ctx, String sessionKey) {
-		this.sessionKey = sessionKey;
+	synchronized void setBasicConfigVersion(Context ctx, String basicConfigVersion) {
+		this.basicConfigVersion = basicConfigVersion;
 	}
 
-	public synchronized String getSessionKey() {
-		return sessionKey;
+	public synchronized String getBasicConfigVersion() {
+		return basicConfigVersion;
 	}
 
 	public int getUidPreferType(Context ctx) {

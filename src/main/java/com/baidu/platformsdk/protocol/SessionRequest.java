@@ -81,7 +81,7 @@ class SessionRequest extends ProtocolRequest<SessionData> {
         CodecUtils.setBridetraLoginEnabled(ctx, "1".equals(json.optString("BridetraLogin")));
         CodecUtils.set91LoginEnabled(ctx, "1".equals(json.optString("Login91")));
         String basicVer = JsonUtils.getString(json, "BasicConfigVer");
-        protocolContext.setSessionKey(ctx, basicVer == null ? "" : basicVer);
+        protocolContext.setBasicConfigVersion(ctx, basicVer == null ? "" : basicVer);
         protocolContext.startKeepAlive(ctx, session);
 
         String errorVer = JsonUtils.getString(json, "ErrorConfigVer");

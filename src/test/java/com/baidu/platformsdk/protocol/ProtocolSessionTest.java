@@ -60,7 +60,7 @@ public class ProtocolSessionTest {
         assertEquals(server.config.basicConfig.getString("BaiduServicePhone"), r.data.getString("BaiduServicePhone"));
         assertEquals(1, server.getSessionCount());
         assertFalse(pc.isKeepAliveSessionEmpty());
-        assertEquals("1", pc.getSessionKey());
+        assertEquals("1", pc.getBasicConfigVersion());
         // 会话带回的错误表版本触发错误表更新
         for (int i = 0; i < 250 && !"1".equals(CodecUtils.getErrorVersion(app)); i++) {
             Thread.sleep(20);
