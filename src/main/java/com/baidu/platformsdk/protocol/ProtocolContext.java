@@ -35,7 +35,7 @@ public final class ProtocolContext {
 
 	private BDPlatformPassportContext passportContext;
 
-	private ChannelManager packageResolver = new ChannelManager();
+	private ChannelManager channelManager = new ChannelManager();
 
 	private RsaKeyHolder rsaKeyProvider;
 
@@ -65,7 +65,7 @@ public final class ProtocolContext {
 
 		this.passportContext = passportContext;
 		this.passportContext.init(ctx);
-		packageResolver.load(ctx);
+		channelManager.load(ctx);
 
 		setKeepAliveSession(null);
 	}
@@ -87,7 +87,7 @@ public final class ProtocolContext {
 		if (!TextUtils.isEmpty(channelId)) {
 			return channelId;
 		}
-		return packageResolver.getChannel(ctx);
+		return channelManager.getChannel(ctx);
 	}
 
 	public String getChannelId() {
@@ -216,14 +216,14 @@ public final class ProtocolContext {
 		return passportContext.getPassport(ctx, token);
 	}
 
-	public void deletePassport(Context ctx, AutoLoginToken t) {
-		passportContext.deletePassport(ctx, t);
+	public void deletePassport(Context ctx, AutoLoginToken token) {
+		passportContext.deletePassport(ctx, token);
 	}
 
 	public void checkLoginUser(Context ctx) {
-		LoginUser u = passportContext.getLoginUser();
+		LoginUser user = passportContext.getLoginUser();
 
-		if (u != null) {
+		if (user != null) {
 		}
 	}
 
@@ -260,17 +260,17 @@ public final class ProtocolContext {
 		passportContext.logoutUser(ctx);
 	}
 
-	public void updateLoginUser(Context ctx, LoginUser u) {
-		if (u != null) {
+	public void updateLoginUser(Context ctx, LoginUser user) {
+		if (user != null) {
 			LogUtils.info(ProtocolContext.class.getSimpleName(),
 					"start keep alive:" + SystemClock.elapsedRealtime());
 			KeepAliveAlarm.startKeepAlive(ctx); // 上面有同样的启动定时器代码位置
 		}
-		passportContext.updateNewLoginUser(ctx, u);
+		passportContext.updateNewLoginUser(ctx, user);
 	}
 
-	public void saveLoginRecord(Context ctx, LoginUser u) {
-		passportContext.saveUserLoginRecord(ctx, u);
+	public void saveLoginRecord(Context ctx, LoginUser user) {
+		passportContext.saveUserLoginRecord(ctx, user);
 	}
 
 	public RSAPublicKey getRsaPublicKey(Context ctx) {
@@ -280,13 +280,13 @@ public final class ProtocolContext {
 		return rsaKeyProvider.getPublicKey(ctx);
 	}
 
-	void saveConfigValue(Context ctx, String modulus) {
+	void updateRsaModulus(Context ctx, String modulus) {
 		rsaKeyProvider.updateModulus(ctx, modulus);
 	}
 
-	void notifyLoginInvalid(Context ctx, String ouid) {
+	void notifyLoginInvalid(Context ctx, String tip) {
 		Log.i("GameService", "ProtocolContext LoginStateInvalid");
-		passportContext.notifyLoginStateInvalid(ctx, ouid);
+		passportContext.notifyLoginStateInvalid(ctx, tip);
 	}
 
 	public String getPassportId() {
