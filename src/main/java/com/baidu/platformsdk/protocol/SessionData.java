@@ -8,15 +8,15 @@ public class SessionData {
         return this.sessionId;
     }
 
-    public void setSessionId(byte[] bArr) {
-        this.sessionId = bArr;
+    public void setSessionId(byte[] sessionId) {
+        this.sessionId = sessionId;
     }
 
     public byte[] getSessionKey() {
         return this.sessionKey;
     }
 
-    public void setSessionKey(byte[] bArr) {
-        this.sessionKey = bArr;
+    public void setSessionKey(byte[] sessionKey) {
+        this.sessionKey = sessionKey;
     }
 }
