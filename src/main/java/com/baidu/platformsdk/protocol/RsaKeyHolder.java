@@ -17,17 +17,17 @@ class RsaKeyHolder {
         if (this.cachedKey != null) {
             return this.cachedKey;
         }
-        String loadModulus = loadModulus(context);
-        if (TextUtils.isEmpty(loadModulus)) {
-            loadModulus = modulus;
+        String storedModulus = loadModulus(context);
+        if (TextUtils.isEmpty(storedModulus)) {
+            storedModulus = modulus;
         }
-        this.cachedKey = RsaCipher.buildPublicKey(loadModulus, publicExponent);
+        this.cachedKey = RsaCipher.buildPublicKey(storedModulus, publicExponent);
         return this.cachedKey;
     }
 
-    void updateModulus(Context context, String str) {
+    void updateModulus(Context context, String newModulus) {
         this.cachedKey = null;
-        ModulusStorage.saveModulus(context, str);
+        ModulusStorage.saveModulus(context, newModulus);
     }
 
     private static String loadModulus(Context context) {
