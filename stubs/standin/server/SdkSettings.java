@@ -15,7 +15,7 @@ public class SdkSettings {
     /** Call before ProtocolContext.init (which reloads the RSA key). */
     public static void pointAt(Context context, PlatformServer server) {
         SdkConfig.baseUrl = server.getUrl();
-        SdkConfig.sessionCookie = server.getUrl();
+        SdkConfig.payUrl = server.getUrl();
         SdkConfig.BASE_URL = server.getUrl();
         SdkConfig.statisticsUrl = server.getUrl();
         UrlConstants.serverUrl = server.getBaseUrl() + OperationsHandler.PATH;

@@ -9,7 +9,7 @@ public class SdkConfig {
     // 账号服务器
     public static String baseUrl = "https://sdk.game.baidu.com/account/";
     // 支付服务器
-    public static String sessionCookie = "https://sdk.game.baidu.com/pay/";
+    public static String payUrl = "https://sdk.game.baidu.com/pay/";
     // 实名认证、云游戏登录
     public static String BASE_URL = "https://sdk.game.baidu.com/account/";
     // 统计

@@ -20,7 +20,7 @@ public class AccessTokenRequest extends ProtocolRequest<JSONObject> {
 	}
 	
 	public static AccessTokenRequest newInstance(Context context, String accessToken) {
-		AccessTokenRequest request = new AccessTokenRequest(context, SdkConfig.sessionCookie,
+		AccessTokenRequest request = new AccessTokenRequest(context, SdkConfig.payUrl,
 				ProtocolContext.getInstance());
 		
 		request.setEncryptType(4);
@@ -57,8 +57,8 @@ public class AccessTokenRequest extends ProtocolRequest<JSONObject> {
 
 	@Override
 	protected String fetchRequestName() {
-		if(!TextUtils.isEmpty(SdkConfig.sessionCookie)){
-			return SdkConfig.sessionCookie;
+		if(!TextUtils.isEmpty(SdkConfig.payUrl)){
+			return SdkConfig.payUrl;
 		} else {
 			return super.fetchRequestName();
 		}

@@ -42,7 +42,7 @@ public class AccountBalanceProtocol extends
     public static AccountBalanceProtocol newBaiduBeanInstance(Context ctx,
             String accessToken, long money) {
         AccountBalanceProtocol protocol = new AccountBalanceProtocol(ctx,
-                SdkConfig.sessionCookie, ProtocolContext.getInstance()) {
+                SdkConfig.payUrl, ProtocolContext.getInstance()) {
 
             @Override
             protected void fillBalance(AccountBalance balance) {
@@ -67,7 +67,7 @@ public class AccountBalanceProtocol extends
     public static AccountBalanceProtocol newBean91Instance(Context ctx, String accessToken,
             long money) {
         AccountBalanceProtocol protocol = new AccountBalanceProtocol(ctx,
-                SdkConfig.sessionCookie, ProtocolContext.getInstance()) {
+                SdkConfig.payUrl, ProtocolContext.getInstance()) {
 
             @Override
             protected void fillBalance(AccountBalance balance) {
@@ -88,7 +88,7 @@ public class AccountBalanceProtocol extends
     public static AccountBalanceProtocol newKubiInstance(Context ctx, String accessToken,
             long money) {
         AccountBalanceProtocol protocol = new AccountBalanceProtocol(ctx,
-                SdkConfig.sessionCookie, ProtocolContext.getInstance()) {
+                SdkConfig.payUrl, ProtocolContext.getInstance()) {
 
             @Override
             protected void fillBalance(AccountBalance balance) {
@@ -358,7 +358,7 @@ public class AccountBalanceProtocol extends
 
     @Override
     protected String fetchRequestName() {
-        return TextUtils.isEmpty(SdkConfig.sessionCookie) ? super.fetchRequestName() : SdkConfig.sessionCookie;
+        return TextUtils.isEmpty(SdkConfig.payUrl) ? super.fetchRequestName() : SdkConfig.payUrl;
     }
 
     protected void fillBalance(AccountBalance balance) {

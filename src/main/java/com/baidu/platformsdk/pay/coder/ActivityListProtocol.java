@@ -29,7 +29,7 @@ public class ActivityListProtocol extends
     public static ActivityListProtocol createActivityList(Context context, String accessToken) {
 		ActivityListProtocol protocol;
 		protocol = new ActivityListProtocol(context,
-				SdkConfig.sessionCookie, ProtocolContext.getInstance());
+				SdkConfig.payUrl, ProtocolContext.getInstance());
 		protocol.setEncryptType(4);
         protocol.setAct((short) 0x0176);
         protocol.accessToken = accessToken;
@@ -91,7 +91,7 @@ public class ActivityListProtocol extends
 
     @Override
     protected String fetchRequestName() {
-        return TextUtils.isEmpty(SdkConfig.sessionCookie) ? super.fetchRequestName() : SdkConfig.sessionCookie;
+        return TextUtils.isEmpty(SdkConfig.payUrl) ? super.fetchRequestName() : SdkConfig.payUrl;
     }
 
 }

@@ -36,7 +36,7 @@ public class ActivityListRequest extends ProtocolRequest<ChannelOrderInfo> {
 
 
         ActivityListRequest cr = new ActivityListRequest(
-                appContext, SdkConfig.sessionCookie, ProtocolContext.getInstance());
+                appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
         cr.setEncryptType(4);
 
         final short CODE_SDK_PUSH_MESSAGE = 0x0134;
@@ -124,7 +124,7 @@ public class ActivityListRequest extends ProtocolRequest<ChannelOrderInfo> {
 
     @Override
     protected String fetchRequestName() {
-        String name = SdkConfig.sessionCookie;
+        String name = SdkConfig.payUrl;
         if (!TextUtils.isEmpty(name)) {
             return name;
         }

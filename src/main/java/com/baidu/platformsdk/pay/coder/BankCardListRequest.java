@@ -22,7 +22,7 @@ public class BankCardListRequest extends ProtocolRequest<List<BankCard>> {
     private String payId;
     
     private BankCardListRequest(Context context) {
-        super(context, SdkConfig.sessionCookie,
+        super(context, SdkConfig.payUrl,
                 ProtocolContext.getInstance());
     }
 
@@ -106,8 +106,8 @@ public class BankCardListRequest extends ProtocolRequest<List<BankCard>> {
     
     @Override
     protected String fetchRequestName() {
-        if (!TextUtils.isEmpty(SdkConfig.sessionCookie)) {
-            return SdkConfig.sessionCookie;
+        if (!TextUtils.isEmpty(SdkConfig.payUrl)) {
+            return SdkConfig.payUrl;
         }
         
         return super.fetchRequestName();

@@ -39,7 +39,7 @@ public class ConsumeOrderRequest extends ProtocolRequest<ConsumeOrderPage> {
             Context appContext, String accessToken, String orderType,
             String orderTime, int pageSize, int pageIndex) {
         ConsumeOrderRequest r = new ConsumeOrderRequest(
-                appContext, SdkConfig.sessionCookie, ProtocolContext.getInstance());
+                appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
         r.setEncryptType(4);
         r.setAct(consumeOrderCode);
         r.accessToken = accessToken;
@@ -182,7 +182,7 @@ public class ConsumeOrderRequest extends ProtocolRequest<ConsumeOrderPage> {
 
     @Override
     protected String fetchRequestName() {
-        String name = SdkConfig.sessionCookie;
+        String name = SdkConfig.payUrl;
         if (!TextUtils.isEmpty(name)) {
             return name;
         }

@@ -44,7 +44,7 @@ public class OrderPageProtocol extends ProtocolRequest<BaiduBeanOrderPage> {
             String orderType, String orderTime, String pageSize,
             String pageIndex) {
         OrderPageProtocol result = new OrderPageProtocol(context,
-                SdkConfig.sessionCookie,
+                SdkConfig.payUrl,
                 ProtocolContext.getInstance());
         result.setEncryptType(4);
         result.setAct(CODE_ORDER_PAGE);
@@ -148,7 +148,7 @@ public class OrderPageProtocol extends ProtocolRequest<BaiduBeanOrderPage> {
     
     @Override
     protected String fetchRequestName() {
-        String name = SdkConfig.sessionCookie;
+        String name = SdkConfig.payUrl;
         if (!TextUtils.isEmpty(name)) {
             return name;
         }

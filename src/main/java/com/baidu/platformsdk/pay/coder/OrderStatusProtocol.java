@@ -25,7 +25,7 @@ public class OrderStatusProtocol extends
     public static OrderStatusProtocol createCashOrder(Context ctx,
             String accessToken, String orderValue) {
         OrderStatusProtocol protocol = new OrderStatusProtocol(ctx,
-                SdkConfig.sessionCookie, ProtocolContext.getInstance());
+                SdkConfig.payUrl, ProtocolContext.getInstance());
         protocol.setEncryptType(4);
         protocol.setAct((short) 0x0130);
         protocol.orderKeyName = "CashOrderSerial";
@@ -37,7 +37,7 @@ public class OrderStatusProtocol extends
     public static OrderStatusProtocol createCooperatorOrder(Context ctx, String accessToken,
             String orderValue) {
         OrderStatusProtocol protocol = new OrderStatusProtocol(ctx,
-                SdkConfig.sessionCookie, ProtocolContext.getInstance());
+                SdkConfig.payUrl, ProtocolContext.getInstance());
         protocol.setEncryptType(4);
         protocol.setAct((short) 0x0131);
         protocol.orderKeyName = "CooperatorOrderSerial";
@@ -138,7 +138,7 @@ public class OrderStatusProtocol extends
 
     @Override
     protected String fetchRequestName() {
-        return TextUtils.isEmpty(SdkConfig.sessionCookie) ? super.fetchRequestName() : SdkConfig.sessionCookie;
+        return TextUtils.isEmpty(SdkConfig.payUrl) ? super.fetchRequestName() : SdkConfig.payUrl;
     }
 
 }

@@ -19,7 +19,7 @@ public class PayConfirmRequest extends ProtocolRequest<Void>
     private BindCardResult bindResult;
     
     private PayConfirmRequest(Context context) {
-        super(context, SdkConfig.sessionCookie,
+        super(context, SdkConfig.payUrl,
                 ProtocolContext.getInstance());
     }
     
@@ -61,8 +61,8 @@ public class PayConfirmRequest extends ProtocolRequest<Void>
     
     @Override
     protected String fetchRequestName() {
-        if (!TextUtils.isEmpty(SdkConfig.sessionCookie)) {
-            return SdkConfig.sessionCookie;
+        if (!TextUtils.isEmpty(SdkConfig.payUrl)) {
+            return SdkConfig.payUrl;
         }
         
         return super.fetchRequestName();

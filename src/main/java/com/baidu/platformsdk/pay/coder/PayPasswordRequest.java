@@ -38,7 +38,7 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
     public static PayPasswordRequest createSetPassword(
             Context appContext, String accessToken, String payPassword) {
         PayPasswordRequest cr = new PayPasswordRequest(
-                appContext, SdkConfig.sessionCookie, ProtocolContext.getInstance());
+                appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
         cr.setEncryptType(4);
 
         final short CODE_SDK_SET_PAY_PASSWORD = 0x132;
@@ -60,7 +60,7 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
     public static PayPasswordRequest createChangePassword(
             Context appContext, String accessToken, String payPassword) {
         PayPasswordRequest cr = new PayPasswordRequest(
-                appContext, SdkConfig.sessionCookie, ProtocolContext.getInstance());
+                appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
         cr.setEncryptType(4);
 
         final short CODE_SDK_CHANGE_PAY_PASSWORD = 0x133;
@@ -82,7 +82,7 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
     public static PayPasswordRequest createVerifyPassword(
             Context appContext, String accessToken, String payPassword) {
         PayPasswordRequest cr = new PayPasswordRequest(
-                appContext, SdkConfig.sessionCookie, ProtocolContext.getInstance());
+                appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
         cr.setEncryptType(4);
 
         final short CODE_BDPAY_SDK_VERIFY_PASSWORD = 0x170;
@@ -111,7 +111,7 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
 
     @Override
     protected String fetchRequestName() {
-        String name = SdkConfig.sessionCookie;
+        String name = SdkConfig.payUrl;
         if (!TextUtils.isEmpty(name)) {
             return name;
         }

@@ -40,7 +40,7 @@ public class PayProtocol<T> extends ProtocolRequest<T>{
     private Context context;
 
     protected PayProtocol(Context context, PayChannel<?> channel, PayOrder order) {
-        super(context, SdkConfig.sessionCookie, ProtocolContext.getInstance());
+        super(context, SdkConfig.payUrl, ProtocolContext.getInstance());
         this.accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
         this.channel = channel;
         this.order = order;
@@ -174,7 +174,7 @@ public class PayProtocol<T> extends ProtocolRequest<T>{
     
     @Override
     protected String fetchRequestName() {
-        String name = SdkConfig.sessionCookie;
+        String name = SdkConfig.payUrl;
         if (!TextUtils.isEmpty(name)) {
             return name;
         }

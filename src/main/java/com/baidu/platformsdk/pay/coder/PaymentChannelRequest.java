@@ -35,7 +35,7 @@ public class PaymentChannelRequest extends ProtocolRequest<JSONObject> {
      */
     public static PaymentChannelRequest getChannelId(Context appContext) {
         PaymentChannelRequest cr = new PaymentChannelRequest(
-                appContext, SdkConfig.sessionCookie, ProtocolContext.getInstance());
+                appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
         final short CODE_SDK_PAYMENT_CHANNEL = 0x012c;
         final short PAUSE_SDK_PAYMENT_CHANNEL = 0x0190;
         if (SdkConfig.paused) {
@@ -77,7 +77,7 @@ public class PaymentChannelRequest extends ProtocolRequest<JSONObject> {
 
     @Override
     protected String fetchRequestName() {
-        String name = SdkConfig.sessionCookie;
+        String name = SdkConfig.payUrl;
         if (!TextUtils.isEmpty(name)) {
             return name;
 

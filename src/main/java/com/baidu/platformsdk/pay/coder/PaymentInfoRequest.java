@@ -37,7 +37,7 @@ public class PaymentInfoRequest extends ProtocolRequest<JSONObject> {
 
 
         PaymentInfoRequest cr = new PaymentInfoRequest(
-                appContext, SdkConfig.sessionCookie, ProtocolContext.getInstance());
+                appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
         cr.setEncryptType(0);
         final short sdk_payment_info = 0x173;
         cr.setAct(sdk_payment_info);
@@ -62,7 +62,7 @@ public class PaymentInfoRequest extends ProtocolRequest<JSONObject> {
 
     @Override
     protected String fetchRequestName() {
-        String name = SdkConfig.sessionCookie;
+        String name = SdkConfig.payUrl;
         if (!TextUtils.isEmpty(name)) {
             return name;
 

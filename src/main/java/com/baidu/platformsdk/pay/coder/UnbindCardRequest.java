@@ -19,7 +19,7 @@ public class UnbindCardRequest extends ProtocolRequest<Void>
     private String accessToken;
     
     private UnbindCardRequest(Context context) {
-        super(context, SdkConfig.sessionCookie,
+        super(context, SdkConfig.payUrl,
                 ProtocolContext.getInstance());
     }
     
@@ -60,8 +60,8 @@ public class UnbindCardRequest extends ProtocolRequest<Void>
     
     @Override
     protected String fetchRequestName() {
-        if (!TextUtils.isEmpty(SdkConfig.sessionCookie)) {
-            return SdkConfig.sessionCookie;
+        if (!TextUtils.isEmpty(SdkConfig.payUrl)) {
+            return SdkConfig.payUrl;
         }
         
         return super.fetchRequestName();
