@@ -84,7 +84,7 @@ public class BDPlatformSDK {
                 final LoginAutoViewController auto = new LoginAutoViewController(manager);
                 manager.showNext(auto, null);
                 if (!TextUtils.isEmpty(CloudGameSession.accessToken)) {
-                    SdkConfig.setPaused(true);
+                    SdkConfig.setCloudGameMode(true);
                     auto.exeCloudLogin();
                     return;
                 }

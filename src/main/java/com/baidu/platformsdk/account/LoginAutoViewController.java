@@ -328,7 +328,7 @@ public class LoginAutoViewController extends ViewController {
                     FAIL_COUNT++;
                     if (FAIL_COUNT >= 2) {
                         // 第二次也获取不到，打开登录页面
-                        SdkConfig.setPaused(false);
+                        SdkConfig.setCloudGameMode(false);
                         showNextManulaLoginView();
                         FAIL_COUNT = 0;
                     } else {
@@ -348,7 +348,7 @@ public class LoginAutoViewController extends ViewController {
                                                             .getStringId(getContext(),
                                                                     "bdp_get_userinfo_fail")));
                         } else {
-                            SdkConfig.setPaused(false);
+                            SdkConfig.setCloudGameMode(false);
                             showNextManulaLoginView();
                             FAIL_COUNT = 0;
                         }

@@ -15,10 +15,10 @@ public class SdkConfig {
     // 统计
     public static String statisticsUrl = "https://sdk.game.baidu.com/statistics/";
     // 云游戏模式
-    public static boolean paused = false;
+    public static boolean cloudGameMode = false;
     public static BDPlatformSetting.Domain domain = BDPlatformSetting.Domain.DOMAIN_ONLINE;
 
-    public static void setPaused(boolean value) {
-        paused = value;
+    public static void setCloudGameMode(boolean value) {
+        cloudGameMode = value;
     }
 }

@@ -41,11 +41,11 @@ public class PayChannelConfigLoader extends ConfigLoader {
     }
 
     private static boolean saveConfigJson(Context context, JSONObject json) {
-        return SdkConfig.paused ? saveUpdateJSONFile(context, json, CLOUD_FILE_NAME) : saveUpdateJSONFile(context, json, DEFAULT_FILE_NAME);
+        return SdkConfig.cloudGameMode ? saveUpdateJSONFile(context, json, CLOUD_FILE_NAME) : saveUpdateJSONFile(context, json, DEFAULT_FILE_NAME);
     }
 
     private static JSONObject loadConfigJson(Context context) {
-        return SdkConfig.paused ? loadUpdateJSONFile(context, CLOUD_FILE_NAME) : loadUpdateJSONFile(context, DEFAULT_FILE_NAME);
+        return SdkConfig.cloudGameMode ? loadUpdateJSONFile(context, CLOUD_FILE_NAME) : loadUpdateJSONFile(context, DEFAULT_FILE_NAME);
     }
 
     private class UpdateRunnable implements Runnable {

@@ -356,7 +356,7 @@ public final class PayChannelUtils {
      * @param channels 渠道列表
      */
     private static void removeWeixinWalletChannels(Context context, List<PayChannelInfo> channels) {
-        if (!SdkConfig.paused && BDPWXPaySDK.getBDPWXPayVersion(context).getWeiXinVersion() == 0) {
+        if (!SdkConfig.cloudGameMode && BDPWXPaySDK.getBDPWXPayVersion(context).getWeiXinVersion() == 0) {
             for (int loop = channels.size() - 1; loop >= 0; --loop) {
                 if(isWeixinWallet(context, channels.get(loop))) {
                     channels.remove(loop);

@@ -52,7 +52,7 @@ public class AccountBalanceProtocol extends
 
         };
 
-        if (SdkConfig.paused) {
+        if (SdkConfig.cloudGameMode) {
             protocol.setAct((short) 401);
         } else {
             protocol.setAct(FUNCTION_CODE);

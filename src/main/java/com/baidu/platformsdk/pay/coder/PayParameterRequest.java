@@ -24,7 +24,7 @@ public class PayParameterRequest extends PayProtocol<ChannelInfo>{
     public static PayParameterRequest create(Context context,PayChannel<?> channel,
             PayOrder orderInfo){
         PayParameterRequest request = new PayParameterRequest(context,channel,orderInfo);
-        if (SdkConfig.paused) {
+        if (SdkConfig.cloudGameMode) {
             request.setAct((short) 403);
         } else {
             request.setAct((short) 352);
@@ -38,7 +38,7 @@ public class PayParameterRequest extends PayProtocol<ChannelInfo>{
     protected JSONObject buildRequestBody(ProtocolContext context) throws JSONException {
         JSONObject body = super.buildRequestBody(context);
         
-        if (SdkConfig.paused) {
+        if (SdkConfig.cloudGameMode) {
             body.put("IP", CloudGameSession.ip);
         }
         

@@ -38,7 +38,7 @@ public class PaymentChannelRequest extends ProtocolRequest<JSONObject> {
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
         final short CODE_SDK_PAYMENT_CHANNEL = 0x012c;
         final short PAUSE_SDK_PAYMENT_CHANNEL = 0x0190;
-        if (SdkConfig.paused) {
+        if (SdkConfig.cloudGameMode) {
             cr.setAct(PAUSE_SDK_PAYMENT_CHANNEL);
         } else {
             cr.setAct(CODE_SDK_PAYMENT_CHANNEL);

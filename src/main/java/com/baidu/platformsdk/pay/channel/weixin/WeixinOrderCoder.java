@@ -27,7 +27,7 @@ public class WeixinOrderCoder extends PayProtocol<WeixinPayOrder> {
     public static WeixinOrderCoder create(Context context, PayChannel<?> channel, PayOrder orderInfo,
                                           String wxPlugInSdkVersion, String wxPlugInVersion, String wxVersion) {
         WeixinOrderCoder coder = new WeixinOrderCoder(context, channel, orderInfo);
-        if (SdkConfig.paused) {
+        if (SdkConfig.cloudGameMode) {
             coder.setAct((short) 402);
         } else {
             coder.setAct((short) 386);
@@ -49,7 +49,7 @@ public class WeixinOrderCoder extends PayProtocol<WeixinPayOrder> {
         req.put("WeiXinPlugInSDKVersion", wxPlugInSdkVersion);
         req.put("WeiXinPlugInVersion", wxPlugInVersion);
         req.put("WeiXinVersion", wxVersion);
-        if (SdkConfig.paused) {
+        if (SdkConfig.cloudGameMode) {
             req.put("IP", CloudGameSession.ip);
         }
         return req;

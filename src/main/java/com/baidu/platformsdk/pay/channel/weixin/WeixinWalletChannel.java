@@ -179,7 +179,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
             return;
         }
 
-        if (SdkConfig.paused) {
+        if (SdkConfig.cloudGameMode) {
             boolean launched = BDGameSDK.getInstance(payController.getContext()).launchPaymentPage(order.getOrderSerial(), selectedChannel.getPayId(), order.getParameter());
             if (launched) {
                 runResultFlow(resolveResultStatus(1), "",
