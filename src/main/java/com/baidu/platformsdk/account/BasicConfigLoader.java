@@ -315,7 +315,7 @@ public class BasicConfigLoader extends ConfigLoader {
         }
 
         private void requestServerBasicConfig() {
-            ConfigProtocol p = ConfigProtocol.getChannelId(context);
+            ConfigProtocol p = ConfigProtocol.create(context);
             RequestExecutor.create().performRequest(p, new ICallback<ServerConfig>() {
 
                 @Override

@@ -14,7 +14,7 @@ public class ConfigProtocol extends ProtocolRequest<ServerConfig> {
         super(context, url, protocolContext);
     }
 
-    public static ConfigProtocol getChannelId(Context context) {
+    public static ConfigProtocol create(Context context) {
         ConfigProtocol p = new ConfigProtocol(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
         p.setEncryptType(ENCRYPT_AES);
         p.setAct(ACT_BASIC_CONFIG);

@@ -93,7 +93,7 @@ public class ProtocolSessionTest {
             }
         });
         Result<ServerConfig> r = new Result<ServerConfig>();
-        new ActionExecutor(app, new ActionRequest<ServerConfig>(app, ConfigProtocol.getChannelId(app), r)).execute();
+        new ActionExecutor(app, new ActionRequest<ServerConfig>(app, ConfigProtocol.create(app), r)).execute();
         Intent intent = null;
         for (int i = 0; i < 500 && intent == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -113,7 +113,7 @@ public class ProtocolSessionTest {
 
     private Result<ServerConfig> runConfigAction() throws InterruptedException {
         Result<ServerConfig> r = new Result<ServerConfig>();
-        new ActionExecutor(app, new ActionRequest<ServerConfig>(app, ConfigProtocol.getChannelId(app), r)).execute();
+        new ActionExecutor(app, new ActionRequest<ServerConfig>(app, ConfigProtocol.create(app), r)).execute();
         r.await();
         return r;
     }
