@@ -113,7 +113,7 @@ class CommonErrorLoader extends ConfigLoader {
 		}
 
 		private void requestUpdate() {
-			ErrorDescProtocol p = ErrorDescProtocol.getChannelId(context);
+			ErrorDescProtocol p = ErrorDescProtocol.create(context);
 			RequestExecutor mExe = RequestExecutor.create();
 
 			mExe.performRequest(p, new ICallback<JSONObject>() {

@@ -14,7 +14,7 @@ class ErrorDescProtocol extends ProtocolRequest<JSONObject> {
         super(context, url, protocolContext);
     }
 
-    static ErrorDescProtocol getChannelId(Context context) {
+    static ErrorDescProtocol create(Context context) {
         ErrorDescProtocol p = new ErrorDescProtocol(context, SdkConfig.baseUrl, ProtocolContext.getInstance());
         p.setEncryptType(ENCRYPT_AES);
         p.setAct(ACT_ERROR_DESC);
