@@ -25,7 +25,7 @@ public class GameUpdateRequest extends ProtocolRequest<GameUpdateModel> {
 
     public static GameUpdateRequest create(Context context) {
         GameUpdateRequest request = new GameUpdateRequest(context);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAct(ACT_CODE);
         return request;
     }
