@@ -64,7 +64,7 @@ public class Login91ViewController extends ViewController {
         adapterOpen91 = new MyPagerAdapter(true);
         adapterNotOpen91 = new MyPagerAdapter(false);
 
-        if (CodecUtils.k(getContext())) {
+        if (CodecUtils.is91LoginEnabled(getContext())) {
             vpView.setAdapter(adapterOpen91);
         } else {
             vpView.setAdapter(adapterNotOpen91);
@@ -114,7 +114,7 @@ public class Login91ViewController extends ViewController {
     }
 
     public void refreshAdapter() {
-        if (CodecUtils.k(getContext())) {
+        if (CodecUtils.is91LoginEnabled(getContext())) {
             vpView.setAdapter(adapterOpen91);
         } else {
             vpView.setAdapter(adapterNotOpen91);

@@ -83,7 +83,7 @@ public class NotBaiduAccountConvert2BaiduFlow {
             case 1:
                 return CodecUtils.isBridetraLoginEnabled(context);
             case 2:
-                return CodecUtils.k(context);
+                return CodecUtils.is91LoginEnabled(context);
             default:
                 return true;
         }

@@ -102,7 +102,7 @@ public class CodecUtils {
     }
 
     // 91 账号登录是否开放
-    public static boolean k(Context context) {
+    public static boolean is91LoginEnabled(Context context) {
         return prefs(context).getBoolean(KEY_91_LOGIN, false);
     }
 
