@@ -9,8 +9,8 @@ public interface EmptyViewListener {
 	/**
 	 * 对View的状态进行判断，是否属于空状态
 	 * 
-	 * @param is_emprt
+	 * @param isEmpty
 	 *            空状态
 	 */
-	public void onEmptyView(boolean is_emprt);
+	public void onEmptyView(boolean isEmpty);
 }
