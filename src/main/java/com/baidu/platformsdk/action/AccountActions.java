@@ -194,16 +194,16 @@ public class AccountActions {
         return actionExecutor;
     }
 
-    public static TaskHandle startTokenLogin(Context context, String userName, String password, ICallback<Object> callback) {
-        UserLoginRequest loginRequest = UserLoginRequest.newTokenInstance(context, userName, password);
+    public static TaskHandle startTokenLogin(Context context, String userName, String autoLoginSign, ICallback<Object> callback) {
+        UserLoginRequest loginRequest = UserLoginRequest.newTokenInstance(context, userName, autoLoginSign);
         ActionRequest actionRequest = new ActionRequest<>(context, loginRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
         return actionExecutor;
     }
 
-    public static TaskHandle startLoginWithContext(Context context, LoginContext loginContext, String password, ICallback<Object> callback) {
-        TokenExchangeRequest tokenRequest = TokenExchangeRequest.create(context, loginContext, password);
+    public static TaskHandle startLoginWithContext(Context context, LoginContext loginContext, String bduss, ICallback<Object> callback) {
+        TokenExchangeRequest tokenRequest = TokenExchangeRequest.create(context, loginContext, bduss);
         ActionRequest actionRequest = new ActionRequest<>(context, tokenRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
@@ -218,16 +218,16 @@ public class AccountActions {
         return actionExecutor;
     }
 
-    public static TaskHandle startTokenSecureLogin(Context context, String userName, String password, ICallback<Object> callback) {
-        LoginRequest loginRequest = LoginRequest.newTokenInstance(context, userName, password);
+    public static TaskHandle startTokenSecureLogin(Context context, String userName, String autoLoginSign, ICallback<Object> callback) {
+        LoginRequest loginRequest = LoginRequest.newTokenInstance(context, userName, autoLoginSign);
         ActionRequest actionRequest = new ActionRequest<>(context, loginRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
         return actionExecutor;
     }
 
-    public static TaskHandle startLoginByContext(Context context, LoginContext loginContext, String secureCode, ICallback<Object> callback) {
-        ContextLoginRequest loginRequest = ContextLoginRequest.create(context, loginContext, secureCode);
+    public static TaskHandle startLoginByContext(Context context, LoginContext loginContext, String bduss, ICallback<Object> callback) {
+        ContextLoginRequest loginRequest = ContextLoginRequest.create(context, loginContext, bduss);
         ActionRequest actionRequest = new ActionRequest<>(context, loginRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
@@ -250,27 +250,27 @@ public class AccountActions {
         return actionExecutor;
     }
 
-    public static TaskHandle fetchThirdPartyConfig(Context context, String account, ICallback<ThirdPartyConfig> callback) {
-        ThirdPartyConfigCoder configRequest = ThirdPartyConfigCoder.create(context, account, null);
+    public static TaskHandle fetchThirdPartyConfig(Context context, String thirdPlatformType, ICallback<ThirdPartyConfig> callback) {
+        ThirdPartyConfigCoder configRequest = ThirdPartyConfigCoder.create(context, thirdPlatformType, null);
         ActionRequest actionRequest = new ActionRequest<>(context, configRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
         return actionExecutor;
     }
 
-    public static TaskHandle startThirdPartyLogin(Context context, String params, String accessToken, ICallback<Object> callback) {
-        ThirdPartyLoginRequest thirdPartyRequest = ThirdPartyLoginRequest.create(context, params, accessToken, null);
+    public static TaskHandle startThirdPartyLogin(Context context, String thirdPlatformType, String oauthParams, ICallback<Object> callback) {
+        ThirdPartyLoginRequest thirdPartyRequest = ThirdPartyLoginRequest.create(context, thirdPlatformType, oauthParams, null);
         ActionRequest actionRequest = new ActionRequest<>(context, thirdPartyRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
         return actionExecutor;
     }
 
-    public static boolean isLogined2(Context context) {
+    public static boolean isLogined(Context context) {
         return BDPlatformPassportContext.getInstance().isLogined();
     }
 
-    public static boolean logout2(Context context) {
+    public static boolean logout(Context context) {
         return BDPlatformPassportContext.getInstance().logout(context);
     }
 
@@ -278,20 +278,20 @@ public class AccountActions {
         AsyncTask2<Void> task = new AsyncTask2<Void>(new Callable<Void>() {
             @Override
             public Void call() {
-                deletePassport2(context, token);
+                deletePassport(context, token);
                 return null;
             }
         }, null);
         task.execute();
     }
 
-    public static void deletePassport2(Context context, AutoLoginToken token) {
+    public static void deletePassport(Context context, AutoLoginToken token) {
         BDPlatformPassportContext.getInstance().deletePassport(context, token);
     }
 
-    public static void deletePassportById(Context context, int platform, String bdUss) {
-        if (!TextUtils.isEmpty(bdUss)) {
-            BDPlatformPassportContext.getInstance().deletePassport(context, platform, bdUss);
+    public static void deletePassportById(Context context, int autoLoginUidType, String subPassportId) {
+        if (!TextUtils.isEmpty(subPassportId)) {
+            BDPlatformPassportContext.getInstance().deletePassport(context, autoLoginUidType, subPassportId);
         }
     }
 
@@ -328,8 +328,8 @@ public class AccountActions {
     /**
      * 实名认证
      */
-    public static TaskHandle startAuthenticate(Context context, String username, String password, ICallback<RealNameAuthInfo> callback) {
-        RealNameStatusRequest statusRequest = RealNameStatusRequest.create(context, username, password);
+    public static TaskHandle startAuthenticate(Context context, String accessToken, String from, ICallback<RealNameAuthInfo> callback) {
+        RealNameStatusRequest statusRequest = RealNameStatusRequest.create(context, accessToken, from);
         ActionRequest actionRequest = new ActionRequest<>(context, statusRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
@@ -347,8 +347,8 @@ public class AccountActions {
         return actionExecutor;
     }
 
-    public static TaskHandle startAuthenticateWithToken(Context context, String username, String password, String token, ICallback<RealNameAuthInfo> callback) {
-        RealNameVerifyRequest verifyRequest = RealNameVerifyRequest.create(context, username, password, token);
+    public static TaskHandle startRealNameVerify(Context context, String accessToken, String realName, String idCard, ICallback<RealNameAuthInfo> callback) {
+        RealNameVerifyRequest verifyRequest = RealNameVerifyRequest.create(context, accessToken, realName, idCard);
         ActionRequest actionRequest = new ActionRequest<>(context, verifyRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
@@ -390,7 +390,7 @@ public class AccountActions {
         task.execute();
     }
 
-    public static void saveLoginUser2(final Context context, final LoginUser loginUser) {
+    public static void saveLoginUser(final Context context, final LoginUser loginUser) {
         AsyncTask2<Void> task = new AsyncTask2<Void>(new Callable<Void>() {
             @Override
             public Void call() {
@@ -503,16 +503,16 @@ public class AccountActions {
         return true;
     }
 
-    public static TaskHandle startPassportAccount(Context context, String account, String password, ICallback<Object> callback) {
-        QqLoginCoder request = QqLoginCoder.newInstance(context, account, password);
+    public static TaskHandle startQqLogin(Context context, String openId, String qqToken, ICallback<Object> callback) {
+        QqLoginCoder request = QqLoginCoder.newInstance(context, openId, qqToken);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
         return actionExecutor;
     }
 
-    public static TaskHandle startGuestLogin(Context context, String username, ICallback<Object> callback) {
-        SmsCodeLoginRequest request = SmsCodeLoginRequest.newInstance(context, username);
+    public static TaskHandle startGuestLogin(Context context, String authCode, ICallback<Object> callback) {
+        SmsCodeLoginRequest request = SmsCodeLoginRequest.newInstance(context, authCode);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
@@ -529,16 +529,16 @@ public class AccountActions {
         return true;
     }
 
-    public static TaskHandle startGuestAccount(Context context, String token, ICallback<Object> callback) {
-        AuthCodeLoginRequest request = AuthCodeLoginRequest.newInstance(context, token);
+    public static TaskHandle startGuestAccount(Context context, String authCode, ICallback<Object> callback) {
+        AuthCodeLoginRequest request = AuthCodeLoginRequest.newInstance(context, authCode);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
         return actionExecutor;
     }
 
-    public static TaskHandle startCloudGameRequest(Context context, String appId, ICallback<Object> callback) {
-        CloudGameLoginRequest request = CloudGameLoginRequest.create(context, appId);
+    public static TaskHandle startCloudGameRequest(Context context, String cloudGameAccessToken, ICallback<Object> callback) {
+        CloudGameLoginRequest request = CloudGameLoginRequest.create(context, cloudGameAccessToken);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
@@ -556,8 +556,8 @@ public class AccountActions {
         return true;
     }
 
-    public static TaskHandle startCloudGameStatus(Context context, String appId, ICallback<Object> callback) {
-        CloudGameCuidLoginRequest request = CloudGameCuidLoginRequest.create(context, appId);
+    public static TaskHandle startCloudGameCuidLogin(Context context, String cuid, ICallback<Object> callback) {
+        CloudGameCuidLoginRequest request = CloudGameCuidLoginRequest.create(context, cuid);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
