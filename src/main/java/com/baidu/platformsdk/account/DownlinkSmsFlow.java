@@ -292,7 +292,7 @@ public class DownlinkSmsFlow {
                 ResourceUtils.getStringId(smsViewController.getContext(), "bdp_dialog_loading_account_created_login"));
 
         String pwd = SapiAccountManager.getInstance().getSession("bduss");
-        AccountActions.startLoginByPassword(smsViewController.getContext(), phone, pwd, new ICallback<Object>() {
+        AccountActions.startBdussLogin(smsViewController.getContext(), phone, pwd, new ICallback<Object>() {
             @Override
             public void onCallback(int code, String msg, Object data) {
                 smsViewController.loadStatusHide();

@@ -333,7 +333,7 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 
 		String bduss = SapiAccountManager.getInstance().getSession("bduss");
 
-		AccountActions.startLoginByPassword(mContext, phoneNumber, bduss, new ICallback<Object>() {
+		AccountActions.startBdussLogin(mContext, phoneNumber, bduss, new ICallback<Object>() {
 			@Override
 			public void onCallback(int resultCode, String msg, Object param) {
 				loadStatusHide();

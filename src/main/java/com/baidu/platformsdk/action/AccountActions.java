@@ -162,10 +162,10 @@ public class AccountActions {
     }
 
     /**
-     * 启动密码登陆请求
+     * 启动BDUSS登陆请求
      */
-    public static TaskHandle startLoginByPassword(Context context, String userName, String password, ICallback<Object> callback) {
-        BdussLoginRequest loginRequest = BdussLoginRequest.create(context, userName, password);
+    public static TaskHandle startBdussLogin(Context context, String userName, String bduss, ICallback<Object> callback) {
+        BdussLoginRequest loginRequest = BdussLoginRequest.create(context, userName, bduss);
         ActionRequest actionRequest = new ActionRequest<>(context, loginRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();

@@ -832,7 +832,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
         String bduss = account.bduss;
         String name =  account.username;
 
-        AccountActions.startLoginByPassword(mViewController.getContext(), name, bduss, new ICallback<Object>() {
+        AccountActions.startBdussLogin(mViewController.getContext(), name, bduss, new ICallback<Object>() {
             @Override
             public void onCallback(int errno, String msg, Object none) {
                 TagRecorder.onTag(mViewController.getContext(),
@@ -878,7 +878,7 @@ public class LoginBaiduController implements View.OnTouchListener, SapiLoginResu
                 SapiAccount sapiAccount = SapiAccountManager.getInstance().getSession();
                 String bduss = sapiAccount != null ? sapiAccount.bduss : "";
 
-                AccountActions.startLoginByPassword(mViewController.getContext(), null, bduss, new ICallback<Object>() {
+                AccountActions.startBdussLogin(mViewController.getContext(), null, bduss, new ICallback<Object>() {
                     @Override
                     public void onCallback(int errno, String msg, Object none) {
                         TagRecorder.onTag(mViewController.getContext(),

@@ -754,7 +754,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
         if (bdussSession != null) {
             String bduss = bdussSession.bduss;
             String userName = bdussSession.username;
-            AccountActions.startLoginByPassword(viewController.getContext(), userName, bduss, new ICallback<Object>() {
+            AccountActions.startBdussLogin(viewController.getContext(), userName, bduss, new ICallback<Object>() {
                 @Override
                 public void onCallback(int errorCode, String errorMessage, Object data) {
                     TagRecorder.onTag(viewController.getContext(), AnalyticsTag.create(204).setSuccess(errorCode == 0));
@@ -799,7 +799,7 @@ public class LoginBaiduNewController implements View.OnTouchListener,SapiLoginRe
 
                 SapiAccount sapiAccount = SapiAccountManager.getInstance().getSession();
                 String bduss = sapiAccount != null ? sapiAccount.bduss : "";
-                AccountActions.startLoginByPassword(viewController.getContext(), null, bduss,
+                AccountActions.startBdussLogin(viewController.getContext(), null, bduss,
                         new ICallback<Object>() {
                             @Override
                             public void onCallback(int errorCode, String errorMessage,

@@ -348,7 +348,7 @@ public class LoginPhoneController implements View.OnClickListener, SapiLoginResu
 
         viewController.loadStatusShow(ResourceUtils.getStringId(context, "bdp_dialog_loading_account_created_login"));
         String bduss = SapiAccountManager.getInstance().getSession("bduss");
-        AccountActions.startLoginByPassword(context, phone, bduss, new ICallback<Object>() {
+        AccountActions.startBdussLogin(context, phone, bduss, new ICallback<Object>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Object data) {
                 viewController.loadStatusHide();

@@ -483,7 +483,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
         String bduss = account.bduss;
         String userName = account.username ;
 
-        AccountActions.startLoginByPassword(context, userName, bduss, new ICallback<Object>() {
+        AccountActions.startBdussLogin(context, userName, bduss, new ICallback<Object>() {
             @Override
             public void onCallback(int resultCode, String resultMsg, Object data) {
                 viewController.loadStatusHide();
