@@ -186,7 +186,7 @@ public class AccountActions {
     /**
      * 账号密码方式登录
      */
-    public static TaskHandle startNewInstanceLogin(Context context, String userName, String password, ICallback<Object> callback) {
+    public static TaskHandle start91Login(Context context, String userName, String password, ICallback<Object> callback) {
         UserLoginRequest loginRequest = UserLoginRequest.newInstance(context, userName, password);
         ActionRequest actionRequest = new ActionRequest<>(context, loginRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);

@@ -127,7 +127,7 @@ public class AccountBindTest {
         AccountActs.Account old = server.accounts.add91Account("p91", "pw91");
         server.upgrade.setMail(old, "p91@example.com");
         Result<Object> login = new Result<Object>();
-        AccountActions.startNewInstanceLogin(app, "p91", "pw91", login);
+        AccountActions.start91Login(app, "p91", "pw91", login);
         assertEquals(0, login.await());
         BDPlatformPassportContext.getInstance().updateNewLoginUser(app, (LoginUser) login.data);
         BDGameSDK.bindPhone(game, new Result<Void>());

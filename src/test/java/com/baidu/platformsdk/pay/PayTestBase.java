@@ -49,7 +49,7 @@ public abstract class PayTestBase extends LoginTestBase {
         assertEquals(0, init.code);
         uid = server.accounts.add91Account("payer", "secret1").uid;
         Result<Object> login = new Result<Object>();
-        AccountActions.startNewInstanceLogin(gameActivity, "payer", "secret1", login);
+        AccountActions.start91Login(gameActivity, "payer", "secret1", login);
         waitFor(login);
         assertEquals(0, login.code);
         // 91 帐号登录成功后由转百度帐号的流程记为登录用户；这里直接记上

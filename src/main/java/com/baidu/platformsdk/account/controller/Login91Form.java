@@ -343,7 +343,7 @@ public class Login91Form {
                         );
                     }
                     else {
-                        AccountActions.startNewInstanceLogin(
+                        AccountActions.start91Login(
                                 viewController.getContext(),
                                 accountName,
                                 password,
