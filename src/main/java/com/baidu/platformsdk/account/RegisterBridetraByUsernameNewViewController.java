@@ -338,7 +338,7 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
         String verifycode = edtVerifycode.getEditableText().toString();
 
         vc.loadStatusShow(ResourceUtils.getStringId(vc.getContext(), "bdp_dialog_loading_login"));
-        AccountActions.startTicketRequest(vc.getContext(), userName, password, verifycode, new ICallback<Object>() {
+        AccountActions.startRegisterUsername(vc.getContext(), userName, password, verifycode, new ICallback<Object>() {
 
             @Override
             public void onCallback(final int resultCode, final String resultDesc, final Object data) {

@@ -353,7 +353,7 @@ public class RegisterBridetraByUsernameViewController implements OnTouchListener
 
         vc.loadStatusShow(ResourceUtils.getStringId(vc.getContext(), "bdp_dialog_loading_login"));
 
-        AccountActions.startTicketRequest(vc.getContext(), un, pass, verifyCode, new ICallback<Object>() {
+        AccountActions.startRegisterUsername(vc.getContext(), un, pass, verifyCode, new ICallback<Object>() {
 
             @Override
             public void onCallback(int errorCode, String errorMsg, Object object) {

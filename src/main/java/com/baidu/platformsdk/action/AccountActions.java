@@ -417,8 +417,8 @@ public class AccountActions {
         return actionExecutor;
     }
 
-    public static TaskHandle startTicketRequest(Context context, String gid, String appId, String bid, ICallback<Object> callback) {
-        PasswordLoginRequest request = PasswordLoginRequest.create(context, gid, appId, bid);
+    public static TaskHandle startRegisterUsername(Context context, String userName, String password, String verifyCode, ICallback<Object> callback) {
+        PasswordLoginRequest request = PasswordLoginRequest.create(context, userName, password, verifyCode);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
