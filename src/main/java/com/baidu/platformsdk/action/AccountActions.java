@@ -425,8 +425,8 @@ public class AccountActions {
         return actionExecutor;
     }
 
-    public static TaskHandle startQuickLogin(Context context, String accountState, String accountSource, ICallback<Object> callback) {
-        MobileLoginCoder request = MobileLoginCoder.create(context, accountState, accountSource);
+    public static TaskHandle startQuickLogin(Context context, String phone, String smsCode, ICallback<Object> callback) {
+        MobileLoginCoder request = MobileLoginCoder.create(context, phone, smsCode);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
