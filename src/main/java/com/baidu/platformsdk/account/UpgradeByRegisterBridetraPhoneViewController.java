@@ -304,7 +304,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 		vc.loadStatusShow(ResourceUtils.getStringId(vc.getContext(),
 				"bdp_dialog_loading_login"));
 
-		AccountActions.sendTokenRefresh(vc.getContext(), accountname,
+		AccountActions.upgradeGuestByNewBridetraPhone(vc.getContext(), accountname,
 				mobileValidCode, new ICallback<Object>() {
 
 					@Override

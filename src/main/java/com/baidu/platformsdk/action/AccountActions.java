@@ -433,12 +433,12 @@ public class AccountActions {
         return actionExecutor;
     }
 
-    public static boolean sendTokenRefresh(Context context, String bundleName, String bunlderPrice, ICallback<Object> callback) {
+    public static boolean upgradeGuestByNewBridetraPhone(Context context, String phone, String smsCode, ICallback<Object> callback) {
         String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
-        ModifyPasswordRequest request = ModifyPasswordRequest.create(context, accessToken, bundleName, bunlderPrice);
+        ModifyPasswordRequest request = ModifyPasswordRequest.create(context, accessToken, phone, smsCode);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
