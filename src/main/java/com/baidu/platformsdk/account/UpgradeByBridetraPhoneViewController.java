@@ -302,7 +302,7 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
         } else {
             vc.loadStatusShow(ResourceUtils.getStringId(vc.getContext(), "bdp_dialog_loading_login"));
 
-            AccountActions.startThirdPartyBind(vc.getContext(), account, vcode,
+            AccountActions.upgradeGuestByBridetraPhone(vc.getContext(), account, vcode,
                     new ICallback<Object>() {
 
                         @Override

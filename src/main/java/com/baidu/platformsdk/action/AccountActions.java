@@ -453,8 +453,8 @@ public class AccountActions {
         return true;
     }
 
-    public static boolean startThirdPartyBind(Context context, String thirdPartyId, String querySign, ICallback<Object> callback) {
-        ThirdPartyBindRequest request = ThirdPartyBindRequest.create(context, thirdPartyId, querySign, BDPlatformPassportContext.getInstance().getAccessToken());
+    public static boolean upgradeGuestByBridetraPhone(Context context, String phone, String smsCode, ICallback<Object> callback) {
+        ThirdPartyBindRequest request = ThirdPartyBindRequest.create(context, phone, smsCode, BDPlatformPassportContext.getInstance().getAccessToken());
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
