@@ -248,7 +248,7 @@ public class UpgradeByBridetraAccountViewController implements OnClickListener, 
         }
 
         vc.loadStatusShow(ResourceUtils.getStringId(vc.getContext(), "bdp_dialog_loading_login"));
-        AccountActions.sendTokenRefreshWithAccess(vc.getContext(), userName, pwd, new ICallback<Object>() {
+        AccountActions.upgradeGuestByBridetraAccount(vc.getContext(), userName, pwd, new ICallback<Object>() {
 
             @Override
             public void onCallback(int resultCode, String resultDesc, Object obj) {

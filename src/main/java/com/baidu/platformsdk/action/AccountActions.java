@@ -461,12 +461,12 @@ public class AccountActions {
         return true;
     }
 
-    public static boolean sendTokenRefreshWithAccess(Context context, String accessToken, String bdUss, ICallback<Object> callback) {
-        String accessToken2 = BDPlatformPassportContext.getInstance().getAccessToken();
-        if (TextUtils.isEmpty(accessToken2)) {
+    public static boolean upgradeGuestByBridetraAccount(Context context, String userName, String password, ICallback<Object> callback) {
+        String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
+        if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
-        TokenRefreshRequest tokenRequest = TokenRefreshRequest.create(context, accessToken2, accessToken, bdUss);
+        TokenRefreshRequest tokenRequest = TokenRefreshRequest.create(context, accessToken, userName, password);
         ActionRequest actionRequest = new ActionRequest<>(context, tokenRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
