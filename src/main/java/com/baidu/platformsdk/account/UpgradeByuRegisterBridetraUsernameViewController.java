@@ -452,7 +452,7 @@ public class UpgradeByuRegisterBridetraUsernameViewController implements
 		} else {
 			vc.loadStatusShow(ResourceUtils.getStringId(vc.getContext(),
 					"bdp_dialog_loading_login"));
-			AccountActions.sendModifyPassword(vc.getContext(), username, password,
+			AccountActions.upgradeGuestByNewBridetraUsername(vc.getContext(), username, password,
 					new ICallback<Object>() {
 						@Override
 						public void onCallback(int resultCode, String message,

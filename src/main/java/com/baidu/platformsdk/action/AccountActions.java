@@ -473,13 +473,13 @@ public class AccountActions {
         return true;
     }
 
-    public static boolean sendModifyPassword(Context context, String newPassword, String confirmPassword, ICallback<Object> callback) {
+    public static boolean upgradeGuestByNewBridetraUsername(Context context, String userName, String password, ICallback<Object> callback) {
         String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
-        QueryRequest loginRequest = QueryRequest.create(context, accessToken, newPassword, confirmPassword);
-        ActionRequest actionRequest = new ActionRequest<>(context, loginRequest, callback);
+        QueryRequest upgradeRequest = QueryRequest.create(context, accessToken, userName, password);
+        ActionRequest actionRequest = new ActionRequest<>(context, upgradeRequest, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
         return true;
