@@ -455,7 +455,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
         SapiAccount sapiAccount = SapiAccountManager.getInstance().getSession();
         final String bduss = sapiAccount.bduss;
         final String accountName = sapiAccount.username;
-        AccountActions.sendProfileRequest(vc.getContext(), accountName, bduss,
+        AccountActions.upgradeGuestByBaiduAccount(vc.getContext(), accountName, bduss,
                 new ICallback<Object>() {
                     @Override
                     public void onCallback(int requestCode, String resultMsg, Object data) {

@@ -310,7 +310,7 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener,
 		vc.loadStatusShow(ResourceUtils.getStringId(mContext, "bdp_dialog_loading_account_created_login"));
 
 		String bduss = SapiAccountManager.getInstance().getSession("bduss");
-		AccountActions.sendProfileRequest(mContext, phoneNumber, bduss,
+		AccountActions.upgradeGuestByBaiduAccount(mContext, phoneNumber, bduss,
 				new ICallback<Object>() {
 
 					

@@ -568,7 +568,7 @@ public class UpgradeByRegBaiduPhoneController implements
 		SapiAccount account = SapiAccountManager.getInstance().getSession();
 		String bduss = account.bduss;
 		String uid = account.username;
-		AccountActions.sendProfileRequest(mContext, uid, bduss, new ICallback<Object>() {
+		AccountActions.upgradeGuestByBaiduAccount(mContext, uid, bduss, new ICallback<Object>() {
 			@Override
 			public void onCallback(int code, String message, Object optional) {
 				vc.loadStatusHide();

@@ -485,12 +485,12 @@ public class AccountActions {
         return true;
     }
 
-    public static boolean sendProfileRequest(Context context, String displayName, String languageTag, ICallback<Object> callback) {
+    public static boolean upgradeGuestByBaiduAccount(Context context, String userName, String bduss, ICallback<Object> callback) {
         String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
-        ProfileRequest request = ProfileRequest.create(context, accessToken, displayName, languageTag);
+        ProfileRequest request = ProfileRequest.create(context, accessToken, userName, bduss);
         ActionRequest actionRequest = new ActionRequest<>(context, request, callback);
         ActionExecutor actionExecutor = new ActionExecutor(context, actionRequest);
         actionExecutor.execute();
