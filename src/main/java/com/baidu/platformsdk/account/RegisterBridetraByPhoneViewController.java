@@ -215,7 +215,7 @@ public class RegisterBridetraByPhoneViewController extends ViewController implem
         }
 
         loadStatusShow(ResourceUtils.getStringId(getContext(), "bdp_amazing_loading"));
-        AccountActions.sendUnbindRequest(getActivity(), phone, "1", new ICallback<Void>() {
+        AccountActions.sendBridetraSmsCode(getActivity(), phone, "1", new ICallback<Void>() {
             @Override
             public void onCallback(int code, String message, Void nullData) {
                 loadStatusHide();

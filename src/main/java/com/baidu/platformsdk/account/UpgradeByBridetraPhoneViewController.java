@@ -272,7 +272,7 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
                     .getInstance(vc.getActivity())
                     .track("guest_up_duokuphone_send");
 
-            AccountActions.sendUnbindRequest(vc.getActivity(),
+            AccountActions.sendBridetraSmsCode(vc.getActivity(),
                     phone, "4",
                     new ICallback<Void>() {
                         @Override

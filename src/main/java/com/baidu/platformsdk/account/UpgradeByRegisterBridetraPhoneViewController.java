@@ -266,7 +266,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 		vc.loadStatusShow(ResourceUtils.getStringId(mContext,
 				"bdp_amazing_loading"));
 
-		AccountActions.sendUnbindRequest(
+		AccountActions.sendBridetraSmsCode(
 				vc.getActivity(), accountname, "3",
 				new ICallback<Void>() {
 

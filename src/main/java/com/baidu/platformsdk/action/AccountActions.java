@@ -497,8 +497,8 @@ public class AccountActions {
         return true;
     }
 
-    public static boolean sendUnbindRequest(Context context, String arg1, String arg2, ICallback<Void> callback) {
-        UnbindRequest request = UnbindRequest.create(context, "", arg1, arg2);
+    public static boolean sendBridetraSmsCode(Context context, String phone, String option, ICallback<Void> callback) {
+        UnbindRequest request = UnbindRequest.create(context, "", phone, option);
         RequestExecutor.create().startRequest(request, UICallback.wrap(callback));
         return true;
     }

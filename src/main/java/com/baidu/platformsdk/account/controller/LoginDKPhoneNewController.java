@@ -258,7 +258,7 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
 
         viewController.loadStatusShow(ResourceUtils.getStringId(context,
                 "bdp_amazing_loading"));
-        AccountActions.sendUnbindRequest(viewController.getActivity(),
+        AccountActions.sendBridetraSmsCode(viewController.getActivity(),
                 phoneNo, "2", new ICallback<Void>() {
 
                     @Override

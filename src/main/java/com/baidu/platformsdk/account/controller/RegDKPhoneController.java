@@ -253,7 +253,7 @@ public class RegDKPhoneController implements View.OnClickListener {
         } else {
             ActionTracker.getInstance(viewController.getActivity()).track("register_duokuphone_send");
             viewController.loadStatusShow(ResourceUtils.getStringId(context, "bdp_amazing_loading"));
-            AccountActions.sendUnbindRequest(viewController.getActivity(), phoneNum, "1", new ICallback<Void>() {
+            AccountActions.sendBridetraSmsCode(viewController.getActivity(), phoneNum, "1", new ICallback<Void>() {
                 @Override
                 public void onCallback(int code, String message, Void data) {
                     viewController.loadStatusHide();
