@@ -204,7 +204,7 @@ public class BindPhoneViewController extends ViewController {
                 boolean actionResult = false;
                 switch (bindingType) {
                     case BINDING_TYPE_NORMAL:
-                        actionResult = AccountActions.sendUsernameUpdate(getContext(), phoneNo, callback);
+                        actionResult = AccountActions.sendBindPhoneCode(getContext(), phoneNo, callback);
                         break;
                     case BINDING_TYPE_BY_EMAIL:
                         actionResult = AccountActions.sendPasswordChange(getContext(), phoneNo, emailCode, callback);

@@ -667,13 +667,13 @@ public class AccountActions {
         return true;
     }
 
-    public static boolean sendUsernameUpdate(Context context, String username, ICallback<Void> callback) {
+    public static boolean sendBindPhoneCode(Context context, String phoneNo, ICallback<Void> callback) {
         String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
 
-        PhoneSecurityRequest request = PhoneSecurityRequest.create(context, accessToken, username);
+        PhoneSecurityRequest request = PhoneSecurityRequest.create(context, accessToken, phoneNo);
         RequestExecutor.create().startRequest(request, UICallback.wrap(callback));
         return true;
     }
