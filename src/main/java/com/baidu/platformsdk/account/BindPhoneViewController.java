@@ -207,7 +207,7 @@ public class BindPhoneViewController extends ViewController {
                         actionResult = AccountActions.sendBindPhoneCode(getContext(), phoneNo, callback);
                         break;
                     case BINDING_TYPE_BY_EMAIL:
-                        actionResult = AccountActions.sendPasswordChange(getContext(), phoneNo, emailCode, callback);
+                        actionResult = AccountActions.sendBindPhoneCodeByEmail(getContext(), phoneNo, emailCode, callback);
                         break;
                     case BINDING_TYPE_BY_PHONE:
                         actionResult = AccountActions.sendEmailBinding(getContext(), phoneNo, oldPhoneCode, callback);

@@ -519,12 +519,12 @@ public class AccountActions {
         return actionExecutor;
     }
 
-    public static boolean sendPasswordChange(Context context, String bdUss, String email, ICallback<Void> callback) {
+    public static boolean sendBindPhoneCodeByEmail(Context context, String phoneNo, String emailCode, ICallback<Void> callback) {
         String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
-        PhoneSecurityRequest request = PhoneSecurityRequest.createEmailVerify(context, accessToken, bdUss, email);
+        PhoneSecurityRequest request = PhoneSecurityRequest.createEmailVerify(context, accessToken, phoneNo, emailCode);
         RequestExecutor.create().startRequest(request, UICallback.wrap(callback));
         return true;
     }
