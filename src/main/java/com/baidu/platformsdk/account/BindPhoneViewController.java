@@ -210,7 +210,7 @@ public class BindPhoneViewController extends ViewController {
                         actionResult = AccountActions.sendBindPhoneCodeByEmail(getContext(), phoneNo, emailCode, callback);
                         break;
                     case BINDING_TYPE_BY_PHONE:
-                        actionResult = AccountActions.sendEmailBinding(getContext(), phoneNo, oldPhoneCode, callback);
+                        actionResult = AccountActions.sendBindPhoneCodeByOldPhone(getContext(), phoneNo, oldPhoneCode, callback);
                         break;
                 }
                 if (actionResult) {

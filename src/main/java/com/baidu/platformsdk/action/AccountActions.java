@@ -627,13 +627,13 @@ public class AccountActions {
         return null;
     }
 
-    public static boolean sendEmailBinding(Context context, String userName, String code, ICallback<Void> callback) {
+    public static boolean sendBindPhoneCodeByOldPhone(Context context, String phoneNo, String oldPhoneCode, ICallback<Void> callback) {
         String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
 
-        PhoneSecurityRequest request = PhoneSecurityRequest.createPhoneVerify(context, accessToken, userName, code);
+        PhoneSecurityRequest request = PhoneSecurityRequest.createPhoneVerify(context, accessToken, phoneNo, oldPhoneCode);
         RequestExecutor.create().startRequest(request, UICallback.wrap(callback));
         return true;
     }
