@@ -284,7 +284,7 @@ public class BindPhoneViewController extends ViewController {
                 boolean actionResult = false;
                 switch (bindingType) {
                     case BINDING_TYPE_NORMAL:
-                        actionResult = AccountActions.sendRebindPhone(getContext(), phoneNo, code, callback);
+                        actionResult = AccountActions.sendBindPhone(getContext(), phoneNo, code, callback);
                         break;
                     case BINDING_TYPE_BY_EMAIL:
                         actionResult = AccountActions.sendVerifyCode(getContext(), phoneNo, code, emailCode, callback);

@@ -545,13 +545,13 @@ public class AccountActions {
         return actionExecutor;
     }
 
-    public static boolean sendRebindPhone(Context context, String userName, String code, ICallback<Void> callback) {
+    public static boolean sendBindPhone(Context context, String phone, String code, ICallback<Void> callback) {
         String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
 
-        QuickBindRequest request = QuickBindRequest.create(context, accessToken, userName, code);
+        QuickBindRequest request = QuickBindRequest.create(context, accessToken, phone, code);
         RequestExecutor.create().startRequest(request, UICallback.wrap(callback));
         return true;
     }
