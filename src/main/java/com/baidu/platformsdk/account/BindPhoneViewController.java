@@ -287,7 +287,7 @@ public class BindPhoneViewController extends ViewController {
                         actionResult = AccountActions.sendBindPhone(getContext(), phoneNo, code, callback);
                         break;
                     case BINDING_TYPE_BY_EMAIL:
-                        actionResult = AccountActions.sendVerifyCode(getContext(), phoneNo, code, emailCode, callback);
+                        actionResult = AccountActions.sendBindPhoneByEmail(getContext(), phoneNo, code, emailCode, callback);
                         break;
                     case BINDING_TYPE_BY_PHONE:
                         actionResult = AccountActions.sendBindPhoneWithCode(getContext(), phoneNo, code, oldPhoneNo, oldPhoneCode, callback);

@@ -586,13 +586,13 @@ public class AccountActions {
         return true;
     }
 
-    public static boolean sendVerifyCode(Context context, String userRealName, String identifyCode, String verifyCode, ICallback<Void> callback) {
+    public static boolean sendBindPhoneByEmail(Context context, String phone, String code, String emailCode, ICallback<Void> callback) {
         String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
 
-        QuickBindRequest request = QuickBindRequest.create(context, accessToken, userRealName, identifyCode, verifyCode);
+        QuickBindRequest request = QuickBindRequest.create(context, accessToken, phone, code, emailCode);
         RequestExecutor.create().startRequest(request, UICallback.wrap(callback));
         return true;
     }
