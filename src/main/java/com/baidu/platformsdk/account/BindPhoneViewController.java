@@ -290,7 +290,7 @@ public class BindPhoneViewController extends ViewController {
                         actionResult = AccountActions.sendBindPhoneByEmail(getContext(), phoneNo, code, emailCode, callback);
                         break;
                     case BINDING_TYPE_BY_PHONE:
-                        actionResult = AccountActions.sendBindPhoneWithCode(getContext(), phoneNo, code, oldPhoneNo, oldPhoneCode, callback);
+                        actionResult = AccountActions.sendBindPhoneByOldPhone(getContext(), phoneNo, code, oldPhoneNo, oldPhoneCode, callback);
                         break;
                 }
                 if (actionResult) {

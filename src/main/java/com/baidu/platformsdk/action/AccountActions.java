@@ -656,13 +656,13 @@ public class AccountActions {
         return false;
     }
 
-    public static boolean sendBindPhoneWithCode(Context context, String userName, String identifyCode, String verifyCode, String code, ICallback<Void> callback) {
+    public static boolean sendBindPhoneByOldPhone(Context context, String phone, String code, String oldPhone, String oldPhoneCode, ICallback<Void> callback) {
         String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
 
-        QuickBindRequest request = QuickBindRequest.create(context, accessToken, userName, identifyCode, verifyCode, code);
+        QuickBindRequest request = QuickBindRequest.create(context, accessToken, phone, code, oldPhone, oldPhoneCode);
         RequestExecutor.create().startRequest(request, UICallback.wrap(callback));
         return true;
     }
