@@ -182,7 +182,7 @@ public class BindPhoneCheckPhoneViewController extends ViewController{
 
 	private void doGetVerifycode() {
 		
-		boolean isSubmitSent =AccountActions.fetchSecurityQuestions(
+		boolean isSubmitSent =AccountActions.fetchPhoneSecurityInfo(
 				getContext(), new ICallback<SecurityInfo>(){
 
 					@Override

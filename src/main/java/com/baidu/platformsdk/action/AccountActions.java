@@ -597,7 +597,7 @@ public class AccountActions {
         return true;
     }
 
-    public static boolean fetchSecurityQuestions(Context context, ICallback<SecurityInfo> callback) {
+    public static boolean fetchPhoneSecurityInfo(Context context, ICallback<SecurityInfo> callback) {
         String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
             return false;
