@@ -158,7 +158,7 @@ public class BindPhoneCheckPhoneViewController extends ViewController{
 					return;
 				}
 				
-				boolean isSubmitSent = AccountActions.sendNicknameCheck(
+				boolean isSubmitSent = AccountActions.sendPhoneSecurityCode(
 						getContext(), phoneCode, new ICallback<Void>(){
 
 							@Override

@@ -608,7 +608,7 @@ public class AccountActions {
         return true;
     }
 
-    public static boolean sendNicknameCheck(Context context, String code, ICallback<Void> callback) {
+    public static boolean sendPhoneSecurityCode(Context context, String code, ICallback<Void> callback) {
         String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
             return false;
