@@ -294,7 +294,7 @@ public class VisitorBindViewController extends ViewController {
                 }
                 boolean sent = false;
                 if (user.isGuest()) {
-                    sent = AccountActions.sendNicknameChange(getContext(), bindUserName, new ICallback<Void>() {
+                    sent = AccountActions.sendBindUsernameCode(getContext(), bindUserName, new ICallback<Void>() {
 
                         @Override
                         public void onCallback(int resultCode, String resultDesc, Void data) {

@@ -643,12 +643,12 @@ public class AccountActions {
         return loginUser != null && loginUser.isGuest();
     }
 
-    public static boolean sendNicknameChange(Context context, String nickname, ICallback<Void> callback) {
+    public static boolean sendBindUsernameCode(Context context, String bindUserName, ICallback<Void> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser != null && loginUser.isGuest()) {
             String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
             if (!TextUtils.isEmpty(accessToken)) {
-                BindUsernameRequest bindUsernameRequest = BindUsernameRequest.createBind(context, accessToken, nickname);
+                BindUsernameRequest bindUsernameRequest = BindUsernameRequest.createBind(context, accessToken, bindUserName);
                 RequestExecutor.create().startRequest(bindUsernameRequest, UICallback.wrap(callback));
                 return true;
             }
