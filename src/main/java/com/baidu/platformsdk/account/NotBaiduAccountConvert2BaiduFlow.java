@@ -46,7 +46,7 @@ public class NotBaiduAccountConvert2BaiduFlow {
             @Override
             public boolean onGetVerifyCode(final String account) {
                 final boolean isSMS = AccountNameMask.isPhoneNumber(account);
-                return AccountActions.sendNicknameChangeWithToken(context, account, loginUser.getAccessToken(), new ICallback<Void>() {
+                return AccountActions.sendRebindUsernameCode(context, account, loginUser.getAccessToken(), new ICallback<Void>() {
                     @Override
                     public void onCallback(int resultCode, String resultDesc, Void data) {
                         controller.handleSendCodeCallback(resultCode, resultDesc, isSMS, account);

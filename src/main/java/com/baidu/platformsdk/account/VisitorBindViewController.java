@@ -307,7 +307,7 @@ public class VisitorBindViewController extends ViewController {
                     if (null != loginUser) {
                         accessToken = loginUser.getAccessToken();
                     }
-                    sent = AccountActions.sendNicknameChangeWithToken(getContext(), bindUserName, accessToken, new ICallback<Void>() {
+                    sent = AccountActions.sendRebindUsernameCode(getContext(), bindUserName, accessToken, new ICallback<Void>() {
                         @Override
                         public void onCallback(int resultCode, String resultDesc, Void data) {
                             handleSendCodeCallback(resultCode, resultDesc, isPhone, bindUserName);

@@ -697,9 +697,9 @@ public class AccountActions {
         return null;
     }
 
-    public static boolean sendNicknameChangeWithToken(Context context, String phoneNumber, String code, ICallback<Void> callback) {
-        if (!TextUtils.isEmpty(code)) {
-            BindUsernameRequest bindUsernameRequest = BindUsernameRequest.createRebind(context, code, phoneNumber);
+    public static boolean sendRebindUsernameCode(Context context, String bindUserName, String accessToken, ICallback<Void> callback) {
+        if (!TextUtils.isEmpty(accessToken)) {
+            BindUsernameRequest bindUsernameRequest = BindUsernameRequest.createRebind(context, accessToken, bindUserName);
             RequestExecutor.create().startRequest(bindUsernameRequest, UICallback.wrap(callback));
             return true;
         }
