@@ -678,13 +678,13 @@ public class AccountActions {
         return true;
     }
 
-    public static boolean sendAccountRecovery(Context context, String bdUss, String email, ICallback<Void> callback) {
+    public static boolean sendChangePassword(Context context, String oldPassword, String newPassword, ICallback<Void> callback) {
         String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
 
-        ChangePasswordCoder request = ChangePasswordCoder.create(context, accessToken, bdUss, email);
+        ChangePasswordCoder request = ChangePasswordCoder.create(context, accessToken, oldPassword, newPassword);
         RequestExecutor.create().startRequest(request, UICallback.wrap(callback));
         return true;
     }

@@ -213,10 +213,10 @@ public class AccountBindTest {
     @Test
     public void accountRequestsWithNoScreen() throws Exception {
         Result<Void> wrong = new Result<Void>();
-        AccountActions.sendAccountRecovery(app, "nope", "secret2", wrong);
+        AccountActions.sendChangePassword(app, "nope", "secret2", wrong);
         assertNotEquals(0, wrong.await());
         Result<Void> changed = new Result<Void>();
-        AccountActions.sendAccountRecovery(app, "secret1", "secret2", changed);
+        AccountActions.sendChangePassword(app, "secret1", "secret2", changed);
         assertEquals(0, changed.await());
         assertEquals("secret2", bob.password);
 
