@@ -56,7 +56,7 @@ public class NotBaiduAccountConvert2BaiduFlow {
 
             @Override
             public boolean onConvert(String account, String password, String verifyCode) {
-                boolean sent = AccountActions.sendAccountLinkWithCode(context, account, verifyCode, password,
+                boolean sent = AccountActions.sendAccountLinkWithToken(context, account, verifyCode, password,
                         loginUser.getAccessToken(), new ICallback<Object>() {
                     @Override
                     public void onCallback(int resultCode, String resultDesc, Object data) {

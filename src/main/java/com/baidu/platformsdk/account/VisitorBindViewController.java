@@ -354,7 +354,7 @@ public class VisitorBindViewController extends ViewController {
                     if (null != loginUser) {
                         accessToken = loginUser.getAccessToken();
                     }
-                    bound = AccountActions.sendAccountLinkWithCode(getContext(), account, verifycode, password, accessToken, new ICallback<Object>() {
+                    bound = AccountActions.sendAccountLinkWithToken(getContext(), account, verifycode, password, accessToken, new ICallback<Object>() {
 
                         @Override
                         public void onCallback(int resultCode, String resultDesc, Object data) {

@@ -706,12 +706,12 @@ public class AccountActions {
         return false;
     }
 
-    public static boolean sendAccountLink(Context context, String accountId, String accountName, String accountPwd, ICallback<Object> callback) {
+    public static boolean sendAccountLink(Context context, String account, String verifyCode, String password, ICallback<Object> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser != null && loginUser.isGuest()) {
             String accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
             if (!TextUtils.isEmpty(accessToken)) {
-                AccountLinkRequest request = AccountLinkRequest.create(context, accessToken, accountId, accountName, accountPwd);
+                AccountLinkRequest request = AccountLinkRequest.create(context, accessToken, account, verifyCode, password);
                 RequestExecutor.create().startRequest(request, UICallback.wrap(callback));
                 return true;
             }
@@ -719,9 +719,9 @@ public class AccountActions {
         return false;
     }
 
-    public static boolean sendAccountLinkWithCode(Context context, String accountId, String accountName, String accountPwd, String accessToken, ICallback<Object> callback) {
+    public static boolean sendAccountLinkWithToken(Context context, String account, String verifyCode, String password, String accessToken, ICallback<Object> callback) {
         if (!TextUtils.isEmpty(accessToken)) {
-            AccountLinkRequest request = AccountLinkRequest.createWithToken(context, accessToken, accountId, accountName, accountPwd);
+            AccountLinkRequest request = AccountLinkRequest.createWithToken(context, accessToken, account, verifyCode, password);
             RequestExecutor.create().startRequest(request, UICallback.wrap(callback));
             return true;
         }
