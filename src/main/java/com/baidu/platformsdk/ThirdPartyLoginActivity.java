@@ -47,7 +47,7 @@ public class ThirdPartyLoginActivity extends WebActivity {
                         new ICallback<Object>() {
                             @Override
                             public void onCallback(int resultCode, String resultDesc, Object data) {
-                                if (resultCode != 0 && resultCode != 37100 && resultCode != 37101 && resultCode != 37103) {
+                                if (resultCode != 0 && resultCode != AccountActions.RESULT_CODE_37100 && resultCode != AccountActions.RESULT_CODE_37101 && resultCode != AccountActions.RESULT_CODE_37103) {
                                     ToastUtils.show(ThirdPartyLoginActivity.this, resultDesc);
                                 }
                                 finishWithResult(resultCode, data instanceof Parcelable ? (Parcelable) data : null);
