@@ -156,12 +156,12 @@ public class PaymentActions {
         }
     }
 
-    public static boolean requestResetPassword(Context applicationContext, String token, final ICallback<Void> callback) {
+    public static boolean requestVerifyPassword(Context applicationContext, String payPassword, final ICallback<Void> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser != null && !loginUser.isGuest()) {
-            PayPasswordRequest resetPasswordRequest = PayPasswordRequest.createVerifyPassword(applicationContext,
-                    BDPlatformPassportContext.getInstance().getAccessToken(), token);
-            RequestExecutor.create().startRequest(resetPasswordRequest, UICallback.wrap(callback));
+            PayPasswordRequest verifyPasswordRequest = PayPasswordRequest.createVerifyPassword(applicationContext,
+                    BDPlatformPassportContext.getInstance().getAccessToken(), payPassword);
+            RequestExecutor.create().startRequest(verifyPasswordRequest, UICallback.wrap(callback));
             return true;
         } else {
             return false;

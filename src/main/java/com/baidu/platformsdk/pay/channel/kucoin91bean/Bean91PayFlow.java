@@ -215,7 +215,7 @@ public class Bean91PayFlow extends ChannelNamePayFlow {
         viewController.dismissPwdDialog();
         viewController.showLoading();
 
-        if (!PaymentActions.requestResetPassword(viewManager.getActivity(), passwd, new ICallback<Void>() {
+        if (!PaymentActions.requestVerifyPassword(viewManager.getActivity(), passwd, new ICallback<Void>() {
 
             @Override
             public void onCallback(int code, String msg, Void data) {
