@@ -354,13 +354,13 @@ public class PaymentActions {
             final ICallback<CardOrderResult> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser != null && !loginUser.isGuest()) {
-            MobileCardPayRequest getCashOrderRequest = MobileCardPayRequest.create(applicationContext, payChannel, payOrder);
-            getCashOrderRequest.setCardNo(cardNumber);
-            getCashOrderRequest.setCardPwd(cardKey);
-            getCashOrderRequest.setActivityParameter(actionInfo);
-            getCashOrderRequest.setCallbackExtra(displayInfo);
-            getCashOrderRequest.setMergePayChannel(mergePayChannel);
-            RequestExecutor.create().startRequest(getCashOrderRequest, UICallback.wrap(callback));
+            MobileCardPayRequest mobileCardPayRequest = MobileCardPayRequest.create(applicationContext, payChannel, payOrder);
+            mobileCardPayRequest.setCardNo(cardNumber);
+            mobileCardPayRequest.setCardPwd(cardKey);
+            mobileCardPayRequest.setActivityParameter(actionInfo);
+            mobileCardPayRequest.setCallbackExtra(displayInfo);
+            mobileCardPayRequest.setMergePayChannel(mergePayChannel);
+            RequestExecutor.create().startRequest(mobileCardPayRequest, UICallback.wrap(callback));
             return true;
         } else {
             return false;
@@ -424,11 +424,11 @@ public class PaymentActions {
             PayOrder payOrder, final ICallback<QqWalletPayResult> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser != null && !loginUser.isGuest()) {
-            QqWalletPayFactory wapPayRequest = QqWalletPayFactory.create(applicationContext, payChannel, payOrder);
-            wapPayRequest.setActivityParameter(actionInfo);
-            wapPayRequest.setCallbackExtra(displayInfo);
-            wapPayRequest.setMergePayChannel(mergePayChannel);
-            RequestExecutor.create().startRequest(wapPayRequest, UICallback.wrap(callback));
+            QqWalletPayFactory qqWalletPayRequest = QqWalletPayFactory.create(applicationContext, payChannel, payOrder);
+            qqWalletPayRequest.setActivityParameter(actionInfo);
+            qqWalletPayRequest.setCallbackExtra(displayInfo);
+            qqWalletPayRequest.setMergePayChannel(mergePayChannel);
+            RequestExecutor.create().startRequest(qqWalletPayRequest, UICallback.wrap(callback));
             return true;
         } else {
             return false;
@@ -527,11 +527,11 @@ public class PaymentActions {
                 PayOrder payOrder, final ICallback<BindCardResult> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser != null && !loginUser.isGuest()) {
-            BoundCardSmsRequest getCardList = BoundCardSmsRequest.create(context, cardInfo, payChannel, payOrder);
-            getCardList.setActivityParameter(actionInfo);
-            getCardList.setCallbackExtra(displayInfo);
-            getCardList.setMergePayChannel(mergePayChannel);
-            RequestExecutor.create().startRequest(getCardList, UICallback.wrap(callback));
+            BoundCardSmsRequest boundCardSmsRequest = BoundCardSmsRequest.create(context, cardInfo, payChannel, payOrder);
+            boundCardSmsRequest.setActivityParameter(actionInfo);
+            boundCardSmsRequest.setCallbackExtra(displayInfo);
+            boundCardSmsRequest.setMergePayChannel(mergePayChannel);
+            RequestExecutor.create().startRequest(boundCardSmsRequest, UICallback.wrap(callback));
             return true;
         } else {
             return false;
@@ -629,11 +629,11 @@ public class PaymentActions {
                 PayOrder payOrder, final ICallback<BindCardResult> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser != null && !loginUser.isGuest()) {
-            BoundCardSmsRequest getCardList = BoundCardSmsRequest.createBoundCard(context, cardInfo, payChannel, payOrder);
-            getCardList.setActivityParameter(actionInfo);
-            getCardList.setCallbackExtra(displayInfo);
-            getCardList.setMergePayChannel(mergePayChannel);
-            RequestExecutor.create().startRequest(getCardList, UICallback.wrap(callback));
+            BoundCardSmsRequest boundCardSmsRequest = BoundCardSmsRequest.createBoundCard(context, cardInfo, payChannel, payOrder);
+            boundCardSmsRequest.setActivityParameter(actionInfo);
+            boundCardSmsRequest.setCallbackExtra(displayInfo);
+            boundCardSmsRequest.setMergePayChannel(mergePayChannel);
+            RequestExecutor.create().startRequest(boundCardSmsRequest, UICallback.wrap(callback));
             return true;
         } else {
             return false;
