@@ -72,8 +72,8 @@ public class PayTipUtils {
 		showLocalizedToast(context, "bdp_paycenter_tips_request_fali");
 	}
 	
-	public static void showLocalizedToast(Context context, String message) {
-		Toast.makeText(context, ResourceUtils.getStringId(context, message), Toast.LENGTH_SHORT).show();
+	public static void showLocalizedToast(Context context, String resName) {
+		Toast.makeText(context, ResourceUtils.getStringId(context, resName), Toast.LENGTH_SHORT).show();
 	}
 	
 	public static void showRawToast(Context context, String message) {
