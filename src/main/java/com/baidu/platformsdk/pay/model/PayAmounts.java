@@ -20,7 +20,7 @@ public class PayAmounts {
 	public static long computeCent(AccountBalance ab) {
 		long result = (long) (ab.getAmountCent()
 				* ab.getRatio()
-				* 100  
+				* CENTS_PER_YUAN  
 				/ ab.getUnit());
 		return result;
 	}
@@ -35,14 +35,14 @@ public class PayAmounts {
 		return computeCent(ab)-payCent;
 	}
 
-	public static Double subtractAmount(Double monthPay,Double monthPay_TEMP){
+	public static Double subtractAmount(Double first,Double second){
 
-		String payString =  monthPay.toString();
-		String payNowString = monthPay_TEMP.toString();
-		BigDecimal pay = new BigDecimal(payString);
-		BigDecimal payNow = new BigDecimal(payNowString);
+		String firstText =  first.toString();
+		String secondText = second.toString();
+		BigDecimal firstDecimal = new BigDecimal(firstText);
+		BigDecimal secondDecimal = new BigDecimal(secondText);
 
-		return (pay.subtract(payNow).doubleValue());
+		return (firstDecimal.subtract(secondDecimal).doubleValue());
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public class PayAmounts {
 	}
 	
 	public static String formatCentFloor(long centValue){
-		return String.valueOf(centValue/100);
+		return String.valueOf(centValue/CENTS_PER_YUAN);
 	}
 	
 	public static String formatBalance(AccountBalance ab){
@@ -98,7 +98,7 @@ public class PayAmounts {
 	}
 
 	public static long yuanToCent(double yuan) {
-		return Math.round(yuan * 100);
+		return Math.round(yuan * CENTS_PER_YUAN);
 	}
 
 	public static int[] listToIntArray(List<Integer> list) {
@@ -115,11 +115,11 @@ public class PayAmounts {
 	}
 
 	public static boolean isGreaterThanCent(float quantity, long priceCent) {
-		return quantity * 100 > priceCent;
+		return quantity * CENTS_PER_YUAN > priceCent;
 	}
 
 	public static boolean isLessThanCent(float quantity, long priceCent) {
-		return quantity * 100 < priceCent;
+		return quantity * CENTS_PER_YUAN < priceCent;
 	}
 
 	public static long floatYuanToCent(float quantity) {
@@ -151,25 +151,25 @@ public class PayAmounts {
 		}
 	}
 
-	public static Double addAmount(Double monthPay,Double monthPay_TEMP){
+	public static Double addAmount(Double first,Double second){
 
-		String payString =  monthPay.toString();
-		String payNowString = monthPay_TEMP.toString();
-		BigDecimal pay = new BigDecimal(payString);
-		BigDecimal payNow = new BigDecimal(payNowString);
+		String firstText =  first.toString();
+		String secondText = second.toString();
+		BigDecimal firstDecimal = new BigDecimal(firstText);
+		BigDecimal secondDecimal = new BigDecimal(secondText);
 
-		return  pay.add(payNow).doubleValue();
+		return  firstDecimal.add(secondDecimal).doubleValue();
 	}
 
-	public static Double multiplyAmount(Double monthPay,Double monthPay_TEMP){
+	public static Double multiplyAmount(Double first,Double second){
 
-		String payString = null;
-		String payNowString = null;
-		payString =  monthPay.toString();
-		payNowString = monthPay_TEMP.toString();
-		BigDecimal pay = new BigDecimal(payString);
-		BigDecimal payNow = new BigDecimal(payNowString);
+		String firstText = null;
+		String secondText = null;
+		firstText =  first.toString();
+		secondText = second.toString();
+		BigDecimal firstDecimal = new BigDecimal(firstText);
+		BigDecimal secondDecimal = new BigDecimal(secondText);
 
-		return pay.multiply(payNow).doubleValue();
+		return firstDecimal.multiply(secondDecimal).doubleValue();
 	}
 }
