@@ -96,13 +96,13 @@ public abstract class PayBaseController extends OrientationDispatcherViewControl
 					.build();
 		}
 		if (!TextUtils.isEmpty(payTip)) {
-			fixConfirmDialog.setAmountInfo2(payCardType, payTip);
+			fixConfirmDialog.setAmountInfo(payCardType, payTip);
 		}
 		if (!TextUtils.isEmpty(titleTip)) {
-			fixConfirmDialog.setPriceInfo2(titleTip);
+			fixConfirmDialog.setPriceInfo(titleTip);
 		}
 		if (!TextUtils.isEmpty(subTitleTip)) {
-			fixConfirmDialog.setKubiSaveInfo2(subTitleTip);
+			fixConfirmDialog.setKubiSaveInfo(subTitleTip);
 		}
 		if (!TextUtils.isEmpty(exchangeTip)) {
 			fixConfirmDialog.setExchangeTip(exchangeTip);
@@ -136,10 +136,10 @@ public abstract class PayBaseController extends OrientationDispatcherViewControl
 					.build();
 		}
 		if (!TextUtils.isEmpty(payTip)) {
-			fixConfirmDialog.setAmountInfo2(payCardType, payTip);
+			fixConfirmDialog.setAmountInfo(payCardType, payTip);
 		}
 		if (!TextUtils.isEmpty(titleTip)) {
-			fixConfirmDialog.setPriceInfo2(titleTip);
+			fixConfirmDialog.setPriceInfo(titleTip);
 		}
 		if (!TextUtils.isEmpty(subTitleTip)) {
 			fixConfirmDialog.setFailPayInfo(subTitleTip);

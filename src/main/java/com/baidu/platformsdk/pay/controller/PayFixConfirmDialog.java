@@ -103,7 +103,7 @@ public class PayFixConfirmDialog extends PayBaseDialog {
         }
     }
 
-    public void setAmountInfo2(PayCardType cardType, String amount) {
+    public void setAmountInfo(PayCardType cardType, String amount) {
         this.amountText = amount;
         switch (cardType) {
             case GameCard:
@@ -130,7 +130,7 @@ public class PayFixConfirmDialog extends PayBaseDialog {
 
     }
 
-    public void setPriceInfo2(String priceAmount) {
+    public void setPriceInfo(String priceAmount) {
         this.priceValue = priceAmount;
         goodPriceTip = String.format(ResStringUtils.getString(context,
                 "bdp_paycenter_tip_pay_dialog_good_price"), priceAmount);
@@ -141,7 +141,7 @@ public class PayFixConfirmDialog extends PayBaseDialog {
         }
     }
 
-    public void setKubiSaveInfo2(String baiduBeanSave) {
+    public void setKubiSaveInfo(String baiduBeanSave) {
         kubiSaveTip = String.format(ResStringUtils.getString(context,
                 "bdp_paycenter_tip_pay_dialog_baiduben_save"), baiduBeanSave);
         this.kubiSaveValue = baiduBeanSave;
@@ -208,17 +208,17 @@ public class PayFixConfirmDialog extends PayBaseDialog {
         }
 
         public Builder setAmountInfo(PayCardType cardType, String amount) {
-            this.dialog.setAmountInfo2(cardType, amount);
+            this.dialog.setAmountInfo(cardType, amount);
             return this;
         }
 
         public Builder setPriceInfo(String priceValue) {
-            this.dialog.setPriceInfo2(priceValue);
+            this.dialog.setPriceInfo(priceValue);
             return this;
         }
 
         public Builder setKubiSaveInfo(String beanSave) {
-            this.dialog.setKubiSaveInfo2(beanSave);
+            this.dialog.setKubiSaveInfo(beanSave);
             return this;
         }
 
