@@ -52,14 +52,14 @@ public class ExitPayCenterDialog extends PayBaseDialog {
         }
     }
 
-    public void setTipsTitle2(String tipsTitle) {
+    public void setTipsTitle(String tipsTitle) {
         this.tipsTitle = tipsTitle;
         if (tipView != null) {
             tipView.setText(this.tipsTitle);
         }
     }
 
-    public void setTipsContent2(String tipsContent) {
+    public void setTipsContent(String tipsContent) {
         this.tipsContent = tipsContent;
         if (giveUpView != null) {
             giveUpView.setText(this.tipsContent);
@@ -103,12 +103,12 @@ public class ExitPayCenterDialog extends PayBaseDialog {
         }
 
         public ExitPayCenterDialog.Builder setTipsTitle(String tipsTitle) {
-            this.dialog.setTipsTitle2(tipsTitle);
+            this.dialog.setTipsTitle(tipsTitle);
             return this;
         }
 
         public ExitPayCenterDialog.Builder setTipsContent(String tipsContent) {
-            this.dialog.setTipsContent2(tipsContent);
+            this.dialog.setTipsContent(tipsContent);
             return this;
         }
 
