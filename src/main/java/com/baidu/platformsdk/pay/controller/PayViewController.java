@@ -92,9 +92,9 @@ public abstract class PayViewController extends BaseOrientationTitleViewControll
     @Override
     protected void onPartOperation(int operationCode) {
         super.onPartOperation(operationCode);
-        if (operationCode == 0) {
+        if (operationCode == PayBaseController.OPERATION_FIRST) {
             showRetryFailure();
-        } else if (operationCode == 1) {
+        } else if (operationCode == PayBaseController.OPERATION_SECOND) {
             showBackFailure();
         }
     }
