@@ -76,7 +76,7 @@ public class PayResultController extends PayBaseController {
 
 	@Override
 	protected void setupViews() {
-		refresh((Object) null);
+		refresh(null);
 	}
 
 	public PayResultType initHandler() {
