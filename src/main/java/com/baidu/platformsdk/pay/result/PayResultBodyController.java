@@ -107,7 +107,7 @@ public class PayResultBodyController extends PayViewController {
 
         returnButton = (Button) content.findViewById(ResourceUtils.getId(activity, "btn_return"));
 
-        PayResultType type = resultController.initHandler();
+        PayResultType type = resultController.getResultType();
         PayOrder order = resultController.getPayInfo();
         switch (type) {
             case success:

@@ -79,7 +79,7 @@ public class PayResultController extends PayBaseController {
 		refresh(null);
 	}
 
-	public PayResultType initHandler() {
+	public PayResultType getResultType() {
 		return resultType;
 	}
 
