@@ -63,7 +63,7 @@ public class PayResultBodyController extends PayViewController {
     }
 
     @Override
-    protected void onBindSections(ViewGroup extra, LinearLayout footer) {
+    protected void onBindSections(ViewGroup extra, LinearLayout partLayout) {
         accountView = (TextView) extra.findViewById(ResourceUtils.getId(activity, "txt_account"));
         if (!TextUtils.isEmpty(resultController.getUserName())) {
             int index;
@@ -114,10 +114,10 @@ public class PayResultBodyController extends PayViewController {
                 showSuccess(order);
                 break;
             case fail:
-                rebuildContent();
+                showFail();
                 break;
             case submit:
-                bindViews();
+                showSubmit();
                 break;
         }
     }
@@ -179,7 +179,7 @@ public class PayResultBodyController extends PayViewController {
     }
 
     /** 支付失败 */
-    private void rebuildContent() {
+    private void showFail() {
         typeView.setText(ResourceUtils.getStringId(
                 activity, "bdp_paycenter_pay_result_notify_fail"));
         typeView.setCompoundDrawablesWithIntrinsicBounds(
@@ -201,7 +201,7 @@ public class PayResultBodyController extends PayViewController {
     }
 
     /** 支付提交 */
-    private void bindViews() {
+    private void showSubmit() {
         typeView.setText(ResourceUtils.getStringId(
                 activity, "bdp_paycenter_pay_result_notify_submit"));
         typeView.setCompoundDrawablesWithIntrinsicBounds(
@@ -212,7 +212,7 @@ public class PayResultBodyController extends PayViewController {
     }
 
     /** 支付失败，并显示撤销提示 */
-    private void updateTitle() {
+    private void showFailWithCancelTip() {
         typeView.setText(ResourceUtils.getStringId(
                 activity, "bdp_paycenter_pay_result_notify_fail"));
         typeView.setCompoundDrawablesWithIntrinsicBounds(
