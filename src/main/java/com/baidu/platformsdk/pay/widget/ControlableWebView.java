@@ -59,7 +59,7 @@ public class ControlableWebView extends LinearLayout {
 
         setOrientation(VERTICAL);
 
-        LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
         webParams.weight = 1;
 
         webView = new WebView(activity);
@@ -172,7 +172,7 @@ public class ControlableWebView extends LinearLayout {
         progressBar.setMax(100);
         addView(progressBar, progressParams);
 
-        LinearLayout.LayoutParams controlBarParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams controlBarParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         controlBar = new LinearLayout(getContext());
         int padding = ScreenUtils.dip2px(getContext(), 0);
         controlBar.setPadding(padding, padding, padding, padding);
@@ -278,10 +278,10 @@ public class ControlableWebView extends LinearLayout {
     public void setControlBarHeight(int orientation) {
         LayoutParams params;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params = new LayoutParams(-1, ScreenUtils.dip2px(getContext(), 36));
+            params = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(getContext(), 36));
             controlBar.setLayoutParams(params);
         } else {
-            params = new LayoutParams(-1, ScreenUtils.dip2px(getContext(), 44));
+            params = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(getContext(), 44));
             controlBar.setLayoutParams(params);
         }
 
