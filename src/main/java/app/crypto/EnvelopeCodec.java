@@ -48,14 +48,14 @@ public class EnvelopeCodec {
         ByteBuffer byteBuffer = null;
         try {
             byte[] aesKey = AesUtil.randomBytes(16);
-            byte[] encodedStrBytes = input.getBytes();
-            byte[] encodedStr = AesUtil.encrypt(aesKey, zeroIv, encodedStrBytes);
-            byte[] enAesKey = RsaUtil.encryptWithKey(aesKey, key);
-            byteBuffer = ByteBuffer.allocate(2 + enAesKey.length + 4 + encodedStr.length);
+            byte[] plainBytes = input.getBytes();
+            byte[] encryptedBytes = AesUtil.encrypt(aesKey, zeroIv, plainBytes);
+            byte[] encryptedAesKey = RsaUtil.encryptWithKey(aesKey, key);
+            byteBuffer = ByteBuffer.allocate(2 + encryptedAesKey.length + 4 + encryptedBytes.length);
             byteBuffer.put(com.baidu.operationsdk.commonlib.a_2.a);
-            byteBuffer.put(enAesKey);
-            byteBuffer.put(shortsToBytes(new short[]{(short)encodedStr.length, (short)input.length()}));
-            byteBuffer.put(encodedStr);
+            byteBuffer.put(encryptedAesKey);
+            byteBuffer.put(shortsToBytes(new short[]{(short)encryptedBytes.length, (short)input.length()}));
+            byteBuffer.put(encryptedBytes);
             if(byteBuffer.hasArray()){
                 return RsaUtil.base64Encode(byteBuffer.array());
             }
