@@ -1,22 +1,22 @@
 package com.baidu.platformsdk.pay.coder;
 
 public class ChannelInfo {
-    private String first;
-    private String second;
+    private String parameter;
+    private String cashOrderSerial;
 
-    public String getFirst() {
-        return first;
+    public String getParameter() {
+        return parameter;
     }
 
-    public void setFirst(String first) {
-        this.first = first;
+    public void setParameter(String parameter) {
+        this.parameter = parameter;
     }
 
-    public String getSecond() {
-        return second;
+    public String getCashOrderSerial() {
+        return cashOrderSerial;
     }
 
-    public void setSecond(String second) {
-        this.second = second;
+    public void setCashOrderSerial(String cashOrderSerial) {
+        this.cashOrderSerial = cashOrderSerial;
     }
 }

@@ -64,8 +64,8 @@ public class PayParameterRequest extends PayProtocol<ChannelInfo>{
                     
                 } else {
                     ChannelInfo channelInfo = new ChannelInfo();
-                    channelInfo.setSecond(cashOrderSerial);
-                    channelInfo.setFirst(parameter);
+                    channelInfo.setCashOrderSerial(cashOrderSerial);
+                    channelInfo.setParameter(parameter);
                     channelInfoPair.second = channelInfo;
                 }
             }

@@ -44,8 +44,8 @@ public class PayStatusParameterRequest extends PayProtocol<PayStatus> {
                     String parameter = JsonUtils.getString(resultJsonObject, "Parameter");
                     String jumpInfo = JsonUtils.getString(resultJsonObject, "JumpInfo");
                     ChannelInfo channelInfo = new ChannelInfo();
-                    channelInfo.setSecond(cashOrderSerial);
-                    channelInfo.setFirst(parameter);
+                    channelInfo.setCashOrderSerial(cashOrderSerial);
+                    channelInfo.setParameter(parameter);
                     PayStatus payStatus = new PayStatus();
                     payStatus.setStatus(status.intValue());
                     payStatus.setText(jumpInfo);

@@ -38,7 +38,7 @@ public class AliPayFlow extends AmountOrderPayFlow {
                 payInfo, orderInfo, new OrderCallback<ChannelInfo>() {
                     @Override
                     protected void onOrdered(ChannelInfo result) {
-                        startAlipay(result.getFirst(), result.getSecond());
+                        startAlipay(result.getParameter(), result.getCashOrderSerial());
                     }
                 });
     }
