@@ -68,10 +68,10 @@ public class ActivityListRequest extends ProtocolRequest<ChannelOrderInfo> {
                         case 2:
                         case 3:
                         case 4:
-                            channelOrderInfo.setCount(count);
+                            channelOrderInfo.setActionType(count);
                             break;
                         default:
-                            channelOrderInfo.setCount(0);
+                            channelOrderInfo.setActionType(0);
                             break;
                     }
                 } catch (Exception e) {

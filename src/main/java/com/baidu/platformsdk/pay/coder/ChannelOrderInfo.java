@@ -8,7 +8,7 @@ public class ChannelOrderInfo {
 
 	private List<AnnouncementItem> items;
 	private PayActionInfo channelInfo;
-	private int count;
+	private int actionType;
 	public List<AnnouncementItem> getItems() {
 		return items;
 	}
@@ -21,11 +21,11 @@ public class ChannelOrderInfo {
 	public void setChannelInfo(PayActionInfo channelInfo) {
 		this.channelInfo = channelInfo;
 	}
-	public int getCount() {
-		return count;
+	public int getActionType() {
+		return actionType;
 	}
-	public void setCount(int count) {
-		this.count = count;
+	public void setActionType(int actionType) {
+		this.actionType = actionType;
 	}
 
 }
