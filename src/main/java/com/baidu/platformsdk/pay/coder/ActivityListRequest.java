@@ -35,15 +35,15 @@ public class ActivityListRequest extends ProtocolRequest<ChannelOrderInfo> {
     public static ActivityListRequest create(Context appContext, String accessToken) {
 
 
-        ActivityListRequest cr = new ActivityListRequest(
+        ActivityListRequest request = new ActivityListRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
-        cr.setEncryptType(4);
+        request.setEncryptType(4);
 
         final short CODE_SDK_PUSH_MESSAGE = 0x0134;
-        cr.setAct(CODE_SDK_PUSH_MESSAGE);
+        request.setAct(CODE_SDK_PUSH_MESSAGE);
 
-        cr.accessToken = accessToken;
-        return cr;
+        request.accessToken = accessToken;
+        return request;
     }
 
     @Override
@@ -61,14 +61,14 @@ public class ActivityListRequest extends ProtocolRequest<ChannelOrderInfo> {
                 ret = false;
             } else {
                 try {
-                    int count = Integer.parseInt(actionType);
-                    switch (count) {
+                    int type = Integer.parseInt(actionType);
+                    switch (type) {
                         case 0:
                         case 1:
                         case 2:
                         case 3:
                         case 4:
-                            channelOrderInfo.setActionType(count);
+                            channelOrderInfo.setActionType(type);
                             break;
                         default:
                             channelOrderInfo.setActionType(0);
