@@ -37,16 +37,16 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
      */
     public static PayPasswordRequest createSetPassword(
             Context appContext, String accessToken, String payPassword) {
-        PayPasswordRequest cr = new PayPasswordRequest(
+        PayPasswordRequest request = new PayPasswordRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
-        cr.setEncryptType(4);
+        request.setEncryptType(4);
 
         final short CODE_SDK_SET_PAY_PASSWORD = 0x132;
-        cr.setAct(CODE_SDK_SET_PAY_PASSWORD);
+        request.setAct(CODE_SDK_SET_PAY_PASSWORD);
 
-        cr.payPassword = payPassword;
-        cr.accessToken = accessToken;
-        return cr;
+        request.payPassword = payPassword;
+        request.accessToken = accessToken;
+        return request;
     }
 
     /**
@@ -59,16 +59,16 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
      */
     public static PayPasswordRequest createChangePassword(
             Context appContext, String accessToken, String payPassword) {
-        PayPasswordRequest cr = new PayPasswordRequest(
+        PayPasswordRequest request = new PayPasswordRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
-        cr.setEncryptType(4);
+        request.setEncryptType(4);
 
         final short CODE_SDK_CHANGE_PAY_PASSWORD = 0x133;
-        cr.setAct(CODE_SDK_CHANGE_PAY_PASSWORD);
+        request.setAct(CODE_SDK_CHANGE_PAY_PASSWORD);
 
-        cr.payPassword = payPassword;
-        cr.accessToken = accessToken;
-        return cr;
+        request.payPassword = payPassword;
+        request.accessToken = accessToken;
+        return request;
     }
 
     /**
@@ -81,16 +81,16 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
      */
     public static PayPasswordRequest createVerifyPassword(
             Context appContext, String accessToken, String payPassword) {
-        PayPasswordRequest cr = new PayPasswordRequest(
+        PayPasswordRequest request = new PayPasswordRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
-        cr.setEncryptType(4);
+        request.setEncryptType(4);
 
         final short CODE_BDPAY_SDK_VERIFY_PASSWORD = 0x170;
-        cr.setAct(CODE_BDPAY_SDK_VERIFY_PASSWORD);
+        request.setAct(CODE_BDPAY_SDK_VERIFY_PASSWORD);
 
-        cr.payPassword = payPassword;
-        cr.accessToken = accessToken;
-        return cr;
+        request.payPassword = payPassword;
+        request.accessToken = accessToken;
+        return request;
     }
 
     @Override
