@@ -38,17 +38,17 @@ public class ConsumeOrderRequest extends ProtocolRequest<ConsumeOrderPage> {
     public static ConsumeOrderRequest create(
             Context appContext, String accessToken, String orderType,
             String orderTime, int pageSize, int pageIndex) {
-        ConsumeOrderRequest r = new ConsumeOrderRequest(
+        ConsumeOrderRequest request = new ConsumeOrderRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
-        r.setEncryptType(4);
-        r.setAct(consumeOrderCode);
-        r.accessToken = accessToken;
-        r.orderType = orderType;
-        r.orderTime = orderTime;
-        r.pageSize = pageSize;
-        r.pageIndex = pageIndex;
+        request.setEncryptType(4);
+        request.setAct(consumeOrderCode);
+        request.accessToken = accessToken;
+        request.orderType = orderType;
+        request.orderTime = orderTime;
+        request.pageSize = pageSize;
+        request.pageIndex = pageIndex;
 
-        return r;
+        return request;
     }
 
     @Override
