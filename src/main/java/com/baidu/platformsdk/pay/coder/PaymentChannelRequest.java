@@ -34,17 +34,17 @@ public class PaymentChannelRequest extends ProtocolRequest<JSONObject> {
      * @return config to create request
      */
     public static PaymentChannelRequest getChannelId(Context appContext) {
-        PaymentChannelRequest cr = new PaymentChannelRequest(
+        PaymentChannelRequest request = new PaymentChannelRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
         final short CODE_SDK_PAYMENT_CHANNEL = 0x012c;
         final short PAUSE_SDK_PAYMENT_CHANNEL = 0x0190;
         if (SdkConfig.cloudGameMode) {
-            cr.setAct(PAUSE_SDK_PAYMENT_CHANNEL);
+            request.setAct(PAUSE_SDK_PAYMENT_CHANNEL);
         } else {
-            cr.setAct(CODE_SDK_PAYMENT_CHANNEL);
+            request.setAct(CODE_SDK_PAYMENT_CHANNEL);
         }
-        cr.setEncryptType(4);
-        return cr;
+        request.setEncryptType(4);
+        return request;
     }
 
     @Override
