@@ -36,12 +36,12 @@ public class PaymentInfoRequest extends ProtocolRequest<JSONObject> {
     public static PaymentInfoRequest getChannelId(Context appContext) {
 
 
-        PaymentInfoRequest cr = new PaymentInfoRequest(
+        PaymentInfoRequest request = new PaymentInfoRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
-        cr.setEncryptType(0);
+        request.setEncryptType(0);
         final short sdk_payment_info = 0x173;
-        cr.setAct(sdk_payment_info);
-        return cr;
+        request.setAct(sdk_payment_info);
+        return request;
     }
 
     @Override
