@@ -63,7 +63,7 @@ public class PayChannelConfigLoader extends ConfigLoader {
         }
 
         private void requestUpdate() {
-            final PaymentChannelRequest request = PaymentChannelRequest.getChannelId(context);
+            final PaymentChannelRequest request = PaymentChannelRequest.create(context);
             RequestExecutor.create().performRequest(request, new ICallback<JSONObject>() {
                 @Override
                 public void onCallback(int resultCode, String resultDesc, JSONObject object) {
@@ -100,7 +100,7 @@ public class PayChannelConfigLoader extends ConfigLoader {
         }
 
         private void requestRemoteConfig() {
-            final PaymentChannelRequest request = PaymentChannelRequest.getChannelId(context);
+            final PaymentChannelRequest request = PaymentChannelRequest.create(context);
             RequestExecutor.create().performRequest(request, new ICallback<JSONObject>() {
                 @Override
                 public void onCallback(int resultCode, String resultDesc, JSONObject extraData) {

@@ -33,7 +33,7 @@ public class PaymentChannelRequest extends ProtocolRequest<JSONObject> {
      * @param appContext application context
      * @return config to create request
      */
-    public static PaymentChannelRequest getChannelId(Context appContext) {
+    public static PaymentChannelRequest create(Context appContext) {
         PaymentChannelRequest request = new PaymentChannelRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
         final short CODE_SDK_PAYMENT_CHANNEL = 0x012c;
