@@ -135,7 +135,7 @@ public class BasicConfigLoader extends ConfigLoader {
     }
 
     private static void requestServerAnnouncement(final Context context, final ICallback<List<AnnouncementItem>> callback) {
-        PaymentInfoRequest request = PaymentInfoRequest.getChannelId(context);
+        PaymentInfoRequest request = PaymentInfoRequest.create(context);
         RequestExecutor.create().performRequest(request, new ICallback<JSONObject>() {
 
             @Override

@@ -33,7 +33,7 @@ public class PaymentInfoRequest extends ProtocolRequest<JSONObject> {
      * @param appContext application context
      * @return config to create request
      */
-    public static PaymentInfoRequest getChannelId(Context appContext) {
+    public static PaymentInfoRequest create(Context appContext) {
 
 
         PaymentInfoRequest request = new PaymentInfoRequest(
