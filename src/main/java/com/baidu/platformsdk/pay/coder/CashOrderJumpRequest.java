@@ -14,17 +14,17 @@ import org.json.JSONObject;
 public class CashOrderJumpRequest extends PayProtocol<CashOrderJumpInfo> {
 
 
-    private CashOrderJumpRequest(Context appContext, PayChannel<?> cp, PayOrder pi) {
-        super(appContext, cp, pi);
+    private CashOrderJumpRequest(Context appContext, PayChannel<?> channel, PayOrder payOrder) {
+        super(appContext, channel, payOrder);
     }
 
-    public static CashOrderJumpRequest create(Context appContext, PayChannel<?> cp, PayOrder pi) {
+    public static CashOrderJumpRequest create(Context appContext, PayChannel<?> channel, PayOrder payOrder) {
         final short BDPAY_SDK_GET_CASH_ORDER = 0x162;
-        CashOrderJumpRequest r = new CashOrderJumpRequest(appContext, cp, pi);
-        r.setAct(BDPAY_SDK_GET_CASH_ORDER);
-        r.setEncryptType(4);
-        r.setAnalyticsType(7);
-        return r;
+        CashOrderJumpRequest request = new CashOrderJumpRequest(appContext, channel, payOrder);
+        request.setAct(BDPAY_SDK_GET_CASH_ORDER);
+        request.setEncryptType(4);
+        request.setAnalyticsType(7);
+        return request;
 
     }
 
@@ -40,15 +40,15 @@ public class CashOrderJumpRequest extends PayProtocol<CashOrderJumpInfo> {
                 ret = false;
                 errMsg.first = formatAbsentError(TAG_CASH_ORDER_SERIAL);
             } else {
-                final String TAG_ERR_MSG = "JumpURL";
-                String errStr = JsonUtils.getString(jobj, TAG_ERR_MSG);
-                if (TextUtils.isEmpty(errStr)) {
+                final String TAG_JUMP_URL = "JumpURL";
+                String jumpUrl = JsonUtils.getString(jobj, TAG_JUMP_URL);
+                if (TextUtils.isEmpty(jumpUrl)) {
                     ret = false;
-                    errMsg.first = formatAbsentError(TAG_ERR_MSG);
+                    errMsg.first = formatAbsentError(TAG_JUMP_URL);
                 }else{
                     CashOrderJumpInfo cashOrderJumpInfo=new CashOrderJumpInfo();
                     cashOrderJumpInfo.setCashOrderSerial(cashOrderSerial);
-                    cashOrderJumpInfo.setJumpUrl(errStr);
+                    cashOrderJumpInfo.setJumpUrl(jumpUrl);
 
                     errMsg.second = cashOrderJumpInfo;
                 }
