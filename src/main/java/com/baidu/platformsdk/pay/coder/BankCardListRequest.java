@@ -47,7 +47,7 @@ public class BankCardListRequest extends ProtocolRequest<List<BankCard>> {
     @Override
     protected boolean handleResponse(ProtocolContext context, int resultCode,
             Pair2<String, List<BankCard>> endPair, JSONObject resultJsonObject) {
-        boolean show = true;
+        boolean parsed = true;
         
         if (resultCode == 0) {
             List<BankCard> list = new ArrayList<BankCard>();
@@ -56,20 +56,20 @@ public class BankCardListRequest extends ProtocolRequest<List<BankCard>> {
             if (cardList != null) {
                 for (int i = 0; i < cardList.length(); i++) {
                     try {
-                        JSONObject bankIdObj = cardList.getJSONObject(i);
-                        String bindId = bankIdObj.optString("BindId");
+                        JSONObject cardJson = cardList.getJSONObject(i);
+                        String bindId = cardJson.optString("BindId");
                         if (TextUtils.isEmpty(bindId)) {
                             endPair.first = formatAbsentError("BindId");
                             return false;
                         }
                         
-                        String cardLast = bankIdObj.optString("CardLast");
+                        String cardLast = cardJson.optString("CardLast");
                         if (TextUtils.isEmpty(cardLast)) {
                             endPair.first = formatAbsentError("CardLast");
                             return false;
                         }
                         
-                        String cardName = bankIdObj.optString("CardName");
+                        String cardName = cardJson.optString("CardName");
                         if (TextUtils.isEmpty(cardName)) {
                             endPair.first = formatAbsentError("CardName");
                             return false;
@@ -92,7 +92,7 @@ public class BankCardListRequest extends ProtocolRequest<List<BankCard>> {
             endPair.second = list;
         }
         
-        return show;
+        return parsed;
     }
     
     @Override
