@@ -53,7 +53,7 @@ public class BoundCardSmsRequest extends PayProtocol<BindCardResult> {
     
     @Override
     protected boolean handleResponse(ProtocolContext context, int resultCode, Pair2<String, BindCardResult> endPair, JSONObject resultJsonObject) {
-        boolean show = true;
+        boolean parsed = true;
         
         if (resultCode == 0) {
             BindCardResult bindCardResult = new BindCardResult();
@@ -61,7 +61,7 @@ public class BoundCardSmsRequest extends PayProtocol<BindCardResult> {
             String smsConfirm = resultJsonObject.optString("SmsConfirm");
             if (TextUtils.isEmpty(smsConfirm)) {
                 endPair.first = formatAbsentError("SmsConfirm");
-                show = false;
+                parsed = false;
                 
             } else {
                 try {
@@ -75,14 +75,14 @@ public class BoundCardSmsRequest extends PayProtocol<BindCardResult> {
                 String cashOrderSerial = resultJsonObject.optString("CashOrderSerial");
                 if (TextUtils.isEmpty(cashOrderSerial)) {
                     endPair.first = formatAbsentError("CashOrderSerial");
-                    show = false;
+                    parsed = false;
                 } else {
                     bindCardResult.setCashOrderSerial(cashOrderSerial);
                     
                     String bankOrderSerial = resultJsonObject.optString("BankOrderSerial");
                     if (TextUtils.isEmpty(bankOrderSerial)) {
                         endPair.first = formatAbsentError("BankOrderSerial");
-                        show = false;
+                        parsed = false;
                     } else {
                         bindCardResult.setBankOrderSerial(bankOrderSerial);
                         endPair.second = bindCardResult;
@@ -91,6 +91,6 @@ public class BoundCardSmsRequest extends PayProtocol<BindCardResult> {
             }
         }
         
-        return show;
+        return parsed;
     }
 }
