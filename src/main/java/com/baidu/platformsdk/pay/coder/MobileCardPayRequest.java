@@ -54,12 +54,12 @@ public class MobileCardPayRequest extends PayProtocol<CardOrderResult> {
     @Override
     protected boolean handleResponse(ProtocolContext context, int resultCode,
             Pair2<String, CardOrderResult> endPair, JSONObject resultJsonObject) {
-        boolean show = true;
+        boolean parsed = true;
         if (resultCode == 0) {
             String cashOrderSerial = JsonUtils.getString(resultJsonObject, "CashOrderSerial");
             if (TextUtils.isEmpty(cashOrderSerial)) {
                 endPair.first = formatAbsentError("CashOrderSerial");
-                show = false;
+                parsed = false;
                 
             } else {
                 CardOrderResult cardOrderResult = new CardOrderResult();
@@ -69,6 +69,6 @@ public class MobileCardPayRequest extends PayProtocol<CardOrderResult> {
             
         }
         
-        return show;
+        return parsed;
     }
 }
