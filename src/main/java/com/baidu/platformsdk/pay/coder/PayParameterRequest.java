@@ -48,19 +48,19 @@ public class PayParameterRequest extends PayProtocol<ChannelInfo>{
     @Override
     protected boolean handleResponse(ProtocolContext context, int resultCode,
             Pair2<String, ChannelInfo> channelInfoPair, JSONObject resultJsonObject) {
-        boolean show = true;
+        boolean parsed = true;
         
         if(0 == resultCode){
             String cashOrderSerial  = JsonUtils.getString(resultJsonObject, "CashOrderSerial");
             if ( TextUtils.isEmpty(cashOrderSerial) ){
                 channelInfoPair.first = formatAbsentError("CashOrderSerial");
-                show = false;
+                parsed = false;
                 
             } else {
                 String parameter = JsonUtils.getString(resultJsonObject, "Parameter");
                 if (TextUtils.isEmpty(parameter)) {
                     channelInfoPair.first = formatAbsentError("Parameter");
-                    show = false;
+                    parsed = false;
                     
                 } else {
                     ChannelInfo channelInfo = new ChannelInfo();
@@ -71,6 +71,6 @@ public class PayParameterRequest extends PayProtocol<ChannelInfo>{
             }
         }
         
-        return show;
+        return parsed;
     }
 }
