@@ -30,14 +30,14 @@ public class PayStatusParameterRequest extends PayProtocol<PayStatus> {
      @Override
         protected boolean handleResponse(ProtocolContext context, int resultCode,
                 Pair2<String, PayStatus> endPair, JSONObject resultJsonObject) {
-            boolean show = true;
+            boolean parsed = true;
             
             if (resultCode == 0) {
                 Number status = JsonUtils.getNumber(resultJsonObject, "Status");
                 
                 if (status == null) {
                     endPair.first = formatFormatError("Status");
-                    show = false;
+                    parsed = false;
                     
                 } else {
                     String cashOrderSerial = JsonUtils.getString(resultJsonObject,"CashOrderSerial");
@@ -55,6 +55,6 @@ public class PayStatusParameterRequest extends PayProtocol<PayStatus> {
                 }
             } 
             
-            return show;
+            return parsed;
         }
 }
