@@ -39,12 +39,12 @@ public class SdkPackageRequest extends PayProtocol<PayStatusResult>{
 	 @Override
 	    protected boolean handleResponse(ProtocolContext context, int resultCode,
 	            Pair2<String, PayStatusResult> endPair, JSONObject resultJsonObject) {
-	        boolean show = true;
+	        boolean parsed = true;
 	        if (resultCode == 0) {
 	        	Number status = JsonUtils.getNumber(resultJsonObject, "Status");
                 if (status == null) {
                 	 endPair.first = formatFormatError("Status");
-                     show = false;
+                     parsed = false;
                 } else {
                 	String cashOrderSerial = JsonUtils.getString(resultJsonObject,"CashOrderSerial");
                 	String jumpInfo = JsonUtils.getString(resultJsonObject, "JumpInfo");
@@ -55,7 +55,7 @@ public class SdkPackageRequest extends PayProtocol<PayStatusResult>{
                 	endPair.second = payStatusResult;
                 }
 	        }
-	        return show;
+	        return parsed;
 	    
 	 }
 
