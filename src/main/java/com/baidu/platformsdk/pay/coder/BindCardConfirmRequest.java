@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class BindCardConfirmRequest extends PayProtocol<Void>
 {   
     private BindCardResult bindResult;
-    private String accessToken2;
+    private String accessToken;
     private String validateCode;
 
     private BindCardConfirmRequest(Context context, PayChannel<?> channel,
@@ -22,24 +22,24 @@ public class BindCardConfirmRequest extends PayProtocol<Void>
     }
 
     public static BindCardConfirmRequest create(Context context, PayChannel<?> channel,
-            PayOrder orderInfo, BindCardResult bindResult, String accessToken2, String validateCode) {
+            PayOrder orderInfo, BindCardResult bindResult, String accessToken, String validateCode) {
         BindCardConfirmRequest request = new BindCardConfirmRequest(context, channel, orderInfo);
         request.setAct((short) 360);
         request.setEncryptType(4);
         request.validateCode = validateCode;
-        request.accessToken2 = accessToken2;
+        request.accessToken = accessToken;
         request.bindResult = bindResult;
         request.setAnalyticsType(0);
         return request;
     }
     
     public static BindCardConfirmRequest createBoundCard(Context context, PayChannel<?> channel,
-            PayOrder orderInfo, BindCardResult bindResult, String accessToken2, String validateCode) {
+            PayOrder orderInfo, BindCardResult bindResult, String accessToken, String validateCode) {
         BindCardConfirmRequest request = new BindCardConfirmRequest(context, channel, orderInfo);
         request.setAct((short) 381);
         request.setEncryptType(4);
         request.validateCode = validateCode;
-        request.accessToken2 = accessToken2;
+        request.accessToken = accessToken;
         request.bindResult = bindResult;
         return request;
     }
@@ -55,7 +55,7 @@ public class BindCardConfirmRequest extends PayProtocol<Void>
     @Override
     protected JSONObject buildRequestBody(ProtocolContext context) throws JSONException {
         JSONObject body = super.buildRequestBody(context);
-        body.put("AccessToken", accessToken2);
+        body.put("AccessToken", accessToken);
         body.put("BankOrderSerial", bindResult.getBankOrderSerial());
         body.put("CashOrderSerial", bindResult.getCashOrderSerial());
         body.put("ValidateCode", validateCode);
