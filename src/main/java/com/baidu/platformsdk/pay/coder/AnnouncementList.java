@@ -32,34 +32,34 @@ public class AnnouncementList {
 
         List<Announcement> list = new ArrayList<Announcement>();
         try {
-            JSONObject j;
+            JSONObject announceJson;
             String beginTimestr;
             String endTimestr;
             for (int i = 0; i < array.length(); ++i) {
-                j = array.getJSONObject(i);
+                announceJson = array.getJSONObject(i);
                 // 公告ID
-                String id = j.optString("AnnounceId");
+                String id = announceJson.optString("AnnounceId");
                 if (TextUtils.isEmpty(id)) {
                     return null;
                 }
 
                 // 公告内容
-                String content = j.optString("Content");
+                String content = announceJson.optString("Content");
                 if (TextUtils.isEmpty(content)) {
                     return null;
                 }
 
                 // 公告详情页地址
-                String url = j.optString("LinkUrl");
+                String url = announceJson.optString("LinkUrl");
 
                 // 公告开始时间
-                beginTimestr = j.optString("BeginTime");
+                beginTimestr = announceJson.optString("BeginTime");
                 if (TextUtils.isEmpty(beginTimestr)) {
                     return null;
                 }
 
                 // 公告结束时间
-                endTimestr = j.optString("EndTime");
+                endTimestr = announceJson.optString("EndTime");
                 if (TextUtils.isEmpty(endTimestr)) {
                     return null;
                 }
