@@ -48,11 +48,11 @@ public class AccessTokenRequest extends ProtocolRequest<JSONObject> {
 	protected JSONObject buildRequestBody(ProtocolContext ctx)
 			throws JSONException {
 		
-		JSONObject obj = new JSONObject();
+		JSONObject body = new JSONObject();
 		
-		obj.put("AccessToken", accessToken);
+		body.put("AccessToken", accessToken);
 		
-		return obj;
+		return body;
 	}
 
 	@Override
