@@ -43,19 +43,19 @@ public class OrderPageProtocol extends ProtocolRequest<BaiduBeanOrderPage> {
     public static OrderPageProtocol newOrderPageInstance(Context context, String accessToken,
             String orderType, String orderTime, String pageSize,
             String pageIndex) {
-        OrderPageProtocol result = new OrderPageProtocol(context,
+        OrderPageProtocol request = new OrderPageProtocol(context,
                 SdkConfig.payUrl,
                 ProtocolContext.getInstance());
-        result.setEncryptType(4);
-        result.setAct(CODE_ORDER_PAGE);
+        request.setEncryptType(4);
+        request.setAct(CODE_ORDER_PAGE);
 
-        result.accessToken = accessToken;
-        result.orderType = orderType;
-        result.orderTime = orderTime;
-        result.pageSize = pageSize;
-        result.pageIndex = pageIndex;
+        request.accessToken = accessToken;
+        request.orderType = orderType;
+        request.orderTime = orderTime;
+        request.pageSize = pageSize;
+        request.pageIndex = pageIndex;
 
-        return result;
+        return request;
     }
 
     @Override
