@@ -147,9 +147,9 @@ public class PaymentActions {
     public static boolean requestChangePassword(Context applicationContext, String password, final ICallback<Void> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser != null && !loginUser.isGuest()) {
-            PayPasswordRequest changePasswordRequest = PayPasswordRequest.createChangePassword(applicationContext,
+            PayPasswordRequest verifyPasswordRequest = PayPasswordRequest.createVerifyBeanPassword(applicationContext,
                     BDPlatformPassportContext.getInstance().getAccessToken(), password);
-            RequestExecutor.create().startRequest(changePasswordRequest, UICallback.wrap(callback));
+            RequestExecutor.create().startRequest(verifyPasswordRequest, UICallback.wrap(callback));
             return true;
         } else {
             return false;

@@ -50,21 +50,21 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
     }
 
     /**
-     * create a Request object to change the pay password
+     * create a Request object to verify the pay password
      *
      * @param appContext  application context
      * @param accessToken accessToken
      * @param payPassword pay password
      * @return config to create request
      */
-    public static PayPasswordRequest createChangePassword(
+    public static PayPasswordRequest createVerifyBeanPassword(
             Context appContext, String accessToken, String payPassword) {
         PayPasswordRequest request = new PayPasswordRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
         request.setEncryptType(4);
 
-        final short CODE_SDK_CHANGE_PAY_PASSWORD = 0x133;
-        request.setAct(CODE_SDK_CHANGE_PAY_PASSWORD);
+        final short CODE_SDK_VERIFY_PAY_PASSWORD = 0x133;
+        request.setAct(CODE_SDK_VERIFY_PAY_PASSWORD);
 
         request.payPassword = payPassword;
         request.accessToken = accessToken;
