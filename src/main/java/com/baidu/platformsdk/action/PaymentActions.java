@@ -144,7 +144,7 @@ public class PaymentActions {
         }
     }
 
-    public static boolean requestChangePassword(Context applicationContext, String password, final ICallback<Void> callback) {
+    public static boolean requestVerifyBeanPassword(Context applicationContext, String password, final ICallback<Void> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser != null && !loginUser.isGuest()) {
             PayPasswordRequest verifyPasswordRequest = PayPasswordRequest.createVerifyBeanPassword(applicationContext,

@@ -387,7 +387,7 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 
 	private void verifyPayPwd(String password) {
 		showLoading();
-		if (!PaymentActions.requestChangePassword(getActivity(), password, new ICallback<Void>() {
+		if (!PaymentActions.requestVerifyBeanPassword(getActivity(), password, new ICallback<Void>() {
 
 			@Override
 			public void onCallback(int resultCode, String resultDesc, Void extraData) {
