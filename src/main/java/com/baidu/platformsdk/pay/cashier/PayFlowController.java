@@ -29,7 +29,7 @@ public class PayFlowController {
     private ViewControllerManager viewManager;
     private PayOrder payOrder;
     private PayDisplayInfo payInfo;
-    private PayActionInfo payMode;
+    private PayActionInfo pendingChannel;
     private Activity activity;
     private VerifyPwdController verifyPwdPage;
     private PaymodeViewControllerDispatcher viewDispatcher;
@@ -82,7 +82,7 @@ public class PayFlowController {
     private void initDispatcher() {
         if (viewDispatcher == null) {
             viewDispatcher = new PaymodeViewControllerDispatcher(viewManager);
-            viewDispatcher.setPendingChannel(payMode);
+            viewDispatcher.setPendingChannel(pendingChannel);
             viewDispatcher.setPayModeInfo(payInfo);
             viewDispatcher.setExchangeInfo(payOrder);
             viewDispatcher.setPayUser(payUser);
@@ -208,8 +208,8 @@ public class PayFlowController {
         this.payInfo = payInfo;
     }
 
-    public void setPayMode(PayActionInfo payMode) {
-        this.payMode = payMode;
+    public void setPendingChannel(PayActionInfo pendingChannel) {
+        this.pendingChannel = pendingChannel;
     }
 
 }
