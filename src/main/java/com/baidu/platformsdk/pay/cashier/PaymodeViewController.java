@@ -63,7 +63,7 @@ public class PaymodeViewController extends PayViewController {
                 .getBaseContext(), this, dispatcher,new OnChangeViewListener() {
             @Override
             public void gotoVoucherView() {
-                rebuildContent();
+                showVoucherView();
             }
 
             @Override
@@ -180,10 +180,9 @@ public class PaymodeViewController extends PayViewController {
         super.onResume(isFirst, data);
     }
 
-    private View findViewByName(View view, String layoutName) {
-        int id = ResourceUtils.getId(context, layoutName);
-        View resView = view.findViewById(id);
-        return resView;
+    private View findViewByName(View view, String idName) {
+        int id = ResourceUtils.getId(context, idName);
+        return view.findViewById(id);
     }
 
     @Override
@@ -192,7 +191,7 @@ public class PaymodeViewController extends PayViewController {
 
         updateTitle();
 
-        addContentLayout();
+        updateBottomLayoutVisibility();
 
     }
 
@@ -203,7 +202,7 @@ public class PaymodeViewController extends PayViewController {
     private void updateTitle() {
     }
 
-    private void addContentLayout() {
+    private void updateBottomLayoutVisibility() {
         if (!dispatcher.getAccountAmountDispatcher().isAccountAmountEnabled()) {
             if (bottomLayout != null) {
                 bottomLayout.setVisibility(View.GONE);
@@ -253,7 +252,7 @@ public class PaymodeViewController extends PayViewController {
 
     }
 
-    public void rebuildContent() {
+    public void showVoucherView() {
         inSubView = true;
         setTitle(ResStringUtils.getString(
                 context, "bdp_paycenter_pay_voucher_select"));
@@ -278,14 +277,14 @@ public class PaymodeViewController extends PayViewController {
      * Shows the main cashier view again.
      *
      * @param voucher
-     * @param rebuild
+     * @param applyVoucher
      *            whether the given voucher is applied to the pay view
      * @param paychannelItemInfoGroupData
      *            channel group to select, or null to keep the current one
      */
-    private void showCashierView(Voucher voucher, boolean rebuild,
+    private void showCashierView(Voucher voucher, boolean applyVoucher,
             PayChannelInfo paychannelItemInfoGroupData) {
-        if (rebuild) {
+        if (applyVoucher) {
             fixPayController.setmCurrentVoucher(voucher);
         }
         if (paychannelItemInfoGroupData != null) {
