@@ -29,7 +29,7 @@ public class PaymodeViewController2 extends PayViewController {
 	private LinearLayout channelPayLayout;
 	private CashierChannelView cashierChannelView;
 	private LinearLayout activityAreaLayout;
-	private ActivityNoticesView noticesView2;
+	private ActivityNoticesView activityNoticesView;
 	private ViewGroup contentView;
 	private int channelStyle = 2;
 	private View mergePayLayout;
@@ -47,14 +47,14 @@ public class PaymodeViewController2 extends PayViewController {
 		goodsNameView = (TextView)contentContainer.findViewById(ResourceUtils.getId(activity, "bdp_paycenter_tv_goods_namenumber"));
 		payMoneyView = (TextView)contentContainer.findViewById(ResourceUtils.getId(activity, "bdp_paycenter_tv_pay_money"));
 		LinearLayout noticesAreaContainer = (LinearLayout)sectionContainer.findViewById(ResourceUtils.getId(activity, "bdp_paycenter_layout_notice_area"));
-		noticesView2 = new ActivityNoticesView(activity, paymodeDispatcher.getActivityDispatcher());
-		if (noticesAreaContainer != null && noticesView2 != null) {
-			noticesAreaContainer.addView(noticesView2, new ViewGroup.LayoutParams(
+		activityNoticesView = new ActivityNoticesView(activity, paymodeDispatcher.getActivityDispatcher());
+		if (noticesAreaContainer != null && activityNoticesView != null) {
+			noticesAreaContainer.addView(activityNoticesView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		mergePayLayout = contentContainer.findViewById(ResourceUtils.getId(getContext(), "bdp_merge_pay_layout"));
 		addAmountView = (TextView)contentContainer.findViewById(ResourceUtils.getId(getContext(), "bdp_add_amount"));
-		addContentLayout();
+		updateMergePayLayout();
 	}
 
 	@Override
@@ -82,8 +82,8 @@ public class PaymodeViewController2 extends PayViewController {
 
 	private void setupActivityArea(ViewGroup container) {
 		activityAreaLayout = (LinearLayout)container.findViewById(ResourceUtils.getId(activity, "bdp_paycenter_layout_content_activity_area"));
-		noticesView2 = new ActivityNoticesView(activity, paymodeDispatcher.getActivityDispatcher());
-		activityAreaLayout.addView(noticesView2, new ViewGroup.LayoutParams(
+		activityNoticesView = new ActivityNoticesView(activity, paymodeDispatcher.getActivityDispatcher());
+		activityAreaLayout.addView(activityNoticesView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 	@Override
@@ -91,10 +91,10 @@ public class PaymodeViewController2 extends PayViewController {
 		super.onPartOperation(operstion);
 		if (contentView != null) {
 			if (operstion == PaymodeViewControllerDispatcher.OP_PAUSE) {
-				noticesView2.refresh();
+				activityNoticesView.refresh();
 				accountAmountPayView.applyAmount(operstion);
 			}else if(operstion == PaymodeViewControllerDispatcher.OP_RESUME) {
-				noticesView2.refresh();
+				activityNoticesView.refresh();
 				accountAmountPayView.applyAmount(operstion);
 			}else if(operstion == PaymodeViewControllerDispatcher.OP_CHANNEL_REFRESH) {
 				cashierChannelView.updateChannelItem(paymodeDispatcher.getChannelDispatcher().getCurrentChannel());
@@ -130,9 +130,9 @@ public class PaymodeViewController2 extends PayViewController {
 	}
 	@Override
 	protected void onPostContent() {
-		rebuildContent();
+		showAccountBalance();
 		bindViews();
-		updateTitle();
+		setupBalancePayArea();
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class PaymodeViewController2 extends PayViewController {
 	protected boolean shouldInterceptBack(){
 		return true;
 	}
-	private void rebuildContent() {
+	private void showAccountBalance() {
 		currentAccountView.setText(paymodeDispatcher.getUserName());
 		String balanceText = paymodeDispatcher.getBalanceText();
 		String unit = ResStringUtils.getString(activity, "bdp_paycenter_baidu_bean");
@@ -179,7 +179,7 @@ public class PaymodeViewController2 extends PayViewController {
 		}
 	}
 
-	private void updateTitle() {
+	private void setupBalancePayArea() {
 		if (!paymodeDispatcher.getAccountAmountDispatcher().needsPayment()) {
 			balancePayLayout.setVisibility(View.GONE);
 		} else {
@@ -231,7 +231,7 @@ public class PaymodeViewController2 extends PayViewController {
 						}
 
 						cashierChannelView.refresh();
-						addContentLayout();
+						updateMergePayLayout();
 					}
 
 					@Override
@@ -254,7 +254,7 @@ public class PaymodeViewController2 extends PayViewController {
 										}else if (type == 4){
 											accountAmountPayView.hideFixView();
 										}
-										addContentLayout();
+										updateMergePayLayout();
 									}else{
 										if(paymodeDispatcher.isFixedAccountMode()) {
 											accountAmountPayView.clearFixSelection();
@@ -297,7 +297,7 @@ public class PaymodeViewController2 extends PayViewController {
 		this.channelStyle = style;
 	}
 
-	private synchronized void addContentLayout() {
+	private synchronized void updateMergePayLayout() {
 		if(mergePayLayout != null) {
 			switch (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState()) {
 				case 0:
@@ -312,7 +312,7 @@ public class PaymodeViewController2 extends PayViewController {
 				case 4:
 				case 7:
 					mergePayLayout.setVisibility(View.VISIBLE);
-					clearContent();
+					updateAddAmountText();
 					break;
 				default:
 					mergePayLayout.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class PaymodeViewController2 extends PayViewController {
 		}
 	}
 
-	private void clearContent(){
+	private void updateAddAmountText(){
 		if (addAmountView != null ) {
 				String addAmountStr = null;
 				if (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() == 2) {
