@@ -82,26 +82,26 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 
 	@Override
 	protected OrientationViewController onCreateLandscapeViewController(ViewControllerManager manager) {
-		PaymodeViewController _tmpViewController = new PaymodeViewController(manager,this);
-		_tmpViewController.setShowAsDialog(true);
+		PaymodeViewController viewController = new PaymodeViewController(manager,this);
+		viewController.setShowAsDialog(true);
 		Context context = getContext();
 		if (isExchangeEnabled()) {}
-		_tmpViewController.setLandscapeLayoutRes(ResourceUtils.getLayoutId(context, "bdp_paycenter_view_fix_account_new"));
-		_tmpViewController.setPortraitLayoutRes(ResourceUtils.getLayoutId(getContext(), "bdp_paycenter_view_fix_account_new"));
-		_tmpViewController.setStyle(1);
-		return _tmpViewController;
+		viewController.setLandscapeLayoutRes(ResourceUtils.getLayoutId(context, "bdp_paycenter_view_fix_account_new"));
+		viewController.setPortraitLayoutRes(ResourceUtils.getLayoutId(getContext(), "bdp_paycenter_view_fix_account_new"));
+		viewController.setStyle(1);
+		return viewController;
 	}
 
 	@Override
 	protected OrientationViewController onCreatePortraitViewController(ViewControllerManager manager) {
-		PaymodeViewController _tmpViewController = new PaymodeViewController(manager,this);
-		_tmpViewController.setShowAsDialog(true);
+		PaymodeViewController viewController = new PaymodeViewController(manager,this);
+		viewController.setShowAsDialog(true);
 		Context context = getContext();
 		if (isExchangeEnabled()) {}
-		_tmpViewController.setLandscapeLayoutRes(ResourceUtils.getLayoutId(context, "bdp_paycenter_view_fix_account_new"));
-		_tmpViewController.setPortraitLayoutRes(ResourceUtils.getLayoutId(getContext(), "bdp_paycenter_view_fix_account_new"));
-		_tmpViewController.setStyle(1);
-		return _tmpViewController;
+		viewController.setLandscapeLayoutRes(ResourceUtils.getLayoutId(context, "bdp_paycenter_view_fix_account_new"));
+		viewController.setPortraitLayoutRes(ResourceUtils.getLayoutId(getContext(), "bdp_paycenter_view_fix_account_new"));
+		viewController.setStyle(1);
+		return viewController;
 	}
 
 	@Override
@@ -222,9 +222,8 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 		return exchangeInfo;
 	}
 	public String getExchangeRateText() {
-		String exchange_ratio = String.format(ResStringUtils.getString(getContext(), "bdp_paycenter_baidubean_exchange_ratio_unit"),
+		return String.format(ResStringUtils.getString(getContext(), "bdp_paycenter_baidubean_exchange_ratio_unit"),
 				exchangeInfo.getRatio(), exchangeInfo.getProductName());
-		return exchange_ratio;
 	}
 	public long getBalanceValue() {
 		return PayAmounts.computeCent(accountBalance);
