@@ -42,7 +42,7 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 	public static final int OP_RESUME = 9999;
 	public static final int OP_ORIENTATION = 10000;
 	public static final int OP_CHANNEL_REFRESH = 10001;
-	private int payMode = 1;
+	private int payMode = PayFlowController.STATE_DIRECT;
 	private boolean payTypeChosen = false;
 	private PayOrder exchangeInfo;
 	private PayDisplayInfo payModeInfo;
@@ -232,18 +232,18 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 		return accountBalance;
 	}
 	public boolean isBalanceMode() {
-		return payMode == 1 || payMode == 3 || payMode == 4;
+		return payMode == PayFlowController.STATE_DIRECT || payMode == PayFlowController.STATE_SET_PWD || payMode == PayFlowController.STATE_ADD_AMOUNT;
 	}
 
 	public boolean isThirdPartyMode() {
-		return payMode != 1
-				&& payMode != 3
-				&& payMode != 4;
+		return payMode != PayFlowController.STATE_DIRECT
+				&& payMode != PayFlowController.STATE_SET_PWD
+				&& payMode != PayFlowController.STATE_ADD_AMOUNT;
 	}
 
 
 	public boolean isFixedAccountMode() {
-		return payMode == 4;
+		return payMode == PayFlowController.STATE_ADD_AMOUNT;
 	}
 
 	public void setPayMode(int mPayModeTag) {
@@ -372,7 +372,7 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 	}
 
 	private void requestFindPwdUrl() {
-		PaymentActions.requestPayPasswordUrl(getContext(), 0, new ICallback<String>() {
+		PaymentActions.requestPayPasswordUrl(getContext(), AccountBalance.Currency.BAIDU_BEAN, new ICallback<String>() {
 			@Override
 			public void onCallback(int resultCode, String resultDesc, String url) {
 				LogUtils.log(getClass(), "getFindPwdUrl BaiduBean resultCode:" + resultCode + ", url :" + url);
@@ -425,7 +425,7 @@ public class PaymodeViewControllerDispatcher extends PayBaseController {
 				@Override
 				public void onVerifyComplete(boolean isVerified) {
 					if (isVerified) {
-						setPayMode(1);
+						setPayMode(PayFlowController.STATE_DIRECT);
 					}
 					if(listener != null) {
 						listener.onVerifyResult(isVerified);
