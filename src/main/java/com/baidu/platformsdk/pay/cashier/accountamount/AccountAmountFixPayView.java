@@ -136,9 +136,9 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
                 } else {
                     dispatcher.setVoucher(voucher);
                     if (beanCheck.isChecked() && dispatcher.canMergeVoucher()) {
-                        selectVoucherOnly();
+                        selectBeanAndVoucher();
                     } else {
-                        selectBeanAndMerge();
+                        selectVoucherOnly();
                     }
                     toggleVoucherList(false);
                 }
@@ -154,7 +154,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
                 } else {
                     dispatcher.selectKudian(kudian);
                     if (beanCheck.isChecked() && dispatcher.canMergeKudian()) {
-                        selectBeanAndVoucher();
+                        selectBeanAndKudian();
                     } else {
                         selectKudianOnly();
                     }
@@ -672,7 +672,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         refreshView();
     }
     
-    public void selectBeanAndMerge(){
+    public void selectVoucherOnly(){
         dispatcher.setPayMode(2);
         refreshView();
     }
@@ -690,12 +690,12 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         refreshView();
     }
     
-    public void selectVoucherOnly(){
+    public void selectBeanAndVoucher(){
         dispatcher.setPayMode(3);
         refreshView();
     }
     
-    public void selectBeanAndVoucher(){
+    public void selectBeanAndKudian(){
         dispatcher.setPayMode(5);
         refreshView();
     }

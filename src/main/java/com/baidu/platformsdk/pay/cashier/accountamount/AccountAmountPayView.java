@@ -77,13 +77,13 @@ public class AccountAmountPayView extends LinearLayout {
 
     public void showFixView() {
         if (fixView != null) {
-            fixView.selectBeanAndMerge();
+            fixView.selectVoucherOnly();
         }
     }
 
     public void onFixPayStart() {
         if (fixView != null) {
-            fixView.selectVoucherOnly();
+            fixView.selectBeanAndVoucher();
         }
     }
 
@@ -95,7 +95,7 @@ public class AccountAmountPayView extends LinearLayout {
 
     public void onFixPayEnd() {
         if (fixView != null) {
-            fixView.selectBeanAndVoucher();
+            fixView.selectBeanAndKudian();
         }
     }
 
