@@ -244,20 +244,20 @@ public class PaymodeViewController2 extends PayViewController {
 									if(isVerified) {
 										int type = paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState();
 										if(type == 1) {
-											accountAmountPayView.resetFixView();
+											accountAmountPayView.selectBeanOnly();
 										}else if(type == 2) {
-											accountAmountPayView.showFixView();
+											accountAmountPayView.selectVoucherOnly();
 										}else if(type == 3) {
-											accountAmountPayView.onFixPayStart();
+											accountAmountPayView.selectBeanAndVoucher();
 										}else if(type == 5) {
-											accountAmountPayView.onFixPayEnd();
+											accountAmountPayView.selectBeanAndKudian();
 										}else if (type == 4){
-											accountAmountPayView.hideFixView();
+											accountAmountPayView.selectKudianOnly();
 										}
 										updateMergePayLayout();
 									}else{
 										if(paymodeDispatcher.isFixedAccountMode()) {
-											accountAmountPayView.clearFixSelection();
+											accountAmountPayView.restoreFixSelection();
 										}
 									}
 								}

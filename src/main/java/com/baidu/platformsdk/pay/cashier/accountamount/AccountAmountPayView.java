@@ -69,38 +69,38 @@ public class AccountAmountPayView extends LinearLayout {
     }
 
     /** 密码校验通过后按待定的支付类型选中（类型号与 AccountAmountFixPayView 的选择方式相同） */
-    public void resetFixView() {
+    public void selectBeanOnly() {
         if (fixView != null) {
             fixView.selectBeanOnly();
         }
     }
 
-    public void showFixView() {
+    public void selectVoucherOnly() {
         if (fixView != null) {
             fixView.selectVoucherOnly();
         }
     }
 
-    public void onFixPayStart() {
+    public void selectBeanAndVoucher() {
         if (fixView != null) {
             fixView.selectBeanAndVoucher();
         }
     }
 
-    public void hideFixView() {
+    public void selectKudianOnly() {
         if (fixView != null) {
             fixView.selectKudianOnly();
         }
     }
 
-    public void onFixPayEnd() {
+    public void selectBeanAndKudian() {
         if (fixView != null) {
             fixView.selectBeanAndKudian();
         }
     }
 
     /** 密码未通过：回到之前的选择 */
-    public void clearFixSelection() {
+    public void restoreFixSelection() {
         if (fixView != null) {
             fixView.restorePreUIType();
             fixView.refreshVisibility();
