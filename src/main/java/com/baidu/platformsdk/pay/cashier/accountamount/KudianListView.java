@@ -29,7 +29,7 @@ public class KudianListView {
 	private Context context;
 	
 	//总金额
-	private long accountAmount;
+	private long totalAmount;
 	
 	//本类保存酬币列表的地方
 	private List<Kudian> kudianList = new ArrayList<Kudian>();
@@ -59,9 +59,9 @@ public class KudianListView {
 	/**
 	 * Constructor
 	 */
-	public KudianListView(Context context, long accountAmount) {
+	public KudianListView(Context context, long totalAmount) {
 		this.context = context;
-		this.accountAmount = accountAmount;
+		this.totalAmount = totalAmount;
 		
 		initListView();
 	}
@@ -92,8 +92,8 @@ public class KudianListView {
 		this.kudianList.addAll(kudianList);
 		
 		//第一个酬币的面值不小于总金额时，阈值取总金额，否则取传入的阈值
-		if (PayAmounts.yuanToCent(getFirstKudian().getAmount()) >= accountAmount) {
-			thresholdAmount = accountAmount;
+		if (PayAmounts.yuanToCent(getFirstKudian().getAmount()) >= totalAmount) {
+			thresholdAmount = totalAmount;
 		}
 		else {
 			thresholdAmount = threshold;
