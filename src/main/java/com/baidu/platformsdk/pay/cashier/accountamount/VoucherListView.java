@@ -32,7 +32,7 @@ public class VoucherListView {
 	private Context context;
 
 	// 总金额
-	private long accountAmount;
+	private long totalAmount;
 
 	// 本类保存可用的抵用卷的地方
 	private List<Voucher> voucherList = new ArrayList<Voucher>();
@@ -60,9 +60,9 @@ public class VoucherListView {
 	/**
 	 * Constructor
 	 */
-	public VoucherListView(Context context, long accountAmount) {
+	public VoucherListView(Context context, long totalAmount) {
 		this.context = context;
-		this.accountAmount = accountAmount;
+		this.totalAmount = totalAmount;
 
 		initListView();
 	}
@@ -91,8 +91,8 @@ public class VoucherListView {
 		this.voucherList.addAll(voucherList);
 
 		//第一个抵用券的面值不小于总金额时，阈值取总金额，否则取传入的阈值
-		if (PayAmounts.yuanToCent(getFirstVoucher().getAmount()) >= accountAmount) {
-			thresholdAmount = accountAmount;
+		if (PayAmounts.yuanToCent(getFirstVoucher().getAmount()) >= totalAmount) {
+			thresholdAmount = totalAmount;
 		}
 		else {
 			thresholdAmount = threshold;
