@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
 import com.baidu.platformsdk.pay.coder.Kudian;
 import com.baidu.platformsdk.pay.coder.Voucher;
 import com.baidu.platformsdk.pay.model.PayTipUtils;
@@ -558,8 +559,8 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         }
     }
 
-    public void updatePopupPosition(int payType) {
-        if (payType == 9999){
+    public void updatePopupPosition(int operation) {
+        if (operation == PaymodeViewControllerDispatcher.OP_RESUME){
             if (dispatcher.canUseVoucher() && voucherListView != null && voucherListView.isPopupShowing()) {
                 voucherListView.updatePopupWindow(voucherView);
             } else if (dispatcher.canUseKudian() && kudianListView != null && kudianListView.isPopupShowing()) {
