@@ -76,7 +76,7 @@ public class CashierPayTest extends PayTestBase {
         assertEquals("135790", server.pay.payPasswords.get(uid));
         // 收银台：订单、公告、百度币足额支付
         assertEquals("金币", text("bdp_paycenter_tv_goods_namenumber"));
-        ActivityNoticeController notices = ActivityNoticesView.activityConfig;
+        ActivityNoticeController notices = ActivityNoticesView.noticeController;
         assertEquals(1, notices.getAnnouncements().size());
         assertEquals("充值送金币", ((AnnouncementItem) notices.getAnnouncements().get(0)).getContent());
         TextView marquee = (TextView) ((ViewGroup) find("bdp_paycenter_layout_notice_content")).getChildAt(0);

@@ -165,8 +165,8 @@ public class PaymodeViewController extends PayViewController {
     @Override
     protected void onDestory() {
         super.onDestory();
-        if (ActivityNoticesView.activityConfig != null) {
-            ActivityNoticesView.activityConfig = null;
+        if (ActivityNoticesView.noticeController != null) {
+            ActivityNoticesView.noticeController = null;
         }
     }
 

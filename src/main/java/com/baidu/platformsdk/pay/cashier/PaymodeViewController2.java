@@ -115,8 +115,8 @@ public class PaymodeViewController2 extends PayViewController {
 	protected void onDestory() {
 		super.onDestory();
 
-		if (ActivityNoticesView.activityConfig != null) {
-			ActivityNoticesView.activityConfig = null;
+		if (ActivityNoticesView.noticeController != null) {
+			ActivityNoticesView.noticeController = null;
 		}
 	}
 

@@ -21,19 +21,19 @@ import com.baidu.platformsdk.utils.ToastUtils;
 public class ActivityNoticesView extends LinearLayout {
     private LinearLayout noticeContainer;
     private MarqueeTextView marqueeView;
-    public static ActivityNoticeController activityConfig;
+    public static ActivityNoticeController noticeController;
 
-    public ActivityNoticesView(Context context, ActivityNoticeController config) {
+    public ActivityNoticesView(Context context, ActivityNoticeController controller) {
         super(context);
-        activityConfig = config;
+        noticeController = controller;
         initView();
     }
 
     public ActivityNoticesView(Context context) {
         super(context);
-        if (activityConfig != null) {
+        if (noticeController != null) {
             initView();
-            if (activityConfig.isShowNotice()) {
+            if (noticeController.isShowNotice()) {
                 setVisibility(true);
             } else {
                 setVisibility(false);
@@ -53,7 +53,7 @@ public class ActivityNoticesView extends LinearLayout {
      * 刷新公告
      */
     public void refresh() {
-        if (activityConfig.isShowNotice()) {
+        if (noticeController.isShowNotice()) {
             setVisibility(true);
             updateNotices();
         } else {
@@ -68,7 +68,7 @@ public class ActivityNoticesView extends LinearLayout {
 
         initContentView();
 
-        if (activityConfig.isShowNotice()) {
+        if (noticeController.isShowNotice()) {
             noticesView.setVisibility(VISIBLE);
         } else {
             noticesView.setVisibility(GONE);
@@ -81,7 +81,7 @@ public class ActivityNoticesView extends LinearLayout {
     }
 
     private void updateNotices() {
-        if (null == activityConfig.getAnnouncements() || activityConfig.getAnnouncements().isEmpty()) {
+        if (null == noticeController.getAnnouncements() || noticeController.getAnnouncements().isEmpty()) {
             return;
         }
 
@@ -116,17 +116,17 @@ public class ActivityNoticesView extends LinearLayout {
 
             @Override
             public String getUrl(int position) {
-                return ((AnnouncementItem) activityConfig.getAnnouncements().get(position)).getUrl();
+                return ((AnnouncementItem) noticeController.getAnnouncements().get(position)).getUrl();
             }
 
             @Override
             public int getSize() {
-                return activityConfig.getAnnouncements().size();
+                return noticeController.getAnnouncements().size();
             }
 
             @Override
             public String getContent(int position) {
-                return ((AnnouncementItem) activityConfig.getAnnouncements().get(position)).getContent();
+                return ((AnnouncementItem) noticeController.getAnnouncements().get(position)).getContent();
             }
 
             @Override
