@@ -64,7 +64,7 @@ public class ActivityNoticesView extends LinearLayout {
     private void initView() {
 
         View noticesView = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "bdp_paycenter_layout_activity_notices"), null);
-        addView(noticesView, new LinearLayout.LayoutParams(-1, -2));
+        addView(noticesView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         initContentView();
 
@@ -92,7 +92,7 @@ public class ActivityNoticesView extends LinearLayout {
 
         createMarqueeView();
         noticeContainer.removeAllViews();
-        noticeContainer.addView(marqueeView, new LinearLayout.LayoutParams(-1, -2));
+        noticeContainer.addView(marqueeView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         marqueeView.startScroll();
     }
 
