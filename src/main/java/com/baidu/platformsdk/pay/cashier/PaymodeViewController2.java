@@ -75,7 +75,7 @@ public class PaymodeViewController2 extends PayViewController {
 	private void setupChannelPay(ViewGroup container) {
 		channelPayLayout = (LinearLayout)findViewByResName(container, "bdp_paycenter_layout_channel_pay");
 		cashierChannelView = new CashierChannelView(activity);
-		cashierChannelView.setChannelInfo(paymodeDispatcher.getChannelDispatcher(), channelStyle);
+		cashierChannelView.setChannelDispatcher(paymodeDispatcher.getChannelDispatcher(), channelStyle);
 		channelPayLayout.addView(cashierChannelView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}

@@ -38,7 +38,7 @@ public class CashierChannelView extends LinearLayout {
     // 常规渠道列表
     private PayChannelListLayout payModeList;
 
-    private CashierChannelDispatcher channelInfo;
+    private CashierChannelDispatcher channelDispatcher;
 
     // 是否使用推荐支付
     private boolean recommendEnabled;
@@ -70,10 +70,10 @@ public class CashierChannelView extends LinearLayout {
 
     }
 
-    public void setChannelInfo(CashierChannelDispatcher channelInfo, int channelType) {
-        this.channelInfo = channelInfo;
+    public void setChannelDispatcher(CashierChannelDispatcher channelDispatcher, int channelType) {
+        this.channelDispatcher = channelDispatcher;
         this.channelType = channelType;
-        recommendEnabled = channelInfo.isShowRecommend();
+        recommendEnabled = channelDispatcher.isShowRecommend();
         initRecommendList();
         initPayModeList();
 
@@ -91,7 +91,7 @@ public class CashierChannelView extends LinearLayout {
     }
 
     private void updateExpandState() {
-        if (channelInfo.getRecommendChannel() == null || !channelInfo.isChannelEnabled(channelInfo.getRecommendChannel())) {
+        if (channelDispatcher.getRecommendChannel() == null || !channelDispatcher.isChannelEnabled(channelDispatcher.getRecommendChannel())) {
             recommendEnabled = false;
         }
         if (recommendEnabled) {
@@ -135,13 +135,13 @@ public class CashierChannelView extends LinearLayout {
     }
 
     private void initRecommendList() {
-        if (channelInfo.getRecommendChannel() != null) {
+        if (channelDispatcher.getRecommendChannel() != null) {
             recommendList = new PayChannelListLayout(getContext());
 
             List<PayChannelInfo> infos = new ArrayList<PayChannelInfo>();
-            infos.add(channelInfo.getRecommendChannel());
+            infos.add(channelDispatcher.getRecommendChannel());
 
-            recommendList.setAdapter(new ChannelListAdapter(getContext(), infos, channelType, channelInfo));
+            recommendList.setAdapter(new ChannelListAdapter(getContext(), infos, channelType, channelDispatcher));
             recommendContent.addView(recommendList, new LayoutParams(-1, -2));
             recommendView.setVisibility(View.VISIBLE);
             tipsText.setText(ResStringUtils.getString(getContext(), "bdp_paycenter_recommend_pay_other_mode_select"));
@@ -152,9 +152,9 @@ public class CashierChannelView extends LinearLayout {
     }
 
     private void initPayModeList() {
-        if (channelInfo.getChannelList() != null && !channelInfo.getChannelList().isEmpty()) {
+        if (channelDispatcher.getChannelList() != null && !channelDispatcher.getChannelList().isEmpty()) {
             payModeList = new PayChannelListLayout(getContext());
-            payModeList.setAdapter(new ChannelListAdapter(getContext(), channelInfo.getChannelList(), channelType, channelInfo));
+            payModeList.setAdapter(new ChannelListAdapter(getContext(), channelDispatcher.getChannelList(), channelType, channelDispatcher));
             adapterLayout.addView(payModeList, new LayoutParams(-1, -2));
             payModeView.setVisibility(View.VISIBLE);
 
