@@ -53,7 +53,7 @@ public class CashierChannelView extends LinearLayout {
     private void setContentView(Context context) {
         addView(LayoutInflater.from(context).inflate(
                     ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_channel"), null),
-                new LinearLayout.LayoutParams(-1, -2));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         initViews();
     }
@@ -142,7 +142,7 @@ public class CashierChannelView extends LinearLayout {
             infos.add(channelDispatcher.getRecommendChannel());
 
             recommendList.setAdapter(new ChannelListAdapter(getContext(), infos, channelType, channelDispatcher));
-            recommendContent.addView(recommendList, new LayoutParams(-1, -2));
+            recommendContent.addView(recommendList, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             recommendView.setVisibility(View.VISIBLE);
             tipsText.setText(ResStringUtils.getString(getContext(), "bdp_paycenter_recommend_pay_other_mode_select"));
         } else {
@@ -155,7 +155,7 @@ public class CashierChannelView extends LinearLayout {
         if (channelDispatcher.getChannelList() != null && !channelDispatcher.getChannelList().isEmpty()) {
             payModeList = new PayChannelListLayout(getContext());
             payModeList.setAdapter(new ChannelListAdapter(getContext(), channelDispatcher.getChannelList(), channelType, channelDispatcher));
-            adapterLayout.addView(payModeList, new LayoutParams(-1, -2));
+            adapterLayout.addView(payModeList, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             payModeView.setVisibility(View.VISIBLE);
 
         } else {
