@@ -270,7 +270,7 @@ public class PaymodeViewController extends PayViewController {
 
         channelView.setSelectedChannel(info);
         contentContainer.removeAllViews();
-        contentContainer.addView(channelView.getView2());
+        contentContainer.addView(channelView.getView());
     }
 
     /**

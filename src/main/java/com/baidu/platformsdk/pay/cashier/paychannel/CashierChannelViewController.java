@@ -206,7 +206,7 @@ public class CashierChannelViewController{
 		}
 	}
 		
-	public View getView2() {
+	public View getView() {
 		if(contentView == null){
 			createChannelView();
 		}
