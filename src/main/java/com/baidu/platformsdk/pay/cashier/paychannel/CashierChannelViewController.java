@@ -31,7 +31,7 @@ public class CashierChannelViewController{
 	private Context context;
 	private ViewController viewController;
 	private CashierChannelDispatcher channelManager;
-	private int payMode = 2;
+	private int channelType = 2;
 	private PaymodeViewController.OnChangeViewListener modeChangeListener;
 	
 	private View contentView;//主界面
@@ -44,7 +44,7 @@ public class CashierChannelViewController{
 	private LinearLayout adapterLayout;//展开支付方式内容
 	private View channelTipLayout;//收藏、展开
 	private PaychannelAdapter channelAdapter;
-	private boolean channelListFolded = false;
+	private boolean channelListExpanded = false;
 	
 	private PayChannelListLayout recommendList;//推荐支付列表
 	private PayChannelListLayout channelList;//其他支付方式列表
@@ -97,9 +97,9 @@ public class CashierChannelViewController{
 		adapterLayout = (LinearLayout)contentView.findViewById(ResourceUtils.getId(context, "bdp_paycenter_channel_adapter_layout"));
 	}
 
-	private void initState(CashierChannelDispatcher channelManager, int payMode) {
+	private void initState(CashierChannelDispatcher channelManager, int channelType) {
 		this.channelManager = channelManager;
-		this.payMode = payMode;
+		this.channelType = channelType;
 		this.showRecommend = channelManager.isShowRecommend();
 	}
 
@@ -137,7 +137,7 @@ public class CashierChannelViewController{
 			channelTipLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!channelListFolded) {
+					if (!channelListExpanded) {
 						showChannelList();
 					} else {
 						hideChannelList();
@@ -151,13 +151,13 @@ public class CashierChannelViewController{
 	private void showChannelList() {
 		adapterLayout.setVisibility(View.VISIBLE);
 		selectImage.setImageResource(ResourceUtils.getDrawableId(context, "bdp_account_icon_fold_selector"));
-		channelListFolded = true;
+		channelListExpanded = true;
 	}
 	
 	private void hideChannelList() {
 		adapterLayout.setVisibility(View.GONE);
 		selectImage.setImageResource(ResourceUtils.getDrawableId(context, "bdp_account_icon_unfold_selector"));
-		channelListFolded = false;
+		channelListExpanded = false;
 	}
 	
 	private void bindRecommendList() {
@@ -165,7 +165,7 @@ public class CashierChannelViewController{
 			recommendList = new PayChannelListLayout(context);
 			List<PayChannelInfo> infos = new ArrayList<PayChannelInfo>();
 			infos.add(channelManager.getRecommendChannel());
-			recommendList.setAdapter(new ChannelListAdapter(context, infos, payMode, channelManager));
+			recommendList.setAdapter(new ChannelListAdapter(context, infos, channelType, channelManager));
 			recommendContentLayout.addView(recommendList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 			recommendLayout.setVisibility(View.VISIBLE);
 			selectTipsText.setText(ResStringUtils.getString(context, "bdp_paycenter_recommend_pay_other_mode_select"));
@@ -181,7 +181,7 @@ public class CashierChannelViewController{
 			return;
 		}
 		channelList = new PayChannelListLayout(context);
-		channelList.setAdapter(new ChannelListAdapter(context, channelManager.getChannels(), payMode, channelManager));
+		channelList.setAdapter(new ChannelListAdapter(context, channelManager.getChannels(), channelType, channelManager));
 		adapterLayout.addView(channelList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 		paymodeLayout.setVisibility(View.VISIBLE);
 	}
@@ -274,9 +274,9 @@ public class CashierChannelViewController{
 				holder.offerText.setText(offerStr);
 				holder.offerText.setVisibility(View.VISIBLE);
 			}
-			int actrez = getPayChannelActivityMarkRes(position);
-			if(actrez != 0){
-				holder.markImage.setImageResource(actrez);
+			int markResId = getPayChannelActivityMarkRes(position);
+			if(markResId != 0){
+				holder.markImage.setImageResource(markResId);
 				holder.markImage.setVisibility(View.VISIBLE);
 			}else{
 				holder.markImage.setVisibility(View.GONE);
