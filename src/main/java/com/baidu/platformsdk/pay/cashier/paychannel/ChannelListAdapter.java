@@ -14,13 +14,13 @@ public class ChannelListAdapter {
 
     private final Context context;
     private final List<PayChannelInfo> channels;
-    private final int payMode;
+    private final int channelType;
     private final CashierChannelDispatcher dispatcher;
 
-    public ChannelListAdapter(Context context, List<PayChannelInfo> channels, int payMode, CashierChannelDispatcher dispatcher) {
+    public ChannelListAdapter(Context context, List<PayChannelInfo> channels, int channelType, CashierChannelDispatcher dispatcher) {
         this.context = context;
         this.channels = channels;
-        this.payMode = payMode;
+        this.channelType = channelType;
         this.dispatcher = dispatcher;
     }
 
