@@ -20,7 +20,7 @@ import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.ResStringUtils;
 
 public class SetBaiduBeanPwdViewController extends PayViewController {
-	private VerifyPwdController payController2;
+	private VerifyPwdController verifyPwdController;
 
 	private TextView skipTipsText;
 	private TextView accountTipsText;
@@ -34,7 +34,7 @@ public class SetBaiduBeanPwdViewController extends PayViewController {
 
 	public SetBaiduBeanPwdViewController(ViewControllerManager viewControllerManager, VerifyPwdController payController) {
 		super(viewControllerManager, payController);
-		payController2 = payController;
+		verifyPwdController = payController;
 		setExtraLayoutId(ResourceUtils.getLayoutId(activity, "bdp_paycenter_layout_paymode_paypwd_tips"));
 		setContentLayoutId(ResourceUtils.getLayoutId(activity, "bdp_paycenter_paycontent_set_verify_baidubean_pwd"));
 	}
@@ -49,7 +49,7 @@ public class SetBaiduBeanPwdViewController extends PayViewController {
 		divider = bodyView.findViewById(ResourceUtils.getId(activity, "bdp_divider"));
 
 		// 修改文案颜色
-		String skipTips = String.format(ResStringUtils.getString(activity, "bdp_paycenter_current_account"), payController2.getUserName());
+		String skipTips = String.format(ResStringUtils.getString(activity, "bdp_paycenter_current_account"), verifyPwdController.getUserName());
 		PayTipUtils.setColorSpan(skipTipsText, skipTips, ResStringUtils.getColor(activity, "bdp_color_account_name"), 5, skipTips.length());
 	}
 
@@ -119,7 +119,7 @@ public class SetBaiduBeanPwdViewController extends PayViewController {
 		boolean validPwd = false;
 		if (TextUtils.isEmpty(pwd)) {
 			PayTipUtils.showLocalizedToast(activity, "bdp_paycenter_tips_input_pwd_null_error");
-		} else if (!payController2.isValidPwdLength(pwd)) {
+		} else if (!verifyPwdController.isValidPwdLength(pwd)) {
 			PayTipUtils.showLocalizedToast(activity, "bdp_paycenter_tips_input_pwd_len_error");
 		} else {
 			validPwd = true;
@@ -146,8 +146,8 @@ public class SetBaiduBeanPwdViewController extends PayViewController {
 	protected void onEnterNewScreenOrientation() {
 		super.onEnterNewScreenOrientation();
 		if (pwdInput != null) {
-			pwdInput.setText(payController2.getSavedPwd());
-			showPwdCheck.setChecked(payController2.isShowPwd());
+			pwdInput.setText(verifyPwdController.getSavedPwd());
+			showPwdCheck.setChecked(verifyPwdController.isShowPwd());
 		}
 	}
 
@@ -155,7 +155,7 @@ public class SetBaiduBeanPwdViewController extends PayViewController {
 	protected void onExitOldScreenOrientation() {
 		super.onExitOldScreenOrientation();
 		if (pwdInput != null) {
-			payController2.saveInput(pwdInput.getText().toString(), showPwdCheck.isChecked());
+			verifyPwdController.saveInput(pwdInput.getText().toString(), showPwdCheck.isChecked());
 		}
 	}
 
@@ -168,10 +168,10 @@ public class SetBaiduBeanPwdViewController extends PayViewController {
 			if (v == nextButton) {
 				String pwd = pwdInput.getText().toString().trim();
 				if (validatePwd(pwd)) {
-					payController2.submitBeanPwd(pwd);
+					verifyPwdController.submitBeanPwd(pwd);
 				}
 			} else if (v == skipButton) {
-				payController2.skipSetPwd();
+				verifyPwdController.skipSetPwd();
 			}
 		}
 	}
