@@ -46,8 +46,8 @@ public class AccountBalanceProtocol extends
 
             @Override
             protected void fillBalance(AccountBalance balance) {
-                balance.setRatio(1);
-                balance.setType(0);
+                balance.setRatio(AccountBalance.Ratio2Yuan.BAIDU_BEAN_RATIO);
+                balance.setType(AccountBalance.Currency.BAIDU_BEAN);
             }
 
         };
@@ -71,8 +71,8 @@ public class AccountBalanceProtocol extends
 
             @Override
             protected void fillBalance(AccountBalance balance) {
-                balance.setRatio(1);
-                balance.setType(2);
+                balance.setRatio(AccountBalance.Ratio2Yuan.BEAN91_RATIO);
+                balance.setType(AccountBalance.Currency.BEAN91);
             }
 
         };
@@ -92,8 +92,8 @@ public class AccountBalanceProtocol extends
 
             @Override
             protected void fillBalance(AccountBalance balance) {
-                balance.setRatio(1);
-                balance.setType(1);
+                balance.setRatio(AccountBalance.Ratio2Yuan.KUBI_RATIO);
+                balance.setType(AccountBalance.Currency.KUBI);
             }
 
         };
