@@ -158,8 +158,7 @@ public class AccountBalanceProtocol extends
                             "VoucherType");
                     Voucher.VoucherType voucherType = null;
                     if (voucherTypeNumber != null) {
-                        int temp = voucherTypeNumber.intValue();
-                        switch (temp) {
+                        switch (voucherTypeNumber.intValue()) {
                         case 1:
                             voucherType = Voucher.VoucherType.Original_Voucher;
                             break;
@@ -260,8 +259,7 @@ public class AccountBalanceProtocol extends
                             "KudianType");
                     Kudian.KudianType kudianType = null;
                     if (kudianTypeNumber!= null) {
-                        int temp = kudianTypeNumber.intValue();
-                        switch (temp) {
+                        switch (kudianTypeNumber.intValue()) {
                         case 1:
                             kudianType = Kudian.KudianType.Original_Kudian;
                             break;
