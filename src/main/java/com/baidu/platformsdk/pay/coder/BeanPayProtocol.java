@@ -39,8 +39,8 @@ public class BeanPayProtocol extends PayProtocol<BeanPayResult> {
         BeanPayProtocol request = new BeanPayProtocol(context, channel, payOrder) {
             @Override
             protected void adjustBalance(AccountBalance balance) {
-                balance.setRatio(1.0f);
-                balance.setType(0);
+                balance.setRatio(AccountBalance.Ratio2Yuan.BAIDU_BEAN_RATIO);
+                balance.setType(AccountBalance.Currency.BAIDU_BEAN);
             }
         };
         request.setAct((short) 350);
@@ -62,8 +62,8 @@ public class BeanPayProtocol extends PayProtocol<BeanPayResult> {
         BeanPayProtocol request = new BeanPayProtocol(context, channel, payOrder) {
             @Override
             protected void adjustBalance(AccountBalance balance) {
-                balance.setRatio(1.0f);
-                balance.setType(0);
+                balance.setRatio(AccountBalance.Ratio2Yuan.BAIDU_BEAN_RATIO);
+                balance.setType(AccountBalance.Currency.BAIDU_BEAN);
             }
         };
         request.setAct((short) 376);
@@ -85,8 +85,8 @@ public class BeanPayProtocol extends PayProtocol<BeanPayResult> {
         BeanPayProtocol request = new BeanPayProtocol(context, channel, payOrder) {
             @Override
             protected void adjustBalance(AccountBalance balance) {
-                balance.setRatio(1.0f);
-                balance.setType(2);
+                balance.setRatio(AccountBalance.Ratio2Yuan.BEAN91_RATIO);
+                balance.setType(AccountBalance.Currency.BEAN91);
             }
         };
         request.setAct((short) 365);
@@ -109,8 +109,8 @@ public class BeanPayProtocol extends PayProtocol<BeanPayResult> {
         BeanPayProtocol request = new BeanPayProtocol(context, channel, payOrder) {
             @Override
             protected void adjustBalance(AccountBalance balance) {
-                balance.setRatio(1.0f);
-                balance.setType(2);
+                balance.setRatio(AccountBalance.Ratio2Yuan.BEAN91_RATIO);
+                balance.setType(AccountBalance.Currency.BEAN91);
             }
         };
         request.setAct((short) 368);
@@ -133,8 +133,8 @@ public class BeanPayProtocol extends PayProtocol<BeanPayResult> {
         BeanPayProtocol request = new BeanPayProtocol(context, channel, payOrder) {
             @Override
             protected void adjustBalance(AccountBalance balance) {
-                balance.setRatio(1.0f);
-                balance.setType(1);
+                balance.setRatio(AccountBalance.Ratio2Yuan.KUBI_RATIO);
+                balance.setType(AccountBalance.Currency.KUBI);
             }
         };
         request.setAct((short) 366);
