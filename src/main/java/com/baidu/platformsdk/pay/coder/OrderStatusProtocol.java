@@ -94,9 +94,9 @@ public class OrderStatusProtocol extends
                 try {
                     int status = Integer.parseInt(statusStr);
                     switch(status) {
-                        case 0:
-                        case 1:
-                        case 2:
+                        case PayOrderInfo.STATUS_SUBMIT:
+                        case PayOrderInfo.STATUS_SUCCESS:
+                        case PayOrderInfo.STATUS_FAIL:
                             payOrder.setStatus(status);
                             break;
                         default:
