@@ -250,7 +250,7 @@ public class FixPayViewController extends LinearLayout
     this.secondPayModeSelectIcon = ((ImageView)this.secondPayModeView.findViewById(ResourceUtils.getId(this.viewContext, "bdp_iv_paymod_icon_select")));
     this.secondPayModeBg = this.secondPayModeView.findViewById(ResourceUtils.getId(this.viewContext, "bdp_rl_paymod_bg"));
     this.secondPayModeMarkIcon = ((ImageView)this.secondPayModeView.findViewById(ResourceUtils.getId(this.viewContext, "bdp_paycenter_iv_payment_ic_mark")));
-    this.morePayModeView.findViewById(ResourceUtils.getId(this.viewContext, "bdp_iv_paymod_icon_select")).setVisibility(4);
+    this.morePayModeView.findViewById(ResourceUtils.getId(this.viewContext, "bdp_iv_paymod_icon_select")).setVisibility(View.INVISIBLE);
     this.morePayModeView.findViewById(ResourceUtils.getId(this.viewContext, "bdp_rl_paymod_bg")).setBackgroundResource(ResourceUtils.getColorId(this.viewContext, "bdp_transparent"));
     this.moreModeText = ((TextView)this.morePayModeView.findViewById(ResourceUtils.getId(this.viewContext, "bdp_tv_payment_text")));
     this.moreModeText.setText(ResourceUtils.getStringId(this.viewContext, "bdp_paycenter_recommend_pay_other_mode_select"));
@@ -365,11 +365,11 @@ public class FixPayViewController extends LinearLayout
       if (this.firstGroup.getPriority() != 0)
       {
         this.firstPayModeMarkIcon.setImageResource(ChannelUtil.getMarkIconResId(getContext(), this.firstGroup));
-        this.firstPayModeMarkIcon.setVisibility(0);
+        this.firstPayModeMarkIcon.setVisibility(View.VISIBLE);
       }
       else
       {
-        this.firstPayModeMarkIcon.setVisibility(8);
+        this.firstPayModeMarkIcon.setVisibility(View.GONE);
       }
       this.firstPayModeIcon.setImageResource(ResourceUtils.getDrawableId(this.viewContext, ChannelUtil.getIconName(this.firstGroup.getCode())));
       this.firstPayModeText.setText(this.firstGroup.getName());
@@ -381,11 +381,11 @@ public class FixPayViewController extends LinearLayout
       if (this.secondGroup.getPriority() != 0)
       {
         this.secondPayModeMarkIcon.setImageResource(ChannelUtil.getMarkIconResId(getContext(), this.secondGroup));
-        this.secondPayModeMarkIcon.setVisibility(0);
+        this.secondPayModeMarkIcon.setVisibility(View.VISIBLE);
       }
       else
       {
-        this.secondPayModeMarkIcon.setVisibility(8);
+        this.secondPayModeMarkIcon.setVisibility(View.GONE);
       }
       this.secondPayModeIcon.setImageResource(ResourceUtils.getDrawableId(this.viewContext, ChannelUtil.getIconName(this.secondGroup.getCode())));
       this.secondPayModeText.setText(this.secondGroup.getName());
@@ -512,8 +512,8 @@ public class FixPayViewController extends LinearLayout
     this.secondCheckBox.setChecked(false);
     this.thirdCheckBox.setChecked(false);
     if (this.detailPanel != null)
-      this.detailPanel.setVisibility(8);
-    this.payPanel.setVisibility(8);
+      this.detailPanel.setVisibility(View.GONE);
+    this.payPanel.setVisibility(View.GONE);
   }
 
   private void showFirstChecked()
@@ -522,8 +522,8 @@ public class FixPayViewController extends LinearLayout
     this.secondCheckBox.setChecked(false);
     this.thirdCheckBox.setChecked(false);
     if (this.detailPanel != null)
-      this.detailPanel.setVisibility(8);
-    this.payPanel.setVisibility(0);
+      this.detailPanel.setVisibility(View.GONE);
+    this.payPanel.setVisibility(View.VISIBLE);
   }
 
   private void showFirstCheckedWithDetail()
@@ -533,10 +533,10 @@ public class FixPayViewController extends LinearLayout
     this.thirdCheckBox.setChecked(false);
     if (this.detailPanel != null)
     {
-      this.detailPanel.setVisibility(0);
+      this.detailPanel.setVisibility(View.VISIBLE);
       updatePayButtonText();
     }
-    this.payPanel.setVisibility(8);
+    this.payPanel.setVisibility(View.GONE);
   }
 
   private void showSecondChecked()
@@ -545,8 +545,8 @@ public class FixPayViewController extends LinearLayout
     this.secondCheckBox.setChecked(true);
     this.thirdCheckBox.setChecked(false);
     if (this.detailPanel != null)
-      this.detailPanel.setVisibility(8);
-    this.payPanel.setVisibility(0);
+      this.detailPanel.setVisibility(View.GONE);
+    this.payPanel.setVisibility(View.VISIBLE);
   }
 
   private void showThirdChecked()
@@ -555,8 +555,8 @@ public class FixPayViewController extends LinearLayout
     this.secondCheckBox.setChecked(false);
     this.thirdCheckBox.setChecked(true);
     if (this.detailPanel != null)
-      this.detailPanel.setVisibility(8);
-    this.payPanel.setVisibility(0);
+      this.detailPanel.setVisibility(View.GONE);
+    this.payPanel.setVisibility(View.VISIBLE);
   }
 
   private void showSecondCheckedWithDetail()
@@ -566,10 +566,10 @@ public class FixPayViewController extends LinearLayout
     this.thirdCheckBox.setChecked(false);
     if (this.detailPanel != null)
     {
-      this.detailPanel.setVisibility(0);
+      this.detailPanel.setVisibility(View.VISIBLE);
       updatePayButtonText();
     }
-    this.payPanel.setVisibility(8);
+    this.payPanel.setVisibility(View.GONE);
   }
 
   private void showThirdCheckedWithDetail()
@@ -579,10 +579,10 @@ public class FixPayViewController extends LinearLayout
     this.thirdCheckBox.setChecked(true);
     if (this.detailPanel != null)
     {
-      this.detailPanel.setVisibility(0);
+      this.detailPanel.setVisibility(View.VISIBLE);
       updatePayButtonText();
     }
-    this.payPanel.setVisibility(8);
+    this.payPanel.setVisibility(View.GONE);
   }
 
   private void showFirstAndSecondChecked()
@@ -591,8 +591,8 @@ public class FixPayViewController extends LinearLayout
     this.secondCheckBox.setChecked(true);
     this.thirdCheckBox.setChecked(false);
     if (this.detailPanel != null)
-      this.detailPanel.setVisibility(8);
-    this.payPanel.setVisibility(0);
+      this.detailPanel.setVisibility(View.GONE);
+    this.payPanel.setVisibility(View.VISIBLE);
   }
 
   private void showFirstAndThirdChecked()
@@ -601,8 +601,8 @@ public class FixPayViewController extends LinearLayout
     this.secondCheckBox.setChecked(false);
     this.thirdCheckBox.setChecked(true);
     if (this.detailPanel != null)
-      this.detailPanel.setVisibility(8);
-    this.payPanel.setVisibility(0);
+      this.detailPanel.setVisibility(View.GONE);
+    this.payPanel.setVisibility(View.VISIBLE);
   }
 
   @Override
@@ -708,16 +708,16 @@ public class FixPayViewController extends LinearLayout
     {
       if (this.firstGroup.getCode().equals(group.getCode()))
       {
-        this.firstPayModeSelectIcon.setVisibility(0);
+        this.firstPayModeSelectIcon.setVisibility(View.VISIBLE);
         this.firstPayModeBg.setBackgroundResource(ResourceUtils.getDrawableId(this.viewContext, "bdp_bg_pay_mod_round"));
-        this.secondPayModeSelectIcon.setVisibility(4);
+        this.secondPayModeSelectIcon.setVisibility(View.INVISIBLE);
         this.secondPayModeBg.setBackgroundResource(ResourceUtils.getColorId(this.viewContext, "bdp_transparent"));
       }
       else if (this.secondGroup.getCode().equals(group.getCode()))
       {
-        this.firstPayModeSelectIcon.setVisibility(4);
+        this.firstPayModeSelectIcon.setVisibility(View.INVISIBLE);
         this.firstPayModeBg.setBackgroundResource(ResourceUtils.getDrawableId(this.viewContext, "bdp_transparent"));
-        this.secondPayModeSelectIcon.setVisibility(0);
+        this.secondPayModeSelectIcon.setVisibility(View.VISIBLE);
         this.secondPayModeBg.setBackgroundResource(ResourceUtils.getDrawableId(this.viewContext, "bdp_bg_pay_mod_round"));
       }
       else
@@ -727,17 +727,17 @@ public class FixPayViewController extends LinearLayout
         if (group.getPriority() != 0)
         {
           this.firstPayModeMarkIcon.setImageResource(ChannelUtil.getMarkIconResId(getContext(), group));
-          this.firstPayModeMarkIcon.setVisibility(0);
+          this.firstPayModeMarkIcon.setVisibility(View.VISIBLE);
         }
         else
         {
-          this.firstPayModeMarkIcon.setVisibility(8);
+          this.firstPayModeMarkIcon.setVisibility(View.GONE);
         }
         this.firstPayModeIcon.setImageResource(ResourceUtils.getDrawableId(this.viewContext, ChannelUtil.getIconName(group.getCode())));
         this.firstPayModeText.setText(group.getName());
-        this.firstPayModeSelectIcon.setVisibility(0);
+        this.firstPayModeSelectIcon.setVisibility(View.VISIBLE);
         this.firstPayModeBg.setBackgroundResource(ResourceUtils.getDrawableId(this.viewContext, "bdp_bg_pay_mod_round"));
-        this.secondPayModeSelectIcon.setVisibility(4);
+        this.secondPayModeSelectIcon.setVisibility(View.INVISIBLE);
         this.secondPayModeBg.setBackgroundResource(ResourceUtils.getColorId(this.viewContext, "bdp_transparent"));
       }
       this.currentGroup = group;
@@ -792,20 +792,20 @@ public class FixPayViewController extends LinearLayout
     setmCurrentGroup(this.firstGroup);
     if (this.firstGroup != null)
     {
-      this.firstPayModeSelectIcon.setVisibility(0);
+      this.firstPayModeSelectIcon.setVisibility(View.VISIBLE);
       this.firstPayModeBg.setBackgroundResource(ResourceUtils.getDrawableId(this.viewContext, "bdp_bg_pay_mod_round"));
     }
     if (this.secondGroup != null)
     {
-      this.secondPayModeView.setVisibility(0);
-      this.morePayModeView.setVisibility(0);
-      this.secondPayModeSelectIcon.setVisibility(4);
+      this.secondPayModeView.setVisibility(View.VISIBLE);
+      this.morePayModeView.setVisibility(View.VISIBLE);
+      this.secondPayModeSelectIcon.setVisibility(View.INVISIBLE);
       this.secondPayModeBg.setBackgroundResource(ResourceUtils.getColorId(this.viewContext, "bdp_transparent"));
     }
     else
     {
-      this.secondPayModeView.setVisibility(4);
-      this.morePayModeView.setVisibility(4);
+      this.secondPayModeView.setVisibility(View.INVISIBLE);
+      this.morePayModeView.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -814,18 +814,18 @@ public class FixPayViewController extends LinearLayout
     if (this.secondGroup != null)
     {
       setmCurrentGroup(this.secondGroup);
-      this.firstPayModeSelectIcon.setVisibility(4);
+      this.firstPayModeSelectIcon.setVisibility(View.INVISIBLE);
       this.firstPayModeBg.setBackgroundResource(ResourceUtils.getDrawableId(this.viewContext, "bdp_transparent"));
-      this.secondPayModeSelectIcon.setVisibility(0);
+      this.secondPayModeSelectIcon.setVisibility(View.VISIBLE);
       this.secondPayModeBg.setBackgroundResource(ResourceUtils.getDrawableId(this.viewContext, "bdp_bg_pay_mod_round"));
     }
   }
 
   private void clearPayModeSelection()
   {
-    this.firstPayModeSelectIcon.setVisibility(4);
+    this.firstPayModeSelectIcon.setVisibility(View.INVISIBLE);
     this.firstPayModeBg.setBackgroundResource(ResourceUtils.getDrawableId(this.viewContext, "bdp_transparent"));
-    this.secondPayModeSelectIcon.setVisibility(4);
+    this.secondPayModeSelectIcon.setVisibility(View.INVISIBLE);
     this.secondPayModeBg.setBackgroundResource(ResourceUtils.getDrawableId(this.viewContext, "bdp_transparent"));
   }
 
