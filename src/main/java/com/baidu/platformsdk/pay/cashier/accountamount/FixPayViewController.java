@@ -359,7 +359,7 @@ public class FixPayViewController extends LinearLayout
     this.payChannelManager = this.dispatcher.getChannelDispatcher();
     this.channelGroups = this.payChannelManager.getChannels();
     if ((this.channelGroups != null) && (this.channelGroups.size() > 0))
-      this.firstGroup = ((PayChannelInfo)this.channelGroups.get(0));
+      this.firstGroup = this.channelGroups.get(0);
     if (this.firstGroup != null)
     {
       if (this.firstGroup.getPriority() != 0)
@@ -375,7 +375,7 @@ public class FixPayViewController extends LinearLayout
       this.firstPayModeText.setText(this.firstGroup.getName());
     }
     if ((this.channelGroups != null) && (this.channelGroups.size() > 1))
-      this.secondGroup = ((PayChannelInfo)this.channelGroups.get(1));
+      this.secondGroup = this.channelGroups.get(1);
     if (this.secondGroup != null)
     {
       if (this.secondGroup.getPriority() != 0)
