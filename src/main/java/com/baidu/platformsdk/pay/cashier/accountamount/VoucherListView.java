@@ -244,7 +244,7 @@ public class VoucherListView {
 			popupCreated = true;
 		}
 
-		if(Build.VERSION.SDK_INT < 24){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 			popupWindow.showAsDropDown(anchorView, 0, -ScreenUtils.dip2px(context, 56));
 		}else{
 			int[] location = new int[2];
