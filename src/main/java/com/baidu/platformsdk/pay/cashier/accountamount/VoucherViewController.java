@@ -203,13 +203,11 @@ public class VoucherViewController implements View.OnClickListener {
      * @return 第0个卡券
      */
     private Voucher firstVoucherOf(List<Voucher> vouchers) {
-        Voucher firstVoucher = vouchers.get(0);
-        return firstVoucher;
+        return vouchers.get(0);
     }
 
     private Voucher firstVoucher() {
-        Voucher firstVoucher = vouchers.get(0);
-        return firstVoucher;
+        return vouchers.get(0);
     }
 
     public void setSelectedVoucher(Voucher voucher) {
