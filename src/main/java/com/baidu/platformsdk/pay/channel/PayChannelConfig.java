@@ -4,16 +4,16 @@ import java.util.List;
 
 public class PayChannelConfig {
 
-    private PayChannelInfo weixinChannel;
+    private PayChannelInfo lastUsedChannel;
     private PayChannelInfo baiduBeanChannel;
     private List<PayChannelInfo> channels;
 
-    public PayChannelInfo getWeixinChannel() {
-        return weixinChannel;
+    public PayChannelInfo getLastUsedChannel() {
+        return lastUsedChannel;
     }
 
-    public void setWeixinChannel(PayChannelInfo weixinChannel) {
-        this.weixinChannel = weixinChannel;
+    public void setLastUsedChannel(PayChannelInfo lastUsedChannel) {
+        this.lastUsedChannel = lastUsedChannel;
     }
 
     public PayChannelInfo getBaiduBeanChannel() {

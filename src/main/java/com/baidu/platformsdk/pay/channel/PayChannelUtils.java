@@ -40,7 +40,7 @@ public final class PayChannelUtils {
                     removeCardPayChannels(context, extra);
                     removeWeixinWalletChannels(context, extra);
                     PayChannelInfo weixinChannel = extractWeixinChannel(context, extra);
-                    result.setWeixinChannel(weixinChannel);
+                    result.setLastUsedChannel(weixinChannel);
                     PayChannelInfo baiduBeanChannel = extractBaiduBeanChannel(context, extra);
                     result.setBaiduBeanChannel(baiduBeanChannel);
                     deliverChannels(context, result, extra, callback);

@@ -77,7 +77,7 @@ public class CashierChannelDispatcher {
 
     /** 上次使用的渠道 */
     public PayChannelInfo getRecommendChannel() {
-        return config == null ? null : config.getWeixinChannel();
+        return config == null ? null : config.getLastUsedChannel();
     }
 
     public boolean isChannelEnabled(PayChannelInfo channel) {
