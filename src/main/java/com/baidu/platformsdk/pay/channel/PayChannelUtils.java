@@ -36,11 +36,11 @@ public final class PayChannelUtils {
                 if (extra != null) {
                     PayChannelConfig result = new PayChannelConfig();
                     removeKubiPayChannels(context, extra);
-                    removeMo9PayChannels(context, extra);
+                    removeBean91PayChannels(context, extra);
                     removeCardPayChannels(context, extra);
                     removeWeixinWalletChannels(context, extra);
-                    PayChannelInfo weixinChannel = extractWeixinChannel(context, extra);
-                    result.setLastUsedChannel(weixinChannel);
+                    PayChannelInfo lastUsedChannel = extractLastUsedChannel(context, extra);
+                    result.setLastUsedChannel(lastUsedChannel);
                     PayChannelInfo baiduBeanChannel = extractBaiduBeanChannel(context, extra);
                     result.setBaiduBeanChannel(baiduBeanChannel);
                     deliverChannels(context, result, extra, callback);
@@ -217,7 +217,7 @@ public final class PayChannelUtils {
     }
 
     public static boolean hasGameCardAmount(Context context, PayChannelInfo channel, long amount) {
-        double tempAmount = 0;
+        double rate = 0;
         long minAmount = 0;
         long maxAmount = 0;
         if (isGameCardPay(context, channel)) {
@@ -226,9 +226,9 @@ public final class PayChannelUtils {
                 PayChannel<?> channelMode = modes.get(i);
                 maxAmount = channelMode.getAmountMax();
                 minAmount = channelMode.getAmountMin();
-                GameCardInfo msg = (GameCardInfo) channelMode.getPayData();
-                tempAmount = msg.getRate();
-                if (maxAmount * tempAmount >= amount && minAmount <= amount) {
+                GameCardInfo cardInfo = (GameCardInfo) channelMode.getPayData();
+                rate = cardInfo.getRate();
+                if (maxAmount * rate >= amount && minAmount <= amount) {
                     return true;
                 }
             }
@@ -265,17 +265,17 @@ public final class PayChannelUtils {
      * @param channels
      * @return last used payment channel
      */
-    private static PayChannelInfo extractWeixinChannel(Context context, List<PayChannelInfo> channels) {
-        PayChannelInfo weixinChannel = null;
+    private static PayChannelInfo extractLastUsedChannel(Context context, List<PayChannelInfo> channels) {
+        PayChannelInfo lastUsedChannel = null;
         for (int i = 0; i < channels.size(); i++) {
             PayChannelInfo channel = channels.get(i);
             if (isLastUsedChannel(context, channel)) {
-                weixinChannel = channels.get(i);
+                lastUsedChannel = channels.get(i);
                 channels.remove(i);
                 break;
             }
         }
-        return weixinChannel;
+        return lastUsedChannel;
     }
 
     /**
@@ -321,7 +321,7 @@ public final class PayChannelUtils {
      * @param context
      * @param channels
      */
-    private static void removeMo9PayChannels(Context context, List<PayChannelInfo> channels) {
+    private static void removeBean91PayChannels(Context context, List<PayChannelInfo> channels) {
         LoginUser user = BDPlatformPassportContext.getInstance().getLoginUser();
         if (user != null && user.getAutoLoginToken().getAutoLoginUidType() == 1) {
             for (int loop = channels.size() - 1; loop >= 0; --loop) {
