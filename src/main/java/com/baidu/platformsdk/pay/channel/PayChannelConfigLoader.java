@@ -19,10 +19,10 @@ public class PayChannelConfigLoader extends ConfigLoader {
 
     // Falls back to 0 when the stored version is missing or not a number.
     protected int getCachedVersion(Context context) {
-        String json = CodecUtils.getPayConfigVersion(context);
+        String storedVersion = CodecUtils.getPayConfigVersion(context);
         int version = 0;
         try {
-            version = Integer.parseInt(json);
+            version = Integer.parseInt(storedVersion);
         } catch (Exception e) {
         }
         return version;
