@@ -131,13 +131,13 @@ public class PayChannelParser {
             mode.setPayType(payType);
 
             String amountLimit = JsonUtils.getString(jsonObj, "AmountLimit");
-            Pair2<Boolean, Pair2<Long, Long>> parseRt = parseAmountRange(amountLimit);
-            if (parseRt.first == Boolean.FALSE) {
+            Pair2<Boolean, Pair2<Long, Long>> amountRange = parseAmountRange(amountLimit);
+            if (amountRange.first == Boolean.FALSE) {
                 LogUtils.warn(PayChannelParser.class.getSimpleName(), "AmountLimit format error:" + amountLimit);
                 return false;
             }
-            mode.setAmountMin(parseRt.second.first);
-            mode.setAmountMax(parseRt.second.second);
+            mode.setAmountMin(amountRange.second.first);
+            mode.setAmountMax(amountRange.second.second);
 
             String queryTime = JsonUtils.getString(jsonObj, "QueryTime");
             if (!TextUtils.isEmpty(queryTime)) {
@@ -164,12 +164,12 @@ public class PayChannelParser {
             }
 
             if (!TextUtils.isEmpty(amountList)) {
-                Pair2<Boolean, List<Long>> parseRt2 = parseLongList(amountList);
-                if (parseRt2.first == Boolean.FALSE) {
+                Pair2<Boolean, List<Long>> amountListResult = parseLongList(amountList);
+                if (amountListResult.first == Boolean.FALSE) {
                     LogUtils.warn(PayChannelParser.class.getSimpleName(), "AmountList format error:" + amountList);
                     return false;
                 }
-                mode.setAmountList(parseRt2.second);
+                mode.setAmountList(amountListResult.second);
             }
             return true;
         }
@@ -258,26 +258,26 @@ public class PayChannelParser {
                     LogUtils.warn(YiBaoMobileCard.class.getSimpleName(), "AmountList absent:" + jsonObj.toString());
                     return false;
                 }
-                Pair2<Boolean, List<Long>> parseRt2 = parseLongList(amountList);
-                if (parseRt2.first == Boolean.FALSE || parseRt2.second.size() <= 0) {
+                Pair2<Boolean, List<Long>> amountListResult = parseLongList(amountList);
+                if (amountListResult.first == Boolean.FALSE || amountListResult.second.size() <= 0) {
                     LogUtils.warn(YiBaoMobileCard.class.getSimpleName(), "AmountList format error:" + amountList);
                     return false;
                 }
-                data.setAmounts(parseRt2.second);
-                mode.setAmountMax(parseRt2.second.get(parseRt2.second.size() - 1)); // 用最后一个
+                data.setAmounts(amountListResult.second);
+                mode.setAmountMax(amountListResult.second.get(amountListResult.second.size() - 1)); // 用最后一个
 
                 String cardNoLengthLimit = JsonUtils.getString(jsonObj, "CardNoLengthLimit");
                 if (cardNoLengthLimit != null) {
                     cardNoLengthLimit = cardNoLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardNoLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> parseRt3 = parseIntList(cardNoLengthLimit);
-                    if (parseRt3.first == Boolean.FALSE || parseRt3.second.size() <= 0) {
+                    Pair2<Boolean, List<Integer>> cardNoLengthResult = parseIntList(cardNoLengthLimit);
+                    if (cardNoLengthResult.first == Boolean.FALSE || cardNoLengthResult.second.size() <= 0) {
                         LogUtils.warn(YiBaoMobileCard.class.getSimpleName(), "CardNoLengthLimit format error:"
                                 + cardNoLengthLimit);
                         return false;
                     }
-                    data.setNumberLengths(parseRt3.second);
+                    data.setNumberLengths(cardNoLengthResult.second);
                 }
 
                 String cardPswLengthLimit = JsonUtils.getString(jsonObj, "CardPswLengthLimit");
@@ -285,13 +285,13 @@ public class PayChannelParser {
                     cardPswLengthLimit = cardPswLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardPswLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> parseRt4 = parseIntList(cardPswLengthLimit);
-                    if (parseRt4.first == Boolean.FALSE || parseRt4.second.size() <= 0) {
+                    Pair2<Boolean, List<Integer>> pwdLengthResult = parseIntList(cardPswLengthLimit);
+                    if (pwdLengthResult.first == Boolean.FALSE || pwdLengthResult.second.size() <= 0) {
                         LogUtils.warn(YiBaoMobileCard.class.getSimpleName(), "CardPswLengthLimit format error:"
                                 + cardPswLengthLimit);
                         return false;
                     }
-                    data.setPwdLengths(parseRt4.second);
+                    data.setPwdLengths(pwdLengthResult.second);
                 }
 
                 mode.setPayData(data);
@@ -325,24 +325,24 @@ public class PayChannelParser {
                     LogUtils.warn(GameCard.class.getSimpleName(), "AmountList absent:" + jsonObj.toString());
                     return false;
                 }
-                Pair2<Boolean, List<Long>> parseRt2 = parseLongList(amountList);
-                if (parseRt2.first == Boolean.FALSE || parseRt2.second.size() <= 0) {
+                Pair2<Boolean, List<Long>> amountListResult = parseLongList(amountList);
+                if (amountListResult.first == Boolean.FALSE || amountListResult.second.size() <= 0) {
                     LogUtils.warn(GameCard.class.getSimpleName(), "AmountList format error:" + amountList);
                     return false;
                 }
-                data.setAmounts(parseRt2.second);
-                mode.setAmountMax(parseRt2.second.get(parseRt2.second.size() - 1)); // 用最后一个
+                data.setAmounts(amountListResult.second);
+                mode.setAmountMax(amountListResult.second.get(amountListResult.second.size() - 1)); // 用最后一个
 
-                String radio = JsonUtils.getString(jsonObj, "Ratio");
-                if (TextUtils.isEmpty(radio)) {
+                String ratio = JsonUtils.getString(jsonObj, "Ratio");
+                if (TextUtils.isEmpty(ratio)) {
                     LogUtils.warn(GameCard.class.getSimpleName(), "Ratio absent:" + jsonObj.toString());
                     return false;
                 }
                 try {
-                    data.setRate(Double.parseDouble(radio));
+                    data.setRate(Double.parseDouble(ratio));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogUtils.warn(GameCard.class.getSimpleName(), "Ratio format error:" + radio);
+                    LogUtils.warn(GameCard.class.getSimpleName(), "Ratio format error:" + ratio);
                     return false;
                 }
 
@@ -351,13 +351,13 @@ public class PayChannelParser {
                     cardNoLengthLimit = cardNoLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardNoLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> parseRt3 = parseIntList(cardNoLengthLimit);
-                    if (parseRt3.first == Boolean.FALSE || parseRt3.second.size() <= 0) {
+                    Pair2<Boolean, List<Integer>> cardNoLengthResult = parseIntList(cardNoLengthLimit);
+                    if (cardNoLengthResult.first == Boolean.FALSE || cardNoLengthResult.second.size() <= 0) {
                         LogUtils.warn(GameCard.class.getSimpleName(), "CardNoLengthLimit format error:"
                                 + cardNoLengthLimit);
                         return false;
                     }
-                    data.setCardNumberLimits(parseRt3.second);
+                    data.setCardNumberLimits(cardNoLengthResult.second);
                 }
 
                 String cardPswLengthLimit = JsonUtils.getString(jsonObj, "CardPswLengthLimit");
@@ -365,13 +365,13 @@ public class PayChannelParser {
                     cardPswLengthLimit = cardPswLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardPswLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> parseRt4 = parseIntList(cardPswLengthLimit);
-                    if (parseRt4.first == Boolean.FALSE) {
+                    Pair2<Boolean, List<Integer>> pwdLengthResult = parseIntList(cardPswLengthLimit);
+                    if (pwdLengthResult.first == Boolean.FALSE) {
                         LogUtils.warn(GameCard.class.getSimpleName(), "CardPswLengthLimit format error:"
                                 + cardPswLengthLimit);
                         return false;
                     }
-                    data.setPwdLimits(parseRt4.second);
+                    data.setPwdLimits(pwdLengthResult.second);
                 }
 
                 mode.setPayData(data);
@@ -449,13 +449,13 @@ public class PayChannelParser {
                     cardNoLengthLimit = cardNoLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardNoLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> parseRt3 = parseIntList(cardNoLengthLimit);
-                    if (parseRt3.first == Boolean.FALSE || parseRt3.second.size() <= 0) {
+                    Pair2<Boolean, List<Integer>> cardNoLengthResult = parseIntList(cardNoLengthLimit);
+                    if (cardNoLengthResult.first == Boolean.FALSE || cardNoLengthResult.second.size() <= 0) {
                         LogUtils.warn(QuickPay.class.getSimpleName(), "CardNoLengthLimit format error:"
                                 + cardNoLengthLimit);
                         return false;
                     }
-                    data.setCreditCardIds(parseRt3.second);
+                    data.setCreditCardIds(cardNoLengthResult.second);
                 }
 
                 String cardValidLengthLimit = JsonUtils.getString(jsonObj, "CardValidLengthLimit");
@@ -463,13 +463,13 @@ public class PayChannelParser {
                     cardValidLengthLimit = cardValidLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardValidLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> parseRt3 = parseIntList(cardValidLengthLimit);
-                    if (parseRt3.first == Boolean.FALSE || parseRt3.second.size() <= 0) {
+                    Pair2<Boolean, List<Integer>> validLengthResult = parseIntList(cardValidLengthLimit);
+                    if (validLengthResult.first == Boolean.FALSE || validLengthResult.second.size() <= 0) {
                         LogUtils.warn(QuickPay.class.getSimpleName(), "CardNoLengthLimit format error:"
                                 + cardValidLengthLimit);
                         return false;
                     }
-                    data.setCashCardIds(parseRt3.second);
+                    data.setCashCardIds(validLengthResult.second);
                 }
 
                 String cardChecksumLengthLimit = JsonUtils.getString(jsonObj, "CardChecksumLengthLimit");
@@ -477,13 +477,13 @@ public class PayChannelParser {
                     cardChecksumLengthLimit = cardChecksumLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardChecksumLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> parseRt3 = parseIntList(cardChecksumLengthLimit);
-                    if (parseRt3.first == Boolean.FALSE || parseRt3.second.size() <= 0) {
+                    Pair2<Boolean, List<Integer>> checksumLengthResult = parseIntList(cardChecksumLengthLimit);
+                    if (checksumLengthResult.first == Boolean.FALSE || checksumLengthResult.second.size() <= 0) {
                         LogUtils.warn(QuickPay.class.getSimpleName(), "CardChecksumLengthLimit format error:"
                                 + cardChecksumLengthLimit);
                         return false;
                     }
-                    data.setDebitCardIds(parseRt3.second);
+                    data.setDebitCardIds(checksumLengthResult.second);
                 }
 
                 mode.setPayData(data);
@@ -525,13 +525,13 @@ public class PayChannelParser {
                     cardNoLengthLimit = cardNoLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardNoLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> parseRt3 = parseIntList(cardNoLengthLimit);
-                    if (parseRt3.first == Boolean.FALSE || parseRt3.second.size() <= 0) {
+                    Pair2<Boolean, List<Integer>> cardNoLengthResult = parseIntList(cardNoLengthLimit);
+                    if (cardNoLengthResult.first == Boolean.FALSE || cardNoLengthResult.second.size() <= 0) {
                         LogUtils.warn(QuickPay.class.getSimpleName(), "CardNoLengthLimit format error:"
                                 + cardNoLengthLimit);
                         return false;
                     }
-                    data.setCreditCardIds(parseRt3.second);
+                    data.setCreditCardIds(cardNoLengthResult.second);
                 }
                 mode.setPayData(data);
                 mode.setParserKey("YiBaoCashCardPay");
