@@ -455,7 +455,7 @@ public class PayChannelParser {
                                 + cardNoLengthLimit);
                         return false;
                     }
-                    data.setCreditCardIds(cardNoLengthResult.second);
+                    data.setCardNumberLengths(cardNoLengthResult.second);
                 }
 
                 String cardValidLengthLimit = JsonUtils.getString(jsonObj, "CardValidLengthLimit");
@@ -469,7 +469,7 @@ public class PayChannelParser {
                                 + cardValidLengthLimit);
                         return false;
                     }
-                    data.setCashCardIds(validLengthResult.second);
+                    data.setValidDateLengths(validLengthResult.second);
                 }
 
                 String cardChecksumLengthLimit = JsonUtils.getString(jsonObj, "CardChecksumLengthLimit");
@@ -483,7 +483,7 @@ public class PayChannelParser {
                                 + cardChecksumLengthLimit);
                         return false;
                     }
-                    data.setDebitCardIds(checksumLengthResult.second);
+                    data.setCvvLengths(checksumLengthResult.second);
                 }
 
                 mode.setPayData(data);
@@ -531,7 +531,7 @@ public class PayChannelParser {
                                 + cardNoLengthLimit);
                         return false;
                     }
-                    data.setCreditCardIds(cardNoLengthResult.second);
+                    data.setCardNumberLengths(cardNoLengthResult.second);
                 }
                 mode.setPayData(data);
                 mode.setParserKey("YiBaoCashCardPay");

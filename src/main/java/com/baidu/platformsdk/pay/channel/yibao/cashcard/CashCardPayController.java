@@ -148,7 +148,7 @@ public class CashCardPayController extends PayBaseController {
 
 	public boolean isValidCardNumber(String cardNumber) {
 		int validLength = cardNumber.length();
-		return PayCodeUtils.containsCode(validLength, cardIdGroups.getCreditCardIds());
+		return PayCodeUtils.containsCode(validLength, cardIdGroups.getCardNumberLengths());
 	}
 
 	public void saveInput(String cardNumber, String phone) {

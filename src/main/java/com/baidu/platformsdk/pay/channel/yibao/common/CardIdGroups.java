@@ -5,31 +5,31 @@ import java.util.List;
 
 public class CardIdGroups {
 
-    private List<Integer> creditCardIds = new ArrayList<>(1);
-    private List<Integer> cashCardIds = new ArrayList<>(1);
-    private List<Integer> debitCardIds = new ArrayList<>(1);
+    private List<Integer> cardNumberLengths = new ArrayList<>(1);
+    private List<Integer> validDateLengths = new ArrayList<>(1);
+    private List<Integer> cvvLengths = new ArrayList<>(1);
 
-    public List<Integer> getCreditCardIds() {
-        return creditCardIds;
+    public List<Integer> getCardNumberLengths() {
+        return cardNumberLengths;
     }
 
-    public void setCreditCardIds(List<Integer> creditCardIds) {
-        this.creditCardIds = creditCardIds;
+    public void setCardNumberLengths(List<Integer> cardNumberLengths) {
+        this.cardNumberLengths = cardNumberLengths;
     }
 
-    public List<Integer> getCashCardIds() {
-        return cashCardIds;
+    public List<Integer> getValidDateLengths() {
+        return validDateLengths;
     }
 
-    public void setCashCardIds(List<Integer> cashCardIds) {
-        this.cashCardIds = cashCardIds;
+    public void setValidDateLengths(List<Integer> validDateLengths) {
+        this.validDateLengths = validDateLengths;
     }
 
-    public List<Integer> getDebitCardIds(){
-        return debitCardIds;
+    public List<Integer> getCvvLengths(){
+        return cvvLengths;
     }
 
-    public void setDebitCardIds(List<Integer> debitCardIds) {
-        this.debitCardIds = debitCardIds;
+    public void setCvvLengths(List<Integer> cvvLengths) {
+        this.cvvLengths = cvvLengths;
     }
 }

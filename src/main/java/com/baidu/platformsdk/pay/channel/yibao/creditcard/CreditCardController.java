@@ -157,9 +157,9 @@ public class CreditCardController extends PayBaseController {
         int codeLength1 = cardNumber.length();
         int codeLength2 = validDate.length();
         int codeLength3 = cvv.length();
-        return (PayCodeUtils.containsCode(codeLength1, cardLimitRule.getCreditCardIds()))
-                && (PayCodeUtils.containsCode(codeLength2, cardLimitRule.getCashCardIds()))
-                && (PayCodeUtils.containsCode(codeLength3, cardLimitRule.getDebitCardIds()));
+        return (PayCodeUtils.containsCode(codeLength1, cardLimitRule.getCardNumberLengths()))
+                && (PayCodeUtils.containsCode(codeLength2, cardLimitRule.getValidDateLengths()))
+                && (PayCodeUtils.containsCode(codeLength3, cardLimitRule.getCvvLengths()));
     }
 
     public void saveCardInfo(String cardNumber, String phone, String validDate, String cvv) {
