@@ -49,7 +49,7 @@ public class AliPayFlow extends AmountOrderPayFlow {
     }
 
     private void startAlipay(String parameter, final String cashOrderSerial) {
-        AlipayManager.pay2(payController.getActivity(), parameter, new MainThreadCallback<String>() {
+        AlipayManager.pay(payController.getActivity(), parameter, new MainThreadCallback<String>() {
             @Override
             protected void onLoadingShow(String text) {
                 payController.showLoadingText(text);

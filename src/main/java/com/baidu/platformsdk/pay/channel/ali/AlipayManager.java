@@ -30,7 +30,7 @@ public class AlipayManager {
         this.callback = callback;
     }
 
-    public static synchronized void pay2(Activity activity, String orderInfo, MainThreadCallback<String> callback) {
+    public static synchronized void pay(Activity activity, String orderInfo, MainThreadCallback<String> callback) {
         if (TextUtils.isEmpty(orderInfo)) {
             if (callback != null)
                 callback.callback(PayResultType.fail,
