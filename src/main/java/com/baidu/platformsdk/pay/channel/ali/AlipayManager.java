@@ -83,36 +83,36 @@ public class AlipayManager {
         public void handleMessage(Message msg) {
             try {
                 callback.loadingHide();
-                String tmpResult = (String) msg.obj;
+                String payResult = (String) msg.obj;
                 switch (msg.what) {
                 case 1: {
                     try {
-                        LogUtils.info("Alipay trade message", tmpResult);
-                        String temp = tmpResult.substring(
-                                tmpResult.indexOf("resultStatus=")
+                        LogUtils.info("Alipay trade message", payResult);
+                        String resultStatus = payResult.substring(
+                                payResult.indexOf("resultStatus=")
                                         + "resultStatus={".length(),
-                                tmpResult.indexOf("};memo="));
-                        LogUtils.debug("Alipay trade status", temp);
+                                payResult.indexOf("};memo="));
+                        LogUtils.debug("Alipay trade status", resultStatus);
                         // Trade success
-                        if (temp.equals("9000")) {
+                        if (resultStatus.equals("9000")) {
                             callback.callback(PayResultType.success, activity.getResources()
                                     .getString(ResourceUtils.getStringId(activity,
                                             "bdp_passport_pay")));
                         }
                         // Wait for order payment result
-                        else if (temp.equals("8000")) {
+                        else if (resultStatus.equals("8000")) {
                             callback.callback(PayResultType.submit, activity.getResources()
                                     .getString(ResourceUtils.getStringId(activity,
                                             "bdp_passport_pay_submit")));
                         }
                         // Pay cancelled
-                        else if (temp.equals("6001")) {
+                        else if (resultStatus.equals("6001")) {
                             String returnMessage = null;
                             try {
-                                int open = tmpResult.indexOf("{",
-                                        tmpResult.indexOf("memo="));
-                                int close = tmpResult.indexOf("}", open);
-                                returnMessage = tmpResult.substring(open + 1,
+                                int open = payResult.indexOf("{",
+                                        payResult.indexOf("memo="));
+                                int close = payResult.indexOf("}", open);
+                                returnMessage = payResult.substring(open + 1,
                                         close);
                             } catch (Exception e) {
                                 returnMessage = null;
@@ -124,10 +124,10 @@ public class AlipayManager {
                         else {
                             String returnMessage = null;
                             try {
-                                int open = tmpResult.indexOf("{",
-                                        tmpResult.indexOf("memo="));
-                                int close = tmpResult.indexOf("}", open);
-                                returnMessage = tmpResult.substring(open + 1,
+                                int open = payResult.indexOf("{",
+                                        payResult.indexOf("memo="));
+                                int close = payResult.indexOf("}", open);
+                                returnMessage = payResult.substring(open + 1,
                                         close);
                             } catch (Exception e) {
                                 returnMessage = null;
