@@ -121,22 +121,22 @@ public abstract class PayFlow {
 
     protected abstract boolean isChannelReady();
 
-    protected void runResultFlow(PayResultType type, String errorCode, String errorMsg) {
-        resultFlow = new PayResultFlow(viewManager, type, orderInfo, channel, selectedChannel.getQueryTime(), errorCode, errorMsg);
+    protected void runResultFlow(PayResultType type, String tipMessage, String orderSerial) {
+        resultFlow = new PayResultFlow(viewManager, type, orderInfo, channel, selectedChannel.getQueryTime(), tipMessage, orderSerial);
         resultFlow.start();
-        recordTag(type, errorCode, selectedChannel.getPayId());
+        recordTag(type, tipMessage, selectedChannel.getPayId());
     }
 
-    protected void runResultFlow(PayResultType type, String errorCode, String errorMsg, String payId) {
-        resultFlow = new PayResultFlow(viewManager, type, orderInfo, null, 30, errorCode, errorMsg);
+    protected void runResultFlow(PayResultType type, String tipMessage, String orderSerial, String payId) {
+        resultFlow = new PayResultFlow(viewManager, type, orderInfo, null, 30, tipMessage, orderSerial);
         resultFlow.start();
-        recordTag(type, errorCode, payId);
+        recordTag(type, tipMessage, payId);
     }
 
-    protected void runResultFlow(PayResultType type, String errorCode, String errorMsg, int minResultTime){
-        resultFlow=new PayResultFlow(viewManager, type, orderInfo, channel, selectedChannel.getQueryTime(), errorCode, errorMsg,minResultTime);
+    protected void runResultFlow(PayResultType type, String tipMessage, String orderSerial, int payType){
+        resultFlow=new PayResultFlow(viewManager, type, orderInfo, channel, selectedChannel.getQueryTime(), tipMessage, orderSerial,payType);
         resultFlow.start();
-        recordTag(type, errorCode, selectedChannel.getPayId());
+        recordTag(type, tipMessage, selectedChannel.getPayId());
     }
 
     protected void recordTag(PayResultType payResultType, String errorCode, String payId) {
@@ -149,8 +149,8 @@ public abstract class PayFlow {
         Intent intent = viewManager.getActivity().getIntent();
         PayOrderInfo result = intent.getParcelableExtra("order");
         Activity activity = viewManager.getActivity();
-        int str = ResourceUtils.getStringId(viewManager.getActivity(),"bdp_passport_pay_submit");
-        String msg = activity.getString(str);
+        int submitTipId = ResourceUtils.getStringId(viewManager.getActivity(),"bdp_passport_pay_submit");
+        String msg = activity.getString(submitTipId);
         viewManager.setActivityCallbackResult(-3003, msg, result);
     }
 }
