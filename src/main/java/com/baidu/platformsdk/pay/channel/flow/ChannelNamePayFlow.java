@@ -13,13 +13,13 @@ public abstract class ChannelNamePayFlow extends PayFlow {
 
     @Override
     protected boolean isChannelReady() {
-        PayChannel choosenChannle = findChannel(channelName);
+        PayChannel chosenChannel = findChannel(channelName);
         boolean channelStatus;
-        if (choosenChannle == null) {
+        if (chosenChannel == null) {
             channelStatus = false;
         }
         else {
-            selectedChannel = choosenChannle;
+            selectedChannel = chosenChannel;
             LogUtils.info(AliPayFlow.class.getSimpleName(), "paychannel ok");
             channelStatus = true;
 
