@@ -12,12 +12,12 @@ import com.baidu.platformsdk.pay.model.PayTipUtils;
 import com.baidu.platformsdk.pay.result.PayResultType;
 
 public class BaiduBeanVoucherChannel extends ChannelNamePayFlow {
-    private static final String channelTag = "BaiduBean";
+    private static final String CHANNEL_NAME = "BaiduBean";
     private PaymodeViewControllerDispatcher viewDispatcher;
     private BeanPayResult voucherResult;
 
     public BaiduBeanVoucherChannel(PaymodeViewControllerDispatcher viewDispatcher) {
-        super(channelTag);
+        super(CHANNEL_NAME);
         this.viewDispatcher = viewDispatcher;
     }
 
