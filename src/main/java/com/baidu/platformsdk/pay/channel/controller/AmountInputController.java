@@ -185,14 +185,14 @@ public class AmountInputController extends PayViewController {
         super.onExitOldScreenOrientation();
         int payModeIndex = amountLayout.getSelectIndex();
         String payModeTitle = otherMoneyInput.getText().toString();
-        amountController.setPayMode(payModeIndex, payModeTitle);
+        amountController.setSelectedAmount(payModeIndex, payModeTitle);
     }
 
     @Override
     protected void onEnterNewScreenOrientation() {
         super.onEnterNewScreenOrientation();
-        otherMoneyInput.setText(amountController.getPayModeTitle());
-        amountLayout.setViewClickBg(amountController.getPayModeIndex());
+        otherMoneyInput.setText(amountController.getInputAmount());
+        amountLayout.setViewClickBg(amountController.getSelectedIndex());
     }
 
     @Override

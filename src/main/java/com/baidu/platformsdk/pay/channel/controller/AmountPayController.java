@@ -19,9 +19,9 @@ public class AmountPayController extends PayBaseController {
     /** 所有支持的支付金额选项 */
     private String[] presetAmounts;
     /** 屏幕旋转前输入框中的金额 */
-    private String payModeTitle;
+    private String inputAmount;
     private PayOrder exchangeInfo;
-    private int payModeIndex;
+    private int selectedIndex;
     private long maxAmount;
     private long minAmount;
     private PayMoneyListener payMoneyListener;
@@ -48,17 +48,17 @@ public class AmountPayController extends PayBaseController {
         return payPortraitController;
     }
 
-    public void setPayMode(int payModeIndex, String payModeTitle) {
-        this.payModeIndex = payModeIndex;
-        this.payModeTitle = payModeTitle;
+    public void setSelectedAmount(int selectedIndex, String inputAmount) {
+        this.selectedIndex = selectedIndex;
+        this.inputAmount = inputAmount;
     }
 
-    public int getPayModeIndex() {
-        return payModeIndex;
+    public int getSelectedIndex() {
+        return selectedIndex;
     }
 
-    public String getPayModeTitle() {
-        return payModeTitle;
+    public String getInputAmount() {
+        return inputAmount;
     }
 
     public void notifyPayMoney(long fee) {
