@@ -82,7 +82,7 @@ public class AmountPayController extends PayBaseController {
     @Override
     protected void setupViews() {
         if (amountList != null) {
-            refresh((Object) null);
+            refresh(null);
         } else {
             PayTipUtils.showChannelErrorTip(getActivity());
             getViewControllerManager().onBackPressed();
