@@ -44,7 +44,7 @@ public class AmountInputController extends PayViewController {
     }
 
     @Override
-    protected void onBindSections(ViewGroup container, LinearLayout footerLayout) {
+    protected void onBindSections(ViewGroup container, LinearLayout partLayout) {
         payModeNameView = (TextView) container.findViewById(ResourceUtils.getId(activity, "bdp_paycenter_tv_paymode_name"));
         payModeNameView.setText(amountController.getTipText());
     }
@@ -92,7 +92,7 @@ public class AmountInputController extends PayViewController {
                 presetAmountTextView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         amountLayout.setViewClickBg(view);
-                        rebuildContent();
+                        fillInputWithSelectedAmount();
                     }
                 });
                 amountLayout.addView(presetAmountTextView);
@@ -137,7 +137,7 @@ public class AmountInputController extends PayViewController {
     /**
      * 输入框不为空时，用选中的金额替换输入内容
      */
-    private void rebuildContent() {
+    private void fillInputWithSelectedAmount() {
         String other = otherMoneyInput.getText().toString();
         if (!TextUtils.isEmpty(other)) {
             // 动态改变金额
@@ -183,9 +183,9 @@ public class AmountInputController extends PayViewController {
     @Override
     protected void onExitOldScreenOrientation() {
         super.onExitOldScreenOrientation();
-        int payModeIndex = amountLayout.getSelectIndex();
-        String payModeTitle = otherMoneyInput.getText().toString();
-        amountController.setSelectedAmount(payModeIndex, payModeTitle);
+        int selectedIndex = amountLayout.getSelectIndex();
+        String inputAmount = otherMoneyInput.getText().toString();
+        amountController.setSelectedAmount(selectedIndex, inputAmount);
     }
 
     @Override
