@@ -34,7 +34,7 @@ public class GameCardPayChannel extends ChannelListPayFlow {
             payController.setPayBalance(0);
         }
         payController.loadChannels(channel, orderInfo);
-        payController.setFullScreen(orderInfo.getPositivePrice());
+        payController.setPriceFixed(orderInfo.getPositivePrice());
         payController.setOnGameCardPayMoneySelectListener(new OnGameCardPayMoneySelectListener() {
 
             @Override

@@ -27,7 +27,7 @@ public class GameCardPayController extends PayBaseController {
     private List<PayChannel<?>> channels;
     private List<List<Long>> channelAmounts;
     private List<PayChannel<?>> filteredChannels;
-    private boolean fullScreen;
+    private boolean priceFixed;
     private long payBalance;
     private OnGameCardPayMoneySelectListener payMoneyListener;
     private PayErrorInfo selectedAmountInfo;
@@ -57,7 +57,7 @@ public class GameCardPayController extends PayBaseController {
     }
 
     public void onPayClick(int index, int amountIndex, String cardNumber, String cardPwd) {
-        if (initHandler()) {
+        if (isPriceFixed()) {
             confirmPay(index, amountIndex, cardNumber, cardPwd);
         } else {
             notifyPayMoney(index, amountIndex, cardNumber, cardPwd);
@@ -124,8 +124,8 @@ public class GameCardPayController extends PayBaseController {
         }
     }
 
-    public boolean initHandler() {
-        return fullScreen;
+    public boolean isPriceFixed() {
+        return priceFixed;
     }
 
     public int getChannelCount() {
@@ -191,7 +191,7 @@ public class GameCardPayController extends PayBaseController {
         long[] amounts = toLongArray(channelAmounts.get(index));
 
         for (int i = 0; i < amounts.length; i++) {
-            if (initHandler()) {
+            if (isPriceFixed()) {
                 return defaultIndex;
             }
             long amount = amounts[i];
@@ -221,7 +221,7 @@ public class GameCardPayController extends PayBaseController {
                         exchangeInfo.getRatio(), exchangeInfo.getProductName());
 
 
-        return initHandler()
+        return isPriceFixed()
                 ? (balance)
                 : (exchangRate);
     }
@@ -232,7 +232,7 @@ public class GameCardPayController extends PayBaseController {
         String percent = String.format(ResStringUtils.getString(getContext(),
                 "bdp_paycenter_pay_select_card_amount_tips"), getChannelName(index));
 
-        return initHandler()
+        return isPriceFixed()
                 ? pay
                 : percent;
     }
@@ -276,8 +276,8 @@ public class GameCardPayController extends PayBaseController {
         payMoneyListener = l;
     }
 
-    public void setFullScreen(boolean fullScreen) {
-        this.fullScreen = fullScreen;
+    public void setPriceFixed(boolean priceFixed) {
+        this.priceFixed = priceFixed;
     }
 
     public void setPayBalance(long payBalance) {

@@ -109,7 +109,7 @@ public class GameCardPayViewController extends PayViewController {
     }
 
     private void addContentLayout() {
-        if (!controller.initHandler()) {
+        if (!controller.isPriceFixed()) {
             surplusInfoLayout.setVisibility(View.GONE);
         } else {
             surplusInfoLayout.setVisibility(View.VISIBLE);
