@@ -26,7 +26,7 @@ public class GameCardPayController extends PayBaseController {
     private PayOrder exchangeInfo;
     private List<PayChannel<?>> channels;
     private List<List<Long>> channelAmounts;
-    private List<PayChannel<?>> filteredChannels;
+    private List<PayChannel<?>> allChannels;
     private boolean priceFixed;
     private long payBalance;
     private OnGameCardPayMoneySelectListener payMoneyListener;
@@ -117,7 +117,7 @@ public class GameCardPayController extends PayBaseController {
     @Override
     protected void setupViews() {
         if (hasChannels()) {
-            refresh((Object) null);
+            refresh(null);
         } else {
             PayTipUtils.showChannelErrorTip(getActivity());
             getViewControllerManager().onBackPressed();
@@ -216,38 +216,38 @@ public class GameCardPayController extends PayBaseController {
                 .format(ResStringUtils.getString(getContext(), "bdp_paycenter_pay_money_unit"),
                         PayAmounts.formatCentAsText(payBalance));
 
-        String exchangRate = String
+        String exchangeRateText = String
                 .format(ResStringUtils.getString(getContext(), "bdp_paycenter_exchange_ratio"),
                         exchangeInfo.getRatio(), exchangeInfo.getProductName());
 
 
         return isPriceFixed()
                 ? (balance)
-                : (exchangRate);
+                : (exchangeRateText);
     }
 
     public String getAmountTips(int index) {
-        String pay = ResStringUtils.getString(getContext(), "bdp_paycenter_current_consume_pay");
+        String consumeTitle = ResStringUtils.getString(getContext(), "bdp_paycenter_current_consume_pay");
 
-        String percent = String.format(ResStringUtils.getString(getContext(),
+        String selectAmountTips = String.format(ResStringUtils.getString(getContext(),
                 "bdp_paycenter_pay_select_card_amount_tips"), getChannelName(index));
 
         return isPriceFixed()
-                ? pay
-                : percent;
+                ? consumeTitle
+                : selectAmountTips;
     }
 
     public void loadChannels(PayChannelInfo payChannelInfo, PayOrder exchangeInfo) {
         this.exchangeInfo = exchangeInfo;
-        this.filteredChannels = payChannelInfo.getModes();
+        this.allChannels = payChannelInfo.getModes();
         filterChannels();
     }
 
     private void filterChannels() {
         channels = new ArrayList<PayChannel<?>>();
-        if (filteredChannels != null) {
+        if (allChannels != null) {
             channelAmounts = new ArrayList<List<Long>>();
-            for (PayChannel<?> channel : filteredChannels) {
+            for (PayChannel<?> channel : allChannels) {
                 if (((GameCardInfo) channel.getPayData()).getRate() * channel.getAmountMax() >= payBalance) {
                     channels.add(channel);
                     channelAmounts.add(filterAmounts(channel));
