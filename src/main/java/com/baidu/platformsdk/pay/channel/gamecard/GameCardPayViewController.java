@@ -180,7 +180,7 @@ public class GameCardPayViewController extends PayViewController {
         }
     }
 
-    protected String rebuildContent() {
+    protected String getSelectedCardName() {
         return controller.getChannelName(selectedCardIndex);
     }
 
@@ -208,10 +208,10 @@ public class GameCardPayViewController extends PayViewController {
         showCardInfo(selectedCardIndex);
         refreshHints();
         updateTitle();
-        clearContent();
+        setupInputs();
     }
 
-    private void clearContent() {
+    private void setupInputs() {
         int orientation = ScreenUtils.getScreenOrientation(activity);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             EditTextUtils.setupInput(cardNumberEdit, activity);
@@ -339,7 +339,7 @@ public class GameCardPayViewController extends PayViewController {
     }
 
     private void onInputModeChanged(boolean open) {
-        currentItemNameText.setText(rebuildContent());
+        currentItemNameText.setText(getSelectedCardName());
         listScrollView.setVisibility(open ? View.GONE : View.VISIBLE);
         currentItemsLayout.setVisibility(open ? View.VISIBLE : View.GONE);
     }
