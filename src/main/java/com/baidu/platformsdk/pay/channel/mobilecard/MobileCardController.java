@@ -54,7 +54,7 @@ public class MobileCardController extends PayBaseController {
     }
 
     public void submitPay(final int index, final int amountIndex, final String cardNumber, final String cardPwd) {
-        if (initHandler()) {
+        if (isSimpleMode()) {
             payWithConfirm(index, amountIndex, cardNumber, cardPwd);
         } else {
             notifyPayMoney(index, amountIndex, cardNumber, cardPwd);
@@ -113,7 +113,7 @@ public class MobileCardController extends PayBaseController {
     }
     // BaseController methods' implementations end
 
-    public boolean initHandler() {
+    public boolean isSimpleMode() {
         return this.simpleMode;
     }
 
@@ -181,7 +181,7 @@ public class MobileCardController extends PayBaseController {
         long[] amounts = toLongArray(amountLists.get(index));
         int defaultIndex = amounts.length - 1;
         for (int i = 0; i < amounts.length; ++i) {
-            if (initHandler()) {
+            if (isSimpleMode()) {
                 defaultIndex = 0;
                 break;
             }
@@ -207,7 +207,7 @@ public class MobileCardController extends PayBaseController {
         String ratioText = String.format(ResStringUtils.getString(getContext(), "bdp_paycenter_exchange_ratio"),
                 payConfig.getRatio(), payConfig.getProductName());
 
-        String tipContent = initHandler() ? limitText : ratioText;
+        String tipContent = isSimpleMode() ? limitText : ratioText;
         return tipContent;
     }
 
@@ -216,7 +216,7 @@ public class MobileCardController extends PayBaseController {
         String selectTitle2 = String.format(ResStringUtils.getString(getContext(), "bdp_paycenter_pay_select_card_amount_tips"),
                 getChannelName(index));
 
-        String finalTitle = initHandler() ? selectTitle1 : selectTitle2;
+        String finalTitle = isSimpleMode() ? selectTitle1 : selectTitle2;
         return finalTitle;
     }
 

@@ -120,7 +120,7 @@ public class MobileCardView extends PayViewController {
     }
 
     private void addContentLayout() {
-        if (!controller.initHandler()) {
+        if (!controller.isSimpleMode()) {
             surplusLayout.setVisibility(View.GONE);
         } else {
             surplusLayout.setVisibility(View.VISIBLE);
