@@ -94,9 +94,9 @@ public class MobileCardController extends PayBaseController {
 
     // BaseController methods' implementations begin
     @Override
-    protected void onResume( boolean restored, Bundle arguments) {
-        super.onResume(restored, arguments);
-        if (restored) {
+    protected void onResume( boolean isFirstOnResume, Bundle arguments) {
+        super.onResume(isFirstOnResume, arguments);
+        if (isFirstOnResume) {
             setupViews();
         }
     }
@@ -104,7 +104,7 @@ public class MobileCardController extends PayBaseController {
     @Override
     protected void setupViews() {
         if (isDataReady()) {
-            refresh((Object)null);
+            refresh(null);
         } else {
             PayTipUtils.showChannelErrorTip(getActivity());
             getViewControllerManager().onBackPressed();
@@ -212,11 +212,11 @@ public class MobileCardController extends PayBaseController {
     }
 
     public String buildSelectTitle(int index) {
-        String selectTitle1 = ResStringUtils.getString(getContext(), "bdp_paycenter_current_consume_pay");
-        String selectTitle2 = String.format(ResStringUtils.getString(getContext(), "bdp_paycenter_pay_select_card_amount_tips"),
+        String consumeTitle = ResStringUtils.getString(getContext(), "bdp_paycenter_current_consume_pay");
+        String selectAmountTitle = String.format(ResStringUtils.getString(getContext(), "bdp_paycenter_pay_select_card_amount_tips"),
                 getChannelName(index));
 
-        String finalTitle = isSimpleMode() ? selectTitle1 : selectTitle2;
+        String finalTitle = isSimpleMode() ? consumeTitle : selectAmountTitle;
         return finalTitle;
     }
 
