@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.pay.channel.mobilecard;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -98,14 +99,14 @@ public class MobileCardView extends PayViewController {
             @Override
             public void onClick(View v) {
                 doMoreClickLimit(v);
-                bindViews();
+                onPayClick();
             }
         });
 
         rebuildContent();
     }
 
-    private void bindViews() {
+    private void onPayClick() {
         String cardNumber = cardNumberEdit.getText().toString().trim();
         String cardPwd = cardPwdEdit.getText().toString().trim();
 
@@ -193,13 +194,13 @@ public class MobileCardView extends PayViewController {
             paddingRight = itemText.getPaddingRight();
             paddingBottom = itemText.getPaddingBottom();
             if (itemText.getId() == selectedCardIndex) {
-                itemText.setTextColor(0xffffffff);
+                itemText.setTextColor(Color.WHITE);
                 itemText.setBackgroundResource(ResourceUtils.getDrawableId(activity, "bdp_paycenter_selector_info"));
                 itemText.setGravity(Gravity.CENTER);
                 itemText.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             } else {
-                itemText.setTextColor(0xff000000);
-                itemText.setBackgroundColor(0x00000000);
+                itemText.setTextColor(Color.BLACK);
+                itemText.setBackgroundColor(Color.TRANSPARENT);
                 itemText.setGravity(Gravity.CENTER);
                 itemText.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             }
@@ -209,10 +210,10 @@ public class MobileCardView extends PayViewController {
         showCardInfoTip(selectedCardIndex);
         resetInputs();
         updateTitle();
-        clearContent();
+        setupInputs();
     }
 
-    private void clearContent() {
+    private void setupInputs() {
         int screenOrientation = ScreenUtils.getScreenOrientation(activity);
         if (screenOrientation == 1) {
             EditTextUtils.setupInput(cardNumberEdit, activity);
