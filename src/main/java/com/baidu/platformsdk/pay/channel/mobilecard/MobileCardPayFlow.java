@@ -59,7 +59,7 @@ public class MobileCardPayFlow extends ChannelListPayFlow {
         orderInfo.setDiscountCent(amount);
         cardController.showLoading();
         PayTipUtils.logOrderRequest(this.getClass(), orderInfo);
-        boolean getOrderResult = PaymentActions.payMobileCard(cardController.getContext(), payChannel, extras, channelInfo, payInfo, orderInfo, cardNumber, cardPwd, new ICallback<CardOrderResult>() {
+        boolean sent = PaymentActions.payMobileCard(cardController.getContext(), payChannel, extras, channelInfo, payInfo, orderInfo, cardNumber, cardPwd, new ICallback<CardOrderResult>() {
             @Override
             public void onCallback(int errorCode, String errorMsg, CardOrderResult data) {
                 cardController.hideLoading();
@@ -74,7 +74,7 @@ public class MobileCardPayFlow extends ChannelListPayFlow {
                 }
             }
         });
-        if (!getOrderResult) {
+        if (!sent) {
             cardController.hideLoading();
             PayTipUtils.showRequestFailTip(cardController.getContext());
         }
