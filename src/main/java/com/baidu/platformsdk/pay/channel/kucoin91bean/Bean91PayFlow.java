@@ -231,7 +231,7 @@ public class Bean91PayFlow extends ChannelNamePayFlow {
                         PayTipUtils.showLocalizedToast(viewController.getContext(), "bdp_paycenter_tips_pwd_error");
 
                     } else {
-                        viewController.showPwdLoading();
+                        viewController.clearPasswordInput();
                         PayTipUtils.showNetworkErrorTip(viewController.getContext());
                     }
 

@@ -193,7 +193,7 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayBaseController {
         passwordDialog.show();
     }
 
-    public void showPwdLoading() {
+    public void clearPasswordInput() {
         if (passwordDialog != null) {
             passwordDialog.clearPassword();
         }
