@@ -72,7 +72,7 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayBaseController {
 
     @Override
     protected void setupViews() {
-        refresh((Object) null);
+        refresh(null);
     }
 
     public void confirmPay(float yuanAmount) {
