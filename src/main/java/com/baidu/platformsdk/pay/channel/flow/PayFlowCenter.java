@@ -1,7 +1,5 @@
 package com.baidu.platformsdk.pay.channel.flow;
 
-import android.content.Context;
-
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
 import com.baidu.platformsdk.pay.channel.PayChannelInfo;
@@ -181,9 +179,9 @@ public class PayFlowCenter {
 
     public void startVoucherPay(PaymodeViewControllerDispatcher dispatcher, PayOrder orderInfo, PayDisplayInfo channelInfo, PayActionInfo payInfo, ViewControllerManager viewControllerManager) {
 
-        ActionTracker.getInstance((Context) viewControllerManager.getActivity()).track("pay_voucher");
+        ActionTracker.getInstance(viewControllerManager.getActivity()).track("pay_voucher");
 
-        VoucherChannel flow = new VoucherChannel(dispatcher, 0);
+        VoucherChannel flow = new VoucherChannel(dispatcher, VoucherChannel.TYPE_VOUCHER);
         flow.setViewManager(viewControllerManager);
         flow.setOrderInfo(orderInfo);
         flow.setChannel(null);
@@ -196,9 +194,9 @@ public class PayFlowCenter {
 
     public void startKudianPay(PaymodeViewControllerDispatcher dispatcher, PayOrder orderInfo, PayDisplayInfo channelInfo, PayActionInfo payInfo, ViewControllerManager viewControllerManager) {
 
-        ActionTracker.getInstance((Context) viewControllerManager.getActivity()).track("pay_kudian");
+        ActionTracker.getInstance(viewControllerManager.getActivity()).track("pay_kudian");
 
-        VoucherChannel flow = new VoucherChannel(dispatcher, 1);
+        VoucherChannel flow = new VoucherChannel(dispatcher, VoucherChannel.TYPE_KUDIAN);
         flow.setViewManager(viewControllerManager);
         flow.setOrderInfo(orderInfo);
         flow.setChannel(null);
