@@ -1,7 +1,5 @@
 package com.baidu.platformsdk.pay.channel.voucher;
 
-import android.content.Context;
-
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.action.PaymentActions;
 import com.baidu.platformsdk.analytics.AnalyticsTag;
@@ -46,9 +44,9 @@ public class VoucherChannel extends ChannelNamePayFlow {
 
                         if (resultCode == 0) {
                             if (payType == TYPE_KUDIAN) {
-                                ActionTracker.getInstance((Context) viewDispatcher.getContext()).track("pay_kudian_success");
+                                ActionTracker.getInstance(viewDispatcher.getContext()).track("pay_kudian_success");
                             } else if (payType == TYPE_VOUCHER) {
-                                ActionTracker.getInstance((Context) viewDispatcher.getContext()).track("pay_voucher_success");
+                                ActionTracker.getInstance(viewDispatcher.getContext()).track("pay_voucher_success");
                             }
                             voucherResult = result;
                             runResultFlow(PayResultType.success, msg,
