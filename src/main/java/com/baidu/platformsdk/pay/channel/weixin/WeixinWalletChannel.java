@@ -45,7 +45,7 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
     }
 
     private void beginPay() {
-        ActionTracker.getInstance((Context) viewManager.getActivity()).track("pay_wechat");
+        ActionTracker.getInstance(viewManager.getActivity()).track("pay_wechat");
         payController = new AmountPayController(viewManager);
         if (orderInfo.getPositivePrice()) {// 正价
             LogUtils.info(WeixinWalletChannel.class.getSimpleName(), "fix pay");
@@ -85,21 +85,21 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
                         } else if (resultCode == 386101) {
                             // WeChat is missing or too old: offer another pay mode or an install/update
                             final Context context = payController.getContext();
-                            String contentRes;
-                            String buttonRes;
+                            String contentText;
+                            String buttonText;
 
                             if (version.getWeiXinPlugInVersion() > 0) {
-                                contentRes = ResStringUtils.getString(context, "bdp_paycenter_weixin_app_need_update");
-                                buttonRes = ResStringUtils.getString(context, "bdp_paycenter_weixin_app_update");
+                                contentText = ResStringUtils.getString(context, "bdp_paycenter_weixin_app_need_update");
+                                buttonText = ResStringUtils.getString(context, "bdp_paycenter_weixin_app_update");
 
                             } else {
 
-                                contentRes = ResStringUtils.getString(context, "bdp_paycenter_weixin_app_not_installed");
-                                buttonRes = ResStringUtils.getString(context, "bdp_paycenter_weixin_app_install");
+                                contentText = ResStringUtils.getString(context, "bdp_paycenter_weixin_app_not_installed");
+                                buttonText = ResStringUtils.getString(context, "bdp_paycenter_weixin_app_install");
                             }
 
                             final ConfirmDialog dialog = new ConfirmDialog(payController.getActivity());
-                            ActionTracker.getInstance((Context) viewManager.getActivity()).track("pay_wechat_install");
+                            ActionTracker.getInstance(viewManager.getActivity()).track("pay_wechat_install");
                             dialog.setButtonA(ResStringUtils.getString(context, "bdp_paycenter_weixin_pay_by_others"),
                                     new View.OnClickListener() {
 
@@ -109,19 +109,19 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
                                             if (!orderInfo.getPositivePrice()) {
                                                 payController.showPrevious(null);
                                             }
-                                            ActionTracker.getInstance((Context) viewManager.getActivity()).track("pay_wechat_install_cancel");
+                                            ActionTracker.getInstance(viewManager.getActivity()).track("pay_wechat_install_cancel");
                                         }
                                     }, ConfirmDialog.ButtonType.notSuggestion)
-                                    .setButtonB(buttonRes,
+                                    .setButtonB(buttonText,
                                             new View.OnClickListener() {
 
                                                 @Override
                                                 public void onClick(View v) {
                                                     dialog.dismiss();
                                                     downloadPlugin();
-                                                    ActionTracker.getInstance((Context) viewManager.getActivity()).track("pay_wechat_install_begin");
+                                                    ActionTracker.getInstance(viewManager.getActivity()).track("pay_wechat_install_begin");
                                                 }
-                                            }).setContent(contentRes);
+                                            }).setContent(contentText);
                             dialog.show();
 
                             TagRecorder.onTag(payController.getContext(),
@@ -204,9 +204,9 @@ public class WeixinWalletChannel extends ChannelNamePayFlow {
         }
     }
 
-    protected PayResultType resolveResultStatus(int saafResultStatus) {
+    protected PayResultType resolveResultStatus(int resultStatus) {
         PayResultType status;
-        switch (saafResultStatus) {
+        switch (resultStatus) {
             case 2:
                 status = PayResultType.fail;
                 break;
