@@ -115,10 +115,10 @@ public class TencentWapChannel extends ChannelNamePayFlow {
         viewManager.showNext(webController, null);
     }
 
-    protected PayResultType resolveResultStatus(int saafResultStatus) {
+    protected PayResultType resolveResultStatus(int resultStatus) {
 
         PayResultType status;
-        switch (saafResultStatus) {
+        switch (resultStatus) {
             case 0:
                 status = PayResultType.fail;
                 break;
@@ -135,11 +135,11 @@ public class TencentWapChannel extends ChannelNamePayFlow {
         return status;
     }
 
-    protected void onPayFinished(int saafResultStatus, String msg, String orderSerial) {
+    protected void onPayFinished(int resultStatus, String msg, String orderSerial) {
 
-        PayResultType status = resolveResultStatus(saafResultStatus);
+        PayResultType status = resolveResultStatus(resultStatus);
         // a submitted but unconfirmed payment gets its own result flow
-        if (saafResultStatus == 1000) {
+        if (resultStatus == 1000) {
             resultFlow = new PayResultFlow(viewManager, status, orderInfo, channel, selectedChannel.getQueryTime(), msg, orderSerial);
             resultFlow.showSubmitDialog();
             recordTag(status, msg, selectedChannel.getPayId());
