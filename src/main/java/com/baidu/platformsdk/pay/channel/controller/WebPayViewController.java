@@ -206,8 +206,7 @@ public class WebPayViewController extends ViewController {
                     }
                 }
             }
-            Pair<String, HashMap<String, String>> pair = new Pair<String, HashMap<String, String>>(action, parameter);
-            return pair;
+            return new Pair<String, HashMap<String, String>>(action, parameter);
         }
     }
 
