@@ -134,11 +134,11 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 	}
 
 	public void initVerifyController(CreditCardVerifyController verifyController) {
-		verifyController.setCardInfo(orderInfo);
+		verifyController.setPayOrder(orderInfo);
 		verifyController.setChannel((PayChannel) selectedChannel);
-		verifyController.setBankInfo(extras);
-		verifyController.setOrderInfo(payInfo);
-		verifyController.setPayerInfo(channelInfo);
+		verifyController.setProtocolVersion(extras);
+		verifyController.setActionInfo(payInfo);
+		verifyController.setDisplayInfo(channelInfo);
 	}
 
 	private void queryCards() {

@@ -22,12 +22,12 @@ import com.baidu.platformsdk.pay.model.PayTipUtils;
 public class CreditCardVerifyController {
 	private CreditCardPayFlow flow;
 	private PayBaseController controller;
-	private PayOrder cardInfo;
-	private PayDisplayInfo payerInfo;
-	private PayActionInfo orderInfo;
+	private PayOrder payOrder;
+	private PayDisplayInfo displayInfo;
+	private PayActionInfo actionInfo;
 	private StoreInfoDismissListener dismissListener;
 	private PayChannel<CardIdGroups> channel;
-	private PayProtocolVersion bankInfo;
+	private PayProtocolVersion protocolVersion;
 	private CardBindHelper helper;
 
 	public CreditCardVerifyController(PayBaseController controller, CreditCardPayFlow flow) {
@@ -48,7 +48,7 @@ public class CreditCardVerifyController {
 	
 	private void submitVerifyCode(final BindCardResult payResult, String code) {
 		controller.showLoading();
-		boolean sent = PaymentActions.confirmBindCard(controller.getContext(), channel, bankInfo, payResult, code, payerInfo, orderInfo, cardInfo, new ICallback<Void>() {
+		boolean sent = PaymentActions.confirmBindCard(controller.getContext(), channel, protocolVersion, payResult, code, displayInfo, actionInfo, payOrder, new ICallback<Void>() {
 			
 			@Override
 			public void onCallback(int code, String msg, Void data) {
@@ -77,16 +77,16 @@ public class CreditCardVerifyController {
 		}
 	}
 
-	public void setCardInfo(PayOrder cardInfo) {
-		this.cardInfo = cardInfo;
+	public void setPayOrder(PayOrder payOrder) {
+		this.payOrder = payOrder;
 	}
 
-	public void setPayerInfo(PayDisplayInfo payerInfo) {
-		this.payerInfo = payerInfo;
+	public void setDisplayInfo(PayDisplayInfo displayInfo) {
+		this.displayInfo = displayInfo;
 	}
 
-	public void setOrderInfo(PayActionInfo orderInfo) {
-		this.orderInfo = orderInfo;
+	public void setActionInfo(PayActionInfo actionInfo) {
+		this.actionInfo = actionInfo;
 	}
 
 	public void setDismissListener(StoreInfoDismissListener dismissListener) {
@@ -97,12 +97,12 @@ public class CreditCardVerifyController {
 		this.channel = channel;
 	}
 
-	public void setBankInfo(PayProtocolVersion bankInfo) {
-		this.bankInfo = bankInfo;
+	public void setProtocolVersion(PayProtocolVersion protocolVersion) {
+		this.protocolVersion = protocolVersion;
 	}
 	
 	private void requestPhoneCode(final BindCardResult payResult) {
-		boolean sent = PaymentActions.confirmPay(controller.getContext(), payResult, channel, cardInfo, new ICallback<Void>() {
+		boolean sent = PaymentActions.confirmPay(controller.getContext(), payResult, channel, payOrder, new ICallback<Void>() {
 					
 					@Override
 					public void onCallback(int code, String msg, Void data) {
