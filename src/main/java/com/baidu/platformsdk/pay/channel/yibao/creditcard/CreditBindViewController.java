@@ -195,6 +195,6 @@ public class CreditBindViewController extends PayViewController {
 
     @Override
     protected boolean shouldInterceptBack() {
-        return creditController.isLandscape();
+        return creditController.isCardBound();
     }
 }

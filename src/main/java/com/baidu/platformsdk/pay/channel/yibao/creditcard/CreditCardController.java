@@ -21,7 +21,7 @@ import java.util.List;
 
 public class CreditCardController extends PayBaseController {
 
-    private boolean landscape = false;
+    private boolean cardBound = false;
 
     private String cardNumber;
 
@@ -212,11 +212,11 @@ public class CreditCardController extends PayBaseController {
         }
     }
 
-    public void setLandscape(boolean landscape) {
-        this.landscape = landscape;
+    public void setCardBound(boolean cardBound) {
+        this.cardBound = cardBound;
     }
 
-    public boolean isLandscape() {
-        return landscape;
+    public boolean isCardBound() {
+        return cardBound;
     }
 }

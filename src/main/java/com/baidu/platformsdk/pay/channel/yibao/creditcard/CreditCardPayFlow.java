@@ -195,7 +195,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 	}
 
 	private void setCardBindDone() {
-		bindCardController.setLandscape(true);
+		bindCardController.setCardBound(true);
 	}
 	
 	private void payWithNewCard(String cardNum, String expire, String cvv2,
