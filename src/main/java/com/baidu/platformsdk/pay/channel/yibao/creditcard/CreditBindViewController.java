@@ -82,7 +82,7 @@ public class CreditBindViewController extends PayViewController {
             @Override
             public void onClick(View v) {
                 doMoreClickLimit(v);
-                creditController.showBindDialog(dialogMode);
+                creditController.showSupportBankDialog(dialogMode);
             }
         });
         payButton.setOnClickListener(new View.OnClickListener() {

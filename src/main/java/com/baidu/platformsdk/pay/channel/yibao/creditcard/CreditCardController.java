@@ -45,7 +45,7 @@ public class CreditCardController extends PayBaseController {
 
     private PayBankCardDisBindDialog removeBindDialog;
 
-    private SupportBankDialog bindDialog;
+    private SupportBankDialog supportBankDialog;
 
     public CreditCardController(ViewControllerManager viewControllerManager) {
         super(viewControllerManager);
@@ -194,18 +194,18 @@ public class CreditCardController extends PayBaseController {
         removeBindDialog.show();
     }
 
-    public void showBindDialog(int dialogMode) {
-        if (bindDialog == null) {
-            bindDialog = new SupportBankDialog(getActivity(), CardType.creditCard, dialogMode);
+    public void showSupportBankDialog(int dialogMode) {
+        if (supportBankDialog == null) {
+            supportBankDialog = new SupportBankDialog(getActivity(), CardType.creditCard, dialogMode);
         }
-        bindDialog.show();
+        supportBankDialog.show();
     }
 
     @Override
     protected void onScreenOrientationChanged() {
         super.onScreenOrientationChanged();
-        if (bindDialog != null && bindDialog.isShowing()) {
-            bindDialog.applyOrientationWidth();
+        if (supportBankDialog != null && supportBankDialog.isShowing()) {
+            supportBankDialog.applyOrientationWidth();
         }
         if (removeBindDialog != null && removeBindDialog.isShowing()) {
             removeBindDialog.applyOrientationWidth();
