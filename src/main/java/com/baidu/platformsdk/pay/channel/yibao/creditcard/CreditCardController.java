@@ -81,7 +81,7 @@ public class CreditCardController extends PayBaseController {
 
     @Override
     protected void setupViews() {
-        refresh((Object) null);
+        refresh(null);
     }
 
     @Override
@@ -154,12 +154,12 @@ public class CreditCardController extends PayBaseController {
     }
 
     public boolean checkCardInfo(String cardNumber, String validDate, String cvv) {
-        int codeLength1 = cardNumber.length();
-        int codeLength2 = validDate.length();
-        int codeLength3 = cvv.length();
-        return (PayCodeUtils.containsCode(codeLength1, cardLimitRule.getCardNumberLengths()))
-                && (PayCodeUtils.containsCode(codeLength2, cardLimitRule.getValidDateLengths()))
-                && (PayCodeUtils.containsCode(codeLength3, cardLimitRule.getCvvLengths()));
+        int cardNumberLength = cardNumber.length();
+        int validDateLength = validDate.length();
+        int cvvLength = cvv.length();
+        return (PayCodeUtils.containsCode(cardNumberLength, cardLimitRule.getCardNumberLengths()))
+                && (PayCodeUtils.containsCode(validDateLength, cardLimitRule.getValidDateLengths()))
+                && (PayCodeUtils.containsCode(cvvLength, cardLimitRule.getCvvLengths()));
     }
 
     public void saveCardInfo(String cardNumber, String phone, String validDate, String cvv) {
