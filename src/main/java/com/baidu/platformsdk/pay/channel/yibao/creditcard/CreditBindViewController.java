@@ -47,8 +47,8 @@ public class CreditBindViewController extends PayViewController {
     }
 
     @Override
-    protected void onBindSections(final ViewGroup footer, LinearLayout layoutTop) {
-        supportBankButton = (Button)footer.findViewById(ResourceUtils
+    protected void onBindSections(final ViewGroup sectionView, LinearLayout partLayout) {
+        supportBankButton = (Button)sectionView.findViewById(ResourceUtils
                 .getId(activity, "btn_support_bank"));
     }
 
@@ -91,12 +91,12 @@ public class CreditBindViewController extends PayViewController {
             public void onClick(View v) {
                 doMoreClickLimit(v);
 
-                String cardnumer = cardNumberEdit.getText().toString().trim();
+                String cardNumber = cardNumberEdit.getText().toString().trim();
                 String phone = phoneEdit.getText().toString().trim();
-                String validate = validDateEdit.getText().toString().trim();
+                String validDate = validDateEdit.getText().toString().trim();
                 String cvv = cvvEdit.getText().toString().trim();
-                if (validateCardInput(cardnumer, phone, validate, cvv)) {
-                    creditController.notifyPay(cardnumer, validate, cvv, phone);
+                if (validateCardInput(cardNumber, phone, validDate, cvv)) {
+                    creditController.notifyPay(cardNumber, validDate, cvv, phone);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class CreditBindViewController extends PayViewController {
         return passed;
     }
 
-    protected String bindViews() {
+    protected String getMaxAmountText() {
         return PayAmounts.formatCentAsText(creditController.getMaxAmount());
     }
 
@@ -133,13 +133,13 @@ public class CreditBindViewController extends PayViewController {
             landCardManageButton = (Button)footer.findViewById(ResourceUtils
                     .getId(activity, "btn_layout_land_card_manage"));
             outMoneyTipView.setText(activity.getString(
-                    ResourceUtils.getStringId(activity, "bdp_paycenter_pay_big_tips"), bindViews()));
+                    ResourceUtils.getStringId(activity, "bdp_paycenter_pay_big_tips"), getMaxAmountText()));
             outMoneyTipView.setVisibility(View.GONE);
             landCardManageButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    rebuildContent();
+                    showRemoveBindDialog();
                 }
             });
         }
@@ -150,13 +150,13 @@ public class CreditBindViewController extends PayViewController {
 
                 @Override
                 public void onClick(View v) {
-                    rebuildContent();
+                    showRemoveBindDialog();
                 }
             });
         }
     }
 
-    protected void rebuildContent() {
+    protected void showRemoveBindDialog() {
         creditController.showRemoveBindDialog();
     }
 
