@@ -25,7 +25,7 @@ public class AmountSelectController extends PayBaseController {
     private long minAmount;
     private long maxAmount;
 
-    private PayOrder exchangeRate;
+    private PayOrder exchangeInfo;
 
     private PayMoneyListener payMoneyListener;
 
@@ -99,14 +99,14 @@ public class AmountSelectController extends PayBaseController {
         notifyPayMoney(PayAmounts.floatYuanToCent(amount));
     }
 
-    public void setExchangeRate(PayOrder exchangeRate) {
-        this.exchangeRate = exchangeRate;
+    public void setExchangeInfo(PayOrder exchangeInfo) {
+        this.exchangeInfo = exchangeInfo;
     }
 
     public String getExchangeRateText() {
         return String.format(ResStringUtils.getString(
-                getContext(), "bdp_paycenter_exchange_ratio"), exchangeRate.getRatio(),
-                exchangeRate.getProductName());
+                getContext(), "bdp_paycenter_exchange_ratio"), exchangeInfo.getRatio(),
+                exchangeInfo.getProductName());
     }
 
     public String[] getAmountLabels() {

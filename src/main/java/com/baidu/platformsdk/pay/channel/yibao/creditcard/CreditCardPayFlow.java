@@ -86,7 +86,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 				queryCards();
 			}
 		});
-		moneySelectController.setExchangeRate(orderInfo);
+		moneySelectController.setExchangeInfo(orderInfo);
 		moneySelectController.setAmountOptions(selectedChannel.getAmountList(), selectedChannel.getAmountMin(), selectedChannel.getAmountMax());
 		viewManager.showNext(moneySelectController, null);
 	}
