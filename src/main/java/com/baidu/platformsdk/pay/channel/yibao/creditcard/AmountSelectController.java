@@ -29,7 +29,7 @@ public class AmountSelectController extends PayBaseController {
 
     private PayMoneyListener payMoneyListener;
 
-    private SupportBankDialog payDialog;
+    private SupportBankDialog supportBankDialog;
 
     public AmountSelectController(ViewControllerManager viewControllerManager) {
         super(viewControllerManager);
@@ -155,18 +155,18 @@ public class AmountSelectController extends PayBaseController {
         payMoneyListener = listener;
     }
 
-    public void showPayDialog(int dialogMode) {
-        if (payDialog == null) {
-            payDialog = new SupportBankDialog(getActivity(), CardType.creditCard, dialogMode);
+    public void showSupportBankDialog(int dialogMode) {
+        if (supportBankDialog == null) {
+            supportBankDialog = new SupportBankDialog(getActivity(), CardType.creditCard, dialogMode);
         }
-        payDialog.show();
+        supportBankDialog.show();
     }
 
     @Override
     protected void onScreenOrientationChanged() {
         super.onScreenOrientationChanged();
-        if (payDialog != null && payDialog.isShowing()) {
-            payDialog.applyOrientationWidth();
+        if (supportBankDialog != null && supportBankDialog.isShowing()) {
+            supportBankDialog.applyOrientationWidth();
         }
     }
 }

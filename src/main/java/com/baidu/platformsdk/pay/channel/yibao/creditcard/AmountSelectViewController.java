@@ -133,7 +133,7 @@ public class AmountSelectViewController extends PayViewController {
             @Override
             public void onClick(View v) {
                 doMoreClickLimit(v);
-                amountController.showPayDialog(dialogMode);
+                amountController.showSupportBankDialog(dialogMode);
             }
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
