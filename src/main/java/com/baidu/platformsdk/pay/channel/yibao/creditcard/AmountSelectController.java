@@ -65,7 +65,7 @@ public class AmountSelectController extends PayBaseController {
 
     @Override
     protected void setupViews() {
-        refresh((Object) null);
+        refresh(null);
     }
 
     @Override
