@@ -33,7 +33,7 @@ public class AmountSelectViewController extends PayViewController {
 
     private LinearLayout outMoneyLayout;
 
-    private TextView exchangeTipView;
+    private TextView portraitOutMoneyTipView;
 
     private Button supportBankButton;
 
@@ -48,8 +48,8 @@ public class AmountSelectViewController extends PayViewController {
     }
 
     @Override
-    protected void onBindSections(final ViewGroup footer, LinearLayout layoutTop) {
-        supportBankButton = (Button)footer.findViewById(ResourceUtils
+    protected void onBindSections(final ViewGroup sectionView, LinearLayout partLayout) {
+        supportBankButton = (Button)sectionView.findViewById(ResourceUtils
                 .getId(activity, "btn_support_bank"));
     }
 
@@ -235,11 +235,11 @@ public class AmountSelectViewController extends PayViewController {
                     View.GONE);
         }
         else {
-            exchangeTipView = (TextView)footer.findViewById(ResourceUtils.getId(activity,
+            portraitOutMoneyTipView = (TextView)footer.findViewById(ResourceUtils.getId(activity,
                     "bdp_paycenter_tv_out_money_tip"));
-            exchangeTipView.setText(activity.getString(
+            portraitOutMoneyTipView.setText(activity.getString(
                     ResourceUtils.getStringId(activity, "bdp_paycenter_pay_big_tips"), getMaxAmountTip()));
-            exchangeTipView.setVisibility(View.GONE);
+            portraitOutMoneyTipView.setVisibility(View.GONE);
         }
     }
 }
