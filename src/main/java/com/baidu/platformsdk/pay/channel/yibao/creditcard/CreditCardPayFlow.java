@@ -320,7 +320,7 @@ public class CreditCardPayFlow extends ChannelNamePayFlow {
 		} else {
 			chooseDispatcher.setAmount(orderInfo.getTotalPriceCent());
 		}
-		chooseDispatcher.setFee(selectedChannel.getAmountMax());
+		chooseDispatcher.setMaxAmount(selectedChannel.getAmountMax());
 		viewManager.showNext(chooseDispatcher, null);
 	}
 	

@@ -119,7 +119,7 @@ public class PayCreditChooseViewController extends PayViewController {
     }
 
     protected String rebuildContent() {
-        return PayAmounts.formatCentAsText(dispatcher.getFee());
+        return PayAmounts.formatCentAsText(dispatcher.getMaxAmount());
     }
 
     @Override

@@ -25,7 +25,7 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 	private List<BankCard> cards;
 
 	private long amount;
-	private long fee;
+	private long maxAmount;
 
 	private CardChooseListener chooseListener;
 	private CardRemoveBindListener removeListener;
@@ -135,12 +135,12 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 		this.amount = amount;
 	}
 
-	public void setFee(long fee) {
-		this.fee = PayAmounts.clampMaxAmount(fee);
+	public void setMaxAmount(long maxAmount) {
+		this.maxAmount = PayAmounts.clampMaxAmount(maxAmount);
 	}
 
-	public long getFee() {
-		return fee;
+	public long getMaxAmount() {
+		return maxAmount;
 	}
 
 	public void onPayCard(BankCard card) {
