@@ -83,13 +83,13 @@ public class PayCreditChooseViewController extends PayViewController {
     @Override
     protected void onEnterNewScreenOrientation() {
         super.onEnterNewScreenOrientation();
-        cardChooseLayout.setSelectItem(dispatcher.getPendingState());
+        cardChooseLayout.setSelectItem(dispatcher.getSelectedCardIndex());
     }
 
     @Override
     protected void onExitOldScreenOrientation() {
         super.onExitOldScreenOrientation();
-        dispatcher.setPendingState(cardChooseLayout.getSelectedIndex());
+        dispatcher.setSelectedCardIndex(cardChooseLayout.getSelectedIndex());
     }
 
     @Override

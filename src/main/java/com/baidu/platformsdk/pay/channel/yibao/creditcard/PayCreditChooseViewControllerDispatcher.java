@@ -35,7 +35,7 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 	
 	private OnRemoveBindedAllCardListener removeAllListener;
 	
-	private int pendingState = 0;
+	private int selectedCardIndex = 0;
 
 	public PayCreditChooseViewControllerDispatcher(ViewControllerManager manager) {
 		super(manager);
@@ -91,12 +91,12 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 		refresh(null);
 	}
 	
-	public void setPendingState(int pendingState) {
-		this.pendingState = pendingState;
+	public void setSelectedCardIndex(int selectedCardIndex) {
+		this.selectedCardIndex = selectedCardIndex;
 	}
 	
-	public int getPendingState() {
-		return pendingState;
+	public int getSelectedCardIndex() {
+		return selectedCardIndex;
 	}
 	
 	public void showRemoveFailed() {
