@@ -128,7 +128,7 @@ public class PayCreditChooseViewController extends PayViewController {
             @Override
             public void onClick(View view) {
                 doMoreClickLimit(view);
-                dispatcher.showCreditQuery(selectedIndex);
+                dispatcher.showSupportBankDialog(selectedIndex);
             }
         });
         btnPay.setOnClickListener(new View.OnClickListener() {

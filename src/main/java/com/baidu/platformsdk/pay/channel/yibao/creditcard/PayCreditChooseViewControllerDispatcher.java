@@ -30,7 +30,7 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 	private CardChooseListener chooseListener;
 	private CardRemoveBindListener removeListener;
 
-	private SupportBankDialog bindDialog;
+	private SupportBankDialog supportBankDialog;
 	private PayBankCardDisBindDialog disBindDialog;
 	
 	private OnRemoveBindedAllCardListener removeAllListener;
@@ -174,11 +174,11 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 		this.removeAllListener = removeAllListener;
 	}
 
-	public void showCreditQuery(int transId) {
-		if (bindDialog == null){
-			bindDialog = new SupportBankDialog(getActivity(), CardType.creditCard, transId);
+	public void showSupportBankDialog(int dialogMode) {
+		if (supportBankDialog == null){
+			supportBankDialog = new SupportBankDialog(getActivity(), CardType.creditCard, dialogMode);
 		}
-		bindDialog.show();
+		supportBankDialog.show();
 	}
 	
 	public void showDisBindDialog() {
@@ -193,8 +193,8 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 	@Override
 	protected void onScreenOrientationChanged() {
 		super.onScreenOrientationChanged();
-		if (bindDialog != null && bindDialog.isShowing()) {
-			bindDialog.applyOrientationWidth();
+		if (supportBankDialog != null && supportBankDialog.isShowing()) {
+			supportBankDialog.applyOrientationWidth();
 		}
 		if (disBindDialog != null && disBindDialog.isShowing()) {
 			disBindDialog.applyOrientationWidth();
