@@ -23,7 +23,7 @@ public class PayCreditChooseViewController extends PayViewController {
         setContentLayoutId(ResourceUtils.getLayoutId(this.activity, "bdp_paycenter_paycontent_credit_choose"));
     }
 
-    private int selectedIndex;
+    private int dialogMode;
     private TextView txtLandOutMoneyTip;
     private Button btnLandCardManage, btnContentCardManage;
     private Button btnSupportBank;
@@ -32,8 +32,8 @@ public class PayCreditChooseViewController extends PayViewController {
     private Button btnPay;
     private RelativeLayout txtOtherCard;
 
-    public void setSelectedIndex(int value) {
-        selectedIndex = value;
+    public void setDialogMode(int dialogMode) {
+        this.dialogMode = dialogMode;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class PayCreditChooseViewController extends PayViewController {
             @Override
             public void onClick(View view) {
                 doMoreClickLimit(view);
-                dispatcher.showSupportBankDialog(selectedIndex);
+                dispatcher.showSupportBankDialog(dialogMode);
             }
         });
         btnPay.setOnClickListener(new View.OnClickListener() {

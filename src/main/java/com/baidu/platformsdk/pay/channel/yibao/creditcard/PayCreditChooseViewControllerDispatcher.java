@@ -46,7 +46,7 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 			ViewControllerManager viewManager) {
 		PayCreditChooseViewController creditChooseVC = new PayCreditChooseViewController(
 				viewManager, this);
-		creditChooseVC.setSelectedIndex(1);
+		creditChooseVC.setDialogMode(1);
 		creditChooseVC.setLandscape(true);
 		creditChooseVC
 				.setExtraLayoutId(ResourceUtils
@@ -60,7 +60,7 @@ public class PayCreditChooseViewControllerDispatcher extends PayBaseController {
 			ViewControllerManager viewManager) {
 		PayCreditChooseViewController creditChooseVC = new PayCreditChooseViewController(
 				viewManager, this);
-		creditChooseVC.setSelectedIndex(0);
+		creditChooseVC.setDialogMode(0);
 		creditChooseVC.setLandscape(false);
 		creditChooseVC.setExtraLayoutId(ResourceUtils.getLayoutId(context,
 				"bdp_paycenter_layout_paymode_credit"));
