@@ -51,8 +51,8 @@ public class PayCreditChooseViewController extends PayViewController {
     }
 
     @Override
-    protected void onBindSections(ViewGroup header, LinearLayout footer) {
-        btnSupportBank = (Button) header.findViewById(ResourceUtils.getId(this.activity, "btn_support_bank"));
+    protected void onBindSections(ViewGroup sectionView, LinearLayout partLayout) {
+        btnSupportBank = (Button) sectionView.findViewById(ResourceUtils.getId(this.activity, "btn_support_bank"));
     }
 
     @Override
@@ -75,7 +75,7 @@ public class PayCreditChooseViewController extends PayViewController {
     @Override
     protected void onPartOperation(int operationCode) {
         super.onPartOperation(operationCode);
-        if (operationCode == 888) {
+        if (operationCode == PayCreditChooseViewControllerDispatcher.CHOOSE_CARD_REQUEST) {
             cardChooseLayout.setData(dispatcher.getCards());
         }
     }
@@ -98,13 +98,13 @@ public class PayCreditChooseViewController extends PayViewController {
             txtLandOutMoneyTip = (TextView) footer.findViewById(ResourceUtils.getId(this.activity, "txt_layout_land_out_money_tip"));
             btnLandCardManage = (Button) footer.findViewById(ResourceUtils.getId(this.activity, "btn_layout_land_card_manage"));
             btnContentCardManage = (Button) footer.findViewById(ResourceUtils.getId(this.activity, "btn_content_card_manage"));
-            txtLandOutMoneyTip.setText(this.activity.getString(ResourceUtils.getStringId(this.activity, "bdp_paycenter_pay_big_tips"), rebuildContent()));
+            txtLandOutMoneyTip.setText(this.activity.getString(ResourceUtils.getStringId(this.activity, "bdp_paycenter_pay_big_tips"), getMaxAmountText()));
             txtLandOutMoneyTip.setVisibility(View.GONE);
             btnContentCardManage.setVisibility(View.INVISIBLE);
             btnLandCardManage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    bindViews();
+                    showRemoveBindDialog();
                 }
             });
         } else {
@@ -112,13 +112,13 @@ public class PayCreditChooseViewController extends PayViewController {
             btnContentCardManage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    bindViews();
+                    showRemoveBindDialog();
                 }
             });
         }
     }
 
-    protected String rebuildContent() {
+    protected String getMaxAmountText() {
         return PayAmounts.formatCentAsText(dispatcher.getMaxAmount());
     }
 
@@ -135,9 +135,9 @@ public class PayCreditChooseViewController extends PayViewController {
             @Override
             public void onClick(View view) {
                 doMoreClickLimit(view);
-                BankCard handler = cardChooseLayout.getSelected();
-                if (handler != null) {
-                    dispatcher.onPayCard(handler);
+                BankCard selectedCard = cardChooseLayout.getSelected();
+                if (selectedCard != null) {
+                    dispatcher.onPayCard(selectedCard);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class PayCreditChooseViewController extends PayViewController {
         });
     }
 
-    protected void bindViews() {
+    protected void showRemoveBindDialog() {
         dispatcher.showDisBindDialog();
     }
 }
