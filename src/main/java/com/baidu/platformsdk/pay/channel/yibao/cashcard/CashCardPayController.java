@@ -42,11 +42,11 @@ public class CashCardPayController extends PayBaseController {
 
 	private SupportBankDialog supportBankDialog;
 
-	private boolean landscape;
+	private boolean cardBound;
 
 	public CashCardPayController(ViewControllerManager manager) {
 		super(manager);
-		this.landscape = false;
+		this.cardBound = false;
 	}
 
 	@Override
@@ -192,11 +192,11 @@ public class CashCardPayController extends PayBaseController {
 		}
 	}
 
-	public void setLandscape(boolean landscape) {
-		this.landscape = landscape;
+	public void setCardBound(boolean cardBound) {
+		this.cardBound = cardBound;
 	}
 
-	public boolean isLandscape() {
-		return this.landscape;
+	public boolean isCardBound() {
+		return this.cardBound;
 	}
 }

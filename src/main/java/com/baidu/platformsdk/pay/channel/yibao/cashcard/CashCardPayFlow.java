@@ -210,7 +210,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
     }
 
     private void enableBindCardButton() {
-        cardBindController.setLandscape(true);
+        cardBindController.setCardBound(true);
     }
 
     private void payWithNewCard(final String number, final String expiry, final String holderName, final String phone) {

@@ -194,7 +194,7 @@ public class CashCardPayViewController extends PayViewController {
 
 	@Override
 	protected boolean shouldInterceptBack() {
-		return cashCardController.isLandscape();
+		return cashCardController.isCardBound();
 	}
 
 }
