@@ -53,7 +53,7 @@ public class CashCardPayController extends PayBaseController {
 	protected OrientationViewController onCreateLandscapeViewController(ViewControllerManager manager) {
 		CashCardPayViewController landscapeController = new CashCardPayViewController(manager, this);
 
-		landscapeController.setSelectedIndex(1);
+		landscapeController.setDialogMode(1);
 		landscapeController.setLandscape(true);
 		landscapeController.setExtraLayoutId(ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_paymode_cashcard_land"));
 		landscapeController.setContentLayoutId(ResourceUtils.getLayoutId(context,
@@ -65,7 +65,7 @@ public class CashCardPayController extends PayBaseController {
 	protected OrientationViewController onCreatePortraitViewController(ViewControllerManager manager) {
 		CashCardPayViewController portraitController = new CashCardPayViewController(manager, this);
 
-		portraitController.setSelectedIndex(0);
+		portraitController.setDialogMode(0);
 		portraitController.setLandscape(false);
 		portraitController.setExtraLayoutId(ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_paymode_cashcard"));
 		portraitController

@@ -32,7 +32,7 @@ public class CashCardPayViewController extends PayViewController {
 
 	private Button supportBankButton;
 
-	private int selectedIndex;
+	private int dialogMode;
 
 	private TextView landOutMoneyTip;
 	private Button landCardManageButton;
@@ -62,8 +62,8 @@ public class CashCardPayViewController extends PayViewController {
 				cashCardController.getAmountText()));
 	}
 
-	public void setSelectedIndex(int selectedIndex) {
-		this.selectedIndex = selectedIndex;
+	public void setDialogMode(int dialogMode) {
+		this.dialogMode = dialogMode;
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class CashCardPayViewController extends PayViewController {
 			@Override
 			public void onClick(View v) {
 				doMoreClickLimit(v);
-				cashCardController.showSupportBankDialog(selectedIndex);
+				cashCardController.showSupportBankDialog(dialogMode);
 			}
 		});
 
