@@ -71,7 +71,7 @@ public class CashCardPayViewController extends PayViewController {
 
 	}
 
-	protected void bindViews() {
+	protected void showRemoveBindDialog() {
 		cashCardController.showRemoveBindDialog();
 	}
 
@@ -177,7 +177,7 @@ public class CashCardPayViewController extends PayViewController {
 			landCardManageButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					bindViews();
+					showRemoveBindDialog();
 				}
 			});
 		} else {
@@ -186,7 +186,7 @@ public class CashCardPayViewController extends PayViewController {
 			contentCardManageButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					bindViews();
+					showRemoveBindDialog();
 				}
 			});
 		}
