@@ -83,7 +83,7 @@ public class CashCardPayController extends PayBaseController {
 
 	@Override
 	protected void setupViews() {
-		refresh((Object) null);
+		refresh(null);
 	}
 
 	public void showRemoveBindFailed() {
@@ -147,8 +147,8 @@ public class CashCardPayController extends PayBaseController {
 	}
 
 	public boolean isValidCardNumber(String cardNumber) {
-		int validLength = cardNumber.length();
-		return PayCodeUtils.containsCode(validLength, cardIdGroups.getCardNumberLengths());
+		int cardNumberLength = cardNumber.length();
+		return PayCodeUtils.containsCode(cardNumberLength, cardIdGroups.getCardNumberLengths());
 	}
 
 	public void saveInput(String cardNumber, String phone) {
@@ -173,9 +173,9 @@ public class CashCardPayController extends PayBaseController {
 		removeBindDialog.show();
 	}
 
-	public void showSupportBankDialog(int selectedIndex) {
+	public void showSupportBankDialog(int dialogMode) {
 		if (supportBankDialog == null) {
-			supportBankDialog = new SupportBankDialog(getActivity(), CardType.cashCard, selectedIndex);
+			supportBankDialog = new SupportBankDialog(getActivity(), CardType.cashCard, dialogMode);
 		}
 		supportBankDialog.show();
 	}
