@@ -28,7 +28,7 @@ public class CashCardChooseViewController extends PayViewController {
 	private Button landCardManageButton;
 	private Button contentCardManageButton;
 
-	private int selectedIndex;
+	private int dialogMode;
 
 	public CashCardChooseViewController(ViewControllerManager manager,
 			PayCashCardChooseViewControllerDispatcher dispatcher) {
@@ -37,8 +37,8 @@ public class CashCardChooseViewController extends PayViewController {
 		setContentLayoutId(ResourceUtils.getLayoutId(activity, "bdp_paycenter_paycontent_cashcard_choose"));
 	}
 
-	public void setSelectedIndex(int selectedIndex) {
-		this.selectedIndex = selectedIndex;
+	public void setDialogMode(int dialogMode) {
+		this.dialogMode = dialogMode;
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class CashCardChooseViewController extends PayViewController {
 			@Override
 			public void onClick(View v) {
 				doMoreClickLimit(v);
-				dispatcher.showCardTypeDialog(selectedIndex);
+				dispatcher.showCardTypeDialog(dialogMode);
 			}
 		});
 

@@ -35,7 +35,7 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
     protected OrientationViewController onCreateLandscapeViewController(
             ViewControllerManager viewManager) {
         CashCardChooseViewController controller = new CashCardChooseViewController(viewManager, this);
-        controller.setSelectedIndex(1);
+        controller.setDialogMode(1);
         controller.setLandscape(true);
         controller.setExtraLayoutId(
                 ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_paymode_cashcard_land"));
@@ -46,7 +46,7 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
     protected OrientationViewController onCreatePortraitViewController(
             ViewControllerManager viewManager) {
         CashCardChooseViewController controller = new CashCardChooseViewController(viewManager, this);
-        controller.setSelectedIndex(0);
+        controller.setDialogMode(0);
         controller.setLandscape(false);
         controller.setExtraLayoutId(
                 ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_paymode_cashcard"));
