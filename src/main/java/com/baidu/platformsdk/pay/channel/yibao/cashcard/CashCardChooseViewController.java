@@ -90,7 +90,7 @@ public class CashCardChooseViewController extends PayViewController {
 			@Override
 			public void onClick(View v) {
 				doMoreClickLimit(v);
-				dispatcher.showCardTypeDialog(dialogMode);
+				dispatcher.showSupportBankDialog(dialogMode);
 			}
 		});
 

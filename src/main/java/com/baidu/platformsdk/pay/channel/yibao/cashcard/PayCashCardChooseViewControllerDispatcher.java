@@ -26,7 +26,7 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
     private CardChooseListener cardChooseListener;
     private CardRemoveBindListener removeBindListener;
     private OnRemoveBindedAllCardListener removeAllCardListener;
-    private SupportBankDialog cardTypeDialog;
+    private SupportBankDialog supportBankDialog;
     private PayBankCardDisBindDialog removeBindDialog;
 
     private int selectedIndex = 0;
@@ -167,12 +167,12 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
         void onRemoveAllCard();
     }
 
-    public void showCardTypeDialog(int position) {
-        if (cardTypeDialog == null) {
-            cardTypeDialog = new SupportBankDialog(getActivity(),
-                    CardType.cashCard, position);
+    public void showSupportBankDialog(int dialogMode) {
+        if (supportBankDialog == null) {
+            supportBankDialog = new SupportBankDialog(getActivity(),
+                    CardType.cashCard, dialogMode);
         }
-        cardTypeDialog.show();
+        supportBankDialog.show();
     }
 
     public void showRemoveBindDialog(){
@@ -188,8 +188,8 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
     protected void onScreenOrientationChanged() {
         super.onScreenOrientationChanged();
 
-        if (cardTypeDialog != null && cardTypeDialog.isShowing()) {
-            cardTypeDialog.applyOrientationWidth();
+        if (supportBankDialog != null && supportBankDialog.isShowing()) {
+            supportBankDialog.applyOrientationWidth();
         }
         if(removeBindDialog != null && removeBindDialog.isShowing()){
             removeBindDialog.applyOrientationWidth();
