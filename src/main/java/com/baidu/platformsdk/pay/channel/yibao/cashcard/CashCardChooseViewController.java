@@ -134,7 +134,7 @@ public class CashCardChooseViewController extends PayViewController {
 	}
 
 	protected String getFeeText() {
-		return PayAmounts.formatCentAsText(dispatcher.getFee());
+		return PayAmounts.formatCentAsText(dispatcher.getMaxAmount());
 	}
 
 	@Override

@@ -313,7 +313,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         } else {
             cardChooseDispatcher.setAmount(orderInfo.getTotalPriceCent());
         }
-        cardChooseDispatcher.setFee(selectedChannel.getAmountMax());
+        cardChooseDispatcher.setMaxAmount(selectedChannel.getAmountMax());
         viewManager.showNext(cardChooseDispatcher, null);
     }
 

@@ -22,7 +22,7 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
     public static final int OP_SHOW_DIALOG = 889;
     private List<BankCard> cards;
     private long amount;
-    private long fee;
+    private long maxAmount;
     private CardChooseListener cardChooseListener;
     private CardRemoveBindListener removeBindListener;
     private OnRemoveBindedAllCardListener removeAllCardListener;
@@ -124,12 +124,12 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
         this.amount = amount;
     }
 
-    public void setFee(long fee) {
-        this.fee = PayAmounts.clampMaxAmount(fee);
+    public void setMaxAmount(long maxAmount) {
+        this.maxAmount = PayAmounts.clampMaxAmount(maxAmount);
     }
 
-    public long getFee() {
-        return this.fee;
+    public long getMaxAmount() {
+        return this.maxAmount;
     }
 
     public void payWithCard(BankCard card) {
