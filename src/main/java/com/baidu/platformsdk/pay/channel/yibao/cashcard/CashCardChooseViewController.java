@@ -62,7 +62,7 @@ public class CashCardChooseViewController extends PayViewController {
 	protected void onPartOperation(int operation) {
 		super.onPartOperation(operation);
 		// 888：银行卡数据更新
-		if (operation == 888) {
+		if (operation == PayCashCardChooseViewControllerDispatcher.OP_REMOVE_CARD) {
 			cardChooseLayout.setData(dispatcher.getCards());
 		}
 	}
@@ -114,7 +114,7 @@ public class CashCardChooseViewController extends PayViewController {
 		});
 	}
 
-	protected void bindViews() {
+	protected void showRemoveBindDialog() {
 		dispatcher.showRemoveBindDialog();
 	}
 
@@ -133,7 +133,7 @@ public class CashCardChooseViewController extends PayViewController {
 
 	}
 
-	protected String getFeeText() {
+	protected String getMaxAmountText() {
 		return PayAmounts.formatCentAsText(dispatcher.getMaxAmount());
 	}
 
@@ -147,14 +147,14 @@ public class CashCardChooseViewController extends PayViewController {
 
 			landOutMoneyTip.setText(activity.getString(
 					ResourceUtils.getStringId(activity, "bdp_paycenter_pay_big_tips"),
-					getFeeText()));
+					getMaxAmountText()));
 			landOutMoneyTip.setVisibility(View.GONE);
 			contentCardManageButton.setVisibility(View.INVISIBLE);
 
 			landCardManageButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					bindViews();
+					showRemoveBindDialog();
 				}
 			});
 		} else {
@@ -163,7 +163,7 @@ public class CashCardChooseViewController extends PayViewController {
 			contentCardManageButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					bindViews();
+					showRemoveBindDialog();
 				}
 			});
 		}
