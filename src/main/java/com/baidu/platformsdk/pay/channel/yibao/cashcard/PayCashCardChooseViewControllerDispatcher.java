@@ -54,9 +54,9 @@ public class PayCashCardChooseViewControllerDispatcher extends PayBaseController
     }
 
     @Override
-    protected void onResume(boolean isBackPressed, Bundle bundle) {
-        super.onResume(isBackPressed, bundle);
-        if (isBackPressed) {
+    protected void onResume(boolean isFirstOnResume, Bundle bundle) {
+        super.onResume(isFirstOnResume, bundle);
+        if (isFirstOnResume) {
             setupViews();
         } else {
             if (cards == null || cards.size() == 0) {
