@@ -22,7 +22,7 @@ public class CashCardMoneySelectController extends PayBaseController {
     private int selectedIndex; // 当前选择的充值配置项
     private String inputAmount;
 
-    private SupportBankDialog cashCardDialog;
+    private SupportBankDialog supportBankDialog;
 
     private List<Long> amountList;
     private String[] amountOptions;
@@ -154,19 +154,19 @@ public class CashCardMoneySelectController extends PayBaseController {
         this.payMoneyListener = payMoneyListener;
     }
 
-    public void showCashCardDialog(int mode) {
-        if(cashCardDialog == null){
-            cashCardDialog = new SupportBankDialog(getActivity(), CardType.cashCard, mode);
+    public void showSupportBankDialog(int mode) {
+        if(supportBankDialog == null){
+            supportBankDialog = new SupportBankDialog(getActivity(), CardType.cashCard, mode);
         }
 
-        cashCardDialog.show();
+        supportBankDialog.show();
     }
 
     @Override
     protected void onScreenOrientationChanged() {
         super.onScreenOrientationChanged();
-        if(cashCardDialog != null && cashCardDialog.isShowing()){
-            cashCardDialog.applyOrientationWidth();
+        if(supportBankDialog != null && supportBankDialog.isShowing()){
+            supportBankDialog.applyOrientationWidth();
         }
     }
 }

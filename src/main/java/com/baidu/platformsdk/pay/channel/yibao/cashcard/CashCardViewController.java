@@ -142,7 +142,7 @@ public class CashCardViewController extends PayViewController {
             @Override
             public void onClick(View v) {
                 doMoreClickLimit(v);
-                payController.showCashCardDialog(mode);
+                payController.showSupportBankDialog(mode);
             }
         });
         payButton.setOnClickListener(new View.OnClickListener() {
