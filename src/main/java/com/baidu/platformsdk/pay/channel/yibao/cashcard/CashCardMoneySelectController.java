@@ -37,8 +37,7 @@ public class CashCardMoneySelectController extends PayBaseController {
     @Override
     protected OrientationViewController onCreateLandscapeViewController(ViewControllerManager viewControllerManager) {
         CashCardViewController viewController =  new CashCardViewController(viewControllerManager, this);
-        int mode = 1;
-        viewController.setMode(mode);
+        viewController.setMode(1);
         viewController.setLandscape(true);
         viewController.setExtraLayoutId(ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_paymode_cashcard_land"));
         viewController.setContentLayoutId(ResourceUtils.getLayoutId(context, "bdp_paycenter_paycontent_card_other"));
@@ -48,8 +47,7 @@ public class CashCardMoneySelectController extends PayBaseController {
     @Override
     protected OrientationViewController onCreatePortraitViewController(ViewControllerManager viewControllerManager) {
         CashCardViewController viewController = new CashCardViewController(viewControllerManager, this);
-        int mode = 0;
-        viewController.setMode(mode);
+        viewController.setMode(0);
         viewController.setLandscape(false);
         viewController.setExtraLayoutId(ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_paymode_cashcard"));
         viewController.setContentLayoutId(ResourceUtils.getLayoutId(context, "bdp_paycenter_paycontent_card_other"));
