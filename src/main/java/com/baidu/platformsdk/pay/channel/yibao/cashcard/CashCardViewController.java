@@ -123,14 +123,14 @@ public class CashCardViewController extends PayViewController {
         if(isLandscape()){
             landOutMoneyTipView = (TextView) paySectionViewGroup.findViewById(ResourceUtils.getId(activity, "txt_layout_land_out_money_tip"));
             outMoneyLayout = (LinearLayout) paySectionViewGroup.findViewById(ResourceUtils.getId(activity, "bdp_paycenter_layout_out_money"));
-            String tip = activity.getString(ResourceUtils.getStringId(activity, "bdp_paycenter_pay_big_tips"), rebuildContent());
+            String tip = activity.getString(ResourceUtils.getStringId(activity, "bdp_paycenter_pay_big_tips"), getMaxAmountText());
             landOutMoneyTipView.setText(tip);
             landOutMoneyTipView.setVisibility(View.GONE);
             outMoneyLayout.setVisibility(View.GONE);
             paySectionViewGroup.findViewById(ResourceUtils.getId(activity, "btn_layout_land_card_manage")).setVisibility(View.GONE); // 横屏去掉卡管理按钮
         }else{
             outMoneyTipView = (TextView) paySectionViewGroup.findViewById(ResourceUtils.getId(activity, "bdp_paycenter_tv_out_money_tip"));
-            String tip = activity.getString(ResourceUtils.getStringId(activity, "bdp_paycenter_pay_big_tips"), rebuildContent());
+            String tip = activity.getString(ResourceUtils.getStringId(activity, "bdp_paycenter_pay_big_tips"), getMaxAmountText());
             outMoneyTipView.setText(tip);
             outMoneyTipView.setVisibility(View.GONE);
         }
@@ -197,7 +197,7 @@ public class CashCardViewController extends PayViewController {
         amountOptions = payController.getAmountOptions();
     }
 
-    protected String rebuildContent() {
+    protected String getMaxAmountText() {
         return payController.getUpperLimitText();
     }
 
