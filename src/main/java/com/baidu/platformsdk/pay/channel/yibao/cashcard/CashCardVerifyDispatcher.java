@@ -75,8 +75,8 @@ public class CashCardVerifyDispatcher {
 	/**
 	 * 验证卡
 	 */
-	public void verifyCard(BindCardResult bindCardResult, String sign, int failCnt) {
-		cardBinder.verify(bindCardResult, sign, failCnt, dismissListener, phoneCodeListener, verifyCodeListener);
+	public void verifyCard(BindCardResult bindCardResult, String message, int seconds) {
+		cardBinder.verify(bindCardResult, message, seconds, dismissListener, phoneCodeListener, verifyCodeListener);
 	}
 
 	/**
