@@ -25,15 +25,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CashCardPayFlow extends ChannelNamePayFlow{
-    private static final String TAG = "YiBaoCashCard";
-    private CashCardMoneySelectController moneySelectView;
+    private static final String CHANNEL_NAME = "YiBaoCashCard";
+    private CashCardMoneySelectController moneySelectController;
     //绑定卡controller
     private CashCardPayController cardBindController;
     //已绑定卡controller
     private PayCashCardChooseViewControllerDispatcher cardChooseDispatcher;
 
-    private CashCardVerifyDispatcher bindPayController;
-    private CashCardVerifyDispatcher chooseCardController;
+    private CashCardVerifyDispatcher bindVerifyController;
+    private CashCardVerifyDispatcher chooseVerifyController;
     private List<BankCard> cards;
     private List<BindPayHolder> bindPayHolders;
 
@@ -74,13 +74,13 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
     private BindCardResult lastBindResult;
 
     public CashCardPayFlow() {
-        super(TAG);
+        super(CHANNEL_NAME);
     }
 
     @Override
     public void launch(){
-        moneySelectView = new CashCardMoneySelectController(viewManager);
-        TagRecorder.onTag(moneySelectView.getContext(), TagCodes.getTag(49));
+        moneySelectController = new CashCardMoneySelectController(viewManager);
+        TagRecorder.onTag(moneySelectController.getContext(), TagCodes.getTag(49));
         if (orderInfo.getPositivePrice()) {
             startCardFlow();
         } else {
@@ -98,7 +98,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
     }
 
     private void showAmountSelect() {
-        moneySelectView.setOnPayMoneySelectCompleteListener(new PayMoneyListener() {
+        moneySelectController.setOnPayMoneySelectCompleteListener(new PayMoneyListener() {
             @Override
             public void onPayMoney(long money) {
                 orderInfo.setTotalPriceCent(money);
@@ -107,9 +107,9 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                 queryBoundCards();
             }
         });
-        moneySelectView.setExchangeInfo(orderInfo);
-        moneySelectView.configureAmounts(selectedChannel.getAmountList(), selectedChannel.getAmountMin(), selectedChannel.getAmountMax());
-        viewManager.showNext(moneySelectView, null);
+        moneySelectController.setExchangeInfo(orderInfo);
+        moneySelectController.configureAmounts(selectedChannel.getAmountList(), selectedChannel.getAmountMin(), selectedChannel.getAmountMax());
+        viewManager.showNext(moneySelectController, null);
     }
 
     private void initControllers() {
@@ -127,20 +127,20 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                 showBindNewCard();
             }
         });
-        chooseCardController = new CashCardVerifyDispatcher(cardChooseDispatcher, this);
-        chooseCardController.setDismissListener(new StoreInfoDismissListener() {
+        chooseVerifyController = new CashCardVerifyDispatcher(cardChooseDispatcher, this);
+        chooseVerifyController.setDismissListener(new StoreInfoDismissListener() {
             @Override
             public void onDismissStoreInfo(BindCardResult data, String message, int seconds, long timestamp) {
                 recordChooseResult(data, message, seconds, timestamp);
             }
         });
-        configureBindController(chooseCardController);
+        configureBindController(chooseVerifyController);
         cardBindController = new CashCardPayController(viewManager);
         cardBindController.setCardIdGroups((CardIdGroups)(selectedChannel.getPayData()));
         bindPayHolders = new ArrayList<>();
-        bindPayController = new CashCardVerifyDispatcher(cardBindController, this);
-        configureBindController(bindPayController);
-        bindPayController.setDismissListener(new StoreInfoDismissListener() {
+        bindVerifyController = new CashCardVerifyDispatcher(cardBindController, this);
+        configureBindController(bindVerifyController);
+        bindVerifyController.setDismissListener(new StoreInfoDismissListener() {
             @Override
             public void onDismissStoreInfo(BindCardResult data, String message, int seconds, long timestamp) {
                 recordBindResult(data, message, seconds, timestamp);
@@ -162,7 +162,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         PayTipUtils.logOrderRequest(getClass(), orderInfo);
         cardChooseDispatcher.showLoadingText(
                 ResStringUtils.getString(cardChooseDispatcher.getContext(), "bdp_paycenter_yibao_cash_card_query_card_info"));
-        boolean isNotNetError = PaymentActions.refreshBankCardList(viewManager.getActivity(), selectedChannel, new ICallback<List<BankCard>>() {
+        boolean sent = PaymentActions.refreshBankCardList(viewManager.getActivity(), selectedChannel, new ICallback<List<BankCard>>() {
             @Override
             public void onCallback(int retCode, String message, List<BankCard> data) {
                 cardChooseDispatcher.hideLoading();
@@ -178,7 +178,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                 }
             }
         });
-        if(!isNotNetError){
+        if(!sent){
             cardChooseDispatcher.hideLoading();
             PayTipUtils.showRequestFailTip(cardChooseDispatcher.getContext());
         }
@@ -209,21 +209,21 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         viewManager.showNext(cardBindController, null);
     }
 
-    private void enableBindCardButton() {
+    private void markCardBound() {
         cardBindController.setCardBound(true);
     }
 
     private void payWithNewCard(final String number, final String expiry, final String holderName, final String phone) {
-        TagRecorder.onTag(moneySelectView.getContext(), TagCodes.getTag(50));
+        TagRecorder.onTag(moneySelectController.getContext(), TagCodes.getTag(50));
         for(BindPayHolder holder : bindPayHolders){
             if(holder.isEqual(number, expiry, holderName, phone)){
                 int remainingSeconds = remainingSeconds(holder.retCode, holder.timestamp);
-                bindPayController.verifyCard(holder.bindResult, holder.storeInfo, remainingSeconds );
+                bindVerifyController.verifyCard(holder.bindResult, holder.storeInfo, remainingSeconds );
                 return;
             }
         }
         cardBindController.showLoading();
-        boolean isNotNetError = PaymentActions.requestBindCardAgain(cardBindController.getContext(),
+        boolean sent = PaymentActions.requestBindCardAgain(cardBindController.getContext(),
                 selectedChannel, number, expiry,
                 holderName, phone, extras, channelInfo,
                 payInfo, orderInfo, new ICallback<BindCardResult>() {
@@ -232,7 +232,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                     public void onCallback(int retCode, String message, final BindCardResult data) {
                         cardBindController.hideLoading();
                         if (retCode == 0) {
-                            enableBindCardButton();
+                            markCardBound();
                             lastBindResult = data;
                             final BindPayHolder holder = new BindPayHolder();
                             holder.cardNumber = number;
@@ -242,7 +242,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                             holder.bindResult = data;
                             bindPayHolders.add(holder);
                             if(data.isSmsConfirm()){
-                                bindPayController.bindCard(holder.bindResult);
+                                bindVerifyController.bindCard(holder.bindResult);
                             } else {
                                 runResultFlow(PayResultType.success,
                                         message, lastBindResult == null ? "" : lastBindResult.getCashOrderSerial());
@@ -255,7 +255,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                         }
                     }
                 });
-        if(!isNotNetError) {
+        if(!sent) {
             cardBindController.hideLoading();
         } else {
             TagRecorder.onTag(cardBindController.getContext(), AnalyticsTag.create(221).setSuccess(true));
@@ -270,7 +270,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
 
     private void removeBoundCard(final BankCard card) {
         cardBindController.showLoading();
-        boolean isNotNetError = PaymentActions.unbindBoundCard(cardBindController.getContext(), selectedChannel, card,
+        boolean sent = PaymentActions.unbindBoundCard(cardBindController.getContext(), selectedChannel, card,
                 new ICallback<Void>() {
                     @Override
                     public void onCallback(int retCode, String message, Void data) {
@@ -283,7 +283,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                         }
                     }
                 });
-       if(!isNotNetError) {
+       if(!sent) {
            cardBindController.hideLoading();
            PayTipUtils.showRequestFailTip(cardBindController.getContext());
        }
@@ -319,7 +319,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
 
     private void removeChooseCard(final BankCard card) {
         cardChooseDispatcher.showLoading();
-        boolean isNotNetError = PaymentActions.unbindBoundCard(cardChooseDispatcher.getContext(), selectedChannel, card,
+        boolean sent = PaymentActions.unbindBoundCard(cardChooseDispatcher.getContext(), selectedChannel, card,
                 new ICallback<Void>() {
                     @Override
                     public void onCallback(int retCode, String message, Void data) {
@@ -332,7 +332,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                         }
                     }
                 });
-       if(!isNotNetError) {
+       if(!sent) {
            cardChooseDispatcher.hideLoading();
            PayTipUtils.showRequestFailTip(cardBindController.getContext());
        }
@@ -356,16 +356,16 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
     }
 
     private void payWithChosenCard(final BankCard card) {
-        TagRecorder.onTag(moneySelectView.getContext(), TagCodes.getTag(50));
+        TagRecorder.onTag(moneySelectController.getContext(), TagCodes.getTag(50));
         for(ChooseBindedCardHolder holder : chooseCardHolders){
             if(holder.isEqual(card)){
                 int remainingSeconds = remainingSeconds(holder.seconds, holder.timestamp);
-                chooseCardController.verifyCard(holder.result, holder.message, remainingSeconds);
+                chooseVerifyController.verifyCard(holder.result, holder.message, remainingSeconds);
                 return;
             }
         }
         cardChooseDispatcher.showLoading();
-        boolean isNotNetError = PaymentActions.requestBoundCardSmsAgain(cardChooseDispatcher.getContext(),
+        boolean sent = PaymentActions.requestBoundCardSmsAgain(cardChooseDispatcher.getContext(),
                 selectedChannel, card, extras,
                 channelInfo, payInfo, orderInfo,
                 new ICallback<BindCardResult>() {
@@ -381,7 +381,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                             holder.result = data;
                             chooseCardHolders.add(holder);
                             if(data.isSmsConfirm()){
-                                chooseCardController.bindCard(holder.result);
+                                chooseVerifyController.bindCard(holder.result);
                             } else {
                                 runResultFlow(PayResultType.success,
                                         message,lastBindResult == null ? "" : lastBindResult.getCashOrderSerial() );
@@ -394,7 +394,7 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                         }
                     }
                 });
-       if(!isNotNetError){
+       if(!sent){
            cardChooseDispatcher.hideLoading();
            PayTipUtils.showRequestFailTip(cardBindController.getContext());
        } else {
