@@ -43,8 +43,8 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         String holderName;
         String phone;
         BindCardResult bindResult;
-        String storeInfo;
-        int retCode;
+        String message;
+        int seconds;
         long timestamp;
         public boolean isEqual(String cardNumber, String expiry, String holderName, String phone) {
             if(this.cardNumber.equals(cardNumber)
@@ -217,8 +217,8 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         TagRecorder.onTag(moneySelectController.getContext(), TagCodes.getTag(50));
         for(BindPayHolder holder : bindPayHolders){
             if(holder.isEqual(number, expiry, holderName, phone)){
-                int remainingSeconds = remainingSeconds(holder.retCode, holder.timestamp);
-                bindVerifyController.verifyCard(holder.bindResult, holder.storeInfo, remainingSeconds );
+                int elapsedSeconds = elapsedSeconds(holder.seconds, holder.timestamp);
+                bindVerifyController.verifyCard(holder.bindResult, holder.message, elapsedSeconds );
                 return;
             }
         }
@@ -346,11 +346,11 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         runResultFlow(resultType, resultMessage, lastBindResult == null ? "" : lastBindResult.getCashOrderSerial());
     }
 
-    private int remainingSeconds(int retCode, long timestamp){
+    private int elapsedSeconds(int secondsAtDismiss, long timestamp){
         int seconds = 60;
-        if(retCode != 0){
-            int cc = (int)((System.currentTimeMillis() - timestamp) / 1000);
-            seconds = (cc > (60 - retCode -1)) ?  60 : (retCode + cc);
+        if(secondsAtDismiss != 0){
+            int secondsSinceDismiss = (int)((System.currentTimeMillis() - timestamp) / 1000);
+            seconds = (secondsSinceDismiss > (60 - secondsAtDismiss -1)) ?  60 : (secondsAtDismiss + secondsSinceDismiss);
         }
         return seconds;
     }
@@ -359,8 +359,8 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         TagRecorder.onTag(moneySelectController.getContext(), TagCodes.getTag(50));
         for(ChooseBindedCardHolder holder : chooseCardHolders){
             if(holder.isEqual(card)){
-                int remainingSeconds = remainingSeconds(holder.seconds, holder.timestamp);
-                chooseVerifyController.verifyCard(holder.result, holder.message, remainingSeconds);
+                int elapsedSeconds = elapsedSeconds(holder.seconds, holder.timestamp);
+                chooseVerifyController.verifyCard(holder.result, holder.message, elapsedSeconds);
                 return;
             }
         }
@@ -418,8 +418,8 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         if(bindPayHolders.size() > 0){
             for(BindPayHolder holder : bindPayHolders){
                 if(holder.bindResult == data){
-                    holder.storeInfo = message;
-                    holder.retCode = seconds;
+                    holder.message = message;
+                    holder.seconds = seconds;
                     holder.timestamp = timestamp;
                     break;
                 }
