@@ -39,18 +39,18 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
 
     private class BindPayHolder{
         String cardNumber;
-        String expiry;
-        String holderName;
         String phone;
+        String idCardNo;
+        String realName;
         BindCardResult bindResult;
         String message;
         int seconds;
         long timestamp;
-        public boolean isEqual(String cardNumber, String expiry, String holderName, String phone) {
+        public boolean isEqual(String cardNumber, String phone, String idCardNo, String realName) {
             if(this.cardNumber.equals(cardNumber)
-                    && this.expiry.equals(expiry)
-                    && this.holderName.equals(holderName)
-                    && this.phone.equals(phone))
+                    && this.phone.equals(phone)
+                    && this.idCardNo.equals(idCardNo)
+                    && this.realName.equals(realName))
                 return true;
             return false;
         }
@@ -189,8 +189,8 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         cardBindController.setOnBankCardBindListener(new BankCardBindListener() {
 
             @Override
-            public void onPay(String number, String holderName, String phone, String expiry) {
-                payWithNewCard(number, expiry, holderName, phone);
+            public void onPay(String number, String idCardNo, String realName, String phone) {
+                payWithNewCard(number, phone, idCardNo, realName);
             }
         });
         cardBindController.setOnCardRemoveBindListener(new CardRemoveBindListener() {
@@ -213,10 +213,10 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         cardBindController.setCardBound(true);
     }
 
-    private void payWithNewCard(final String number, final String expiry, final String holderName, final String phone) {
+    private void payWithNewCard(final String number, final String phone, final String idCardNo, final String realName) {
         TagRecorder.onTag(moneySelectController.getContext(), TagCodes.getTag(50));
         for(BindPayHolder holder : bindPayHolders){
-            if(holder.isEqual(number, expiry, holderName, phone)){
+            if(holder.isEqual(number, phone, idCardNo, realName)){
                 int elapsedSeconds = elapsedSeconds(holder.seconds, holder.timestamp);
                 bindVerifyController.verifyCard(holder.bindResult, holder.message, elapsedSeconds );
                 return;
@@ -224,8 +224,8 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
         }
         cardBindController.showLoading();
         boolean sent = PaymentActions.requestBindCardAgain(cardBindController.getContext(),
-                selectedChannel, number, expiry,
-                holderName, phone, extras, channelInfo,
+                selectedChannel, number, phone,
+                idCardNo, realName, extras, channelInfo,
                 payInfo, orderInfo, new ICallback<BindCardResult>() {
 
                     @Override
@@ -236,9 +236,9 @@ public class CashCardPayFlow extends ChannelNamePayFlow{
                             lastBindResult = data;
                             final BindPayHolder holder = new BindPayHolder();
                             holder.cardNumber = number;
-                            holder.expiry = expiry;
-                            holder.holderName = holderName;
                             holder.phone = phone;
+                            holder.idCardNo = idCardNo;
+                            holder.realName = realName;
                             holder.bindResult = data;
                             bindPayHolders.add(holder);
                             if(data.isSmsConfirm()){
