@@ -1,5 +1,5 @@
 package com.baidu.platformsdk.pay.channel.yibao.common;
 
 public interface BankCardBindListener {
-    void onPay(String number, String holderName, String phone, String expiry);
+    void onPay(String cardNumber, String validDateOrIdCardNo, String cvvOrRealName, String phone);
 }
