@@ -1,7 +1,6 @@
 package com.baidu.platformsdk.account;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -165,7 +164,7 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
         Hashtable<String, String> extKv = new Hashtable<String, String>();
         extKv.put("actionname", "guest_up_baidu");
         BiRecorder.recordEvent("sdkvdetail", extKv);
-        ActionTracker.getInstance((Context) getActivity()).track("guest_up_baidu");
+        ActionTracker.getInstance(getActivity()).track("guest_up_baidu");
     }
 
     private void switchToBridetraLogin() {
@@ -177,7 +176,7 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
         linView.removeAllViews();
         linView.addView(upgradeByBridetraAccountViewController.getView());
         current_login_type = 1;
-        ActionTracker.getInstance((Context) getActivity()).track("guest_up_bridetra");
+        ActionTracker.getInstance(getActivity()).track("guest_up_bridetra");
     }
 
     private void switchToBridetraPhoneLogin() {
@@ -193,7 +192,7 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
         Hashtable<String, String> extKv = new Hashtable<String, String>();
         extKv.put("actionname", "guest_up_duokuphone");
         BiRecorder.recordEvent("sdkvdetail", extKv);
-        ActionTracker.getInstance((Context) getActivity()).track("guest_up_duokuphone");
+        ActionTracker.getInstance(getActivity()).track("guest_up_duokuphone");
     }
 
     private void switchToBaiduPhoneLogin() {
@@ -208,7 +207,7 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
          imgClose.setVisibility(View.INVISIBLE);
          linView.removeAllViews();
          linView.addView(upgradeByRegBaiduPhoneController.getView());
-         ActionTracker.getInstance((Context) getActivity()).track("guest_reg_baiduphone");
+         ActionTracker.getInstance(getActivity()).track("guest_reg_baiduphone");
     }
     private void switchToRegBridetraByPhone(){
     	getViewControllerManager().hideSoftInput();
@@ -219,7 +218,7 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
         imgClose.setVisibility(View.INVISIBLE);
         linView.removeAllViews();
         linView.addView(upgradeByRegisterBridetraPhoneViewController.getView());
-        ActionTracker.getInstance((Context) getActivity()).track("guest_reg_duokuphone");
+        ActionTracker.getInstance(getActivity()).track("guest_reg_duokuphone");
     }
     private void switchToRegBridetraByUsername(){
     	 getViewControllerManager().hideSoftInput();
@@ -230,7 +229,7 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
          imgClose.setVisibility(View.INVISIBLE);
          linView.removeAllViews();
          linView.addView(upgradeByuRegisterBridetraUsernameViewController.getView());
-         ActionTracker.getInstance((Context) getActivity()).track("guest_up_bridetra");
+         ActionTracker.getInstance(getActivity()).track("guest_up_bridetra");
     }
     
     public void registNewAccount(){
@@ -273,13 +272,13 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
             		Hashtable<String, String> extKv = new Hashtable<String, String>();
                     extKv.put("actionname", "switch_bridetra_guest_click");
                     BiRecorder.recordEvent("sdkvdetail", extKv);
-                    ActionTracker.getInstance((Context) getActivity()).track("switch_bridetra_guest_click");
+                    ActionTracker.getInstance(getActivity()).track("switch_bridetra_guest_click");
             		switchToBridetraPhoneLogin();
             	} else {
             		Hashtable<String, String> extKv = new Hashtable<String, String>();
                     extKv.put("actionname", "switch_baidu_guest_click");
                     BiRecorder.recordEvent("sdkvdetail", extKv);
-                    ActionTracker.getInstance((Context) getActivity()).track("switch_baidu_guest_click");
+                    ActionTracker.getInstance(getActivity()).track("switch_baidu_guest_click");
             		switchToBaiduLogin();
             	}
             }
