@@ -1,7 +1,6 @@
 package com.baidu.platformsdk.account;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -275,7 +274,7 @@ public class LoginBaiduViewController extends ViewController {
         current_login_type = 0;
         setLoginTypeVisible(true, current_login_type);
 
-        ActionTracker.getInstance((Context) getActivity()).track("login_baidu");
+        ActionTracker.getInstance(getActivity()).track("login_baidu");
     }
 
     /**
@@ -294,7 +293,7 @@ public class LoginBaiduViewController extends ViewController {
         current_login_type = 2;
         setLoginTypeVisible(true, current_login_type);
 
-        ActionTracker.getInstance((Context) getActivity()).track("login_91");
+        ActionTracker.getInstance(getActivity()).track("login_91");
     }
 
     /**
@@ -313,7 +312,7 @@ public class LoginBaiduViewController extends ViewController {
         current_login_type = 1;
         setLoginTypeVisible(true, current_login_type);
 
-        ActionTracker.getInstance((Context) getActivity()).track("login_bridetra");
+        ActionTracker.getInstance(getActivity()).track("login_bridetra");
     }
 
     /**
@@ -339,7 +338,7 @@ public class LoginBaiduViewController extends ViewController {
         current_login_type = 4;
         setLoginTypeVisible(true, current_login_type);
 
-        ActionTracker.getInstance((Context) getActivity()).track("login_duokuphone");
+        ActionTracker.getInstance(getActivity()).track("login_duokuphone");
     }
 
     /**
@@ -356,7 +355,7 @@ public class LoginBaiduViewController extends ViewController {
         linView.removeAllViews();
         linView.addView(phoneRegBdiduController.getView());
 
-        ActionTracker.getInstance((Context) getActivity()).track("register_baiduphone");
+        ActionTracker.getInstance(getActivity()).track("register_baiduphone");
     }
 
     /**
@@ -373,7 +372,7 @@ public class LoginBaiduViewController extends ViewController {
         linView.removeAllViews();
         linView.addView(phoneRegDkController.getView());
 
-        ActionTracker.getInstance((Context) getActivity()).track("register_duokuphone");
+        ActionTracker.getInstance(getActivity()).track("register_duokuphone");
     }
 
     /**
@@ -391,7 +390,7 @@ public class LoginBaiduViewController extends ViewController {
         linView.removeAllViews();
         linView.addView(dkRegByUserNameController.getView());
 
-        ActionTracker.getInstance((Context) getActivity()).track("register_bridetra ");
+        ActionTracker.getInstance(getActivity()).track("register_bridetra ");
     }
 
     /**
