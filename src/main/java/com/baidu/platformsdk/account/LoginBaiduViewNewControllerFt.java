@@ -1,7 +1,6 @@
 package com.baidu.platformsdk.account;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -84,15 +83,15 @@ public class LoginBaiduViewNewControllerFt extends LoginBaiduViewController {
         switch (defaultLoginType) {
             case 0:
                 showPanel(baiduLoginController.getView(), "bdp_account_login_title_baidu_long", "bdp_icon_baidu", false);
-                ActionTracker.getInstance((Context) getActivity()).track("login_baidu");
+                ActionTracker.getInstance(getActivity()).track("login_baidu");
                 break;
             case 3:
                 showPanel(baiduPhoneLoginController.getView(), "bdp_account_login_by_phone_dk", "bdp_icon_baidu", false);
-                ActionTracker.getInstance((Context) getActivity()).track("login_baiduphone");
+                ActionTracker.getInstance(getActivity()).track("login_baiduphone");
                 break;
             case 4:
                 showPanel(phoneLoginController.getView(), "bdp_account_login_by_phone_dk", "bdp_icon_bridetra", false);
-                ActionTracker.getInstance((Context) getActivity()).track("login_duokuphone");
+                ActionTracker.getInstance(getActivity()).track("login_duokuphone");
                 break;
             default:
                 selectBrideTraLogin();
@@ -114,20 +113,20 @@ public class LoginBaiduViewNewControllerFt extends LoginBaiduViewController {
     public void selectBrideTraLogin() {
         showPanel(bridetraLoginController.getView(), "bdp_account_login_title_dk", "bdp_icon_bridetra",
                 defaultLoginType != 1 && defaultLoginType != 2);
-        ActionTracker.getInstance((Context) getActivity()).track("login_bridetra");
+        ActionTracker.getInstance(getActivity()).track("login_bridetra");
     }
 
     /** 切换到多酷手机号登录 */
     public void selectToPhoneLogin() {
         showPanel(phoneLoginController.getView(), "bdp_account_login_by_phone_dk", "bdp_icon_bridetra",
                 defaultLoginType != 4);
-        ActionTracker.getInstance((Context) getActivity()).track("login_duokuphone");
+        ActionTracker.getInstance(getActivity()).track("login_duokuphone");
     }
 
     /** 切换到多酷用户名注册 */
     public void selectToRegBridetraByUsername() {
         showPanel(regByUsernameController.getView(), "bdp_account_reg_by_username_dk", "bdp_icon_bridetra", true);
-        ActionTracker.getInstance((Context) getActivity()).track("register_bridetra");
+        ActionTracker.getInstance(getActivity()).track("register_bridetra");
     }
 
     /** 切换到第三方登录（玩客） */
