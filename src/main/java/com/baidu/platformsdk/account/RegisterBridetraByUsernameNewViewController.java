@@ -286,7 +286,7 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
                     ToastUtils.show(vc.getContext(), ResourceUtils.getStringId(vc.getContext(), "bdp_error_empty_password"));
 
                 } else {
-                    ActionTracker.getInstance((Context) vc.getActivity()).track("register_bridetra_click");
+                    ActionTracker.getInstance(vc.getActivity()).track("register_bridetra_click");
                     Context ctx = vc.getContext();
                     ActionTask actionTask = new ActionTask(ctx) {
                         @Override
@@ -344,8 +344,8 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
             public void onCallback(final int resultCode, final String resultDesc, final Object data) {
                 vc.loadStatusHide();
                 if (resultCode == 0) {
-                    ActionTracker.getInstance((Context) vc.getActivity()).track("register_bridetra_success");
-                    ActionTracker.getInstance((Context) vc.getActivity()).track("register_success");
+                    ActionTracker.getInstance(vc.getActivity()).track("register_bridetra_success");
+                    ActionTracker.getInstance(vc.getActivity()).track("register_success");
                     vc.setFinishActivityCallbackResult(resultCode, vc.getContext().
                             getString(ResourceUtils.getStringId(vc.getContext(), "bdp_passport_login")), null);
                 } else if (resultCode == 95) {
