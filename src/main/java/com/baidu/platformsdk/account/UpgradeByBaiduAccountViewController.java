@@ -327,7 +327,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
                 Hashtable<String, String> table = new Hashtable<String, String>();
                 table.put("actionname", "guest_up_baidu_click");
                 BiRecorder.recordEvent("sdkvdetail", table);
-                ActionTracker.getInstance((Context) vc.getActivity()).track(
+                ActionTracker.getInstance(vc.getActivity()).track(
                         "guest_up_baidu_click");
 
                 ActionTask callback = new ActionTask(mContext) {
@@ -354,7 +354,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
     }
 
     private void doLogin() {
-        ActionTracker.getInstance((Context) vc.getActivity()).track("guest_up_baidu_click");
+        ActionTracker.getInstance(vc.getActivity()).track("guest_up_baidu_click");
 
         SapiWebActivityNew.show(vc.getActivity(), 4, this);
     }
@@ -466,7 +466,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
                             table.put("actionname",
                                     "guest_up_baidu_success");
                             BiRecorder.recordEvent("sdkvdetail", table);
-                            ActionTracker.getInstance((Context) vc.getActivity()).track(
+                            ActionTracker.getInstance(vc.getActivity()).track(
                                     "guest_up_baidu_success");
                             if (upgradeCallback != null) {
                                 upgradeCallback.onCallback(requestCode, resultMsg, data);
