@@ -209,7 +209,7 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener,
 			actionListener.actionVerifycode(edtPhone.getEditableText().toString(), 
 					edtCaptcha.getEditableText().toString());
 		} else if (v == btnReg) {
-			ActionTracker.getInstance((Context) vc.getActivity()).track("guest_up_baiduphone_click");
+			ActionTracker.getInstance(vc.getActivity()).track("guest_up_baiduphone_click");
 			SapiWebActivityNew.show(vc.getActivity(), 6, this);
 		} else if (v == imgVerifycodeDel) {
 			edtVerifycode.setText("");
@@ -319,7 +319,7 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener,
 						vc.loadStatusHide();
 
 						if (resultCode == 0) {
-							ActionTracker.getInstance((Context) vc.getActivity()).track("guest_up_baiduphone_success");
+							ActionTracker.getInstance(vc.getActivity()).track("guest_up_baiduphone_success");
 							if (upgradeCallback != null)
 								upgradeCallback.onCallback(resultCode, message,	obj);
 						} else if (resultCode == 95) {
