@@ -338,7 +338,7 @@ public class UpgradeByRegBaiduPhoneController implements
 			}
 
 		} else if (v == btnReg) {
-			ActionTracker.getInstance((Context)vc.getActivity()).track("guest_reg_baiduphone_click");
+			ActionTracker.getInstance(vc.getActivity()).track("guest_reg_baiduphone_click");
 			SapiWebActivityNew.show(vc.getActivity(), 5, this);
 		} else if (v == imgClose) {
 			TagRecorder.onTag(mContext,
@@ -360,7 +360,7 @@ public class UpgradeByRegBaiduPhoneController implements
 							ResourceUtils.getStringId(vc.getActivity(),
 									"bdp_error_empty_phone_no"));
 		} else {
-			ActionTracker.getInstance((Context)vc.getActivity()).track("guest_reg_baiduphone_send");
+			ActionTracker.getInstance(vc.getActivity()).track("guest_reg_baiduphone_send");
 			GetRegCodeCallback getRegCodeCallback = new GetRegCodeCallback(
 					) {
 
@@ -415,7 +415,7 @@ public class UpgradeByRegBaiduPhoneController implements
 							ResourceUtils.getStringId(vc.getActivity(),
 									"bdp_error_empty_phone_no"));
 		} else {
-			ActionTracker.getInstance((Context)vc.getActivity()).track("guest_up_baiduphone_send");
+			ActionTracker.getInstance(vc.getActivity()).track("guest_up_baiduphone_send");
 			GetDynamicPwdCallback getValidVerifyCodeCallback = new GetDynamicPwdCallback() {
 
 				@Override
@@ -573,7 +573,7 @@ public class UpgradeByRegBaiduPhoneController implements
 			public void onCallback(int code, String message, Object optional) {
 				vc.loadStatusHide();
 				if (code == 0) {
-					ActionTracker.getInstance((Context) vc.getActivity())
+					ActionTracker.getInstance(vc.getActivity())
 							.track("guest_reg_baiduphone_success");
 					if (upgradeCallback != null) {
 						upgradeCallback.onCallback(code, message, optional);
