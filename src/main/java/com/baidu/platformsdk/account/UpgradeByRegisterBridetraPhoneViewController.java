@@ -225,7 +225,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 							edtPhone.getEditableText().toString(),
 							edtCaptcha.getEditableText().toString());
 		} else if (view == btnReg) {
-			ActionTracker.getInstance((Context)(vc.getActivity())).track("guest_reg_duokuphone_click");
+			ActionTracker.getInstance(vc.getActivity()).track("guest_reg_duokuphone_click");
 			doUpgrade(
 					edtPhone.getEditableText().toString(),
 					edtVerifycode.getEditableText().toString());
@@ -260,7 +260,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 			return;
 		}
 
-		ActionTracker.getInstance((Context) (vc.getActivity())).track(
+		ActionTracker.getInstance(vc.getActivity()).track(
 				"guest_reg_duokuphone_send");
 
 		vc.loadStatusShow(ResourceUtils.getStringId(mContext,
@@ -313,7 +313,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 						vc.loadStatusHide();
 						if (resultCode == 0) {
 							ActionTracker
-									.getInstance((Context) (vc.getActivity()))
+									.getInstance(vc.getActivity())
 									.track("guest_reg_duokuphone_success");
 							if (upgradeCallback != null) {
 								upgradeCallback.onCallback(resultCode, resultDesc, result);
