@@ -352,7 +352,7 @@ public class UpgradeByuRegisterBridetraUsernameViewController implements
 	}
 
 	private void quickUserReg() {
-		ActionTracker.getInstance((Context) vc.getActivity()).track(
+		ActionTracker.getInstance(vc.getActivity()).track(
 				"guest_up_bridetra_click");
 
 		String username = AccountUtils.normalizeAccount(edtAccount.getEditableText()
@@ -460,7 +460,7 @@ public class UpgradeByuRegisterBridetraUsernameViewController implements
 							vc.loadStatusHide();
 							if (resultCode == 0) {
 								ActionTracker
-										.getInstance((Context) vc.getActivity())
+										.getInstance(vc.getActivity())
 										.track("guest_up_bridetra_success");
 								if (upgradeCallback != null) {
 									upgradeCallback.onCallback(resultCode,
