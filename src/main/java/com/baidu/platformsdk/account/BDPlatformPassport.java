@@ -124,13 +124,11 @@ public class BDPlatformPassport {
      * @return
      */
     public String getObfuscatedAccountName() {
-        String result = "";
         String accountName = getAccurateAccountName();
         if (AccountNameMask.needsMask(accountName)) {
             accountName = AccountNameMask.mask(accountName);
         }
-        result = accountName;
-        return result;
+        return accountName;
     }
     
     @Override
