@@ -17,7 +17,6 @@ import com.baidu.platformsdk.action.ActionRequest;
 import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.protocol.KeepAliveAlarm;
 import com.baidu.platformsdk.protocol.ProtocolContext;
-import com.baidu.platformsdk.protocol.SessionData;
 import com.baidu.platformsdk.protocol.ServerClock;
 import com.baidu.platformsdk.utils.CodecUtils;
 
@@ -139,9 +138,8 @@ public class BDPlatformPassportContext {
 
 	public boolean saveLoginUser(Context context, LoginUser user) {
 		long currentTime = ServerClock.getCurrentTime();
-		boolean isSuccess = passportStore.syncNewLoginUser(context, user,
+		return passportStore.syncNewLoginUser(context, user,
 				currentTime);
-		return isSuccess;
 
 	}
 
@@ -186,8 +184,7 @@ public class BDPlatformPassportContext {
 	
 
 	public synchronized boolean isLogined() {
-		boolean isLogined = loginUser != null ? true : false;
-		return isLogined;
+		return loginUser != null ? true : false;
 	}
 
 	public synchronized LoginUser getLoginUser() {
@@ -197,7 +194,7 @@ public class BDPlatformPassportContext {
 	public synchronized void destory(Context context) {
 		KeepAliveAlarm.cancelKeepAlive(context);
 		ProtocolContext protocolContext = ProtocolContext.getInstance();
-		protocolContext.setKeepAliveSession((SessionData)null);
+		protocolContext.setKeepAliveSession(null);
 		if (loginUser != null) {
 			loginUser = null;
 		}
@@ -216,13 +213,13 @@ public class BDPlatformPassportContext {
 	}
 
 	public void setAutoLoginTokenInvalid(Context context, AutoLoginToken token,
-			long currentHour) {
-		passportStore.syncAutoLoginTokenInvalid(context, token, currentHour);
+			long refreshMillis) {
+		passportStore.syncAutoLoginTokenInvalid(context, token, refreshMillis);
 	}
 
 	public void setBdussInvalid(Context context, AutoLoginToken token,
-			long currentHour) {
-		passportStore.syncBdussInvalid(context, token, currentHour);
+			long refreshMillis) {
+		passportStore.syncBdussInvalid(context, token, refreshMillis);
 	}
 
 	public synchronized boolean logout(Context context) {
@@ -286,8 +283,8 @@ public class BDPlatformPassportContext {
 		passportStore.deletePassport(context, autoLoginUidType, subPassportId);
 	}
 
-	public boolean existPassport(Context context, int platformType) {
-		return passportStore.existPassport(context, platformType);
+	public boolean existPassport(Context context, int whichStorage) {
+		return passportStore.existPassport(context, whichStorage);
 	}
 
 	public synchronized void setLoginStateInvalidListener(
@@ -305,9 +302,9 @@ public class BDPlatformPassportContext {
 			mMessageListener = messageListener;
 		}
 	}
-	public synchronized void messageCallback(int _rc, String _rm) {
+	public synchronized void messageCallback(int code, String msg) {
 		if (mMessageListener != null) {
-			mMessageListener.onMessageCallback(_rc, _rm);
+			mMessageListener.onMessageCallback(code, msg);
 		}
 
 	}
