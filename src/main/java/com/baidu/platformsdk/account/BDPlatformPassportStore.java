@@ -325,13 +325,13 @@ final class BDPlatformPassportStore {
 					return 1;
 				}
 				else {
-					long f1 = lhs.getRefreshMillis();
-					long f2 = rhs.getRefreshMillis();
+					long lhsMillis = lhs.getRefreshMillis();
+					long rhsMillis = rhs.getRefreshMillis();
 
-					if (f1 > f2) {
+					if (lhsMillis > rhsMillis) {
 						return -1;
 					}
-					else if (f1 < f2) {
+					else if (lhsMillis < rhsMillis) {
 						return 1;
 					}
 					else {
@@ -349,13 +349,13 @@ final class BDPlatformPassportStore {
 		Collections.sort(passportList, new Comparator<BDPlatformPassport>() {
 			@Override
 			public int compare(BDPlatformPassport lhs, BDPlatformPassport rhs) {
-				long f1 = lhs.getRefreshMillis();
-				long f2 = rhs.getRefreshMillis();
+				long lhsMillis = lhs.getRefreshMillis();
+				long rhsMillis = rhs.getRefreshMillis();
 
-				if (f1 > f2) {
+				if (lhsMillis > rhsMillis) {
 					return -1;
 				}
-				else if (f1 < f2) {
+				else if (lhsMillis < rhsMillis) {
 					return 1;
 				}
 				else {
@@ -442,13 +442,13 @@ final class BDPlatformPassportStore {
 					return 1;
 				}
 				else {
-					long f1 = lhs.getRefreshMillis();
-					long f2 = rhs.getRefreshMillis();
+					long lhsMillis = lhs.getRefreshMillis();
+					long rhsMillis = rhs.getRefreshMillis();
 
-					if (f1 > f2) {
+					if (lhsMillis > rhsMillis) {
 						return -1;
 					}
-					else if (f1 < f2) {
+					else if (lhsMillis < rhsMillis) {
 						return 1;
 					}
 					else {
@@ -582,10 +582,10 @@ final class BDPlatformPassportStore {
 	}
 	
 	private static boolean syncLocalAccoutName(BDPlatformPassport newPassport, LoginUser newUser) {
-		String accountName = newPassport.getLocalAccountName();
+		String localAccountName = newPassport.getLocalAccountName();
 		if (TextUtils.isEmpty(newUser.getLocalAccountName())) {
-			if (!TextUtils.isEmpty(accountName)) {
-				newUser.setLocalAccountName(accountName);
+			if (!TextUtils.isEmpty(localAccountName)) {
+				newUser.setLocalAccountName(localAccountName);
 				return true;
 			}
 		}
@@ -593,9 +593,9 @@ final class BDPlatformPassportStore {
 	}
 	
 	private static boolean syncBaiduBDUSS(BDPlatformPassport newPassport, LoginUser newUser) {
-		String s = newPassport.getBaiduBDUSS();
-		if (!TextUtils.isEmpty(s)) {
-			newUser.setBaiduBduss(s);
+		String bduss = newPassport.getBaiduBDUSS();
+		if (!TextUtils.isEmpty(bduss)) {
+			newUser.setBaiduBduss(bduss);
 			return true;
 		}
 		return false;
@@ -804,8 +804,8 @@ final class BDPlatformPassportStore {
 		if (!TextUtils.isEmpty(origin)) {
 			JSONArray jarray = new JSONArray(origin);
 			for (int i = 0; i < jarray.length(); ++i) {
-				JSONObject k = (JSONObject) jarray.get(i);
-				BDPlatformPassport passport = BDPlatformPassport.newInstance(k);
+				JSONObject passportJson = (JSONObject) jarray.get(i);
+				BDPlatformPassport passport = BDPlatformPassport.newInstance(passportJson);
 				if (passport != null) {
 					passportList.add(passport);
 				}
@@ -822,9 +822,9 @@ final class BDPlatformPassportStore {
 			}
 		}
 		
-		byte[] bb = PresetAesCodec.encryptToBytes(jarray.toString());
-		if (bb != null) {
-			fos.write(bb);
+		byte[] encrypted = PresetAesCodec.encryptToBytes(jarray.toString());
+		if (encrypted != null) {
+			fos.write(encrypted);
 		}
 		fos.close();
 	}
