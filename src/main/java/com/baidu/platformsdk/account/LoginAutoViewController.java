@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -44,12 +45,12 @@ public class LoginAutoViewController extends ViewController {
     private TaskHandle action;
 
     private Context context;
-    private int FAIL_COUNT; // 记录云游戏登录失败的次数
+    private int failCount; // 记录云游戏登录失败的次数
     private int mTimer = 0; // 定时器,累计达到6000则告知用户登录超时
 
     private LoginDelayHandler delayHandler;
     private Thread mThread; // 循环获取access token的线程
-    private boolean flag = true; // 控制获取access token的循环是否继续
+    private boolean keepPolling = true; // 控制获取access token的循环是否继续
     private String mAccessToken;
 
     public LoginAutoViewController(ViewControllerManager vcm) {
@@ -88,10 +89,10 @@ public class LoginAutoViewController extends ViewController {
                 "bdp_account_autologin_now_logining"));
     }
 
-    public void switchToOldLoginLoading(int type, String mAccount, TaskHandle action) {
-        if (!TextUtils.isEmpty(mAccount)) {
+    public void switchToOldLoginLoading(int type, String account, TaskHandle action) {
+        if (!TextUtils.isEmpty(account)) {
             lin_account.setVisibility(View.VISIBLE);
-            txt_account.setText(mAccount);
+            txt_account.setText(account);
         }
 
         if (2 == type) {
@@ -120,7 +121,7 @@ public class LoginAutoViewController extends ViewController {
                 "bdp_sso_login_loading"));
     }
 
-    public void exeAutoLogin(final BDPlatformPassport result) {
+    public void exeAutoLogin(final BDPlatformPassport passport) {
 
 
         Hashtable<String, String> args = new Hashtable<String, String>();
@@ -136,38 +137,38 @@ public class LoginAutoViewController extends ViewController {
                     BiRecorder.recordEvent("sdkvdetail", args);
                     ActionTracker.getInstance(getActivity()).track("autologin_success");
 
-                    switch (result.getAutoLoginToken().getAutoLoginUidType()) {
+                    switch (passport.getAutoLoginToken().getAutoLoginUidType()) {
                         case 0:
-                            Hashtable<String, String> args7 = new Hashtable<String, String>();
-                            args7.put("actionname", "autologin_baidu_success");
-                            BiRecorder.recordEvent("sdkvdetail", args7);
+                            Hashtable<String, String> baiduSuccessArgs = new Hashtable<String, String>();
+                            baiduSuccessArgs.put("actionname", "autologin_baidu_success");
+                            BiRecorder.recordEvent("sdkvdetail", baiduSuccessArgs);
                             ActionTracker.getInstance(getActivity()).track("autologin_baidu_success");
                             break;
                         case 1:
-                            Hashtable<String, String> args4 = new Hashtable<String, String>();
-                            args4.put("actionname", "autologin_bridetra_success");
-                            BiRecorder.recordEvent("sdkvdetail", args4);
+                            Hashtable<String, String> bridetraSuccessArgs = new Hashtable<String, String>();
+                            bridetraSuccessArgs.put("actionname", "autologin_bridetra_success");
+                            BiRecorder.recordEvent("sdkvdetail", bridetraSuccessArgs);
                             ActionTracker.getInstance(getActivity()).track("autologin_bridetra_success");
                             break;
                         case 2:
                             ActionTracker.getInstance(getActivity()).track("autologin_91_success");
                             break;
                         default:
-                            Hashtable<String, String> args5 = new Hashtable<String, String>();
-                            args5.put("actionname", "autologin_variety_success");
-                            BiRecorder.recordEvent("sdkvdetail", args5);
+                            Hashtable<String, String> varietySuccessArgs = new Hashtable<String, String>();
+                            varietySuccessArgs.put("actionname", "autologin_variety_success");
+                            BiRecorder.recordEvent("sdkvdetail", varietySuccessArgs);
                             ActionTracker.getInstance(getActivity()).track("autologin_variety_success");
                             break;
                     }
 
-                    if (result.isGuest()) {
-                        Hashtable<String, String> args6 = new Hashtable<String, String>();
-                        args6.put("actionname", "autologin_guest_success");
-                        BiRecorder.recordEvent("sdkvdetail", args6);
+                    if (passport.isGuest()) {
+                        Hashtable<String, String> guestSuccessArgs = new Hashtable<String, String>();
+                        guestSuccessArgs.put("actionname", "autologin_guest_success");
+                        BiRecorder.recordEvent("sdkvdetail", guestSuccessArgs);
                         ActionTracker.getInstance(getActivity()).track("autologin_guest_success");
                     }
 
-                    if (result.getAutoLoginToken().getAutoLoginUidType() == 0) {
+                    if (passport.getAutoLoginToken().getAutoLoginUidType() == 0) {
                         setFinishActivityCallbackResult(code, desc, null);
                     } else {
                         new NotBaiduAccountConvert2BaiduFlow(getViewControllerManager(),
@@ -202,48 +203,48 @@ public class LoginAutoViewController extends ViewController {
         };
         switchToLoginLoading();
 
-        int pti = 0;
+        int loginTypeTextId = 0;
 
-        if (result.isGuest()) {
-            txt_account.setText(result.getObfuscatedAccountName());
+        if (passport.isGuest()) {
+            txt_account.setText(passport.getObfuscatedAccountName());
         } else {
-            txt_account.setText(result.getObfuscatedAccountName());
+            txt_account.setText(passport.getObfuscatedAccountName());
         }
-        switch (result.getAutoLoginToken().getAutoLoginUidType()) {
+        switch (passport.getAutoLoginToken().getAutoLoginUidType()) {
             case 0:
-                pti = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_baidu");
-                Hashtable<String, String> args0 = new Hashtable<String, String>();
-                args0.put("actionname", "autologin_baidu");
-                BiRecorder.recordEvent("sdkvdetail", args0);
+                loginTypeTextId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_baidu");
+                Hashtable<String, String> baiduArgs = new Hashtable<String, String>();
+                baiduArgs.put("actionname", "autologin_baidu");
+                BiRecorder.recordEvent("sdkvdetail", baiduArgs);
                 ActionTracker.getInstance(getActivity()).track("autologin_baidu");
                 break;
             case 1:
-                pti = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_dk");
-                Hashtable<String, String> args1 = new Hashtable<String, String>();
-                args1.put("actionname", "autologin_bridetra");
-                BiRecorder.recordEvent("sdkvdetail", args1);
+                loginTypeTextId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_dk");
+                Hashtable<String, String> bridetraArgs = new Hashtable<String, String>();
+                bridetraArgs.put("actionname", "autologin_bridetra");
+                BiRecorder.recordEvent("sdkvdetail", bridetraArgs);
                 ActionTracker.getInstance(getActivity()).track("autologin_bridetra");
                 break;
             case 2:
-                pti = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_91");
+                loginTypeTextId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_91");
                 ActionTracker.getInstance(getActivity()).track("autologin_91");
                 break;
             default:
-                Hashtable<String, String> args2 = new Hashtable<String, String>();
-                args2.put("actionname", "autologin_variety");
-                BiRecorder.recordEvent("sdkvdetail", args2);
+                Hashtable<String, String> varietyArgs = new Hashtable<String, String>();
+                varietyArgs.put("actionname", "autologin_variety");
+                BiRecorder.recordEvent("sdkvdetail", varietyArgs);
                 ActionTracker.getInstance(getActivity()).track("autologin_variety");
                 break;
         }
-        if (result.isGuest()) {
-            pti = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_guest");
-            Hashtable<String, String> args3 = new Hashtable<String, String>();
-            args3.put("actionname", "autologin_guest");
-            BiRecorder.recordEvent("sdkvdetail", args3);
+        if (passport.isGuest()) {
+            loginTypeTextId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_guest");
+            Hashtable<String, String> guestArgs = new Hashtable<String, String>();
+            guestArgs.put("actionname", "autologin_guest");
+            BiRecorder.recordEvent("sdkvdetail", guestArgs);
             ActionTracker.getInstance(getActivity()).track("autologin_guest");
         }
-        if (pti != 0) {
-            txt_login_type.setText(pti);
+        if (loginTypeTextId != 0) {
+            txt_login_type.setText(loginTypeTextId);
         }
         ICallback<Object> callback = new ICallback<Object>() {
             @Override
@@ -253,12 +254,12 @@ public class LoginAutoViewController extends ViewController {
             }
         };
 
-        if (result.isGuest()) {
+        if (passport.isGuest()) {
             action = AccountActions.startAutoLogin(getContext(),
-                    null, result.getAutoLoginToken(), callback);
+                    null, passport.getAutoLoginToken(), callback);
         } else {
             action = AccountActions.startAutoLoginToken(getContext(),
-                    null, result.getAutoLoginToken(), callback);
+                    null, passport.getAutoLoginToken(), callback);
         }
     }
 
@@ -283,9 +284,9 @@ public class LoginAutoViewController extends ViewController {
 
     private void showManulaLoginView() {
         TagRecorder.onTag(getActivity(), TagCodes.getTag(2));
-        LoginBaiduViewNewControllerFt fragmentTransaction = new LoginBaiduViewNewControllerFt(
+        LoginBaiduViewNewControllerFt loginController = new LoginBaiduViewNewControllerFt(
                 getViewControllerManager());
-        showNextWithoutStackFromController(fragmentTransaction, null);
+        showNextWithoutStackFromController(loginController, null);
     }
 
     @Override
@@ -304,9 +305,9 @@ public class LoginAutoViewController extends ViewController {
     public void exeCloudLogin() {
         switchToLoginLoading();
         getCloudGameUserInfo();
-        Hashtable<String, String> args7 = new Hashtable<>();
-        args7.put("actionname", "cloud_login");
-        BiRecorder.recordEvent("sdkvdetail", args7);
+        Hashtable<String, String> cloudLoginArgs = new Hashtable<>();
+        cloudLoginArgs.put("actionname", "cloud_login");
+        BiRecorder.recordEvent("sdkvdetail", cloudLoginArgs);
         ActionTracker.getInstance(getActivity()).track("cloud_login");
     }
 
@@ -320,21 +321,21 @@ public class LoginAutoViewController extends ViewController {
                                     Object extraData) {
                 if (code == 0) {
                     // 登录成功
-                    FAIL_COUNT = 0;
+                    failCount = 0;
                     setFinishActivityCallbackResult(code, desc,
                             null);
                 } else if (code == -1001) {
                     // 授权失败，再请求一次
-                    FAIL_COUNT++;
-                    if (FAIL_COUNT >= 2) {
+                    failCount++;
+                    if (failCount >= 2) {
                         // 第二次也获取不到，打开登录页面
                         SdkConfig.setCloudGameMode(false);
                         showNextManulaLoginView();
-                        FAIL_COUNT = 0;
+                        failCount = 0;
                     } else {
                         // 重新回复登录
                         if (BDGameSDK.getInstance(context).requestAuth()) {
-                            flag = true;
+                            keepPolling = true;
                             mTimer = 0;
                             mThread = new Thread(new CloudRunnable());
                             mThread.start();
@@ -350,13 +351,13 @@ public class LoginAutoViewController extends ViewController {
                         } else {
                             SdkConfig.setCloudGameMode(false);
                             showNextManulaLoginView();
-                            FAIL_COUNT = 0;
+                            failCount = 0;
                         }
                     }
 
                 } else {
                     // 登录失败，结束并回调结果
-                    FAIL_COUNT = 0;
+                    failCount = 0;
                     if (TextUtils.isEmpty(desc)) {
                         ToastUtils.show(
                                 getContext(),
@@ -389,9 +390,9 @@ public class LoginAutoViewController extends ViewController {
 
         @Override
         public void run() {
-            while (flag) {
+            while (keepPolling) {
                 if (mTimer >= 6000) {
-                    flag = false;
+                    keepPolling = false;
                     getActivity().runOnUiThread(new Runnable() {
 
                         @Override
@@ -408,9 +409,9 @@ public class LoginAutoViewController extends ViewController {
                                                 null);
                             }
 
-                            Hashtable<String, String> args7 = new Hashtable<>();
-                            args7.put("actionname", "cloud_login_failed");
-                            BiRecorder.recordEvent("sdkvdetail", args7);
+                            Hashtable<String, String> cloudLoginFailedArgs = new Hashtable<>();
+                            cloudLoginFailedArgs.put("actionname", "cloud_login_failed");
+                            BiRecorder.recordEvent("sdkvdetail", cloudLoginFailedArgs);
                             ActionTracker.getInstance(getActivity()).track("cloud_login_failed");
 
                         }
@@ -418,7 +419,7 @@ public class LoginAutoViewController extends ViewController {
                 } else {
                     mAccessToken = CloudGameSession.accessToken;
                     if (!TextUtils.isEmpty(mAccessToken)) {
-                        flag = false;
+                        keepPolling = false;
                         ICallback<Object> callback = new ICallback<Object>() {
                             @Override
                             public void onCallback(final int code, final String desc,
@@ -438,12 +439,12 @@ public class LoginAutoViewController extends ViewController {
                         action
                                 = AccountActions.startCloudGameRequest(getContext(),
                                 mAccessToken, callback);
-                        Hashtable<String, String> args7 = new Hashtable<>();
-                        args7.put("actionname", "cloud_login_success");
-                        BiRecorder.recordEvent("sdkvdetail", args7);
-                        Hashtable<String, String> args8 = new Hashtable<>();
-                        args8.put("actionname", "login_success");
-                        BiRecorder.recordEvent("sdkvdetail", args8);
+                        Hashtable<String, String> cloudLoginSuccessArgs = new Hashtable<>();
+                        cloudLoginSuccessArgs.put("actionname", "cloud_login_success");
+                        BiRecorder.recordEvent("sdkvdetail", cloudLoginSuccessArgs);
+                        Hashtable<String, String> loginSuccessArgs = new Hashtable<>();
+                        loginSuccessArgs.put("actionname", "login_success");
+                        BiRecorder.recordEvent("sdkvdetail", loginSuccessArgs);
                         ActionTracker.getInstance(getActivity()).track("cloud_login_success");
                         ActionTracker.getInstance(getActivity()).track("login_success");
                     }
@@ -468,7 +469,7 @@ public class LoginAutoViewController extends ViewController {
         public void onLoginDone(final int code, final String desc, final Object extraData) {
             long timeSpan = SystemClock.elapsedRealtime() - timestamp;
 
-            long delayForOneSecond = 1000 - timeSpan;
+            long delayForOneSecond = DateUtils.SECOND_IN_MILLIS - timeSpan;
             if (delayForOneSecond > 0) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
