@@ -2,6 +2,7 @@ package com.baidu.platformsdk.account;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.action.AccountActions;
@@ -209,7 +210,7 @@ public class BasicConfigLoader extends ConfigLoader {
                 callback.onCallback(0, null, Boolean.FALSE);
             }
         } else {
-            ICallback<String> action = new ICallback<String>() {
+            ICallback<String> innerCallback = new ICallback<String>() {
                 @Override
                 public void onCallback(int statusCode, String msg, String data) {
                     if (callback != null) {
@@ -226,7 +227,7 @@ public class BasicConfigLoader extends ConfigLoader {
                 }
             };
 
-            LoadConfigItemAction loadConfigAction = new LoadConfigItemAction(context, "Task_IsOpen", action);
+            LoadConfigItemAction loadConfigAction = new LoadConfigItemAction(context, "Task_IsOpen", innerCallback);
             ActionExecutor executor = new ActionExecutor(context, loadConfigAction);
             executor.execute();
         }
@@ -241,7 +242,7 @@ public class BasicConfigLoader extends ConfigLoader {
             private void applyInterval(String minuteStr, ICallback<Long> callback) {
                 if (!TextUtils.isEmpty(minuteStr)) {
                     try {
-                        long interval = Long.parseLong(minuteStr) * 60 * 1000;
+                        long interval = Long.parseLong(minuteStr) * DateUtils.MINUTE_IN_MILLIS;
                         callback.onCallback(0, "", interval);
                         return;
                     } catch (Exception ex) {
@@ -315,8 +316,8 @@ public class BasicConfigLoader extends ConfigLoader {
         }
 
         private void requestServerBasicConfig() {
-            ConfigProtocol p = ConfigProtocol.create(context);
-            RequestExecutor.create().performRequest(p, new ICallback<ServerConfig>() {
+            ConfigProtocol configRequest = ConfigProtocol.create(context);
+            RequestExecutor.create().performRequest(configRequest, new ICallback<ServerConfig>() {
 
                 @Override
                 public void onCallback(int statusCode, String msg, ServerConfig config) {
