@@ -291,8 +291,8 @@ public class DownlinkSmsFlow {
         smsViewController.loadStatusShow(
                 ResourceUtils.getStringId(smsViewController.getContext(), "bdp_dialog_loading_account_created_login"));
 
-        String pwd = SapiAccountManager.getInstance().getSession("bduss");
-        AccountActions.startBdussLogin(smsViewController.getContext(), phone, pwd, new ICallback<Object>() {
+        String bduss = SapiAccountManager.getInstance().getSession("bduss");
+        AccountActions.startBdussLogin(smsViewController.getContext(), phone, bduss, new ICallback<Object>() {
             @Override
             public void onCallback(int code, String msg, Object data) {
                 smsViewController.loadStatusHide();
