@@ -90,13 +90,13 @@ public class LoginDKViewController extends ViewController {
     }
 
     @Override
-    protected void onResume(boolean fromBackground, Bundle bundle) {
-        super.onResume(fromBackground, bundle);
+    protected void onResume(boolean isFirstOnResume, Bundle bundle) {
+        super.onResume(isFirstOnResume, bundle);
 
-        if (fromBackground) {
+        if (isFirstOnResume) {
             if (bundle != null && bundle.containsKey(BUNDLE_KEY_INDEX)) {
                 vpView.setCurrentItem(bundle.getInt(BUNDLE_KEY_INDEX));
-            } else if (AccountActions.getPlatformType(getContext()) == 0) {
+            } else if (AccountActions.getPlatformType(getContext()) == AccountActions.PLATFORM_TYPE_UNSET) {
                 vpView.setCurrentItem(INDEX_BAIDU);
             } else {
                 vpView.setCurrentItem(INDEX_DK);
@@ -119,9 +119,9 @@ public class LoginDKViewController extends ViewController {
 
         public MyPagerAdapter(boolean isDKOpened) {
             titles = new String[isDKOpened ? 2 : 1];
-            titles[0] = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_account_login_title_baidu"));
+            titles[INDEX_BAIDU] = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_account_login_title_baidu"));
             if (isDKOpened) {
-                titles[1] = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_account_login_title_dk"));
+                titles[INDEX_DK] = getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_account_login_title_dk"));
             }
         }
 
@@ -147,7 +147,7 @@ public class LoginDKViewController extends ViewController {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView;
-            if (position == 0) {
+            if (position == INDEX_BAIDU) {
                 itemView = baiduLoginController.getView();
             } else {
                 itemView = dkLoginController.getView();
