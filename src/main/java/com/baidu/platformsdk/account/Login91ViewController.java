@@ -104,7 +104,7 @@ public class Login91ViewController extends ViewController {
             if(null != bundle && bundle.containsKey(BUNDLE_KEY_INDEX)) {
                 vpView.setCurrentItem(bundle.getInt(BUNDLE_KEY_INDEX));
             } else {
-                if (AccountActions.getPlatformType(getContext()) == 0) {
+                if (AccountActions.getPlatformType(getContext()) == AccountActions.PLATFORM_TYPE_UNSET) {
                     vpView.setCurrentItem(INDEX_BAIDU);
                 } else {
                     vpView.setCurrentItem(INDEX_91);
