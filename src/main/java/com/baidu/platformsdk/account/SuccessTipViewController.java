@@ -112,13 +112,13 @@ public class SuccessTipViewController extends ViewController {
     }
 
     @Override
-    protected void onResume(boolean stoped, Bundle newArgs) {
-        if (stoped && (null != newArgs)) {
+    protected void onResume(boolean isFirstOnResume, Bundle newArgs) {
+        if (isFirstOnResume && (null != newArgs)) {
             this.txtTitle.setText(newArgs.getString(BUNDLE_KEY_TITLE));
             this.txtAccount.setText(newArgs.getString(BUNDLE_KEY_ACCOUNT));
             this.txtTip.setText(newArgs.getString(BUNDLE_KEY_TIP));
             this.txtRemark.setText(newArgs.getString(BUNDLE_KEY_REMARK));
         }
-        super.onResume(stoped, newArgs);
+        super.onResume(isFirstOnResume, newArgs);
     }
 }
