@@ -89,8 +89,8 @@ public class LoginBaiduViewController extends ViewController {
     }
 
     @Override
-    protected void onResume(boolean fromBackground, Bundle bundle) {
-        if (fromBackground) {
+    protected void onResume(boolean isFirstOnResume, Bundle bundle) {
+        if (isFirstOnResume) {
             onScreenOrientationChanged();
         }
     }
@@ -177,15 +177,15 @@ public class LoginBaiduViewController extends ViewController {
         img_phone_Login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strings[] = ConstantSetting.getInstance().getLoginTypes().split(",");
-                if (strings == null || strings.length <= 0) {
+                String loginTypes[] = ConstantSetting.getInstance().getLoginTypes().split(",");
+                if (loginTypes == null || loginTypes.length <= 0) {
                     return;
                 }
-                for (int i = 0; i < strings.length; i++) {
-                    if (strings[i].equals("3")) {
+                for (int i = 0; i < loginTypes.length; i++) {
+                    if (loginTypes[i].equals("3")) {
                         switchToBaiduPhoneLogin();
                         break;
-                    } else if (strings[i].equals("4")) {
+                    } else if (loginTypes[i].equals("4")) {
                         switchToBridetraPhoneLogin();
                         break;
                     }
