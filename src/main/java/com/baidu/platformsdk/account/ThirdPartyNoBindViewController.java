@@ -56,7 +56,7 @@ public class ThirdPartyNoBindViewController extends ViewController {
 				case 2:
 					vc = new Login91ViewController(getViewControllerManager());
 					bundle = new Bundle();
-					bundle.putInt("bundle_key_index", 0);
+					bundle.putInt("bundle_key_index", Login91ViewController.INDEX_BAIDU);
 					break;
 				default:
 					vc = new LoginBaiduViewNewControllerFt(getViewControllerManager());
