@@ -121,13 +121,13 @@ public class UserUpgradeFlow {
             case 1:
                 viewController = new LoginDKViewController(manager);
                 if (needFocusToFirstTab) {
-                    bundle.putInt("bundle_key_index", 0);
+                    bundle.putInt("bundle_key_index", LoginDKViewController.INDEX_BAIDU);
                 }
                 break;
             case 2:
                 viewController = new Login91ViewController(manager);
                 if (needFocusToFirstTab) {
-                    bundle.putInt("bundle_key_index", 0);
+                    bundle.putInt("bundle_key_index", Login91ViewController.INDEX_BAIDU);
                 }
                 break;
             default:
