@@ -76,24 +76,24 @@ public class VisitorBindViewController extends ViewController {
 
     @Override
     protected View onCreateView(Activity activity) {
-        View v = LayoutInflater.from(activity).inflate(
+        View rootView = LayoutInflater.from(activity).inflate(
                 ResourceUtils.getLayoutId(getContext(), "bdp_view_controller_account_visitor_bind"), null);
-        txtTitle = (TextView) v.findViewById(ResourceUtils.getId(getContext(), "txtTitle"));
-        imgClose = (ImageView) v.findViewById(ResourceUtils.getId(getContext(), "imgClose"));
-        txtTip = (TextView) v.findViewById(ResourceUtils.getId(getContext(), "txtTip"));
-        actvAccount = (AutoCompleteTextView) v.findViewById(ResourceUtils.getId(getContext(), "actvAccount"));
-        imgAccountDel = (ImageView) v.findViewById(ResourceUtils.getId(getContext(), "imgAccountDel"));
-        edtPassword = (EditText) v.findViewById(ResourceUtils.getId(getContext(), "edtPassword"));
-        imgPasswordDel = (ImageView) v.findViewById(ResourceUtils.getId(getContext(), "imgPasswordDel"));
-        imgPasswordShow = (ImageView) v.findViewById(ResourceUtils.getId(getContext(), "imgPasswordShow"));
-        edtVerifycode = (EditText) v.findViewById(ResourceUtils.getId(getContext(), "edtVerifycode"));
-        imgVerifycodeDel = (ImageView) v.findViewById(ResourceUtils.getId(getContext(), "imgVerifycodeDel"));
-        btnGetVerifycode = (Button) v.findViewById(ResourceUtils.getId(getContext(), "btnGetVerifycode"));
-        txtLoginMail = (TextView) v.findViewById(ResourceUtils.getId(getContext(), "txtLoginMail"));
-        btnComplete = (Button) v.findViewById(ResourceUtils.getId(getContext(), "btnComplete"));
+        txtTitle = (TextView) rootView.findViewById(ResourceUtils.getId(getContext(), "txtTitle"));
+        imgClose = (ImageView) rootView.findViewById(ResourceUtils.getId(getContext(), "imgClose"));
+        txtTip = (TextView) rootView.findViewById(ResourceUtils.getId(getContext(), "txtTip"));
+        actvAccount = (AutoCompleteTextView) rootView.findViewById(ResourceUtils.getId(getContext(), "actvAccount"));
+        imgAccountDel = (ImageView) rootView.findViewById(ResourceUtils.getId(getContext(), "imgAccountDel"));
+        edtPassword = (EditText) rootView.findViewById(ResourceUtils.getId(getContext(), "edtPassword"));
+        imgPasswordDel = (ImageView) rootView.findViewById(ResourceUtils.getId(getContext(), "imgPasswordDel"));
+        imgPasswordShow = (ImageView) rootView.findViewById(ResourceUtils.getId(getContext(), "imgPasswordShow"));
+        edtVerifycode = (EditText) rootView.findViewById(ResourceUtils.getId(getContext(), "edtVerifycode"));
+        imgVerifycodeDel = (ImageView) rootView.findViewById(ResourceUtils.getId(getContext(), "imgVerifycodeDel"));
+        btnGetVerifycode = (Button) rootView.findViewById(ResourceUtils.getId(getContext(), "btnGetVerifycode"));
+        txtLoginMail = (TextView) rootView.findViewById(ResourceUtils.getId(getContext(), "txtLoginMail"));
+        btnComplete = (Button) rootView.findViewById(ResourceUtils.getId(getContext(), "btnComplete"));
 
         btnComplete.setTextColor(Color.parseColor("#ffffffff"));
-        return v;
+        return rootView;
     }
 
     @Override
@@ -419,7 +419,7 @@ public class VisitorBindViewController extends ViewController {
     private void handleGuestBindCallback(int resultCode, String resultDesc) {
         if (resultCode == 0) {
             LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
-            if (null != loginUser) loginUser.setBaiduBduss((String) null);
+            if (null != loginUser) loginUser.setBaiduBduss(null);
             TagRecorder.onTag(getActivity(), TagCodes.getTag(17));
             setActivityCallbackResult(0,
                     getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_passport_visitor_bind")),
@@ -432,14 +432,14 @@ public class VisitorBindViewController extends ViewController {
             args.putString("bundle_key_account", verifyAccount);
             args.putString("bundle_key_tip",
                     getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_account_visitor_bind_success_tip")));
-            String remarkResId;
+            String remarkResName;
             if (AccountNameMask.isPhoneNumber(verifyAccount)) {
-                remarkResId = "bdp_account_visitor_bind_success_remark_phone";
+                remarkResName = "bdp_account_visitor_bind_success_remark_phone";
             } else {
-                remarkResId = "bdp_account_visitor_bind_success_remark_mail";
+                remarkResName = "bdp_account_visitor_bind_success_remark_mail";
             }
             args.putString("bundle_key_remark",
-                    getContext().getString(ResourceUtils.getStringId(getContext(), remarkResId)));
+                    getContext().getString(ResourceUtils.getStringId(getContext(), remarkResName)));
             showNextWithoutStackFromController(new SuccessTipViewController(getViewControllerManager()), args);
         } else {
             if (resultCode >= 1000) {
@@ -453,7 +453,7 @@ public class VisitorBindViewController extends ViewController {
     private void handleNotBaiduBindCallback(int resultCode, String resultDesc, Object data) {
         if (resultCode == 0) {
             LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
-            if (null != loginUser) loginUser.setBaiduBduss((String) null);
+            if (null != loginUser) loginUser.setBaiduBduss(null);
             setActivityCallbackResult(0,
                     getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_passport_visitor_bind")),
                     null);
@@ -476,11 +476,11 @@ public class VisitorBindViewController extends ViewController {
                                     showNextWithoutStackFromController(new LoginBaiduViewNewControllerFt(getViewControllerManager()), null);
                                     break;
                                 case 1:
-                                    args.putInt("bundle_key_index", 0);
+                                    args.putInt("bundle_key_index", LoginDKViewController.INDEX_BAIDU);
                                     showNextWithoutStackFromController(new LoginDKViewController(getViewControllerManager()), args);
                                     break;
                                 case 2:
-                                    args.putInt("bundle_key_index", 0);
+                                    args.putInt("bundle_key_index", Login91ViewController.INDEX_BAIDU);
                                     showNextWithoutStackFromController(new Login91ViewController(getViewControllerManager()), args);
                                     break;
                                 default:
