@@ -222,7 +222,7 @@ public class BindPhoneCheckMailViewController extends ViewController{
                 args = new Bundle();
             }
             args.putInt("bundle_key_binding_type",
-                        1
+                        BindPhoneViewController.BINDING_TYPE_BY_EMAIL
                         );
             args.putString("bundle_key_email_code", emailCode);
             showNextFromController(new BindPhoneViewController(getViewControllerManager()), args);
@@ -245,8 +245,8 @@ public class BindPhoneCheckMailViewController extends ViewController{
         protected void onProcess(BindPhoneCheckMailViewController owner, int currentSecond) {
             if (currentSecond < 60
                     && !owner.getActivity().isFinishing()) {
-                String str = owner.getContext().getString(ResourceUtils.getStringId(owner.getContext(), "bdp_account_bind_phone_check_mail_verifycode_reget"), 60 - currentSecond);
-                owner.btnGetVerifycode.setText(str);
+                String retryText = owner.getContext().getString(ResourceUtils.getStringId(owner.getContext(), "bdp_account_bind_phone_check_mail_verifycode_reget"), 60 - currentSecond);
+                owner.btnGetVerifycode.setText(retryText);
             } else {
                 stop();
             }
