@@ -237,7 +237,7 @@ public class BindPhoneCheckPhoneViewController extends ViewController{
 			if(bundle == null) {
 				bundle = new Bundle();
 			}
-			bundle.putInt("bundle_key_binding_type", 2);
+			bundle.putInt("bundle_key_binding_type", BindPhoneViewController.BINDING_TYPE_BY_PHONE);
 			bundle.putString("bundle_key_old_phone_no", phoneNo);
             bundle.putString("bundle_key_old_phone_code", phoneCode);
 			showNextFromController(
