@@ -235,8 +235,8 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
     public void registNewAccount(){
     	String bindTypes = ConstantSetting.getInstance().getBindTypes();
     	if (!TextUtils.isEmpty(bindTypes)) {
-    		int typeis = Integer.parseInt(bindTypes);
-    		switch (typeis) {
+    		int bindType = Integer.parseInt(bindTypes);
+    		switch (bindType) {
 			case 0:
 				switchToRegBridetraByUsername();
 				break;
@@ -286,8 +286,8 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
     }
 
     @Override
-    public void onCallback(int paramInt, String paramString, Object paramObject) {
-        if (paramInt == 0) {
+    public void onCallback(int resultCode, String message, Object data) {
+        if (resultCode == 0) {
             String strMessage = getActivity().getString(ResourceUtils.getStringId(getContext(), "bdp_account_auto_logining"));
             if (upgrade_from == 3) {
             	strMessage = getActivity().getString(ResourceUtils.getStringId(getContext(), "bdp_account_enter_pay"));
@@ -295,10 +295,10 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
             WelcomeGuestBindSuccessUtils.show(getContext(), BDPlatformSDK.getInstance().getLoginUserInternal(getContext()),
 					strMessage);
             setFinishActivityCallbackResult(0, getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_passport_login")), null);
-        } else if (paramInt == 80011 || paramInt == 80012) {
+        } else if (resultCode == 80011 || resultCode == 80012) {
             final UpgradeDialog dialog = new UpgradeDialog(getActivity());
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setContent(paramString);
+            dialog.setContent(message);
             dialog.setAccountChangeListener(true, new View.OnClickListener() {
 
                 @Override
@@ -333,7 +333,7 @@ public class AccountUpgradeViewController extends ViewController implements Upgr
             });
             dialog.show();
         } else {
-            ToastUtils.show(getContext(), paramString);
+            ToastUtils.show(getContext(), message);
         }
     }
 
