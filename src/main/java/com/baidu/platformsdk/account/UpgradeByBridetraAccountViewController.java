@@ -29,7 +29,7 @@ import com.baidu.platformsdk.utils.UrlUtils;
 
 public class UpgradeByBridetraAccountViewController implements OnClickListener, OnTouchListener {
 
-    private View v;
+    private View rootView;
     private EditText edtFocus;
     private EditText edtAccount;
     private ImageView imgAccountDel;
@@ -60,21 +60,21 @@ public class UpgradeByBridetraAccountViewController implements OnClickListener, 
 
     protected void initView() {
         mContext = vc.getContext();
-        v = LayoutInflater.from(mContext)
+        rootView = LayoutInflater.from(mContext)
                 .inflate(ResourceUtils.getLayoutId(mContext, "bdp_view_controller_account_visitor_bind_dk_account"), null);
-        edtFocus = (EditText) v.findViewById(ResourceUtils.getId(mContext, "edtFocus"));
-        edtAccount = (EditText) v.findViewById(ResourceUtils.getId(mContext, "edtAccount"));
-        imgAccountDel = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgAccountDel"));
-        imgArrow = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgArrow"));
-        edtPass = (EditText) v.findViewById(ResourceUtils.getId(mContext, "edtPass"));
-        imgPassDel = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgPassDel"));
-        txtFindPass = (TextView) v.findViewById(ResourceUtils.getId(mContext, "txtFindPass"));
-        btnLogin = (Button) v.findViewById(ResourceUtils.getId(mContext, "btnLogin"));
-        imgLogo = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgLogo"));
-        linHistory = (LinearLayout) v.findViewById(ResourceUtils.getId(mContext, "linHistory"));
+        edtFocus = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtFocus"));
+        edtAccount = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtAccount"));
+        imgAccountDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgAccountDel"));
+        imgArrow = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgArrow"));
+        edtPass = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtPass"));
+        imgPassDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgPassDel"));
+        txtFindPass = (TextView) rootView.findViewById(ResourceUtils.getId(mContext, "txtFindPass"));
+        btnLogin = (Button) rootView.findViewById(ResourceUtils.getId(mContext, "btnLogin"));
+        imgLogo = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgLogo"));
+        linHistory = (LinearLayout) rootView.findViewById(ResourceUtils.getId(mContext, "linHistory"));
 
-        mV_line_account = v.findViewById(ResourceUtils.getId(mContext, "line_account"));
-        mV_line_pass = v.findViewById(ResourceUtils.getId(mContext, "line_pass"));
+        mV_line_account = rootView.findViewById(ResourceUtils.getId(mContext, "line_account"));
+        mV_line_pass = rootView.findViewById(ResourceUtils.getId(mContext, "line_pass"));
 
         initContent();
     }
@@ -251,13 +251,13 @@ public class UpgradeByBridetraAccountViewController implements OnClickListener, 
         AccountActions.upgradeGuestByBridetraAccount(vc.getContext(), userName, pwd, new ICallback<Object>() {
 
             @Override
-            public void onCallback(int resultCode, String resultDesc, Object obj) {
+            public void onCallback(int resultCode, String resultDesc, Object data) {
                 vc.loadStatusHide();
 
                 if (resultCode == 0) {
                     ActionTracker.getInstance(vc.getActivity()).track("guest_up_bridetra_success");
                     if (upgradeCallback != null) {
-                        upgradeCallback.onCallback(resultCode, resultDesc, obj);
+                        upgradeCallback.onCallback(resultCode, resultDesc, data);
                     }
                 } else if (resultCode == 95) { // 账号封禁
                     AccountForbiddenProcessor.showAccountForbidden(vc.getActivity(), resultDesc, new AccountCallback() {
@@ -268,7 +268,7 @@ public class UpgradeByBridetraAccountViewController implements OnClickListener, 
                     });
                 } else {
                     if (upgradeCallback != null) {
-                        upgradeCallback.onCallback(resultCode, resultDesc, obj);
+                        upgradeCallback.onCallback(resultCode, resultDesc, data);
                     }
                 }
             }
@@ -288,10 +288,10 @@ public class UpgradeByBridetraAccountViewController implements OnClickListener, 
     }
 
     public View getView() {
-        if (v == null) {
+        if (rootView == null) {
             initView();
         }
-        return v;
+        return rootView;
     }
 
     public interface ActionListener {
