@@ -72,7 +72,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
     private View mV_line_account;
     private View mV_line_pass;
     private View mV_line_Verifycode;
-    private View v;
+    private View rootView;
 
     private BDPlatformPassport passport;
 
@@ -97,32 +97,32 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
 
     protected void initView() {
         mContext = vc.getContext();
-        v = LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(mContext,
+        rootView = LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(mContext,
                 "bdp_view_controller_account_visitor_bind_bd_account"), null);
 
-        edtFocus = (EditText) v.findViewById(ResourceUtils.getId(mContext, "edtFocus"));
-        edtAccount = (EditText) v.findViewById(ResourceUtils.getId(mContext, "edtAccount"));
-        imgAccountDel = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgAccountDel"));
-        imgArrow = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgArrow"));
-        edtPass = (EditText) v.findViewById(ResourceUtils.getId(mContext, "edtPass"));
-        imgPassDel = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgPassDel"));
-        txtFindPass = (TextView) v.findViewById(ResourceUtils.getId(mContext, "txtFindPass"));
-        linVerifycode = (LinearLayout) v.findViewById(ResourceUtils.getId(mContext, "linVerifycode"));
-        edtVerifycode = (EditText) v.findViewById(ResourceUtils.getId(mContext, "edtVerifycode"));
-        imgVerifycodeDel = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgVerifycodeDel"));
-        imgVerifycode = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgVerifycode"));
+        edtFocus = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtFocus"));
+        edtAccount = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtAccount"));
+        imgAccountDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgAccountDel"));
+        imgArrow = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgArrow"));
+        edtPass = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtPass"));
+        imgPassDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgPassDel"));
+        txtFindPass = (TextView) rootView.findViewById(ResourceUtils.getId(mContext, "txtFindPass"));
+        linVerifycode = (LinearLayout) rootView.findViewById(ResourceUtils.getId(mContext, "linVerifycode"));
+        edtVerifycode = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtVerifycode"));
+        imgVerifycodeDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgVerifycodeDel"));
+        imgVerifycode = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgVerifycode"));
 
-        imgVerifycodeLoading = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgVerifycodeLoading"));
+        imgVerifycodeLoading = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgVerifycodeLoading"));
 
         imgChangeVerifycode =
-                (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgChangeVerifycode"));
-        btnLogin = (LinearLayout) v.findViewById(ResourceUtils.getId(mContext, "btnLogin"));
+                (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgChangeVerifycode"));
+        btnLogin = (LinearLayout) rootView.findViewById(ResourceUtils.getId(mContext, "btnLogin"));
 
-        linHistory = (LinearLayout) v.findViewById(ResourceUtils.getId(mContext, "linHistory"));
+        linHistory = (LinearLayout) rootView.findViewById(ResourceUtils.getId(mContext, "linHistory"));
         
-        mV_line_account = v.findViewById(ResourceUtils.getId(mContext, "line_account"));
-        mV_line_pass = v.findViewById(ResourceUtils.getId(mContext, "line_pass"));
-        mV_line_Verifycode = v.findViewById(ResourceUtils.getId(mContext, "line_Verifycode"));
+        mV_line_account = rootView.findViewById(ResourceUtils.getId(mContext, "line_account"));
+        mV_line_pass = rootView.findViewById(ResourceUtils.getId(mContext, "line_pass"));
+        mV_line_Verifycode = rootView.findViewById(ResourceUtils.getId(mContext, "line_Verifycode"));
 
         initContent();
     }
@@ -330,7 +330,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
                 ActionTracker.getInstance(vc.getActivity()).track(
                         "guest_up_baidu_click");
 
-                ActionTask callback = new ActionTask(mContext) {
+                ActionTask actionTask = new ActionTask(mContext) {
 
                     @Override
                     protected void execute(Context context) {
@@ -346,7 +346,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
                     }
                 };
                 vc.loadStatusShow(null);
-                AccountActions.startRequest(mContext, callback);
+                AccountActions.startRequest(mContext, actionTask);
             }
         });
 
@@ -458,10 +458,10 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
         AccountActions.upgradeGuestByBaiduAccount(vc.getContext(), accountName, bduss,
                 new ICallback<Object>() {
                     @Override
-                    public void onCallback(int requestCode, String resultMsg, Object data) {
+                    public void onCallback(int resultCode, String resultMsg, Object data) {
                         vc.loadStatusHide();
 
-                        if (requestCode == 0) {
+                        if (resultCode == 0) {
                             Hashtable<String, String> table = new Hashtable<String, String>();
                             table.put("actionname",
                                     "guest_up_baidu_success");
@@ -469,9 +469,9 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
                             ActionTracker.getInstance(vc.getActivity()).track(
                                     "guest_up_baidu_success");
                             if (upgradeCallback != null) {
-                                upgradeCallback.onCallback(requestCode, resultMsg, data);
+                                upgradeCallback.onCallback(resultCode, resultMsg, data);
                             }
-                        } else if (requestCode == 95) {
+                        } else if (resultCode == 95) {
                             // 账号被封禁
                             AccountForbiddenProcessor.showAccountForbidden(vc.getActivity(), resultMsg,
                                     new AccountCallback() {
@@ -481,7 +481,7 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
                                     });
                         } else {
                             if (upgradeCallback != null) {
-                                upgradeCallback.onCallback(requestCode, resultMsg, data);
+                                upgradeCallback.onCallback(resultCode, resultMsg, data);
                             }
                         }
                     }
@@ -580,11 +580,11 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
     }
     
     public View getView() {
-        if (this.v == null) {
+        if (this.rootView == null) {
             this.initView();
         }
 
-        return this.v;
+        return this.rootView;
     }
 
     public interface ActionListener {
@@ -609,8 +609,8 @@ public class UpgradeByBaiduAccountViewController implements OnTouchListener, Sap
 
 
     @Override
-    public void onCallback(int requestCode, String resultMsg, Object data) {
-        if (requestCode == 0) {
+    public void onCallback(int resultCode, String resultMsg, Object data) {
+        if (resultCode == 0) {
             doUpgrade();
         } else {
             LogUtils.debug("BaiduPlatformSDK", "pass login fail");
