@@ -315,13 +315,13 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener,
 
 					
 					public void onCallback(int resultCode, String message,
-							Object obj) {
+							Object data) {
 						vc.loadStatusHide();
 
 						if (resultCode == 0) {
 							ActionTracker.getInstance(vc.getActivity()).track("guest_up_baiduphone_success");
 							if (upgradeCallback != null)
-								upgradeCallback.onCallback(resultCode, message,	obj);
+								upgradeCallback.onCallback(resultCode, message,	data);
 						} else if (resultCode == 95) {
 							AccountForbiddenProcessor.showAccountForbidden(
 									vc.getActivity(), message,
@@ -332,7 +332,7 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener,
 									});
 						} else {
 							if (upgradeCallback != null)
-								upgradeCallback.onCallback(resultCode, message,	obj);
+								upgradeCallback.onCallback(resultCode, message,	data);
 						}
 					}
 
@@ -465,7 +465,7 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener,
 	}
 	
 	
-	public void onCallback(int resultCode, String resultMsg, Object obj) {
+	public void onCallback(int resultCode, String resultMsg, Object data) {
 		if (resultCode == 0) {
 			doUpgrade("");
 		} else {
