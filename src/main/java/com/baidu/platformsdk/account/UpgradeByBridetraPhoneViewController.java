@@ -44,7 +44,7 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
         void actionClose();
     }
 
-    private View v;
+    private View rootView;
     private ViewController vc;
     private Context mContext;
     private boolean isBaiduChannel;
@@ -78,35 +78,35 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
 
     protected void initView() {
         mContext = vc.getContext();
-        v = LayoutInflater.from(mContext).inflate(
+        rootView = LayoutInflater.from(mContext).inflate(
                 ResourceUtils.getLayoutId(mContext,
                         "bdp_view_controller_account_visitor_bind_dk_phonelogin"),
                 null);
 
-        edtPhone = (EditText) v.findViewById(ResourceUtils.getId(
+        edtPhone = (EditText) rootView.findViewById(ResourceUtils.getId(
                 mContext, "edtPhone"));
-        imgPhoneDel = (ImageView) v.findViewById(ResourceUtils.getId(
+        imgPhoneDel = (ImageView) rootView.findViewById(ResourceUtils.getId(
                 mContext, "imgPhoneDel"));
-        edtVerifycode = (EditText) v.findViewById(ResourceUtils.getId(
+        edtVerifycode = (EditText) rootView.findViewById(ResourceUtils.getId(
                 mContext, "edtVerifycode"));
-        imgVerifycodeDel = (ImageView) v.findViewById(ResourceUtils.getId(
+        imgVerifycodeDel = (ImageView) rootView.findViewById(ResourceUtils.getId(
                 mContext, "imgVerifycodeDel"));
-        btnGetVerifycode = (Button) v.findViewById(ResourceUtils.getId(
+        btnGetVerifycode = (Button) rootView.findViewById(ResourceUtils.getId(
                 mContext, "btnGetVerifycode"));
-        btnReg = (Button) v.findViewById(ResourceUtils.getId(mContext,
+        btnReg = (Button) rootView.findViewById(ResourceUtils.getId(mContext,
                 "btnReg"));
 
-        linCaptcha = (LinearLayout) v.findViewById(ResourceUtils.getId(mContext,
+        linCaptcha = (LinearLayout) rootView.findViewById(ResourceUtils.getId(mContext,
                 "linCaptcha"));
-        edtCaptcha = (EditText) v.findViewById(ResourceUtils.getId(mContext,
+        edtCaptcha = (EditText) rootView.findViewById(ResourceUtils.getId(mContext,
                 "edtCaptcha"));
-        imgCaptchaDel = (ImageView) v.findViewById(ResourceUtils.getId(mContext,
+        imgCaptchaDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext,
                 "imgCaptchaDel"));
-        imgCaptcha = (ImageView) v.findViewById(ResourceUtils.getId(
+        imgCaptcha = (ImageView) rootView.findViewById(ResourceUtils.getId(
                 mContext, "imgCaptcha"));
-        imgCaptchaLoading = (ImageView) v.findViewById(ResourceUtils.getId(
+        imgCaptchaLoading = (ImageView) rootView.findViewById(ResourceUtils.getId(
                 mContext, "imgCaptchaLoading"));
-        imgChangeCaptcha =(ImageView) v.findViewById(ResourceUtils.getId(
+        imgChangeCaptcha =(ImageView) rootView.findViewById(ResourceUtils.getId(
                 mContext, "imgChangeCaptcha"));
 
         initContent();
@@ -375,9 +375,9 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
         }
 
         @Override
-        protected void onProcess(ViewController data, int ticks) {
-            final Context activity = data.getContext();
-            if (ticks < COUNT_DOWN && !data.getActivity().isFinishing()) {
+        protected void onProcess(ViewController controller, int ticks) {
+            final Context activity = controller.getContext();
+            if (ticks < COUNT_DOWN && !controller.getActivity().isFinishing()) {
                 btnGetVerifycode.setText(activity.getString(
                         ResourceUtils.getStringId(activity,
                                 "bdp_account_phonereg_verifycode_getting"),
@@ -388,8 +388,8 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
         }
 
         @Override
-        protected void onStart(ViewController data) {
-            final Context activity = data.getContext();
+        protected void onStart(ViewController controller) {
+            final Context activity = controller.getContext();
             btnGetVerifycode.setText(activity.getString(
                     ResourceUtils.getStringId(activity,
                             "bdp_account_phonereg_verifycode_getting"),
@@ -398,8 +398,8 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
         }
 
         @Override
-        protected void onStop(ViewController data) {
-            final Context activity = data.getContext();
+        protected void onStop(ViewController controller) {
+            final Context activity = controller.getContext();
             btnGetVerifycode.setText(ResourceUtils.getStringId(activity,
                     "bdp_account_phonereg_verifycode_reget"));
             btnGetVerifycode.setEnabled(true);
@@ -461,10 +461,10 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
     }
 
     public View getView() {
-        if (v == null) {
+        if (rootView == null) {
             initView();
         }
-        return v;
+        return rootView;
     }
 
     @Override
