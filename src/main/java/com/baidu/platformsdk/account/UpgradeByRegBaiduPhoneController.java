@@ -96,21 +96,21 @@ public class UpgradeByRegBaiduPhoneController implements
 		}
 
 		@Override
-		protected void onStart(UpgradeByRegBaiduPhoneController object) {
-			object.btnGetVerifycode.setText(object.mContext.getString(
-					ResourceUtils.getStringId(object.mContext,
+		protected void onStart(UpgradeByRegBaiduPhoneController controller) {
+			controller.btnGetVerifycode.setText(controller.mContext.getString(
+					ResourceUtils.getStringId(controller.mContext,
 							"bdp_account_phonereg_verifycode_getting"), 60));
-			object.btnGetVerifycode.setEnabled(false);
+			controller.btnGetVerifycode.setEnabled(false);
 		}
 
 		@Override
-		protected void onProcess(UpgradeByRegBaiduPhoneController object,
+		protected void onProcess(UpgradeByRegBaiduPhoneController controller,
 				int time) {
-			if (time < 60 && !object.vc.getActivity().isFinishing()) {
-				object.btnGetVerifycode.setText(object.mContext
+			if (time < 60 && !controller.vc.getActivity().isFinishing()) {
+				controller.btnGetVerifycode.setText(controller.mContext
 						.getString(
 								ResourceUtils
-										.getStringId(object.mContext,
+										.getStringId(controller.mContext,
 												"bdp_account_phonereg_verifycode_getting"),
 								60 - time));
 			} else {
@@ -119,10 +119,10 @@ public class UpgradeByRegBaiduPhoneController implements
 		}
 
 		@Override
-		protected void onStop(UpgradeByRegBaiduPhoneController object) {
-			object.btnGetVerifycode.setText(ResourceUtils.getStringId(object.mContext,
+		protected void onStop(UpgradeByRegBaiduPhoneController controller) {
+			controller.btnGetVerifycode.setText(ResourceUtils.getStringId(controller.mContext,
 					"bdp_account_phonereg_verifycode_reget"));
-			object.btnGetVerifycode.setEnabled(true);
+			controller.btnGetVerifycode.setEnabled(true);
 		}
 	};
 
@@ -567,16 +567,16 @@ public class UpgradeByRegBaiduPhoneController implements
 			"bdp_dialog_loading_account_created_login"));
 		SapiAccount account = SapiAccountManager.getInstance().getSession();
 		String bduss = account.bduss;
-		String uid = account.username;
-		AccountActions.upgradeGuestByBaiduAccount(mContext, uid, bduss, new ICallback<Object>() {
+		String accountName = account.username;
+		AccountActions.upgradeGuestByBaiduAccount(mContext, accountName, bduss, new ICallback<Object>() {
 			@Override
-			public void onCallback(int code, String message, Object optional) {
+			public void onCallback(int code, String message, Object data) {
 				vc.loadStatusHide();
 				if (code == 0) {
 					ActionTracker.getInstance(vc.getActivity())
 							.track("guest_reg_baiduphone_success");
 					if (upgradeCallback != null) {
-						upgradeCallback.onCallback(code, message, optional);
+						upgradeCallback.onCallback(code, message, data);
 					}
 					return;
 				}
@@ -590,7 +590,7 @@ public class UpgradeByRegBaiduPhoneController implements
 				}
 
 				if (upgradeCallback != null) {
-					upgradeCallback.onCallback(code, message, optional);
+					upgradeCallback.onCallback(code, message, data);
 				}
 			}
 		});
@@ -667,7 +667,7 @@ public class UpgradeByRegBaiduPhoneController implements
 	}
 
 	@Override
-	public void onCallback(int code, String msg, Object optional) {
+	public void onCallback(int code, String msg, Object data) {
 
 		if (code == 0) {
 			doUpgrade("");
