@@ -250,9 +250,9 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 		}
 	}
 
-	private void getValidVerifycode(String accountname,
+	private void getValidVerifycode(String phone,
 			String captcha) {
-		if (TextUtils.isEmpty(accountname)) {
+		if (TextUtils.isEmpty(phone)) {
 			ToastUtils.show(
 					mContext,
 					ResourceUtils.getStringId(mContext,
@@ -267,11 +267,11 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 				"bdp_amazing_loading"));
 
 		AccountActions.sendBridetraSmsCode(
-				vc.getActivity(), accountname, "3",
+				vc.getActivity(), phone, "3",
 				new ICallback<Void>() {
 
 					@Override
-					public void onCallback(int code, String msg, Void obj) {
+					public void onCallback(int code, String msg, Void data) {
 						vc.loadStatusHide();
 						if (code == 0) {
 							startCountdown();
@@ -285,8 +285,8 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 				});
 	}
 
-	private void doUpgrade(String accountname, String mobileValidCode) {
-		if (TextUtils.isEmpty(accountname)) {
+	private void doUpgrade(String phone, String mobileValidCode) {
+		if (TextUtils.isEmpty(phone)) {
 			ToastUtils.show(
 					mContext,
 					ResourceUtils.getStringId(mContext,
@@ -304,7 +304,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 		vc.loadStatusShow(ResourceUtils.getStringId(vc.getContext(),
 				"bdp_dialog_loading_login"));
 
-		AccountActions.upgradeGuestByNewBridetraPhone(vc.getContext(), accountname,
+		AccountActions.upgradeGuestByNewBridetraPhone(vc.getContext(), phone,
 				mobileValidCode, new ICallback<Object>() {
 
 					@Override
@@ -368,9 +368,9 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 	 * 刷新验证码
 	 * */
 	private void loadCaptchaImage() {
-		final String codestring = SapiAccountManager.getInstance()
+		final String captchaKey = SapiAccountManager.getInstance()
 				.getAccountService().getCaptchaKey();
-		if (!TextUtils.isEmpty(codestring)) {
+		if (!TextUtils.isEmpty(captchaKey)) {
 			SapiAccountManager.getInstance().getAccountService()
 					.getCaptcha(new SapiCallback<GetCaptchaResult>() {
 						@Override
@@ -480,9 +480,9 @@ public class UpgradeByRegisterBridetraPhoneViewController implements
 
 	private void finishWithSuccess() {
 		Context activity = vc.getViewControllerManager().getActivity();
-		String title = activity.getString(ResourceUtils.getStringId(activity, "bdp_passport_login"));
+		String loginMsg = activity.getString(ResourceUtils.getStringId(activity, "bdp_passport_login"));
 		vc.getViewControllerManager()
-				.setFinishActivityCallbackResult(0, title, null);
+				.setFinishActivityCallbackResult(0, loginMsg, null);
 	}
 
 }
