@@ -363,35 +363,35 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 
 	private class ResetVerifyCodeGettingHandler extends TimerHandler<ViewController> {
 
-		public ResetVerifyCodeGettingHandler(ViewController context) {
-			super(context);
+		public ResetVerifyCodeGettingHandler(ViewController controller) {
+			super(controller);
 		}
 
 		@Override
-		protected void onStart(ViewController context) {
-			btnGetVerifycode.setText(context.getContext().getString(
-					ResourceUtils.getStringId(context.getContext(),
+		protected void onStart(ViewController controller) {
+			btnGetVerifycode.setText(controller.getContext().getString(
+					ResourceUtils.getStringId(controller.getContext(),
 							"bdp_account_phonereg_verifycode_getting"),
 					60));
 			btnGetVerifycode.setEnabled(false);
 		}
 
 		@Override
-		protected void onProcess(ViewController context, int process) {
-			if (process >= 60 || context.getActivity().isFinishing()) {
+		protected void onProcess(ViewController controller, int process) {
+			if (process >= 60 || controller.getActivity().isFinishing()) {
 				stop();
 			} else {
 				int time = 60 - process;
 
-				btnGetVerifycode.setText(context.getContext().getString(
-						ResourceUtils.getStringId(context.getContext(),
+				btnGetVerifycode.setText(controller.getContext().getString(
+						ResourceUtils.getStringId(controller.getContext(),
 								"bdp_account_phonereg_verifycode_getting"), time));
 			}
 		}
 
 		@Override
-		protected void onStop(ViewController context) {
-			btnGetVerifycode.setText(ResourceUtils.getStringId(context.getContext(),
+		protected void onStop(ViewController controller) {
+			btnGetVerifycode.setText(ResourceUtils.getStringId(controller.getContext(),
 					"bdp_account_phonereg_verifycode_reget"));
 			btnGetVerifycode.setEnabled(true);
 		}
@@ -428,9 +428,9 @@ public class RegisterBaiduByPhoneViewController extends ViewController
 	}
 
 	private void loadCaptchaImage() {
-		String url = SapiAccountManager.getInstance().getAccountService()
+		String captchaKey = SapiAccountManager.getInstance().getAccountService()
 				.getCaptchaKey();
-		if (!TextUtils.isEmpty(url)) {
+		if (!TextUtils.isEmpty(captchaKey)) {
 			SapiAccountManager.getInstance().getAccountService()
 					.getCaptcha(new SapiCallback<GetCaptchaResult>() {
 						@Override
