@@ -429,7 +429,7 @@ public class RegisterBaiduViewController extends ViewController implements View.
                     AccountActions.fetchRegisterUrl(getContext(), new ICallback<String>() {
 
                         @Override
-                        public void onCallback(int code, String data, String url) {
+                        public void onCallback(int code, String msg, String url) {
                             if (code == 0 && !TextUtils.isEmpty(url)) {
                                 agreementUrl = url;
                             } else {
