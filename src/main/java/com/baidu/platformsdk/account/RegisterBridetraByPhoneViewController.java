@@ -41,7 +41,7 @@ public class RegisterBridetraByPhoneViewController extends ViewController implem
 
     private Button btnGetVerifycode;
     private Button btnReg;
-    private View v;
+    private View rootView;
     private EditText edtPhone, edtVerifycode;
     private ImageView imgPhoneDel, imgVerifycodeDel;
     private ResetVerifyCodeGettingHandler handler;
@@ -58,24 +58,24 @@ public class RegisterBridetraByPhoneViewController extends ViewController implem
     @Override
     protected View onCreateView(final Activity activity) {
         mContext = getActivity();
-        v = LayoutInflater.from(mContext).inflate(
+        rootView = LayoutInflater.from(mContext).inflate(
                 ResourceUtils.getLayoutId(mContext, "bdp_view_controller_account_phonereg_dk_new"), null);
 
-        edtPhone = (EditText) v.findViewById(ResourceUtils.getId(mContext, "edtPhone"));
-        imgPhoneDel = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgPhoneDel"));
+        edtPhone = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtPhone"));
+        imgPhoneDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgPhoneDel"));
 
-        edtVerifycode = (EditText) v.findViewById(ResourceUtils.getId(mContext, "edtVerifycode"));
-        imgVerifycodeDel = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgVerifycodeDel"));
-        btnGetVerifycode = (Button) v.findViewById(ResourceUtils.getId(mContext, "btnGetVerifycode"));
+        edtVerifycode = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtVerifycode"));
+        imgVerifycodeDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgVerifycodeDel"));
+        btnGetVerifycode = (Button) rootView.findViewById(ResourceUtils.getId(mContext, "btnGetVerifycode"));
 
-        btnReg = (Button) v.findViewById(ResourceUtils.getId(mContext, "btnReg"));
+        btnReg = (Button) rootView.findViewById(ResourceUtils.getId(mContext, "btnReg"));
 
-        linCaptcha = (LinearLayout) v.findViewById(ResourceUtils.getId(mContext, "linCaptcha"));
-        edtCaptcha = (EditText) v.findViewById(ResourceUtils.getId(mContext, "edtCaptcha"));
-        imgCaptchaDel = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgCaptchaDel"));
-        imgCaptcha = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgCaptcha"));
-        imgCaptchaLoading = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgCaptchaLoading"));
-        imgChangeCaptcha = (ImageView) v.findViewById(ResourceUtils.getId(mContext, "imgChangeCaptcha"));
+        linCaptcha = (LinearLayout) rootView.findViewById(ResourceUtils.getId(mContext, "linCaptcha"));
+        edtCaptcha = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "edtCaptcha"));
+        imgCaptchaDel = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgCaptchaDel"));
+        imgCaptcha = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgCaptcha"));
+        imgCaptchaLoading = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgCaptchaLoading"));
+        imgChangeCaptcha = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "imgChangeCaptcha"));
 
         initContent();
 
@@ -96,7 +96,7 @@ public class RegisterBridetraByPhoneViewController extends ViewController implem
             public void actionValid(String phone, String verify) {
             }
         };
-        return v;
+        return rootView;
     }
 
     private void initContent() {
