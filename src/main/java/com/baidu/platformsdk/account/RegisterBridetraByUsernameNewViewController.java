@@ -42,7 +42,7 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
 
     private static final String URL_BAIDU_AGREEMENT = "http://wappass.baidu.com/passport/agreement";
 
-    private View v;
+    private View rootView;
 
     private Button btnRegister;
     private EditText edtAccount;
@@ -77,29 +77,29 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
 
     private void initView() {
         Context ctx = vc.getContext();
-        v = LayoutInflater.from(ctx).inflate(
+        rootView = LayoutInflater.from(ctx).inflate(
                 ResourceUtils.getLayoutId(ctx, "bdp_view_controller_account_register_bridetra_username_new"), null);
 
-        txtBack = (TextView) v.findViewById(ResourceUtils.getId(ctx, "txtBack"));
-        imgClose = (ImageView) v.findViewById(ResourceUtils.getId(ctx, "imgClose"));
+        txtBack = (TextView) rootView.findViewById(ResourceUtils.getId(ctx, "txtBack"));
+        imgClose = (ImageView) rootView.findViewById(ResourceUtils.getId(ctx, "imgClose"));
 
-        edtAccount = (EditText) v.findViewById(ResourceUtils.getId(ctx, "edtAccount"));
-        imgAccountDel = (ImageView) v.findViewById(ResourceUtils.getId(ctx, "imgAccountDel"));
+        edtAccount = (EditText) rootView.findViewById(ResourceUtils.getId(ctx, "edtAccount"));
+        imgAccountDel = (ImageView) rootView.findViewById(ResourceUtils.getId(ctx, "imgAccountDel"));
 
-        edtPass = (EditText) v.findViewById(ResourceUtils.getId(ctx, "edtPass"));
-        imgPassDel = (ImageView) v.findViewById(ResourceUtils.getId(ctx, "imgPassDel"));
-        imgPasswordShow = (ImageView) v.findViewById(ResourceUtils.getId(ctx, "imgPasswordShow"));
+        edtPass = (EditText) rootView.findViewById(ResourceUtils.getId(ctx, "edtPass"));
+        imgPassDel = (ImageView) rootView.findViewById(ResourceUtils.getId(ctx, "imgPassDel"));
+        imgPasswordShow = (ImageView) rootView.findViewById(ResourceUtils.getId(ctx, "imgPasswordShow"));
 
-        linVerifycode = (LinearLayout) v.findViewById(ResourceUtils.getId(ctx, "linVerifycode"));
-        edtVerifycode = (EditText) v.findViewById(ResourceUtils.getId(ctx, "edtVerifycode"));
-        imgVerifycodeDel = (ImageView) v.findViewById(ResourceUtils.getId(ctx, "imgVerifycodeDel"));
-        imgVerifycode = (ImageView) v.findViewById(ResourceUtils.getId(ctx, "imgVerifycode"));
-        imgVerifycodeLoading = (ImageView) v.findViewById(ResourceUtils.getId(ctx, "imgVerifycodeLoading"));
-        imgChangeVerifycode = (ImageView) v.findViewById(ResourceUtils.getId(ctx, "imgChangeVerifycode"));
+        linVerifycode = (LinearLayout) rootView.findViewById(ResourceUtils.getId(ctx, "linVerifycode"));
+        edtVerifycode = (EditText) rootView.findViewById(ResourceUtils.getId(ctx, "edtVerifycode"));
+        imgVerifycodeDel = (ImageView) rootView.findViewById(ResourceUtils.getId(ctx, "imgVerifycodeDel"));
+        imgVerifycode = (ImageView) rootView.findViewById(ResourceUtils.getId(ctx, "imgVerifycode"));
+        imgVerifycodeLoading = (ImageView) rootView.findViewById(ResourceUtils.getId(ctx, "imgVerifycodeLoading"));
+        imgChangeVerifycode = (ImageView) rootView.findViewById(ResourceUtils.getId(ctx, "imgChangeVerifycode"));
 
-        btnRegister = (Button) v.findViewById(ResourceUtils.getId(ctx, "btnRegister"));
+        btnRegister = (Button) rootView.findViewById(ResourceUtils.getId(ctx, "btnRegister"));
 
-        txtAgreement = (TextView) v.findViewById(ResourceUtils.getId(ctx, "txtAgreement"));
+        txtAgreement = (TextView) rootView.findViewById(ResourceUtils.getId(ctx, "txtAgreement"));
 
         initContent();
     }
@@ -441,9 +441,9 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
     }
 
     public View getView() {
-        if (v == null) {
+        if (rootView == null) {
             initView();
         }
-        return v;
+        return rootView;
     }
 }
