@@ -347,16 +347,16 @@ public class RegisterBridetraByUsernameViewController implements OnTouchListener
     }
 
     private void quickUserReg() {
-        String un = AccountUtils.normalizeAccount(edtAccount.getEditableText().toString());
+        String userName = AccountUtils.normalizeAccount(edtAccount.getEditableText().toString());
         String pass = edtPass.getEditableText().toString();
         String verifyCode = edtVerifycode.getEditableText().toString();
 
         vc.loadStatusShow(ResourceUtils.getStringId(vc.getContext(), "bdp_dialog_loading_login"));
 
-        AccountActions.startRegisterUsername(vc.getContext(), un, pass, verifyCode, new ICallback<Object>() {
+        AccountActions.startRegisterUsername(vc.getContext(), userName, pass, verifyCode, new ICallback<Object>() {
 
             @Override
-            public void onCallback(int errorCode, String errorMsg, Object object) {
+            public void onCallback(int errorCode, String errorMsg, Object data) {
                 vc.loadStatusHide();
 
                 if (errorCode == 0) {
@@ -428,11 +428,11 @@ public class RegisterBridetraByUsernameViewController implements OnTouchListener
     }
 
     private void checkInput() {
-        String un = edtAccount.getEditableText().toString();
+        String userName = edtAccount.getEditableText().toString();
         String pass = edtPass.getEditableText().toString();
         String code = edtVerifycode.getEditableText().toString();
 
-        if (TextUtils.isEmpty(un) || TextUtils.isEmpty(pass)) {
+        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(pass)) {
             btnRegister.setEnabled(false);
             return;
         } else if (pass.length() < 6) {
