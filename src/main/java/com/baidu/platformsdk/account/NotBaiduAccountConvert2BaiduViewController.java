@@ -339,7 +339,7 @@ public class NotBaiduAccountConvert2BaiduViewController extends
 		}
 	}
 
-	public void setOnConvert2BaiduActionListener(OnConvert2BaiduActionListener l) {
-		this.listener = l;
+	public void setOnConvert2BaiduActionListener(OnConvert2BaiduActionListener listener) {
+		this.listener = listener;
 	}
 }
