@@ -519,7 +519,7 @@ public class UserUpgradeViewController extends ViewController implements View.On
         void onFastUpgrade();
     }
 
-    public void setOnUserUpgradeActionListener(OnUserUpgradeActionListener l) {
-        this.listener = l;
+    public void setOnUserUpgradeActionListener(OnUserUpgradeActionListener listener) {
+        this.listener = listener;
     }
 }
