@@ -174,7 +174,7 @@ public class LoginAutoViewController extends ViewController {
                         new NotBaiduAccountConvert2BaiduFlow(getViewControllerManager(),
                                 (LoginUser) extraData).convert2Baidu();
                     }
-                } else if (code == 36100
+                } else if (code == AccountActions.RESULT_CODE_36100
                         && extraData instanceof LoginContext) {
                     new UserUpgradeFlow(getViewControllerManager(),
                             (LoginContext) extraData).tipBaiduLogin();
