@@ -23,7 +23,7 @@ public class AccessTokenRequest extends ProtocolRequest<JSONObject> {
 		AccessTokenRequest request = new AccessTokenRequest(context, SdkConfig.payUrl,
 				ProtocolContext.getInstance());
 		
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		
 		request.setAct((short)375);
 		

@@ -57,7 +57,7 @@ public class AccountBalanceProtocol extends
         } else {
             protocol.setAct(FUNCTION_CODE);
         }
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         protocol.accessToken = accessToken;
         protocol.balanceType = BALANCE_TYPE_BAIDU;
         protocol.money = money;
@@ -78,7 +78,7 @@ public class AccountBalanceProtocol extends
         };
 
         protocol.setAct(FUNCTION_CODE);
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         protocol.accessToken = accessToken;
         protocol.balanceType = BALANCE_TYPE_91;
         protocol.money = money;
@@ -99,7 +99,7 @@ public class AccountBalanceProtocol extends
         };
 
         protocol.setAct(FUNCTION_CODE);
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         protocol.accessToken = accessToken;
         protocol.balanceType = BALANCE_TYPE_KUBI;
         protocol.money = money;

@@ -30,7 +30,7 @@ public class ActivityListProtocol extends
 		ActivityListProtocol protocol;
 		protocol = new ActivityListProtocol(context,
 				SdkConfig.payUrl, ProtocolContext.getInstance());
-		protocol.setEncryptType(4);
+		protocol.setEncryptType(ENCRYPT_AES);
         protocol.setAct((short) 0x0176);
         protocol.accessToken = accessToken;
 		return protocol;

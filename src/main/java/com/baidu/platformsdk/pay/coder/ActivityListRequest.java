@@ -37,7 +37,7 @@ public class ActivityListRequest extends ProtocolRequest<ChannelOrderInfo> {
 
         ActivityListRequest request = new ActivityListRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
 
         final short CODE_SDK_PUSH_MESSAGE = 0x0134;
         request.setAct(CODE_SDK_PUSH_MESSAGE);

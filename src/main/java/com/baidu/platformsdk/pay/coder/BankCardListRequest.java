@@ -29,7 +29,7 @@ public class BankCardListRequest extends ProtocolRequest<List<BankCard>> {
     public static BankCardListRequest create(Context context, PayChannel<?> channel, String accessToken) {
         BankCardListRequest request = new BankCardListRequest(context);
         request.setAct((short) 357);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.payId = channel.getPayId();
         request.accessToken = accessToken;
         return request;
@@ -38,7 +38,7 @@ public class BankCardListRequest extends ProtocolRequest<List<BankCard>> {
     public static BankCardListRequest createRefresh(Context context, PayChannel<?> channel, String accessToken) {
         BankCardListRequest request = new BankCardListRequest(context);
         request.setAct((short) 378);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.payId = channel.getPayId();
         request.accessToken = accessToken;
         return request;

@@ -44,7 +44,7 @@ public class BeanPayProtocol extends PayProtocol<BeanPayResult> {
             }
         };
         request.setAct((short) 350);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(11);
         return request;
     }
@@ -67,7 +67,7 @@ public class BeanPayProtocol extends PayProtocol<BeanPayResult> {
             }
         };
         request.setAct((short) 376);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(11);
         return request;
     }
@@ -90,7 +90,7 @@ public class BeanPayProtocol extends PayProtocol<BeanPayResult> {
             }
         };
         request.setAct((short) 365);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(10);
         return request;
     }
@@ -114,7 +114,7 @@ public class BeanPayProtocol extends PayProtocol<BeanPayResult> {
             }
         };
         request.setAct((short) 368);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(10);
         request.password = password;
         return request;
@@ -138,7 +138,7 @@ public class BeanPayProtocol extends PayProtocol<BeanPayResult> {
             }
         };
         request.setAct((short) 366);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(1);
         return request;
     }

@@ -25,7 +25,7 @@ public class BindCardConfirmRequest extends PayProtocol<Void>
             PayOrder orderInfo, BindCardResult bindResult, String accessToken, String validateCode) {
         BindCardConfirmRequest request = new BindCardConfirmRequest(context, channel, orderInfo);
         request.setAct((short) 360);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.validateCode = validateCode;
         request.accessToken = accessToken;
         request.bindResult = bindResult;
@@ -37,7 +37,7 @@ public class BindCardConfirmRequest extends PayProtocol<Void>
             PayOrder orderInfo, BindCardResult bindResult, String accessToken, String validateCode) {
         BindCardConfirmRequest request = new BindCardConfirmRequest(context, channel, orderInfo);
         request.setAct((short) 381);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.validateCode = validateCode;
         request.accessToken = accessToken;
         request.bindResult = bindResult;

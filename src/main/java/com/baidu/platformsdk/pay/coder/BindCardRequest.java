@@ -28,7 +28,7 @@ public class BindCardRequest extends PayProtocol<BindCardResult>
             String cvv2, String mobilePhone, PayChannel<?> channel, PayOrder orderInfo) {
         BindCardRequest request = new BindCardRequest(context, channel, orderInfo);
         request.setAct((short) 358);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.cardNo = cardNo;
         request.validThru = validThru;
         request.cvv2 = cvv2;
@@ -41,7 +41,7 @@ public class BindCardRequest extends PayProtocol<BindCardResult>
             String mobilePhone, String idCard, String realName, PayChannel<?> channel, PayOrder orderInfo) {
         BindCardRequest request = new BindCardRequest(context, channel, orderInfo);
         request.setAct((short) 379);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.cardNo = cardNo;
         request.mobilePhone = mobilePhone;
         request.idCard = idCard;

@@ -22,7 +22,7 @@ public class BoundCardSmsRequest extends PayProtocol<BindCardResult> {
     public static BoundCardSmsRequest create(Context context, BankCard bankCard, PayChannel<?> channel, PayOrder orderInfo) {
         BoundCardSmsRequest request = new BoundCardSmsRequest(context, channel, orderInfo);
         request.setAct((short) 359);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setBankCard(bankCard);
         request.setAnalyticsType(8);
         return request;
@@ -31,7 +31,7 @@ public class BoundCardSmsRequest extends PayProtocol<BindCardResult> {
     public static BoundCardSmsRequest createBoundCard(Context context, BankCard bankCard, PayChannel<?> channel, PayOrder orderInfo) {
         BoundCardSmsRequest request = new BoundCardSmsRequest(context, channel, orderInfo);
         request.setAct((short) 380);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setBankCard(bankCard);
         return request;
     }

@@ -22,7 +22,7 @@ public class CashOrderJumpRequest extends PayProtocol<CashOrderJumpInfo> {
         final short BDPAY_SDK_GET_CASH_ORDER = 0x162;
         CashOrderJumpRequest request = new CashOrderJumpRequest(appContext, channel, payOrder);
         request.setAct(BDPAY_SDK_GET_CASH_ORDER);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(7);
         return request;
 

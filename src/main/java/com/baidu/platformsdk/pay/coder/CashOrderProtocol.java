@@ -35,7 +35,7 @@ public class CashOrderProtocol extends PayProtocol<CashOrder> {
                                                          PayChannel<?> channel, PayOrder payOrder) {
         CashOrderProtocol request = new CashOrderProtocol(context, channel, payOrder);
         request.setAct((short) 351);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(9);
         return request;
     }

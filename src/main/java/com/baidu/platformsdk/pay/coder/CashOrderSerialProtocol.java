@@ -21,7 +21,7 @@ public class CashOrderSerialProtocol extends PayProtocol<CashOrderSerialResult> 
     public static CashOrderSerialProtocol createCashOrderSerial(Context ctx, PayOrder payOrder) {
         CashOrderSerialProtocol protocol = new CashOrderSerialProtocol(ctx, null, payOrder);
         protocol.setAct((short) 0x0171);
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         protocol.setAnalyticsType(0);
         return protocol;
     }

@@ -40,7 +40,7 @@ public class ConsumeOrderRequest extends ProtocolRequest<ConsumeOrderPage> {
             String orderTime, int pageSize, int pageIndex) {
         ConsumeOrderRequest request = new ConsumeOrderRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAct(consumeOrderCode);
         request.accessToken = accessToken;
         request.orderType = orderType;

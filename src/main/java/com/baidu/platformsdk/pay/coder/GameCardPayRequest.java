@@ -28,7 +28,7 @@ public class GameCardPayRequest extends PayProtocol<CardOrderResult> {
             PayOrder orderInfo) {
         GameCardPayRequest request = new GameCardPayRequest(context, channel, orderInfo);
         request.setAct((short) 362);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.bankId = channel.getPayData().getName();
         request.setAnalyticsType(2);
         return request;

@@ -22,7 +22,7 @@ public class JumpUrlProtocol extends PayProtocol<JumpUrlResult> {
 		JumpUrlProtocol protocol;
 		protocol = new JumpUrlProtocol(ctx, channel, payOrder);
         protocol.setAct((short) 355);
-		protocol.setEncryptType(4);
+		protocol.setEncryptType(ENCRYPT_AES);
 		protocol.setAnalyticsType(6);
 		return protocol;
 	}

@@ -28,7 +28,7 @@ public class MobileCardPayRequest extends PayProtocol<CardOrderResult> {
             PayOrder orderInfo) {
         MobileCardPayRequest request = new MobileCardPayRequest(context, channel, orderInfo);
         request.setAct((short) 361);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.bankId = channel.getPayData().getCardName();
         request.setAnalyticsType(3);
         return request;

@@ -46,7 +46,7 @@ public class OrderPageProtocol extends ProtocolRequest<BaiduBeanOrderPage> {
         OrderPageProtocol request = new OrderPageProtocol(context,
                 SdkConfig.payUrl,
                 ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAct(CODE_ORDER_PAGE);
 
         request.accessToken = accessToken;

@@ -26,7 +26,7 @@ public class OrderStatusProtocol extends
             String accessToken, String orderValue) {
         OrderStatusProtocol protocol = new OrderStatusProtocol(ctx,
                 SdkConfig.payUrl, ProtocolContext.getInstance());
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         protocol.setAct((short) 0x0130);
         protocol.orderKeyName = "CashOrderSerial";
         protocol.orderValue = orderValue;
@@ -38,7 +38,7 @@ public class OrderStatusProtocol extends
             String orderValue) {
         OrderStatusProtocol protocol = new OrderStatusProtocol(ctx,
                 SdkConfig.payUrl, ProtocolContext.getInstance());
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         protocol.setAct((short) 0x0131);
         protocol.orderKeyName = "CooperatorOrderSerial";
         protocol.orderValue = orderValue;

@@ -22,7 +22,7 @@ public class ParameterProtocol extends PayProtocol<ParameterResult> {
 		ParameterProtocol protocol;
 		protocol = new ParameterProtocol(ctx, channel, payOrder);
         protocol.setAct((short) 0x016f);
-		protocol.setEncryptType(4);
+		protocol.setEncryptType(ENCRYPT_AES);
 		protocol.setAnalyticsType(5);
 		return protocol;
 	}

@@ -26,7 +26,7 @@ public class PayConfirmRequest extends ProtocolRequest<Void>
     public static PayConfirmRequest create(Context context, PayChannel<?> channel, BindCardResult bindResult, String accessToken) {
         PayConfirmRequest request = new PayConfirmRequest(context);
         request.setAct((short) 363);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.channel = channel;
         request.accessToken = accessToken;
         request.bindResult = bindResult;
@@ -37,7 +37,7 @@ public class PayConfirmRequest extends ProtocolRequest<Void>
             BindCardResult bindResult, String accessToken) {
         PayConfirmRequest request = new PayConfirmRequest(context);
         request.setAct((short) 382);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.channel = channel;
         request.accessToken = accessToken;
         request.bindResult = bindResult;

@@ -29,7 +29,7 @@ public class PayParameterRequest extends PayProtocol<ChannelInfo>{
         } else {
             request.setAct((short) 352);
         }
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(4);
         return request;
     }

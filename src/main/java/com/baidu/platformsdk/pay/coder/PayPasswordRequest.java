@@ -39,7 +39,7 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
             Context appContext, String accessToken, String payPassword) {
         PayPasswordRequest request = new PayPasswordRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
 
         final short CODE_SDK_SET_PAY_PASSWORD = 0x132;
         request.setAct(CODE_SDK_SET_PAY_PASSWORD);
@@ -61,7 +61,7 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
             Context appContext, String accessToken, String payPassword) {
         PayPasswordRequest request = new PayPasswordRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
 
         final short CODE_SDK_VERIFY_PAY_PASSWORD = 0x133;
         request.setAct(CODE_SDK_VERIFY_PAY_PASSWORD);
@@ -83,7 +83,7 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
             Context appContext, String accessToken, String payPassword) {
         PayPasswordRequest request = new PayPasswordRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
 
         final short CODE_BDPAY_SDK_VERIFY_PASSWORD = 0x170;
         request.setAct(CODE_BDPAY_SDK_VERIFY_PASSWORD);

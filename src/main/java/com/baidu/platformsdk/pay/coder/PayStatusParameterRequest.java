@@ -22,7 +22,7 @@ public class PayStatusParameterRequest extends PayProtocol<PayStatus> {
     public static PayStatusParameterRequest create(Context context,PayChannel<?> channel,
             PayOrder orderInfo){
         PayStatusParameterRequest request = new PayStatusParameterRequest(context, channel, orderInfo);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAct(COMMAND_ID);
          return request;
      }

@@ -43,7 +43,7 @@ public class PaymentChannelRequest extends ProtocolRequest<JSONObject> {
         } else {
             request.setAct(CODE_SDK_PAYMENT_CHANNEL);
         }
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         return request;
     }
 

@@ -38,7 +38,7 @@ public class PaymentInfoRequest extends ProtocolRequest<JSONObject> {
 
         PaymentInfoRequest request = new PaymentInfoRequest(
                 appContext, SdkConfig.payUrl, ProtocolContext.getInstance());
-        request.setEncryptType(0);
+        request.setEncryptType(ENCRYPT_RAW);
         final short sdk_payment_info = 0x173;
         request.setAct(sdk_payment_info);
         return request;

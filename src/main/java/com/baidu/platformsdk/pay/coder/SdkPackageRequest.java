@@ -24,7 +24,7 @@ public class SdkPackageRequest extends PayProtocol<PayStatusResult>{
 	 public static SdkPackageRequest create(Context context,PayChannel<?> channel,
 	            PayOrder orderInfo){
 		 SdkPackageRequest request = new SdkPackageRequest(context, channel, orderInfo);
-	     request.setEncryptType(4);
+	     request.setEncryptType(ENCRYPT_AES);
 		request.setAct(COMMAND_ID);
 		 return request;
 	 }

@@ -26,7 +26,7 @@ public class UnbindCardRequest extends ProtocolRequest<Void>
     public static UnbindCardRequest create(Context context, PayChannel<?> channel, BankCard bankCard, String accessToken) {
         UnbindCardRequest request = new UnbindCardRequest(context);
         request.setAct((short) 364);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.channel = channel;
         request.accessToken = accessToken;
         request.bankCard = bankCard;
@@ -36,7 +36,7 @@ public class UnbindCardRequest extends ProtocolRequest<Void>
     public static UnbindCardRequest createForBoundCard(Context context, PayChannel<?> channel, BankCard bankCard, String accessToken) {
         UnbindCardRequest request = new UnbindCardRequest(context);
         request.setAct((short) 383);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.channel = channel;
         request.accessToken = accessToken;
         request.bankCard = bankCard;

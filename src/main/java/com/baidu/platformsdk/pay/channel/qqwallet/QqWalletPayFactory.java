@@ -26,7 +26,7 @@ public class QqWalletPayFactory extends PayProtocol<QqWalletPayResult> {
     public static QqWalletPayFactory create(Context ctx, PayChannel<?> channel, PayOrder payOrder) {
         QqWalletPayFactory protocol = new QqWalletPayFactory(ctx, channel, payOrder);
         protocol.setAct(ACT);
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         return protocol;
     }
 

@@ -32,7 +32,7 @@ public class WeixinOrderCoder extends PayProtocol<WeixinPayOrder> {
         } else {
             coder.setAct((short) 386);
         }
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAnalyticsType(0);
 
         coder.wxPlugInSdkVersion = wxPlugInSdkVersion;
