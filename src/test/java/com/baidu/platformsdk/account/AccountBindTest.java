@@ -112,6 +112,7 @@ public class AccountBindTest {
                 return server.upgrade.getSecurityCode("13800000002");
             }
         }));
+        assertEquals("验证码已发送到已绑定的手机", waitFor(latestToast()));
         click(a, "btnNext");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
