@@ -204,7 +204,12 @@ public class OperationsTest {
         assertEquals("http://hot.example/games", UrlConstants.hotGameUrl);
 
         Dialog h5 = dialogWith("wv_actionnotice_content");
-        assertEquals("http://ad.example/a", shadowOf((WebView) view(h5, "wv_actionnotice_content")).getLastLoadedUrl());
+        WebView ad = (WebView) view(h5, "wv_actionnotice_content");
+        assertEquals("http://ad.example/a", shadowOf(ad).getLastLoadedUrl());
+        // 只有公告站点的页面留在带 JS 桥的 WebView 里，其他站点交给浏览器
+        assertFalse(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "http://ad.example/b"));
+        assertTrue(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "http://other.example/x"));
+        assertEquals("http://other.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
         DialogManager.getInstance().new WebJsBridge(activity).jumpToH5("http://ad.example/page");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DKContainerActivity.class.getName(), started.getComponent().getClassName());

@@ -137,7 +137,7 @@ public class DownlinkSmsSetPassViewController extends ViewController implements 
     }
 
     public interface ActionListener {
-        public void actionSubmit();
+        public void actionSubmit(String phone, String password);
 
         public void actionClose();
     }
@@ -166,7 +166,7 @@ public class DownlinkSmsSetPassViewController extends ViewController implements 
         } else if (view == imgPasswordShow) {
             switchPasswordShowType();
         } else if (view == btnOk) {
-            actionListener.actionSubmit();
+            actionListener.actionSubmit(edtPhone.getEditableText().toString(), edtPassword.getEditableText().toString());
         } else if (view == txtSkip) {
             actionListener.actionClose();
         }

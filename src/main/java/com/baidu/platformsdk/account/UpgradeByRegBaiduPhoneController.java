@@ -343,6 +343,7 @@ public class UpgradeByRegBaiduPhoneController implements
 		} else if (v == imgClose) {
 			TagRecorder.onTag(mContext,
 					TagCodes.getTag(102));
+			vc.finishActivityFromController();
 
 		} else if (v == imgCaptchaDel) {
 			edtCaptcha.setText("");

@@ -1,6 +1,7 @@
 package com.bridetra.platform.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.KeyEvent;
 
 public class BaseDialog extends Dialog {
@@ -9,7 +10,7 @@ public class BaseDialog extends Dialog {
         return super.onKeyDown(keyCode, event);
     }
 
-    protected BaseDialog() {
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
     }
 }

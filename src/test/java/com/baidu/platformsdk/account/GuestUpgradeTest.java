@@ -18,6 +18,7 @@ import com.baidu.platformsdk.account.coder.AutoLoginToken;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.widget.UpgradeDialog;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.SapiCallback;
@@ -153,6 +154,15 @@ public class GuestUpgradeTest extends LoginTestBase {
             public void onFailure(PhoneRegResult r) { page.deliverResult(r.getResultCode(), r.getResultMsg(), null); }
         }, dto);
         upgradedTo(SapiAccountManager.getInstance().getSession().username);
+    }
+
+    /** The Baidu phone panel's own close button (inside linView) closes the upgrade screen. */
+    @Test
+    public void baiduPhonePanelCloseButtonClosesTheScreen() throws Exception {
+        server.loginConfig.guestConfig.put("regist_default", "1");
+        openUpgrade().registNewAccount();
+        view("linView").findViewById(ResourceUtils.getId(app, "imgClose")).performClick();
+        assertTrue(screen.get().isFinishing());
     }
 
     // ---- helpers ----

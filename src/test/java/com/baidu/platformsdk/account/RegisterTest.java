@@ -3,6 +3,7 @@ package com.baidu.platformsdk.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.SapiCallback;
 import com.baidu.sapi2.dto.PhoneRegDTO;
@@ -104,6 +106,17 @@ public class RegisterTest extends LoginTestBase {
         assertEquals(0, game.code);
         assertEquals(SapiAccountManager.getInstance().getSession().username,
                 BDPlatformPassportContext.getInstance().getLoginUser().getAccountName());
+    }
+
+    /** The phone panel's own close button (inside linView, below the screen's) closes the screen. */
+    @Test
+    public void baiduByPhoneCloseButtonClosesTheScreen() throws Exception {
+        server.loginConfig.guestConfig.put("regist_default", "1");
+        init();
+        BDGameSDK.register(gameActivity(), game);
+        started();
+        view("linView").findViewById(ResourceUtils.getId(app, "imgClose")).performClick();
+        assertTrue(screen.get().isFinishing());
     }
 
     private void registerPage(String phone, String code) throws Exception {

@@ -180,6 +180,21 @@ public class CashierPayTest extends PayTestBase {
         assertEquals(0, result.code);
     }
 
+    // 代金券列表：每行显示服务器给的名称与有效期
+    @Test
+    public void voucherListShowsTheVoucherNameAndExpiry() throws Exception {
+        server.pay.payPasswords.put(uid, "246810");
+        server.pay.addVoucher(uid, 500);
+        openCashier(order(300), new Result<Object>());
+        press("bdp_voucher_layout");
+        ListView list = (ListView) find("bdp_lv_vocher");
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(string("bdp_paycenter_str_voucher") + "代金券",
+                ((TextView) row.findViewById(id("bdp_pay_voucher_title"))).getText().toString());
+        assertEquals(String.format(string("bdp_paycenter_voucher_expire"), "2099-12-31"),
+                ((TextView) row.findViewById(id("bdp_pay_voucher_expire"))).getText().toString());
+    }
+
     /** 足额的代金券（第一张为收银台默认选中的一张），支付后开始轮询订单 */
     private Result<Object> payWithVoucher(long... vouchers) throws Exception {
         server.pay.payPasswords.put(uid, "246810");

@@ -32,8 +32,8 @@ public class MobileBindRequest extends ProtocolRequest<Void> {
         return createInternal(context, accessToken, mobileNo, null, null);
     }
 
-    public static MobileBindRequest createWithOption(Context context, String accessToken, String mobileNo, String option) {
-        return createInternal(context, accessToken, mobileNo, option, null);
+    public static MobileBindRequest createWithOption(Context context, String accessToken, String mobileNo, String option, String securityCode) {
+        return createInternal(context, accessToken, mobileNo, option, securityCode);
     }
 
     private static MobileBindRequest createInternal(Context context, String accessToken, String mobileNo, String option, String securityCode) {

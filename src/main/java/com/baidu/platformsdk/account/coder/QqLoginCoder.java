@@ -38,6 +38,7 @@ public abstract class QqLoginCoder extends BaseLoginRequest {
 
         qqLoginCoder.setEncryptType(ENCRYPT_AES);
         qqLoginCoder.setAct((short) 78);
+        qqLoginCoder.userName = openId;
 
         return qqLoginCoder;
     }

@@ -277,6 +277,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
             SapiWebActivityNew.show(viewController.getActivity(), 5, this);
         } else if (v == closeImage) {
             TagRecorder.onTag(context, TagCodes.getTag(102)); // close button click
+            viewController.finishActivityFromController();
         } else if (v == captchaClearButton) {
             captchaInput.setText("");
         } else if (v == changeCaptchaButton) {

@@ -186,12 +186,13 @@ public class AccountBalanceProtocol extends
                     voucher.setLabel(voucherExpireTimeStr);
                     voucher.setType(voucherType);
                     voucher.setChannelInfo(PayActionInfo.ofSecondAction(channelAction));
-                    voucher.setVoucherId(conditionAvalibleDesc);
-                    voucher.setVoucherName(aboutToExpire);
-                    voucher.setExpireTime(useType);
-                    voucher.setStartTime(voucherName);
-                    voucher.setRemark(ableUser);
-                    voucher.setStatus(diffConditionMoney);
+                    voucher.setRemark(conditionAvalibleDesc);
+                    voucher.setExpireEndFlag(aboutToExpire);
+                    voucher.setCategory(useType);
+                    voucher.setVoucherName(voucherName);
+                    voucher.setStatus(ableUser);
+                    voucher.setDiffConditionMoney(diffConditionMoney);
+                    voucher.setExpireTime(voucherExpireTimeStr);
                     vouchers.add(voucher);
                 }
             }

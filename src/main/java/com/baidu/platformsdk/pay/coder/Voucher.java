@@ -99,30 +99,43 @@ public class Voucher {
 		this.status = status;
 	}
 
+	private String category;
+	private String expireEndFlag;
+	private String diffConditionMoney;
 
-	// AccountBalanceProtocol 存放各字段的位置：conditionAvalibleDesc -> voucherId, AboutToExpire -> voucherName,
-	// UseType -> expireTime, VoucherName -> startTime, AbleUser -> remark, DiffConditionMoney -> status
 	public String getTitle() {
-		return startTime;
-	}
-
-	public String getDescription() {
-		return voucherId;
-	}
-
-	public String getCategory() {
-		return expireTime;
-	}
-
-	public String getExpireEndFlag() {
 		return voucherName;
 	}
 
-	public String getDisableFlag() {
+	public String getDescription() {
 		return remark;
 	}
 
-	public String getDiffConditionMoney() {
+	public String getCategory() {
+		return category;
+	}
+
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
+	public String getExpireEndFlag() {
+		return expireEndFlag;
+	}
+
+	public void setExpireEndFlag(String expireEndFlag) {
+		this.expireEndFlag = expireEndFlag;
+	}
+
+	public String getDisableFlag() {
 		return status;
+	}
+
+	public String getDiffConditionMoney() {
+		return diffConditionMoney;
+	}
+
+	public void setDiffConditionMoney(String diffConditionMoney) {
+		this.diffConditionMoney = diffConditionMoney;
 	}
 }

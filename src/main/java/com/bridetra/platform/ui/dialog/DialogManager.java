@@ -250,7 +250,17 @@ public class DialogManager extends BaseDialogManager {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.setWebChromeClient(new WebChromeClient());
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // JS 桥只给公告站点的页面：其他站点的页面交给浏览器打开
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(noticeUrl).getHost())) {
+                    return false;
+                }
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
+            }
+        });
         webView.addJavascriptInterface(new WebJsBridge(context), "BaiDuMobileGameJsBridge");
         if (TextUtils.isEmpty(noticeUrl)) {
             if (callback != null)
