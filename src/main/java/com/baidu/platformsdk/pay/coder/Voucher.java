@@ -15,6 +15,9 @@ public class Voucher {
 	private String expireTime;
 	private String startTime;
 	private String status;
+	private String category;
+	private String expireEndFlag;
+	private String diffConditionMoney;
 	
 	public enum VoucherType {
 		Original_Voucher, Balance_Voucher, Baidu_coin_Voucher;
@@ -99,18 +102,6 @@ public class Voucher {
 		this.status = status;
 	}
 
-	private String category;
-	private String expireEndFlag;
-	private String diffConditionMoney;
-
-	public String getTitle() {
-		return voucherName;
-	}
-
-	public String getDescription() {
-		return remark;
-	}
-
 	public String getCategory() {
 		return category;
 	}
@@ -125,10 +116,6 @@ public class Voucher {
 
 	public void setExpireEndFlag(String expireEndFlag) {
 		this.expireEndFlag = expireEndFlag;
-	}
-
-	public String getDisableFlag() {
-		return status;
 	}
 
 	public String getDiffConditionMoney() {

@@ -76,7 +76,7 @@ public class VoucherViewController implements View.OnClickListener {
                                     long idVal) {
                 if (vouchers != null && !vouchers.isEmpty()) {
                     Voucher voucher = vouchers.get(position);
-                    if ("1".equals(voucher.getDisableFlag())) {
+                    if ("1".equals(voucher.getStatus())) {
                         return;
                     }
                     Voucher originalVoucher = dispatcher.getSelectedVoucher();
@@ -154,16 +154,16 @@ public class VoucherViewController implements View.OnClickListener {
             voucher = firstVoucherOf(vouchers);
             if (voucher == null) {
                 voucher = firstVoucher();
-            } else if (voucher.getDisableFlag().equals("1")) {
+            } else if (voucher.getStatus().equals("1")) {
                 voucher = null;
             }
         } else if (dispatcher.isAccountAmountEnabled() && dispatcher.hasMultipleVouchers()) {
             voucher = vouchers.get(1);
             if (voucher == null) {
                 voucher = firstVoucher();
-            } else if (voucher.getDisableFlag().equals("1")) {
+            } else if (voucher.getStatus().equals("1")) {
                 voucher = firstVoucher();
-                if ("1".equals(voucher.getDisableFlag())) {
+                if ("1".equals(voucher.getStatus())) {
                     voucher = null;
                 }
             } else {
@@ -284,7 +284,7 @@ public class VoucherViewController implements View.OnClickListener {
             }
 
             Voucher.VoucherType type = voucher.getType();
-            String title = voucher.getTitle();
+            String title = voucher.getVoucherName();
             if (type == Voucher.VoucherType.Baidu_coin_Voucher) {
                 viewHolder.title.setText(ResStringUtils.getString(context, "bdp_paycenter_baidu_balance_card"));
             } else {
@@ -297,9 +297,9 @@ public class VoucherViewController implements View.OnClickListener {
                 }
             }
 
-            if (!TextUtils.isEmpty(voucher.getDescription()) && type != Voucher.VoucherType.Baidu_coin_Voucher) {
+            if (!TextUtils.isEmpty(voucher.getRemark()) && type != Voucher.VoucherType.Baidu_coin_Voucher) {
                 viewHolder.description.setVisibility(View.VISIBLE);
-                viewHolder.description.setText(voucher.getDescription());
+                viewHolder.description.setText(voucher.getRemark());
             } else {
                 viewHolder.description.setVisibility(View.GONE);
             }
@@ -332,7 +332,7 @@ public class VoucherViewController implements View.OnClickListener {
                 viewHolder.name.setTextColor(Color.parseColor("#ff9249"));
                 viewHolder.yuan.setTextColor(Color.parseColor("#ff9249"));
                 viewHolder.check.setChecked(true);
-            } else if ("1".equals(voucher.getDisableFlag()) && type != Voucher.VoucherType.Baidu_coin_Voucher) {
+            } else if ("1".equals(voucher.getStatus()) && type != Voucher.VoucherType.Baidu_coin_Voucher) {
                 viewHolder.background.setBackgroundResource(ResourceUtils.getDrawableId(context, "bdp_bg_round_voucher_unenable"));
                 viewHolder.infoLayout.setBackgroundResource(ResourceUtils.getDrawableId(context, "bdp_bg_round_voucher_half_unenable"));
                 viewHolder.name.setTextColor(Color.parseColor("#999999"));
